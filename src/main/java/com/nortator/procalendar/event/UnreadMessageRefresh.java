@@ -1,0 +1,8 @@
+package com.nortator.procalendar.event;
+
+/**
+ * description: 未读消息条目刷新
+ */
+
+public class UnreadMessageRefresh {
+}

@@ -1,0 +1,57 @@
+package com.nortator.share.callback;
+
+import cn.finalteam.okhttpfinal.StringHttpRequestCallback;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.nortator.baselib.utils.LoggerUtils;
+
+import okhttp3.Headers;
+
+/**
+ * Same flow as the array callback, but "data" is delivered as a JSON object.
+ */
+public class JsonObjectCallback extends StringHttpRequestCallback {
+
+    private String tag;
+
+    public JsonObjectCallback(String tag) {
+        this.tag = tag;
+    }
+
+    public void onDataObject(JSONObject data) {
+
+    }
+
+    public void onError(int errCode, String errMsg) {
+
+    }
+
+    @Override
+    public final void a(Headers headers,String responseStr) {
+        try {
+            JSONObject response = JSON.c(responseStr);
+            if(LoggerUtils.isDebug()){
+                LoggerUtils.logDebug(tag,response.a());
+            }
+            // Only code 1 succeeds; every other code passes the server "message" to onError.
+            if (response.o("code") == 1) {
+                onDataObject(response.e("data"));
+            } else {
+                onError(response.o("code"), response.x("message"));
+            }
+        } catch (Exception e) {
+            // A malformed body or an exception in onDataObject ends up as onError(1002, "").
+            a(1002, responseStr);
+            LoggerUtils.logException(e);
+        }
+    }
+
+    @Override
+    public void a(int i, String s) {
+        if(LoggerUtils.isDebug()){
+            LoggerUtils.logError(tag,"failure code " +i+" msg "+s);
+        }
+        onError(i,"");
+    }
+}

@@ -1,0 +1,48 @@
+package com.nortator.xst.itemview.search;
+
+import android.support.annotation.af;
+import android.view.View;
+
+import com.nortator.baselib.listener.PerformItemListener;
+import com.nortator.procalendar.mutitype.ItemViewHolder;
+import com.nortator.procalendar.mutitype.MultiItemView;
+import com.nortator.xst.R;
+import com.nortator.xst.databean.SearchResultBean;
+
+/**
+ * 项目结束
+ */
+
+public class SearchItemProjectEndView extends MultiItemView<SearchResultBean.SubjectsBean.EndBean> {
+
+    private PerformItemListener<SearchResultBean.SubjectsBean.EndBean> listener;
+
+
+    public void setListener(PerformItemListener<SearchResultBean.SubjectsBean.EndBean> listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onBindViewHolder(@af ItemViewHolder holder, @af final SearchResultBean.SubjectsBean.EndBean data, int position) {
+        holder.setText(R.id.adapter_item_desc, data.getTitle());
+        // This row reads getDeadline, not getDead_time, while still using the competition deadline
+        // format string.
+        holder.setText(R.id.adapter_item_time, String.format(holder.itemView.getResources().getString(R.string.hall_competition_deadline), data.getDeadline()));
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    // The bound item is handed back, then action 1 is reported.
+                    listener.onPerformItem(data);
+                    listener.onPerformAction(1);
+                }
+            }
+        });
+    }
+
+    @af
+    @Override
+    public int getLayoutId() {
+        return R.layout.adapter_item_search_contentview;
+    }
+}

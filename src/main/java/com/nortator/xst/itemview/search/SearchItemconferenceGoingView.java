@@ -1,0 +1,47 @@
+package com.nortator.xst.itemview.search;
+
+import android.support.annotation.af;
+import android.view.View;
+
+import com.nortator.baselib.listener.PerformItemListener;
+import com.nortator.procalendar.mutitype.ItemViewHolder;
+import com.nortator.procalendar.mutitype.MultiItemView;
+import com.nortator.xst.R;
+import com.nortator.xst.databean.SearchResultBean;
+
+/**
+ * 会议进行中
+ */
+
+public class SearchItemconferenceGoingView extends MultiItemView<SearchResultBean.SubjectsBean.GoingBean> {
+
+    private PerformItemListener<SearchResultBean.SubjectsBean.GoingBean> listener;
+
+
+    public void setListener(PerformItemListener<SearchResultBean.SubjectsBean.GoingBean> listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onBindViewHolder(@af ItemViewHolder holder, @af final SearchResultBean.SubjectsBean.GoingBean data, int position) {
+        holder.setText(R.id.adapter_item_desc, data.getTitle());
+        // Same layout and deadline format as the other search rows, filled from dead_time.
+        holder.setText(R.id.adapter_item_time, String.format(holder.itemView.getResources().getString(R.string.hall_competition_deadline), data.getDead_time()));
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    // The bound item is handed back, then action 1 is reported.
+                    listener.onPerformItem(data);
+                    listener.onPerformAction(1);
+                }
+            }
+        });
+    }
+
+    @af
+    @Override
+    public int getLayoutId() {
+        return R.layout.adapter_item_search_contentview;
+    }
+}
