@@ -1,8 +1,8 @@
 package com.nortator.baselib.activity;
 
 import android.os.Bundle;
-import android.support.annotation.ao;
-import android.support.annotation.p;
+import android.support.annotation.StringRes;
+import android.support.annotation.DrawableRes;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatImageView;
@@ -127,7 +127,7 @@ public abstract class BaseActivity extends AppCompatActivity implements e {
      * @param str
      *         R.string资源
      */
-    public void showIconToastResource(@ao int str, @p int drawable) {
+    public void showIconToastResource(@StringRes int str, @DrawableRes int drawable) {
         View toastView = getLayoutInflater().inflate(R.layout.toast_layout_with_picture, null);
         // toast_layout_with_picture must contain an AppCompatImageView with id dialog_top and a
         // TextView with id dialog_bottom, or these casts or later calls fail.
@@ -148,7 +148,7 @@ public abstract class BaseActivity extends AppCompatActivity implements e {
      * @param str
      *         字符串
      */
-    public void showIconToast(String str, @p int drawable) {
+    public void showIconToast(String str, @DrawableRes int drawable) {
         View toastView = getLayoutInflater().inflate(R.layout.toast_layout_with_picture, null);
         AppCompatImageView icon = (AppCompatImageView) toastView.findViewById(R.id.dialog_top);
         TextView content = (TextView) toastView.findViewById(R.id.dialog_bottom);

@@ -33,11 +33,11 @@ public abstract class BaseBarFragmentActivity extends BaseBarActivity {
     @Override
     protected void initContent() {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.a();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
         // Adds the fragment into base_frame from the toolbar layout; getFragment creates it on
         // first use.
-        fragmentTransaction.a(R.id.base_frame, getFragment());
-        fragmentTransaction.i();
+        fragmentTransaction.add(R.id.base_frame, getFragment());
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -24,9 +24,9 @@ public abstract class BaseFragmentActivity extends BaseActivity {
         // This layout must hold base_frame, which the fragment is added into.
         setContentView(R.layout.basic_single_frame);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.a();
-        fragmentTransaction.a(R.id.base_frame, getFragment());
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.add(R.id.base_frame, getFragment());
+        fragmentTransaction.commit();
     }
 
     protected abstract BaseFragment createFragment();

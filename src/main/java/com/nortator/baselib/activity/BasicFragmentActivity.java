@@ -1,7 +1,7 @@
 package com.nortator.baselib.activity;
 
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -17,15 +17,15 @@ public abstract class BasicFragmentActivity extends BaseActivity {
     private BaseFragment fragment;
 
     @Override
-    protected void onCreate(@ag Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Unlike BaseFragmentActivity, the fragment goes into basic_view_frame, which
         // basic_single_frame must therefore contain.
         setContentView(R.layout.basic_single_frame);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.a();
-        fragmentTransaction.a(R.id.basic_view_frame, getFragment());
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.add(R.id.basic_view_frame, getFragment());
+        fragmentTransaction.commit();
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.nortator.baselib.adapter;
 
 import android.content.Context;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,14 +36,14 @@ public class LoadMoreAdapter<D> extends BaseRecyclerAdapter<D, RecyclerView.View
     /** 通知监听器添加一项 */
     public void insertAt(int index, D item){
         if(data != null){
-            data.onItemChanged(index, item);
+            data.onItem(index, item);
         }
     }
 
     /** 通知监听器删除一项 */
     public void removeAt(int index){
         if(data != null){
-            data.onItemChanged(index, null);
+            data.onItem(index, null);
         }
     }
 
@@ -51,9 +51,9 @@ public class LoadMoreAdapter<D> extends BaseRecyclerAdapter<D, RecyclerView.View
      * 加载<p>
      * layout为子类指定的内容（同getItemViewType）
      */
-    @af
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@af ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = getInflater().inflate(viewType, parent, false);
 
         // The view type is the layout id, so one anonymous holder fits any layout.
@@ -69,7 +69,7 @@ public class LoadMoreAdapter<D> extends BaseRecyclerAdapter<D, RecyclerView.View
      *         当前view的位置
      */
     @Override
-    public void onBindViewHolder(@af RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // Each layout must have views tagged loading_bar and loading_text, or this throws.
         holder.itemView.findViewWithTag(LOADING_BAR).setVisibility(loadFinished?View.GONE:View.VISIBLE);
         ((TextView)holder.itemView.findViewWithTag(LOADING_TEXT)).setText(loadFinished? R.string.recycle_loading_finish : R.string.recycle_loading_title);

@@ -118,7 +118,7 @@ public class BaseDialog extends DialogFragment {
      */
     protected void finishWithResult(int resultCode, boolean dismiss){
         if (listener != null)
-            listener.onResult(resultCode);
+            listener.perform(resultCode);
         if (dismiss) {
             // Clearing the listener first stops onDestroyView from also sending RESULT_CANCEL
             // after a real result.

@@ -104,7 +104,7 @@ public abstract class TransformAdapter<D> extends SimplePagerAdapter<D> implemen
         this.viewPager = viewPager;
         // Any reflection failure is only printed. Binding continues with the pager's own scroller.
         try {
-            Field mScroller = ViewPager.class.getDeclaredField("x");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             mScroller.set(this.viewPager, scroller);
         } catch (Exception e) {
@@ -112,8 +112,8 @@ public abstract class TransformAdapter<D> extends SimplePagerAdapter<D> implemen
         }
         // Registers this adapter with the pager, so attach and detach pause and resume auto-play.
         this.viewPager.setTransformAdapter(this);
-        this.viewPager.b(this);
-        this.viewPager.a(this);
+        this.viewPager.removeOnPageChangeListener(this);
+        this.viewPager.addOnPageChangeListener(this);
 
         // Runs after binding, because initPosition does nothing while viewPager is null.
         initPosition();

@@ -47,4 +47,9 @@ public class DoubleUtils {
         return false;
     }
 
+    /** 同isDoubleClick */
+    public static boolean a() {
+        return isDoubleClick();
+    }
+
 }

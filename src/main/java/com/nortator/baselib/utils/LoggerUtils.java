@@ -27,14 +27,14 @@ public class LoggerUtils {
     public static void logJsonIfEnabled(String tag, JSON json) {
         // Does nothing unless debug is enabled. When enabled, json must not be null.
         if (debugEnabled) {
-            Logger.b(tag, new Object[0]);
-            Logger.b(json.toJSONString());
+            Logger.d(tag, new Object[0]);
+            Logger.d(json.toJSONString());
         }
     }
 
     public static void logIfEnabled(String tag, String msg) {
         if (debugEnabled) {
-            Logger.b(tag, new Object[0]);
+            Logger.d(tag, new Object[0]);
             Logger.d((Object) msg);
         }
     }
@@ -50,17 +50,17 @@ public class LoggerUtils {
      * adapter's isLoggable.
      */
     public static void logMessage(String tag, String msg) {
-        Logger.b(tag, new Object[0]);
-        Logger.b(msg);
+        Logger.d(tag, new Object[0]);
+        Logger.d(msg);
     }
 
     public static void logJson(String tag, JSON json) {
-        Logger.b(tag, new Object[0]);
-        Logger.b(json.toJSONString());
+        Logger.d(tag, new Object[0]);
+        Logger.d(json.toJSONString());
     }
 
     public static void logTag(String tag) {
-        Logger.b(tag, new Object[0]);
+        Logger.d(tag, new Object[0]);
     }
 
     public static boolean isDebugEnabled() {
@@ -68,11 +68,11 @@ public class LoggerUtils {
     }
 
     public static void logTag2(String tag) {
-        Logger.b(tag, new Object[0]);
+        Logger.d(tag, new Object[0]);
     }
 
     public static void logRaw(String msg) {
-        Logger.b(msg);
+        Logger.d(msg);
     }
 
     public static void trackEvent(Context context, String event) {
@@ -83,5 +83,15 @@ public class LoggerUtils {
                 MobclickAgent.onEvent(context, event);
             }
         }
+    }
+
+    /** 同isDebugEnabled */
+    public static boolean a() {
+        return isDebugEnabled();
+    }
+
+    /** 同logRaw */
+    public static void a(String msg) {
+        logRaw(msg);
     }
 }

@@ -28,9 +28,9 @@ public abstract class WebSiteBarFragmentActivity extends BaseBarActivity {
     @Override
     protected void initContent() {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.a();
-        transaction.a(R.id.base_frame, getFragment());
-        transaction.i();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.add(R.id.base_frame, getFragment());
+        transaction.commit();
     }
 
     @Override

@@ -166,8 +166,8 @@ public class WebSiteFragment extends BaseFragment implements WebSiteView.SizeCha
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (WebSiteJavaScript.REQUEST_CODE == requestCode && Activity.RESULT_OK == resultCode) {
             String message = data.getStringExtra(WebSiteJavaScript.EXTRA_MESSAGE);
-            if (LoggerUtils.isLoggable()) {
-                LoggerUtils.log("前端消息(WebSiteFragment)" + message);
+            if (LoggerUtils.isDebugEnabled()) {
+                LoggerUtils.logRaw("前端消息(WebSiteFragment)" + message);
             }
             handleResult(message);
         }
@@ -178,8 +178,8 @@ public class WebSiteFragment extends BaseFragment implements WebSiteView.SizeCha
     }
 
     public void loadScript(String script) {
-        if (LoggerUtils.isLoggable()) {
-            LoggerUtils.log("加载JS(WebSiteFragment)" + script);
+        if (LoggerUtils.isDebugEnabled()) {
+            LoggerUtils.logRaw("加载JS(WebSiteFragment)" + script);
         }
         if (!TextUtils.isEmpty(script)) {
             webView.loadUrl(script);
@@ -187,8 +187,8 @@ public class WebSiteFragment extends BaseFragment implements WebSiteView.SizeCha
     }
 
     public void loadUrl(String url) {
-        if (LoggerUtils.isLoggable()) {
-            LoggerUtils.log("加载网页(WebSiteFragment)" + url);
+        if (LoggerUtils.isDebugEnabled()) {
+            LoggerUtils.logRaw("加载网页(WebSiteFragment)" + url);
         }
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);

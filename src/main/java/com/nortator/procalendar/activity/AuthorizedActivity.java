@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.annotation.af;
-import android.support.v4.app.s;
+import android.support.annotation.NonNull;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v7.widget.AppCompatTextView;
 import android.view.View;
 
@@ -130,7 +130,7 @@ public class AuthorizedActivity extends BaseActivity implements Runnable,
     private void requestNotificationPermission() {
         // Notifications cannot be requested at runtime. When they are off, the user is sent to
         // this app's details page in system settings instead.
-        if (s.a(this).b()) {
+        if (NotificationManagerCompat.from(this).areNotificationsEnabled()) {
             finishAuthorization();
 
         } else {
@@ -191,7 +191,7 @@ public class AuthorizedActivity extends BaseActivity implements Runnable,
      * 授权成功
      */
     @Override
-    public void a(int requestCode, @af List<String> perms) {
+    public void a(int requestCode, @NonNull List<String> perms) {
         // The system dialog has been answered, so the tip is hidden again.
         titleView.setVisibility(View.INVISIBLE);
 
@@ -212,7 +212,7 @@ public class AuthorizedActivity extends BaseActivity implements Runnable,
      * 授权拒绝
      */
     @Override
-    public void b(int requestCode, @af List<String> perms) {
+    public void b(int requestCode, @NonNull List<String> perms) {
         titleView.setVisibility(View.INVISIBLE);
 
         // Each branch returns, so at most one follow-up runs per denial. If no branch matches, the
@@ -245,16 +245,16 @@ public class AuthorizedActivity extends BaseActivity implements Runnable,
     }
 
     private void showPermissionDeniedDialog(String denyMessage, int resultCode) {
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
-        builder.a("申请权限");
-        builder.b(denyMessage);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle("申请权限");
+        builder.setMessage(denyMessage);
         // Not cancelable, so only the two buttons can advance the chain.
-        builder.a(false);
+        builder.setCancelable(false);
 
-        builder.a((dialog, keyCode, event) -> (event.getAction() == 4));
+        builder.setOnKeyListener((dialog, keyCode, event) -> (event.getAction() == 4));
 
         // 点击按钮的监听
-        builder.b(
+        builder.setNegativeButton(
                 "拒绝", (dialog, which) -> {
                     dialog.dismiss();
 
@@ -270,7 +270,7 @@ public class AuthorizedActivity extends BaseActivity implements Runnable,
                     }
                 });
 
-        builder.a(
+        builder.setPositiveButton(
                 "允许", (dialog, which) -> {
                     try {
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -286,11 +286,11 @@ public class AuthorizedActivity extends BaseActivity implements Runnable,
 
                     dialog.dismiss();
                 });
-        builder.c();
+        builder.show();
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @af String[] permissions, @af int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Hands the system result to EasyPermissions, which dispatches to a() or b().
         EasyPermissions.a(requestCode, permissions, grantResults, this);
     }

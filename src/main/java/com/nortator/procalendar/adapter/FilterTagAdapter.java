@@ -105,7 +105,7 @@ public class FilterTagAdapter extends BaseRecyclerAdapter implements View.OnClic
             // The listener gets only the event code, not the position; it must read the updated
             // list itself.
             if (itemListener != null)
-                itemListener.onEvent(ITEM_CLICK_CODE);
+                itemListener.perform(ITEM_CLICK_CODE);
         }
     }
 }

@@ -96,10 +96,10 @@ public class BindEmailDialog extends BaseDialog implements View.OnClickListener{
                         PreferenceUtils.getInstance().setEmailVerify(email);
                         // listener has no null check; setListener must be called before the user
                         // can submit, or this throws.
-                        listener.performItem(email);
+                        listener.setItem(email);
                         // The listener gets -20000 itself, and the dialog does not dismiss itself
                         // here.
-                        listener.performAction(-20000);
+                        listener.perform(-20000);
                     } else {
                         showToast(returnObj.getString("message"));
                     }

@@ -18,7 +18,7 @@ import com.nortator.baselib.listener.PerformItemListener;
 import com.nortator.baselib.utils.CharUtils;
 import com.nortator.baselib.utils.PackageUtils;
 import com.nortator.procalendar.R;
-import com.nortator.procalendar.mutitype.MultiTypeAdapter2;
+import com.nortator.procalendar.mutitype.SingleTypeAdapter;
 import com.nortator.procalendar.mutitype.MultiTypeViewHolder;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class BottomMoreOptionsDialog extends BaseDialogLarge implements View.OnC
      */
     private void setupGridAdapter(RecyclerView recyclerView) {
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4, LinearLayoutManager.VERTICAL, false));
-        MultiTypeAdapter2<BottomMoreOptionsDialog.ItemOption> optionItemAdapter = new MultiTypeAdapter2<BottomMoreOptionsDialog.ItemOption>(getContext(), BottomMoreOptionsDialog.ItemOption.class, R.layout.adapter_item_detail_option) {
+        SingleTypeAdapter<BottomMoreOptionsDialog.ItemOption> optionItemAdapter = new SingleTypeAdapter<BottomMoreOptionsDialog.ItemOption>(getContext(), BottomMoreOptionsDialog.ItemOption.class, R.layout.adapter_item_detail_option) {
             @Override
             protected void convert(MultiTypeViewHolder holder, BottomMoreOptionsDialog.ItemOption item, int position) {
                 holder.setImageResource(R.id.adapter_image, item.getIconRes());
@@ -131,7 +131,7 @@ public class BottomMoreOptionsDialog extends BaseDialogLarge implements View.OnC
         recyclerView.setLayoutManager(llm);
 
         // 分享的列表
-        MultiTypeAdapter2<ItemOption> shareListAdapter = new MultiTypeAdapter2<ItemOption>(getContext(), ItemOption.class, R.layout.item_xst_detail_share) {
+        SingleTypeAdapter<ItemOption> shareListAdapter = new SingleTypeAdapter<ItemOption>(getContext(), ItemOption.class, R.layout.item_xst_detail_share) {
             @Override
             protected void convert(MultiTypeViewHolder holder, ItemOption item, int position) {
                 holder.setImageResource(R.id.item_share_image, item.getIconRes());
@@ -180,8 +180,8 @@ public class BottomMoreOptionsDialog extends BaseDialogLarge implements View.OnC
         }
 
         if(listener3 != null) {
-            listener3.onPerformItem((String)v.getTag());
-            listener3.onPerformResult(-20000);
+            listener3.setItem((String)v.getTag());
+            listener3.perform(-20000);
 
             dismissWithResult(-20000);
         }

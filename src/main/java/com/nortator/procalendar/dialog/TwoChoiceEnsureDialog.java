@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.nortator.baselib.fragment.BaseDialog;
+import com.nortator.baselib.listener.ItemListener;
 import com.nortator.procalendar.R;
 import com.nortator.procalendar.customview.TitleTextView;
 
@@ -113,6 +114,27 @@ public class TwoChoiceEnsureDialog extends BaseDialog implements View.OnClickLis
         this.leftColor = leftColor;
         this.rightColor = rightColor;
         this.titleColor = titleColor;
+    }
+
+    /**
+     * The name the screens call; same as setResourceStyle.
+     */
+    public void setContent(int leftTextRes, int rightTextRes, int detailTextRes, int titleTextRes, int leftColor, int rightColor, int titleColor){
+        setResourceStyle(leftTextRes, rightTextRes, detailTextRes, titleTextRes, leftColor, rightColor, titleColor);
+    }
+
+    /**
+     * The name the screens call with a detail text; same as setContentStyle.
+     */
+    public void setContent(int leftTextRes, int rightTextRes, CharSequence detailText, int titleTextRes, int leftColor, int rightColor, int titleColor){
+        setContentStyle(leftTextRes, rightTextRes, detailText, titleTextRes, leftColor, rightColor, titleColor);
+    }
+
+    /**
+     * The name the screens call; same as setResultListener.
+     */
+    public void setOnChoiceListener(ItemListener listener){
+        setResultListener(listener);
     }
 
     @Override

@@ -94,6 +94,13 @@ public class MultiTypeViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
+    /**
+     * The name the item views call; same as setImageRes.
+     */
+    public MultiTypeViewHolder setImageResource(int id, int resId) {
+        return setImageRes(id, resId);
+    }
+
     public MultiTypeViewHolder setImageBitmap(int id, Bitmap bitmap) {
         ImageView view = getView(id);
         view.setImageBitmap(bitmap);

@@ -1,0 +1,13 @@
+package com.nortator.baselib.listener;
+
+import com.nortator.share.ApiResponseCallback;
+
+/**
+ * 接口应答: 整个应答交给 onSuccess, 失败走 onFailure (同 ApiResponseCallback).
+ */
+public class JsonRequestCallback extends ApiResponseCallback {
+
+    public JsonRequestCallback(String tag) {
+        super(tag);
+    }
+}

@@ -1,0 +1,20 @@
+package com.nortator.baselib.listener;
+
+import android.view.animation.Animation;
+
+/**
+ * 动画监听的空实现, 子类只需重写关心的回调
+ */
+public class SimpleAnimateListener implements Animation.AnimationListener {
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+}
