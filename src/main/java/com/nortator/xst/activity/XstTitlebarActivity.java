@@ -28,7 +28,7 @@ public abstract class XstTitlebarActivity extends BaseActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_title_bar);
-        StatusBarUtil.a(this,getResources().getColor(R.color.base_status_bar),0);
+        StatusBarUtil.setColor(this,getResources().getColor(R.color.base_status_bar),0);
         LinearLayout container = findViewById(R.id.titlebar_container);
         AppCompatTextView titleText = findViewById(R.id.titlebar_title);
         String title = getTitleText();

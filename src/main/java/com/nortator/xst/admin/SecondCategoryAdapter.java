@@ -92,8 +92,8 @@ public class SecondCategoryAdapter extends BaseRecyclerAdapter {
                 selectedId = ((ChildBean) getItems().get((int) view.getTag())).getId();
                 // Two calls: first the position, then ACTION_ITEM_CLICK. The activity only reacts
                 // to 662, so the two calls must stay in this order.
-                listener.onPerform((Integer) view.getTag());
-                listener.onPerform(ACTION_ITEM_CLICK);
+                listener.setItem((Integer) view.getTag());
+                listener.perform(ACTION_ITEM_CLICK);
             }
         });
     }

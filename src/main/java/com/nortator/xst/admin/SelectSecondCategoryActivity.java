@@ -39,7 +39,7 @@ public class SelectSecondCategoryActivity extends BaseActivity implements View.O
         categoryAdapter = new SecondCategoryAdapter(this);
         categoryAdapter.setListener(new PerformItemListener<Integer>() {
             @Override
-            public void onPerform(int action, Integer params) {
+            public void onItem(int action, Integer params) {
                 // 662: item click action sent by the adapter
                 if (action == 662) {
                     // The adapter updates its own selectedId before sending this action, so a

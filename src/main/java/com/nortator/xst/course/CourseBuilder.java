@@ -109,7 +109,7 @@ public class CourseBuilder {
             int w = days.indexOf(item.week_no);
             // The day entry itself is stored under the weekday key; the period item built above is
             // not put into the map.
-            builder.period.a(String.valueOf(w), item);
+            builder.period.fluentPut(String.valueOf(w), item);
         }
         return builder;
     }
@@ -130,7 +130,7 @@ public class CourseBuilder {
             period.class_no = JSON.parseArray(item.course_range, Integer.class);
 
             int w = days.indexOf(item.week_no);
-            builder.period.a(String.valueOf(w), item);
+            builder.period.fluentPut(String.valueOf(w), item);
         }
         return builder;
     }

@@ -103,7 +103,7 @@ public class CourseCreateSettingPeriodView implements View.OnClickListener, Comp
             int toastRes = gridAdapter.toggleDay(position);
             if (toastRes > 0) {
                 String toast = view.getResources().getString(toastRes);
-                listener.onEvent(SettingAdapter.EVENT_TOAST, toast);
+                listener.onItem(SettingAdapter.EVENT_TOAST, toast);
             }
             // Hidden on every tap: toggleDay never lets the last selected section be removed, so
             // the list cannot become empty here.
@@ -112,7 +112,7 @@ public class CourseCreateSettingPeriodView implements View.OnClickListener, Comp
             builder.period.fluentPut(String.valueOf(dayIndex), JSON.toJSONString(periodItem.class_no));
             builder.mLaster.clear();
             builder.mLaster.addAll(periodItem.class_no);
-            listener.onEvent(SettingAdapter.EVENT_REFRESH, null);
+            listener.onItem(SettingAdapter.EVENT_REFRESH, null);
         });
         periodGrid.setAdapter(gridAdapter);
 
@@ -167,7 +167,7 @@ public class CourseCreateSettingPeriodView implements View.OnClickListener, Comp
         // back off and a toast is shown instead.
         if (!builder.isPerioding() && isChecked) {
             String toast = buttonView.getResources().getString(R.string.create_course_setting_period_least);
-            listener.onEvent(SettingAdapter.EVENT_TOAST, toast);
+            listener.onItem(SettingAdapter.EVENT_TOAST, toast);
             buttonView.setChecked(false);
             return;
         }
@@ -195,12 +195,12 @@ public class CourseCreateSettingPeriodView implements View.OnClickListener, Comp
         }
         periodChecked = isChecked;
         refresh();
-        listener.onEvent(SettingAdapter.EVENT_REFRESH, null);
+        listener.onItem(SettingAdapter.EVENT_REFRESH, null);
     }
 
     @Override
     public void onClick(View v) {
-        listener.onEvent(SettingAdapter.EVENT_PERIOD, String.valueOf(dayIndex));
+        listener.onItem(SettingAdapter.EVENT_PERIOD, String.valueOf(dayIndex));
     }
 
     public String getAddress() {

@@ -110,7 +110,7 @@ public class CourseCreateWeeksDialog extends BaseDialogLarge implements View.OnC
     public void onClick(View v) {
         if (R.id.dialog_ensure == v.getId()) {
             if (resultListener != null) {
-                resultListener.onPerform(weekAdapter.getItems());
+                resultListener.setItem(weekAdapter.getItems());
             }
             // -20000 is passed when the dialog closes by confirming and -30000 when it closes by
             // cancelling; CourseRemarksDialog uses the same values.

@@ -44,7 +44,7 @@ public class CourseRemarksDialog extends BaseDialogLarge implements View.OnClick
     public void onClick(View v) {
         // Confirming with no listener set is handled like closing.
         if (R.id.dialog_ensure == v.getId() && resultListener != null) {
-            resultListener.onPerform(inputView.getText().toString());
+            resultListener.setItem(inputView.getText().toString());
             dismissWithResult(-20000);
         } else {
             dismissWithResult(-30000);

@@ -104,11 +104,11 @@ public class TermSection implements View.OnClickListener, SettingSection {
             if (builder.weeks != null) {
                 summary = JSON.toJSONString(builder.weeks);
             }
-            listener.onEvent(SettingAdapter.EVENT_WEEKS, summary);
+            listener.onItem(SettingAdapter.EVENT_WEEKS, summary);
         } else if (R.id.view_right == v.getId()) {  //下学期
-            listener.onEvent(SettingAdapter.EVENT_TERM, "2");
+            listener.onItem(SettingAdapter.EVENT_TERM, "2");
         } else {    //本学期
-            listener.onEvent(SettingAdapter.EVENT_TERM, "1");
+            listener.onItem(SettingAdapter.EVENT_TERM, "1");
         }
     }
 

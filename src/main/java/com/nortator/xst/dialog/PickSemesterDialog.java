@@ -45,7 +45,7 @@ public class PickSemesterDialog extends BaseDialogLarge implements View.OnClickL
     public static final int TAB_RIGHT = 3;
 
     @Override
-    public int getWidth() {
+    public int getWindowWidth() {
         return ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
@@ -55,7 +55,7 @@ public class PickSemesterDialog extends BaseDialogLarge implements View.OnClickL
     }
 
     @Override
-    public int getAnimationStyle() {
+    public int getAnimStyle() {
         return R.style.DialogBottomAnimation;
     }
 
@@ -165,10 +165,10 @@ public class PickSemesterDialog extends BaseDialogLarge implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (R.id.dialog_close == v.getId()) {
-            if (!DoubleUtils.isFastDoubleClick()) {
+            if (!DoubleUtils.isDoubleClick()) {
                 // The -10000 code marks a cancel. The double-click check keeps one tap from
                 // reporting it twice.
-                notifyResult(-10000);
+                dismissWithResult(-10000);
             }
             return;
         }
@@ -199,7 +199,7 @@ public class PickSemesterDialog extends BaseDialogLarge implements View.OnClickL
             if (null != performItemListener) {
                 // The result is the year range and the formatted semester, joined by one space.
                 performItemListener.setItem(year + " " + semester);
-                performItemListener.performItem(-20000);
+                performItemListener.perform(-20000);
             }
         }
     }

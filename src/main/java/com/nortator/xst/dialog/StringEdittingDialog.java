@@ -88,10 +88,10 @@ public class StringEdittingDialog extends BaseDialog implements TextWatcher, Vie
         // Both ensure and close pass the current text to the listener. Only the result code tells
         // them apart: -20000 for ensure, -30000 for close.
         if (R.id.dialog_ensure == v.getId()) {
-            listener4.performItem(inputView.getText().toString());
+            listener4.setItem(inputView.getText().toString());
             dismissWithResult(-20000);
         } else {
-            listener4.performItem(inputView.getText().toString());
+            listener4.setItem(inputView.getText().toString());
             dismissWithResult(-30000);
         }
     }

@@ -193,7 +193,7 @@ public class HomeScheduleViewHelper {
         String countdown = String.format(Locale.getDefault(), "还有%d天", totalDays);
 
         TextStyleUtils.ColorBuilder builder = new TextStyleUtils.ColorBuilder();
-        builder.appendSpan(countdown, highlightColor);
+        builder.append(countdown, highlightColor);
 
         TextView schedule = itemView.findViewWithTag("gateway_schedule_deadline");
         schedule.setText(sdf.format(calendar.getTime()));
@@ -216,7 +216,7 @@ public class HomeScheduleViewHelper {
         String countdown = filledName;
 
         TextStyleUtils.ColorBuilder builder = new TextStyleUtils.ColorBuilder();
-        builder.appendSpan(countdown, highlightColor);
+        builder.append(countdown, highlightColor);
 
         TextView schedule = itemView.findViewWithTag("gateway_schedule_deadline");
         schedule.setText(sdf.format(calendar.getTime()));

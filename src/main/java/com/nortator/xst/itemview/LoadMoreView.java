@@ -14,7 +14,7 @@ public class LoadMoreView extends MultiItemView<Boolean> {
 
 
     @Override
-    public void bindView(@NonNull MultiTypeViewHolder holder, @NonNull Boolean show, int position) {
+    public void convert(@NonNull MultiTypeViewHolder holder, @NonNull Boolean show, int position) {
 
         // GONE, not INVISIBLE, so a hidden footer takes no space in the list.
         holder.itemView.setVisibility(show ? View.VISIBLE : View.GONE);

@@ -37,12 +37,12 @@ public class MomentsImageAdapter extends PagerableAdapter<String> {
                 group,
                 false);
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .d(R.drawable.ic_photo_defult)
-                .c(R.drawable.ic_photo_defult)
-                .b(true)
-                .d(true)
-                .b(R.drawable.ic_photo_defult)
-                .d();
+                .showImageOnFail(R.drawable.ic_photo_defult)
+                .showImageForEmptyUri(R.drawable.ic_photo_defult)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.ic_photo_defult)
+                .build();
         ImageLoader.getInstance().displayImage(getItem(position),
                 photoView,
                 options);

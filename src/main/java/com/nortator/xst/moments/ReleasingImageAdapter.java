@@ -26,16 +26,16 @@ public class ReleasingImageAdapter extends SimpleListAdapter<String> {
         ImageView image = (ImageView) convertView.findViewWithTag("moments_item_image");
         if (position < getItems().size()) {
             DisplayImageOptions options = new DisplayImageOptions.Builder()
-                    .b(R.drawable.ic_photo_defult)
-                    .d(R.drawable.ic_photo_defult)
-                    .b(true)
-                    .d(true)
-                    .c(R.drawable.ic_photo_defult)
-                    .d();
+                    .showImageOnLoading(R.drawable.ic_photo_defult)
+                    .showImageOnFail(R.drawable.ic_photo_defult)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .showImageForEmptyUri(R.drawable.ic_photo_defult)
+                    .build();
 
             // Paths are stored as plain file paths and are given the file scheme before they reach
             // the image loader.
-            String internalImage = ImageDownloader.Scheme.FILE.b(getItem(position));
+            String internalImage = ImageDownloader.Scheme.FILE.wrap(getItem(position));
             ImageLoader.getInstance().displayImage(internalImage, image, options);
             return;
         }

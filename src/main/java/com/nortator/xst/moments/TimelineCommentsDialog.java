@@ -112,7 +112,7 @@ public class TimelineCommentsDialog extends BaseDialogLarge
         // nothing.
         if (R.id.dialog_ensure == v.getId() && commentListener != null) {
             // 回调点击事件
-            commentListener.performItem(commentInput.getText().toString().trim());
+            commentListener.setItem(commentInput.getText().toString().trim());
             // 关闭当前弹窗
             dismissWithResult(-20000);
         } else {

@@ -134,11 +134,11 @@ public class TimelineImagesFactory extends TimelineViewFactory {
       final DisplayImageOptions optionsSimpleThumb;
 
       optionsSimpleThumb = new DisplayImageOptions.Builder()
-          .b(R.drawable.ic_photo_defult)
-          .d(R.drawable.ic_photo_defult)
-          .b(true).d(true)
-          .c(R.drawable.ic_photo_defult)
-          .d();
+          .showImageOnLoading(R.drawable.ic_photo_defult)
+          .showImageOnFail(R.drawable.ic_photo_defult)
+          .cacheInMemory(true).cacheOnDisk(true)
+          .showImageForEmptyUri(R.drawable.ic_photo_defult)
+          .build();
       final ImageView thumb = (ImageView)holder.itemView.findViewWithTag("moments_item_image");
       final ImageViewAware aware = new ImageViewAware(thumb, false);
 

@@ -57,11 +57,11 @@ public class TimelineLinkFactory extends TimelineViewFactory {
     final DisplayImageOptions optionsSimpleThumb;
 
     optionsSimpleThumb = new DisplayImageOptions.Builder()
-        .b(R.drawable.ic_moment_default_link)
-        .c(R.drawable.ic_moment_default_link)
-        .b(true).d(true)
-        .d(R.drawable.ic_moment_default_link)
-        .d();
+        .showImageOnLoading(R.drawable.ic_moment_default_link)
+        .showImageForEmptyUri(R.drawable.ic_moment_default_link)
+        .cacheInMemory(true).cacheOnDisk(true)
+        .showImageOnFail(R.drawable.ic_moment_default_link)
+        .build();
 
 
     // Child positions are fixed: index 0 must stay the thumbnail ImageView and index 1 the title

@@ -59,11 +59,11 @@ public class TimelineMessageFactory extends BaseItemDelegate implements View.OnC
         final DisplayImageOptions optionsSimpleThumb;
 
         optionsSimpleThumb = new DisplayImageOptions.Builder()
-            .d(R.drawable.ic_default_uploader_avatar)
-            .b(R.drawable.ic_default_uploader_avatar)
-            .d(true).b(true)
-            .c(R.drawable.ic_default_uploader_avatar)
-            .d();
+            .showImageOnFail(R.drawable.ic_default_uploader_avatar)
+            .showImageOnLoading(R.drawable.ic_default_uploader_avatar)
+            .cacheOnDisk(true).cacheInMemory(true)
+            .showImageForEmptyUri(R.drawable.ic_default_uploader_avatar)
+            .build();
 
         ImageLoader.getInstance()
             .displayImage(message.latest_message.from_user_avatar

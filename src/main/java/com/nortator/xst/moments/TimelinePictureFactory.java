@@ -48,11 +48,11 @@ public class TimelinePictureFactory extends TimelineViewFactory {
     final DisplayImageOptions optionsSimpleThumb;
 
     optionsSimpleThumb = new DisplayImageOptions.Builder()
-        .b(R.drawable.ic_photo_defult)
-        .d(R.drawable.ic_photo_defult)
-        .b(true).d(true)
-        .c(R.drawable.ic_photo_defult)
-        .d();
+        .showImageOnLoading(R.drawable.ic_photo_defult)
+        .showImageOnFail(R.drawable.ic_photo_defult)
+        .cacheInMemory(true).cacheOnDisk(true)
+        .showImageForEmptyUri(R.drawable.ic_photo_defult)
+        .build();
 
     // Only the first thumbnail is shown; an empty thumb_images list throws here, so this factory
     // must only get items with at least one image.

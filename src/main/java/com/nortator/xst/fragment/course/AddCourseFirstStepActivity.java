@@ -89,7 +89,7 @@ public class AddCourseFirstStepActivity extends TitleBarActivity implements Text
         PickSemesterDialog semesterDialog = new PickSemesterDialog();
         semesterDialog.setPerformItemListener(new PerformItemListener<String>() {
             @Override
-            public void onPerformItem(int type, String item) {
+            public void onItem(int type, String item) {
                 // -20000 is the confirm code sent by PickSemesterDialog; the cancel code -10000
                 // leaves the dialog open here.
                 if (-20000 == type && !TextUtils.isEmpty(item)) {
@@ -102,11 +102,11 @@ public class AddCourseFirstStepActivity extends TitleBarActivity implements Text
                         ensureButton.setEnabled(false);
                     }
 
-                    dismissCurrentDialog();
+                    dismissDialog();
                 }
             }
         });
-        showDialogFragment(semesterDialog);
+        showDialog(semesterDialog);
     }
 
     /**
@@ -121,11 +121,11 @@ public class AddCourseFirstStepActivity extends TitleBarActivity implements Text
         // The button state already blocks this, but the check is repeated in case the button is
         // enabled while a field is empty.
         if (TextUtils.isEmpty(title)) {
-            showMessage("课程名称不能为空");
+            showToast("课程名称不能为空");
             return;
         }
         if (TextUtils.isEmpty(semester)) {
-            showMessage("学期不能为空");
+            showToast("学期不能为空");
             return;
         }
 

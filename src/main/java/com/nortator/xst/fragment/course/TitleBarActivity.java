@@ -26,7 +26,7 @@ public abstract class TitleBarActivity extends BaseActivity implements View.OnCl
         setContentView(R.layout.activity_title_bar);
 
         // 设置状态栏
-        StatusBarUtil.a(this,
+        StatusBarUtil.setColor(this,
                 getResources().getColor(R.color.base_status_bar),
                 0);
 

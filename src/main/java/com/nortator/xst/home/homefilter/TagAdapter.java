@@ -87,7 +87,7 @@ public class TagAdapter extends BaseRecyclerAdapter implements View.OnClickListe
             // Called after the flag changes so the listener sees the new state when it recounts
             // the group.
             if (listener != null) {
-                listener.onItemChanged(CHANGED_CODE);
+                listener.perform(CHANGED_CODE);
             }
         }
     }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.nortator.procalendar.event.HomeTabChange;
 import com.nortator.procalendar.mutitype.MultiItemView;
-import com.nortator.procalendar.mutitype.MultiItemViewHolder;
+import com.nortator.procalendar.mutitype.MultiTypeViewHolder;
 import com.nortator.xst.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -24,15 +24,15 @@ public class ViewMoreItemView extends MultiItemView<ViewMoreBean> {
     }
 
     @Override
-    public void onBindView(@NonNull MultiItemViewHolder holder, @NonNull ViewMoreBean bean, int position) {
-        holder.setText(R.id.viewmore_title, (CharSequence) bean.getLabel());
+    public void convert(@NonNull MultiTypeViewHolder holder, @NonNull ViewMoreBean bean, int position) {
+        holder.setText(R.id.viewmore_title, (CharSequence) bean.getText());
         // The listener is replaced on every bind, so it always reads the current bean's action
         // URL.
         holder.itemView.setOnClickListener(v -> {
             HomeTabChange tabChange = new HomeTabChange();
             // Only TYPE_INFO switches to tab "2". TYPE_ACTIVE, and any other value, falls through
             // to tab "1".
-            if(TYPE_INFO.equals(bean.getActionUrl())){
+            if(TYPE_INFO.equals(bean.getAction())){
                 tabChange.setIndex("2");
                 MobclickAgent.onEvent(context,"home_info_more_click");
             }else{

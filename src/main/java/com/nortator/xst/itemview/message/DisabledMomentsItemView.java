@@ -69,34 +69,34 @@ public class DisabledMomentsItemView extends BaseItemDelegate {
         if (message.moment != null && "only_picture".equals(message.moment.getMultipleKeys())){
             imageView.setVisibility(View.VISIBLE);
             DisplayImageOptions options = new DisplayImageOptions.Builder()
-                    .b(R.drawable.ic_photo_defult)
-                    .d(R.drawable.ic_photo_defult)
-                    .d(true)
-                    .b(true)
-                    .d();
+                    .showImageOnLoading(R.drawable.ic_photo_defult)
+                    .showImageOnFail(R.drawable.ic_photo_defult)
+                    .cacheOnDisk(true)
+                    .cacheInMemory(true)
+                    .build();
             ImageLoader.getInstance().displayImage(message.moment.images.get(0), imageView, options);
 
             disableText.setVisibility(View.GONE);
         }else if (message.moment != null && "complex_image".equals(message.moment.getMultipleKeys())){
             imageView.setVisibility(View.VISIBLE);
             DisplayImageOptions options = new DisplayImageOptions.Builder()
-                    .b(R.drawable.ic_photo_defult)
-                    .d(R.drawable.ic_photo_defult)
-                    .d(true)
-                    .b(true)
-                    .d();
+                    .showImageOnLoading(R.drawable.ic_photo_defult)
+                    .showImageOnFail(R.drawable.ic_photo_defult)
+                    .cacheOnDisk(true)
+                    .cacheInMemory(true)
+                    .build();
             ImageLoader.getInstance().displayImage(message.moment.images.get(0), imageView, options);
 
             disableText.setVisibility(View.GONE);
         }else if (message.moment != null && "news_link".equals(message.moment.getMultipleKeys())){
             imageView.setVisibility(View.VISIBLE);
             DisplayImageOptions optionsLink = new DisplayImageOptions.Builder()
-                    .b(R.drawable.ic_moment_default_link)
-                    .d(R.drawable.ic_moment_default_link)
-                    .d(true)
-                    .b(true)
-                    .c(R.drawable.ic_moment_default_link)
-                    .d();
+                    .showImageOnLoading(R.drawable.ic_moment_default_link)
+                    .showImageOnFail(R.drawable.ic_moment_default_link)
+                    .cacheOnDisk(true)
+                    .cacheInMemory(true)
+                    .showImageForEmptyUri(R.drawable.ic_moment_default_link)
+                    .build();
 
             ImageLoader.getInstance().displayImage(message.moment.link_thumb, imageView, optionsLink);
             disableText.setVisibility(View.GONE);

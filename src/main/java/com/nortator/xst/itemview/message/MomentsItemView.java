@@ -87,12 +87,12 @@ public class MomentsItemView extends BaseItemDelegate implements View.OnClickLis
             //链接
             imageViewContent.setVisibility(View.VISIBLE);
             DisplayImageOptions optionsLink = new DisplayImageOptions.Builder()
-                    .b(R.drawable.ic_moment_default_link)
-                    .c(R.drawable.ic_moment_default_link)
-                    .b(true)
-                    .d(true)
-                    .d(R.drawable.ic_moment_default_link)
-                    .d();
+                    .showImageOnLoading(R.drawable.ic_moment_default_link)
+                    .showImageForEmptyUri(R.drawable.ic_moment_default_link)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .showImageOnFail(R.drawable.ic_moment_default_link)
+                    .build();
             ImageLoader.getInstance().displayImage(message.moment.link_thumb, imageViewContent, optionsLink);
             textViewContent.setVisibility(View.GONE);
         } else {
@@ -100,12 +100,12 @@ public class MomentsItemView extends BaseItemDelegate implements View.OnClickLis
             if (message.moment.images != null && message.moment.images.size() > 0){
                 imageViewContent.setVisibility(View.VISIBLE);
                 DisplayImageOptions options = new DisplayImageOptions.Builder()
-                        .b(R.drawable.ic_banner_default_pic)
-                        .c(R.drawable.ic_banner_default_pic)
-                        .b(true)
-                        .d(true)
-                        .d(R.drawable.ic_banner_default_pic)
-                        .d();
+                        .showImageOnLoading(R.drawable.ic_banner_default_pic)
+                        .showImageForEmptyUri(R.drawable.ic_banner_default_pic)
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .showImageOnFail(R.drawable.ic_banner_default_pic)
+                        .build();
 
                 ImageLoader.getInstance().displayImage(message.moment.images.get(0), imageViewContent, options);
                 textViewContent.setVisibility(View.GONE);

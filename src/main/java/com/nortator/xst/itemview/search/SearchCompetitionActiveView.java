@@ -37,8 +37,8 @@ public class SearchCompetitionActiveView extends MultiItemView<SearchResultBean.
         // set.
         holder.itemView.setOnClickListener(v -> {
             if (listener != null) {
-                listener.onPerformItem(competitionBean);
-                listener.onPerformAction(1);
+                listener.setItem(competitionBean);
+                listener.perform(1);
             }
         });
     }

@@ -30,8 +30,8 @@ public class SearchCompetitionFinishView extends MultiItemView<SearchResultBean.
         holder.setText(R.id.adapter_item_time, String.format(holder.itemView.getResources().getString(R.string.hall_competition_deadline), competitionBean.getDead_time()));
         holder.itemView.setOnClickListener(v -> {
             if (listener != null) {
-                listener.onPerformItem(competitionBean);
-                listener.onPerformAction(1);
+                listener.setItem(competitionBean);
+                listener.perform(1);
             }
         });
     }

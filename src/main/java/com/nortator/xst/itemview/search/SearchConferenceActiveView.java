@@ -39,8 +39,8 @@ public class SearchConferenceActiveView extends MultiItemView<SearchResultBean.C
         }
         holder.itemView.setOnClickListener(v -> {
             if (listener != null) {
-                listener.onPerformItem(confGoingBean);
-                listener.onPerformAction(1);
+                listener.setItem(confGoingBean);
+                listener.perform(1);
             }
         });
     }

@@ -31,8 +31,8 @@ public class SearchConferenceFinishView extends MultiItemView<SearchResultBean.S
         // Same click contract as the other search rows: item first, then action 1.
         holder.itemView.setOnClickListener(v -> {
             if (listener != null) {
-                listener.onPerformItem(confGoingBean);
-                listener.onPerformAction(1);
+                listener.setItem(confGoingBean);
+                listener.perform(1);
             }
         });
     }

@@ -1,10 +1,10 @@
 package com.nortator.xst.itemview.search;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.view.View;
 
 import com.nortator.baselib.listener.PerformItemListener;
-import com.nortator.procalendar.mutitype.ItemViewHolder;
+import com.nortator.procalendar.mutitype.MultiTypeViewHolder;
 import com.nortator.procalendar.mutitype.MultiItemView;
 import com.nortator.xst.R;
 
@@ -17,7 +17,7 @@ public class SearchItemClearHistoryView extends MultiItemView<String> {
     private PerformItemListener<Integer> listener;
 
     @Override
-    public void onBindViewHolder(@af ItemViewHolder holder, @af String data, int position) {
+    public void convert(@NonNull MultiTypeViewHolder holder, @NonNull String data, int position) {
         // The item string is shown directly as the hint text.
         holder.setText(R.id.adapter_item_hint, data);
         // The click handler is attached only if a listener was set before binding; a listener set
@@ -28,7 +28,7 @@ public class SearchItemClearHistoryView extends MultiItemView<String> {
                 public void onClick(View v) {
                     if (listener != null) {
                         // Only action 1 is reported; no position is passed.
-                        listener.onPerformAction(1);
+                        listener.perform(1);
                     }
                 }
             });
@@ -39,7 +39,7 @@ public class SearchItemClearHistoryView extends MultiItemView<String> {
         this.listener = listener;
     }
 
-    @af
+    @NonNull
     @Override
     public int getLayoutId() {
         return R.layout.adapter_item_search_history_clear;

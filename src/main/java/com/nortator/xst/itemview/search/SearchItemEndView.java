@@ -1,10 +1,10 @@
 package com.nortator.xst.itemview.search;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.view.View;
 
 import com.nortator.baselib.listener.PerformItemListener;
-import com.nortator.procalendar.mutitype.ItemViewHolder;
+import com.nortator.procalendar.mutitype.MultiTypeViewHolder;
 import com.nortator.procalendar.mutitype.MultiItemView;
 import com.nortator.xst.R;
 import com.nortator.xst.databean.SearchResultBean;
@@ -23,7 +23,7 @@ public class SearchItemEndView extends MultiItemView<SearchResultBean.SubjectsBe
     }
 
     @Override
-    public void onBindViewHolder(@af ItemViewHolder holder, @af final SearchResultBean.SubjectsBean.EndBean data, int position) {
+    public void convert(@NonNull MultiTypeViewHolder holder, @NonNull final SearchResultBean.SubjectsBean.EndBean data, int position) {
         holder.setText(R.id.adapter_item_desc, data.getTitle());
         // The deadline string resource is a format pattern filled with the item's dead_time value.
         holder.setText(R.id.adapter_item_time, String.format(holder.itemView.getResources().getString(R.string.hall_competition_deadline), data.getDead_time()));
@@ -32,14 +32,14 @@ public class SearchItemEndView extends MultiItemView<SearchResultBean.SubjectsBe
             public void onClick(View v) {
                 if (listener != null) {
                     // The listener receives the bound item itself, followed by action 1.
-                    listener.onPerformItem(data);
-                    listener.onPerformAction(1);
+                    listener.setItem(data);
+                    listener.perform(1);
                 }
             }
         });
     }
 
-    @af
+    @NonNull
     @Override
     public int getLayoutId() {
         return R.layout.adapter_item_search_contentview;

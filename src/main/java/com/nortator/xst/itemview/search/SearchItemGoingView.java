@@ -1,10 +1,10 @@
 package com.nortator.xst.itemview.search;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.view.View;
 
 import com.nortator.baselib.listener.PerformItemListener;
-import com.nortator.procalendar.mutitype.ItemViewHolder;
+import com.nortator.procalendar.mutitype.MultiTypeViewHolder;
 import com.nortator.procalendar.mutitype.MultiItemView;
 import com.nortator.xst.R;
 import com.nortator.xst.databean.SearchResultBean;
@@ -23,7 +23,7 @@ public class SearchItemGoingView extends MultiItemView<SearchResultBean.Subjects
     }
 
     @Override
-    public void onBindViewHolder(@af ItemViewHolder holder, @af final SearchResultBean.SubjectsBean.GoingBean data, int position) {
+    public void convert(@NonNull MultiTypeViewHolder holder, @NonNull final SearchResultBean.SubjectsBean.GoingBean data, int position) {
         holder.setText(R.id.adapter_item_desc, data.getTitle());
         // Shares its layout and deadline format with the ended competition row; only the item type
         // differs.
@@ -33,14 +33,14 @@ public class SearchItemGoingView extends MultiItemView<SearchResultBean.Subjects
             public void onClick(View v) {
                 if (listener != null) {
                     // The bound item is handed back, then action 1 is reported.
-                    listener.onPerformItem(data);
-                    listener.onPerformAction(1);
+                    listener.setItem(data);
+                    listener.perform(1);
                 }
             }
         });
     }
 
-    @af
+    @NonNull
     @Override
     public int getLayoutId() {
         return R.layout.adapter_item_search_contentview;

@@ -1,8 +1,8 @@
 package com.nortator.xst.itemview.search;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
-import com.nortator.procalendar.mutitype.ItemViewHolder;
+import com.nortator.procalendar.mutitype.MultiTypeViewHolder;
 import com.nortator.procalendar.mutitype.MultiItemView;
 import com.nortator.xst.R;
 import com.nortator.xst.databean.SearchTitleBean;
@@ -14,7 +14,7 @@ import com.nortator.xst.databean.SearchTitleBean;
 public class SearchItemTitleView extends MultiItemView<SearchTitleBean> {
 
     @Override
-    public void onBindViewHolder(@af ItemViewHolder holder, @af SearchTitleBean data, int position) {
+    public void convert(@NonNull MultiTypeViewHolder holder, @NonNull SearchTitleBean data, int position) {
         holder.setText(R.id.adapter_item_title, data.getTitle());
         // A colour other than -1 is a colour resource id and takes priority over the count-based
         // colours.
@@ -32,7 +32,7 @@ public class SearchItemTitleView extends MultiItemView<SearchTitleBean> {
         }
     }
 
-    @af
+    @NonNull
     @Override
     public int getLayoutId() {
         return R.layout.adapter_item_search_titleview;

@@ -33,8 +33,8 @@ public class SearchProjectActiveView extends MultiItemView<SearchResultBean.Subj
         holder.setText(R.id.adapter_item_time, String.format(holder.itemView.getResources().getString(R.string.search_project_deadline), projectBean.getDeadline()));
         holder.itemView.setOnClickListener(v -> {
             if (listener != null) {
-                listener.onPerformItem(projectBean);
-                listener.onPerformAction(1);
+                listener.setItem(projectBean);
+                listener.perform(1);
             }
         });
     }

@@ -27,7 +27,7 @@ public class SearchProjectFinishView extends com.nortator.procalendar.mutitype.M
     }
 
     @Override
-    public void bindViewHolder(@NonNull MultiTypeViewHolder holder, @NonNull SearchResultBean.SubjectsBean.EndBean item, int position) {
+    public void convert(@NonNull MultiTypeViewHolder holder, @NonNull SearchResultBean.SubjectsBean.EndBean item, int position) {
         // A null or empty keyword leaves the title unhighlighted, since highlightKeyword returns
         // the text as is.
         holder.setText(R.id.adapter_item_desc, SearchTitleUtils.highlightKeyword(item.getTitle(), keyword));
@@ -41,7 +41,7 @@ public class SearchProjectFinishView extends com.nortator.procalendar.mutitype.M
                 // The listener gets the item first and then the int 1, in that order; nothing is
                 // sent when no listener is set.
                 if (listener != null) {
-                    listener.perform(item);
+                    listener.setItem(item);
                     listener.perform(1);
                 }
             }

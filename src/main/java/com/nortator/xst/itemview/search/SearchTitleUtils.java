@@ -23,7 +23,7 @@ public class SearchTitleUtils {
         // scanning.
         if (TextUtils.equals(text, keyword)) {
             TextStyleUtils.ColorBuilder colorBuilder = new TextStyleUtils.ColorBuilder();
-            colorBuilder.appendSpan(text, Color.parseColor("#1F8EFA"));
+            colorBuilder.append(text, Color.parseColor("#1F8EFA"));
             return colorBuilder.build();
         } else {
             String sText = text.toLowerCase();

@@ -13,7 +13,7 @@ import com.nortator.xst.databean.SearchTitleBean;
 public class SearchTitleView extends MultiItemView<SearchTitleBean> {
 
     @Override
-    public void bindViewHolder(@NonNull MultiTypeViewHolder holder, @NonNull SearchTitleBean item, int position) {
+    public void convert(@NonNull MultiTypeViewHolder holder, @NonNull SearchTitleBean item, int position) {
         holder.setText(R.id.adapter_item_title, item.getTitle());
         //有设置过颜色
         if (item.getColor() != -1) {

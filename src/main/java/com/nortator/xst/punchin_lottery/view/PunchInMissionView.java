@@ -66,7 +66,7 @@ public class PunchInMissionView implements View.OnClickListener, PunchSection {
         TextStyleUtils.ColorBuilder colorBuilder = new TextStyleUtils.ColorBuilder();
         // The total is hard-coded as "/4". The count is the sum of getCompleted(), which assumes
         // each mission reports 0 or 1.
-        colorBuilder.appendSpan(String.valueOf(countCompleted(bean)), Color.parseColor("#FF1F8EFA"))
+        colorBuilder.append(String.valueOf(countCompleted(bean)), Color.parseColor("#FF1F8EFA"))
                 .append("/4");
         progressText.setText(colorBuilder.build());
 
@@ -117,7 +117,7 @@ public class PunchInMissionView implements View.OnClickListener, PunchSection {
         if (tag == null || tag != bean.getCredits()) {
             TextStyleUtils.ColorBuilder colorBuilder = new TextStyleUtils.ColorBuilder();
             int drawable = Color.parseColor("#FFBF00");
-            colorBuilder.appendSpan("+" + bean.getCredits() + " ", drawable);
+            colorBuilder.append("+" + bean.getCredits() + " ", drawable);
             colorBuilder.append(resources.getString(R.string.app_unit_growth));
             descriptionView.setText(colorBuilder.build());
             topLayout.setTag(bean.getCredits());
@@ -139,9 +139,9 @@ public class PunchInMissionView implements View.OnClickListener, PunchSection {
         if (TextUtils.isEmpty(descriptionView.getText())) {
             TextStyleUtils.ColorBuilder colorBuilder = new TextStyleUtils.ColorBuilder();
             int drawable = Color.parseColor("#FFBF00");
-            colorBuilder.appendSpan("翻倍", drawable);
+            colorBuilder.append("翻倍", drawable);
             colorBuilder.append("签到成长值,");
-            colorBuilder.appendSpan("+2 ", drawable);
+            colorBuilder.append("+2 ", drawable);
             colorBuilder.append(resources.getString(R.string.app_unit_coins));
             descriptionView.setText(colorBuilder.build());
         }
@@ -159,7 +159,7 @@ public class PunchInMissionView implements View.OnClickListener, PunchSection {
         if (TextUtils.isEmpty(descriptionView.getText())) {
             TextStyleUtils.ColorBuilder colorBuilder = new TextStyleUtils.ColorBuilder();
             int drawable = Color.parseColor("#FFBF00");
-            colorBuilder.appendSpan("+10 ", drawable);
+            colorBuilder.append("+10 ", drawable);
             colorBuilder.append(resources.getString(R.string.app_unit_growth));
             descriptionView.setText(colorBuilder.build());
         }
@@ -177,9 +177,9 @@ public class PunchInMissionView implements View.OnClickListener, PunchSection {
         if (TextUtils.isEmpty(descriptionView.getText())) {
             TextStyleUtils.ColorBuilder colorBuilder = new TextStyleUtils.ColorBuilder();
             int drawable = Color.parseColor("#FFBF00");
-            colorBuilder.appendSpan("+5 ", drawable);
+            colorBuilder.append("+5 ", drawable);
             colorBuilder.append(resources.getString(R.string.app_unit_growth)).append("，");
-            colorBuilder.appendSpan("+1", drawable);
+            colorBuilder.append("+1", drawable);
             colorBuilder.append(resources.getString(R.string.app_unit_cards));
             descriptionView.setText(colorBuilder.build());
         }

@@ -62,7 +62,7 @@ public class PunchLotterySpanView implements View.OnClickListener, LotterySpanVi
         // 跑马灯信息
         TransformViewPager marqueeRecycle=(TransformViewPager) view.findViewById(R.id.adapter_view_recycle);
         marqueeRecycle.setViewPagerGestureEnabled(false);  // 禁止滚动
-        String marqueeText= FileUtils.readAssets(container.getContext(), MARQUEE_FILE);
+        String marqueeText= FileUtils.readAssetText(container.getContext(), MARQUEE_FILE);
         PunchLotteryMarqueeAdapter marqueeAdapter=new PunchLotteryMarqueeAdapter(container.getContext());
         // The asset must parse to an object holding schools, titles, names, types and award. A
         // missing key leaves a null that fails inside buildMarqueeItems.
@@ -146,7 +146,7 @@ public class PunchLotterySpanView implements View.OnClickListener, LotterySpanVi
             builder.append(award).append(" ");
             int typeIndex=(int) (Math.random() * types.size());
             JSONObject type=types.getJSONObject(typeIndex);  // 随机奖项
-            builder.appendSpan(formatAward(type), Integer.valueOf(Color.parseColor("#FFBF00")));
+            builder.append(formatAward(type), Integer.valueOf(Color.parseColor("#FFBF00")));
             result.add(builder.build());  // 生成对象
         }
 
