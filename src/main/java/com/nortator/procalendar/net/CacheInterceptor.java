@@ -2,8 +2,6 @@ package com.nortator.procalendar.net;
 
 import android.content.Context;
 
-import com.nortator.share.ConstantApi;
-
 import java.io.File;
 import java.io.IOException;
 
@@ -20,10 +18,13 @@ import okio.ByteString;
 import okio.Okio;
 
 /**
- * 接口缓存: 请求带有 ConstantApi.withCacheControl 给出的时长时, 应答标上 max-age 并存入
- * 缓存目录 procalendar(CacheUtils.clearCache 清理的目录); 网络不通时用未过期的那份应答.
+ * 接口缓存: 请求带有 ConstantApi.withCacheControl 给出的时长(参数 MAX_AGE_PARAM, 秒)时, 去掉该参数,
+ * 应答标上 max-age 并存入缓存目录 procalendar(CacheUtils.clearCache 清理的目录); 网络不通时用未过期的那份应答.
  */
 public class CacheInterceptor implements Interceptor {
+
+    /** 请求里的缓存时长参数, 发出前去掉 */
+    public static final String MAX_AGE_PARAM = "_cache_max_age";
 
     private final File cacheDir;
 
@@ -34,7 +35,7 @@ public class CacheInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        String maxAge = request.url().queryParameter(ConstantApi.CACHE_PARAM);
+        String maxAge = request.url().queryParameter(MAX_AGE_PARAM);
         if (maxAge == null) {
             return chain.proceed(request);
         }
@@ -44,7 +45,7 @@ public class CacheInterceptor implements Interceptor {
         } catch (NumberFormatException e) {
             seconds = 0;
         }
-        HttpUrl url = request.url().newBuilder().removeAllQueryParameters(ConstantApi.CACHE_PARAM).build();
+        HttpUrl url = request.url().newBuilder().removeAllQueryParameters(MAX_AGE_PARAM).build();
         request = request.newBuilder().url(url).build();
         File file = new File(cacheDir, ByteString.encodeUtf8(url.toString()).md5().hex());
 
