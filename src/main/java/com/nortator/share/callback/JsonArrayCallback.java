@@ -35,27 +35,27 @@ public class JsonArrayCallback extends StringHttpRequestCallback {
     @Override
     public final void a(Headers headers, String responseStr) {
         try {
-            JSONObject response = JSON.c(responseStr);
-            if (LoggerUtils.isDebug()) {
-                LoggerUtils.logDebug(tag,response.a());
+            JSONObject response = JSON.parseObject(responseStr);
+            if (LoggerUtils.isDebugEnabled()) {
+                LoggerUtils.logMessage(tag,response.toJSONString());
             }
-            if (response.o("code") == 1) {
-                onDataArray(response.f("data"));
+            if (response.getInteger("code") == 1) {
+                onDataArray(response.getJSONArray("data"));
             } else {
-                onError(response.o("code"), response.x("message"));
+                onError(response.getInteger("code"), response.getString("message"));
             }
         } catch (Exception e) {
             // Any parse or callback exception is routed to the failure path as code 1002, so
             // onError may also fire after an exception thrown inside onDataArray.
             a(1002, responseStr);
-            LoggerUtils.logException(e);
+            LoggerUtils.logExceptionIfEnabled(e);
         }
     }
 
     @Override
     public void a(int i, String s) {
-        if (LoggerUtils.isDebug()) {
-            LoggerUtils.logError(tag, "failure code " + i + " msg " + s);
+        if (LoggerUtils.isDebugEnabled()) {
+            LoggerUtils.logMessage(tag, "failure code " + i + " msg " + s);
         }
         // The failure message is logged only in debug builds; onError always gets an empty string.
         onError(i,"");

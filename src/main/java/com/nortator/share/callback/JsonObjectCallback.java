@@ -30,27 +30,27 @@ public class JsonObjectCallback extends StringHttpRequestCallback {
     @Override
     public final void a(Headers headers,String responseStr) {
         try {
-            JSONObject response = JSON.c(responseStr);
-            if(LoggerUtils.isDebug()){
-                LoggerUtils.logDebug(tag,response.a());
+            JSONObject response = JSON.parseObject(responseStr);
+            if(LoggerUtils.isDebugEnabled()){
+                LoggerUtils.logMessage(tag,response.toJSONString());
             }
             // Only code 1 succeeds; every other code passes the server "message" to onError.
-            if (response.o("code") == 1) {
-                onDataObject(response.e("data"));
+            if (response.getInteger("code") == 1) {
+                onDataObject(response.getJSONObject("data"));
             } else {
-                onError(response.o("code"), response.x("message"));
+                onError(response.getInteger("code"), response.getString("message"));
             }
         } catch (Exception e) {
             // A malformed body or an exception in onDataObject ends up as onError(1002, "").
             a(1002, responseStr);
-            LoggerUtils.logException(e);
+            LoggerUtils.logExceptionIfEnabled(e);
         }
     }
 
     @Override
     public void a(int i, String s) {
-        if(LoggerUtils.isDebug()){
-            LoggerUtils.logError(tag,"failure code " +i+" msg "+s);
+        if(LoggerUtils.isDebugEnabled()){
+            LoggerUtils.logMessage(tag,"failure code " +i+" msg "+s);
         }
         onError(i,"");
     }

@@ -34,27 +34,27 @@ public class StringDataCallback extends StringHttpRequestCallback {
     @Override
     public void a(Headers headers, String responseStr) {
         try {
-            JSONObject response = JSON.c(responseStr);
+            JSONObject response = JSON.parseObject(responseStr);
             // Logs the parsed object in every build, not only debug.
-            LoggerUtils.logObject(tag,response);
-            if (response.o("code") == 1) {
+            LoggerUtils.logJson(tag,response);
+            if (response.getInteger("code") == 1) {
                 // The "data" field is read as a string; code 1 is the only success value.
-                onDataString(response.x("data"));
+                onDataString(response.getString("data"));
             } else {
-                onError(response.o("code"), response.x("message"));
+                onError(response.getInteger("code"), response.getString("message"));
             }
         } catch (Exception e) {
             // Exceptions, including those thrown by onDataString, are reported as failure code
             // 1002.
             a(1002, responseStr);
-            LoggerUtils.logException(e);
+            LoggerUtils.logExceptionIfEnabled(e);
         }
     }
 
     @Override
     public void a(int i, String s) {
-        if (LoggerUtils.isDebug()) {
-            LoggerUtils.logError(tag, "failure code " + i + " msg " + s);
+        if (LoggerUtils.isDebugEnabled()) {
+            LoggerUtils.logMessage(tag, "failure code " + i + " msg " + s);
         }
         onError(i,"");
     }

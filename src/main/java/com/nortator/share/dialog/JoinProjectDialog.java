@@ -106,9 +106,9 @@ public class JoinProjectDialog extends BaseDialog implements View.OnClickListene
         joiningAnimation.setImageAssetsFolder("images/");
         joiningAnimation.setAnimation("joining_project.json");
         joiningListener = new StartListener();
-        joiningAnimation.a(joiningListener);
-        joiningAnimation.d(true);
-        joiningAnimation.g();
+        joiningAnimation.addAnimatorListener(joiningListener);
+        joiningAnimation.loop(true);
+        joiningAnimation.playAnimation();
         SoundPlayer.getInstance().loadAsset(getActivity(), "joining_project.m4a");
 
         leftText.setText(String.format(getString(R.string.project_join_success), projectName));
@@ -123,7 +123,7 @@ public class JoinProjectDialog extends BaseDialog implements View.OnClickListene
         successAnimation.setImageAssetsFolder("images/");
         successAnimation.setAnimation("join_project_success.json");
         listener2 = new EndListener();
-        successAnimation.a(listener2);
+        successAnimation.addAnimatorListener(listener2);
         centerText.setOnClickListener(this);
         ensureButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
@@ -158,7 +158,7 @@ public class JoinProjectDialog extends BaseDialog implements View.OnClickListene
     @Override
     protected void finishWithResult(int button, boolean animate) {
         if (null == listener) return;
-        listener.onDialogResult(button);
+        listener.perform(button);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class JoinProjectDialog extends BaseDialog implements View.OnClickListene
         @Override
         public void onAnimationEnd(Animator animation) {
             super.onAnimationEnd(animation);
-            successAnimation.l();
+            successAnimation.cancelAnimation();
         }
     }
 
@@ -227,15 +227,15 @@ public class JoinProjectDialog extends BaseDialog implements View.OnClickListene
      * container is then swapped for the bottom one.
      */
     private void showSuccessState() {
-        joiningAnimation.k();
-        joiningAnimation.b(joiningListener);
+        joiningAnimation.pauseAnimation();
+        joiningAnimation.removeAnimatorListener(joiningListener);
         topContainer.setVisibility(View.GONE);
         bottomContainer.setVisibility(View.VISIBLE);
         playRevealAnimations();
     }
 
     private void playRevealAnimations() {
-        successAnimation.g();
+        successAnimation.playAnimation();
         // Scales height from about 63% to full size around the center over 300 ms. Fill-after
         // keeps the final size.
         ScaleAnimation container = new ScaleAnimation(1.0f, 1.0f, 0.6336088f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -305,10 +305,10 @@ public class JoinProjectDialog extends BaseDialog implements View.OnClickListene
             callback.onFinished();
         }
         if (joiningAnimation != null && joiningListener != null) {
-            joiningAnimation.b(joiningListener);
+            joiningAnimation.removeAnimatorListener(joiningListener);
         }
         if (successAnimation != null && listener2 != null) {
-            successAnimation.b(listener2);
+            successAnimation.removeAnimatorListener(listener2);
         }
         SoundPlayer.release();
         super.onDestroy();

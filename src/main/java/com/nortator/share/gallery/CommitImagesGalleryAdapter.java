@@ -17,20 +17,20 @@ import com.nortator.xst.R;
 public class CommitImagesGalleryAdapter extends SimplePagerAdapter<String> {
 
     private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-            .d(false)
-            .b(false)
-            .d();
+            .cacheOnDisk(false)
+            .cacheInMemory(false)
+            .build();
 
     CommitImagesGalleryAdapter() {
     }
 
     @Override
-    public View createItemView(LayoutInflater inflater, ViewGroup container, int position) {
+    public View createView(LayoutInflater inflater, ViewGroup container, int position) {
         ImageView imageView = (ImageView)inflater.inflate(R.layout.capture_commit_images_gallery, container, false);
         String imgPath = getItem(position);
         // Local paths are turned into file-scheme URIs because the image loader takes URIs, not
         // bare paths.
-        String imgUri = ImageDownloader.Scheme.FILE.b(imgPath);
+        String imgUri = ImageDownloader.Scheme.FILE.wrap(imgPath);
         ImageLoader.getInstance().displayImage(imgUri, imageView, imageOptions);
         return imageView;
     }

@@ -92,7 +92,7 @@ public class FolderAdapter extends BaseRecyclerAdapter
             GalleryFolder folder = (GalleryFolder) getItem(position);
             holder.nameView.setText(folder.getName());
             holder.countView.setText(String.format(countFormat, folder.getImages().size()));
-            String cover = ImageDownloader.Scheme.FILE.b(folder.getCover());
+            String cover = ImageDownloader.Scheme.FILE.wrap(folder.getCover());
             ImageLoader.getInstance().displayImage(cover, holder.coverView);
         }
     }

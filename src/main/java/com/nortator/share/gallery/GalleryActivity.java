@@ -289,7 +289,7 @@ public class GalleryActivity extends BaseActivity
                 return ;
             }
         }
-        getSupportLoaderManager().a(LOADER_ID, null, this);
+        getSupportLoaderManager().initLoader(LOADER_ID, null, this);
     }
 
     /**
@@ -352,7 +352,7 @@ public class GalleryActivity extends BaseActivity
         }
         folderAdapter.setItems(folders);
         imageAdapter.setItems(totalImages);
-        getSupportLoaderManager().a(LOADER_ID);
+        getSupportLoaderManager().destroyLoader(LOADER_ID);
     }
 
     @Override
@@ -365,7 +365,7 @@ public class GalleryActivity extends BaseActivity
         // default handling.
         if ( 4701 == requestCode && grantResults.length > 0 ) {
             if ( grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
-                getSupportLoaderManager().a(LOADER_ID, null, this);
+                getSupportLoaderManager().initLoader(LOADER_ID, null, this);
             } else {
                 showToastResource(R.string.camera_storage_failure);
             }

@@ -38,10 +38,10 @@ public class GalleryPreviewActivity extends BaseActivity
         findViewById(R.id.base_menu).setOnClickListener(this);
         titleView = (TextView) findViewById(R.id.base_title);
         // 获取到数据
-        List<String> data = JSON.b(getIntent().getStringExtra("data"), String.class);
+        List<String> data = JSON.parseArray(getIntent().getStringExtra("data"), String.class);
         adapter.setItems(data);
         viewPager = (ViewPager) findViewById(R.id.basic_view_pager);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(getIntent().getIntExtra("index", 0));
         // Called by hand because setting the current item in onCreate does not guarantee a
@@ -83,10 +83,10 @@ public class GalleryPreviewActivity extends BaseActivity
 
     private void showDeleteDialog(int selectPosition) {
         TwoChoiceEnsureDialog dialog = new TwoChoiceEnsureDialog();
-        dialog.setupChoices(R.string.umeng_socialize_cancel_btn_str, R.string.umeng_socialize_delete_btn_str,
+        dialog.setContentStyle(R.string.umeng_socialize_cancel_btn_str, R.string.umeng_socialize_delete_btn_str,
                 null, R.string.moments_image_delete_title, Color.parseColor("#333333"), Color.parseColor("#F04134"),
                 Color.parseColor("#333333"));
-        dialog.setChoiceListener(which -> {
+        dialog.setResultListener(which -> {
             // Only -20000 is treated as confirming the deletion; any other choice does nothing.
             if (-20000 == which) {
                 adapter.getItems().remove(selectPosition);
@@ -95,7 +95,7 @@ public class GalleryPreviewActivity extends BaseActivity
                 Intent intent = new Intent();
                 // The result is updated after each deletion, so backing out still returns the
                 // shortened list.
-                intent.putExtra(EXTRA_SELECTS, JSON.a(adapter.getItems()));
+                intent.putExtra(EXTRA_SELECTS, JSON.toJSONString(adapter.getItems()));
                 setResult(RESULT_OK, intent);
                 if (adapter.getItems().isEmpty()) {
                     finish();

@@ -141,7 +141,7 @@ public class ImageAdapter extends BaseRecyclerAdapter
             images.add(ti.getImagePath());
         }
         // Produces a JSON array of paths in pick order; it is empty when nothing is selected.
-        return JSON.a(images);
+        return JSON.toJSONString(images);
     }
 
     @NonNull
@@ -154,14 +154,14 @@ public class ImageAdapter extends BaseRecyclerAdapter
         Integer tagPosition = (Integer) holder.imageView.getTag();
         GalleryImage image = (GalleryImage) getItem(position);
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .b(R.drawable.ic_banner_default_pic)
-                .d(R.drawable.ic_banner_default_pic)
-                .d();
+                .showImageOnLoading(R.drawable.ic_banner_default_pic)
+                .showImageOnFail(R.drawable.ic_banner_default_pic)
+                .build();
         // The image is only reloaded when the cell's position changes; the selection state below
         // is refreshed on every bind.
         if (tagPosition == null || tagPosition != position) {
             holder.imageView.setTag(position);
-            String uri = ImageDownloader.Scheme.FILE.b(image.getImagePath());
+            String uri = ImageDownloader.Scheme.FILE.wrap(image.getImagePath());
             ImageLoader.getInstance().displayImage(uri, holder.imageView, options);
         }
         boolean isSelected = selected.contains(image);

@@ -42,7 +42,7 @@ public class PreviewAdapter extends PagerableAdapter<String> {
         PhotoView photoView = (PhotoView) inflater.inflate(R.layout.layout_single_photo, container, false);
         // For example, with 3 paths, page 7 shows item 7 % 3 = 1.
         String imagePath = getItem(position % getRealCount());
-        String uri = ImageDownloader.Scheme.FILE.b(imagePath);
+        String uri = ImageDownloader.Scheme.FILE.wrap(imagePath);
         ImageLoader.getInstance().displayImage(uri, photoView);
         return photoView;
     }

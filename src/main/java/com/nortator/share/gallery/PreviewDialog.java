@@ -59,7 +59,7 @@ public class PreviewDialog extends BaseDialog
      */
     private void setupPager(ViewPager pager) {
         String statementJson = getArguments().getString(ARG_PREVIEW);
-        List<String> items = JSON.b(statementJson, String.class);
+        List<String> items = JSON.parseArray(statementJson, String.class);
         PreviewAdapter adapter = new PreviewAdapter(getActivity(), items);
         pager.setAdapter(adapter);
         this.pageCount = adapter.getRealCount();
@@ -74,7 +74,7 @@ public class PreviewDialog extends BaseDialog
         }
         // The listener is added after the starting item is set, so the counter text set just above
         // is not overwritten.
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
     }
 
     @Override
