@@ -84,7 +84,7 @@ public class ProApplication extends Application {
         UmengDeviceUtil.getInstance(this);
 
         // 关闭日志开关
-        LoggerUtils.setLogEnabled(BuildConfig.ENABLE_LOG_OUTPUT);
+        LoggerUtils.setDebugEnabled(BuildConfig.ENABLE_LOG_OUTPUT);
 
         // The HTTP client is set up before MemberManager.init and before any later component in
         // this method that may issue requests.
@@ -196,7 +196,7 @@ public class ProApplication extends Application {
         OkHttpFinalConfiguration.Builder builder = new OkHttpFinalConfiguration.Builder();
         // 设置超时时间
         builder.setTimeout(15 * 1000);
-        if (!LoggerUtils.isLogEnabled()) {
+        if (!LoggerUtils.isDebugEnabled()) {
             builder.a("");
         }
 
@@ -219,23 +219,23 @@ public class ProApplication extends Application {
      */
     private void initImageLoader(Context context) {
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
-                .c(R.drawable.ic_default_uploader_avatar)
-                .b(R.drawable.ic_default_uploader_avatar)
-                .d(R.drawable.ic_default_uploader_avatar)
-                .b(true)
-                .d(true)
+                .showImageOnLoading(R.drawable.ic_default_uploader_avatar)
+                .showImageForEmptyUri(R.drawable.ic_default_uploader_avatar)
+                .showImageOnFail(R.drawable.ic_default_uploader_avatar)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .displayer(new SimpleBitmapDisplayer())
-                .d();
+                .build();
 
         ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(context)
-                .a(3)
-                .b(4)
-                .c(30 * 1024 * 1024)   // 30M
-                .f(30 * 1024 * 1024 * 4)  // 120M
-                .b(new Md5FileNameGenerator())
+                .threadPoolSize(3)
+                .threadPriority(4)
+                .memoryCacheSize(30 * 1024 * 1024)   // 30M
+                .diskCacheSize(30 * 1024 * 1024 * 4)  // 120M
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.FIFO)
                 .defaultDisplayImageOptions(defaultOptions)
-                .c();
+                .build();
         ImageLoader.getInstance().init(configuration);
     }
 }

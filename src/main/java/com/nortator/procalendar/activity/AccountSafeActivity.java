@@ -120,9 +120,9 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
             // An unchecked email from the server overwrites the locally remembered one, so the
             // "needs verification" text always shows the newest address the server knows. An empty
             // server value keeps whatever was stored before.
-            if(!TextUtils.isEmpty(member.email)) PreferenceUtils.getInstance().setBindEmail(member.email);
-            if(!TextUtils.isEmpty(PreferenceUtils.getInstance().getBindEmail())){
-                tvEmailStatus.setText(String.format(getString(R.string.personal_account_email_need_check),PreferenceUtils.getInstance().getBindEmail()));
+            if(!TextUtils.isEmpty(member.email)) PreferenceUtils.getInstance().setEmailVerify(member.email);
+            if(!TextUtils.isEmpty(PreferenceUtils.getInstance().getEmailVerify())){
+                tvEmailStatus.setText(String.format(getString(R.string.personal_account_email_need_check),PreferenceUtils.getInstance().getEmailVerify()));
             }else{
                 tvEmailStatus.setText(R.string.personal_account_go_bind);
             }
@@ -197,7 +197,7 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
         super.onResume();
         // Reloads only when a flow above marked the data stale. This avoids a second request on
         // every resume right after onCreate has already loaded.
-        if(PreferenceUtils.getInstance().isAccountInfoStale()) loadAccountInfo();
+        if(PreferenceUtils.getInstance().consumeEditEmailPwdFlag()) loadAccountInfo();
     }
 
     private void loadAccountInfo(){
@@ -208,13 +208,13 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void handleJson(JSONObject object) {
                 if (ConstantApi.isSuccess(object)) {
-                    JSONObject data = object.e("data");
+                    JSONObject data = object.getJSONObject("data");
 
                     Member member = MemberManager.getInstance().getMember();
-                    member.security_level = data.x("security_level");
-                    member.email_checked = data.n("email_checked");
-                    member.email = data.x("email");
-                    member.has_password = data.n("has_password");
+                    member.security_level = data.getString("security_level");
+                    member.email_checked = data.getIntValue("email_checked");
+                    member.email = data.getString("email");
+                    member.has_password = data.getIntValue("has_password");
 
                     // The member is saved before the views are updated, so that later reads from
                     // MemberManager see the new values.
@@ -231,8 +231,8 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
                         itvEmail.setDrawableAndText(null,getString(R.string.personal_account_email));
                         tvEmailStatus.setText(member.email);
                         tvEmailStatus.setTextColor(getResources().getColor(R.color.base_color_9e));
-                    }else if(!TextUtils.isEmpty(PreferenceUtils.getInstance().getBindEmail())){
-                        tvEmailStatus.setText(String.format(getString(R.string.personal_account_email_need_check),PreferenceUtils.getInstance().getBindEmail()));
+                    }else if(!TextUtils.isEmpty(PreferenceUtils.getInstance().getEmailVerify())){
+                        tvEmailStatus.setText(String.format(getString(R.string.personal_account_email_need_check),PreferenceUtils.getInstance().getEmailVerify()));
                     }else{
                         tvEmailStatus.setText(R.string.personal_account_go_bind);
                     }
@@ -273,9 +273,9 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
             TwoChoiceEnsureDialog dialog = new TwoChoiceEnsureDialog();
             dialog.setContent(R.string.dialog_share_project_cancel, R.string.personal_account_ensure_unbind, R.string.personal_account_unbindqq_desc, R.string.personal_account_unbindqq_title,
                     getResources().getColor(R.color.base_black33), getResources().getColor(R.color.base_blue), getResources().getColor(R.color.base_black33));
-            dialog.setListener(new PerformItemListener<String>() {
+            dialog.setResultListener(new PerformItemListener<String>() {
                 @Override
-                public void onPerformItem(int type, String content) {
+                public void onItem(int type, String content) {
                     // -20000 is the value the dialog reports for the confirm button; any other
                     // value, such as cancel, does nothing.
                     if(type == -20000){ //unbind qq
@@ -303,7 +303,7 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
         }else{
             // Marked stale before any dialog opens, so that onResume reloads account info after
             // the user returns from the email or password flow.
-            PreferenceUtils.getInstance().markAccountInfoStale();
+            PreferenceUtils.getInstance().setEditEmailPwdFlag();
             // Verification mail is sent only to accounts that have a password; others are first
             // offered the password page.
             if (member.has_password == 1) sendEmailCode();
@@ -311,9 +311,9 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
                 TwoChoiceEnsureDialog dialog = new TwoChoiceEnsureDialog();
                 dialog.setContent(R.string.dialog_share_project_cancel, R.string.dialog_ensure_go_setting,R.string.dialog_ensure_set_password_desc,R.string.dialog_ensure_set_pwd_title,
                         getResources().getColor(R.color.base_black33), getResources().getColor(R.color.base_blue), getResources().getColor(R.color.base_black33));
-                dialog.setListener(new PerformItemListener<String>() {
+                dialog.setResultListener(new PerformItemListener<String>() {
                     @Override
-                    public void onPerformItem(int type, String content) {
+                    public void onItem(int type, String content) {
                         if(type == -20000){ //去设置密码
                             resetPassword();
                         }
@@ -328,9 +328,9 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
     private void sendEmailCode() {
         // Resends verification only when an email is already stored locally. With no stored email,
         // the user is asked to enter one first.
-        if(!TextUtils.isEmpty(PreferenceUtils.getInstance().getBindEmail())){
+        if(!TextUtils.isEmpty(PreferenceUtils.getInstance().getEmailVerify())){
             RequestParams params = ConstantApi.createRequestParams(this);
-            params.a("email",PreferenceUtils.getInstance().getBindEmail());
+            params.a("email",PreferenceUtils.getInstance().getEmailVerify());
             params.a("app","keti");
 
             HttpRequest.b(ConstantApi.RESEND_CHECK_EMAIL_URL, params, new ApiResponseCallback("发送邮箱验证码") {
@@ -347,20 +347,20 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
     //显示激活邮箱对话框
     private void showEmailVerifyDialog() {
         TwoChoiceEnsureDialog dialog = new TwoChoiceEnsureDialog();
-        dialog.setStyledContent(R.string.dialog_verify_email_left_btn, R.string.dialog_account_actived_ensure,
-                TextStyleUtils.foregroundColorRange(String.format(getString(R.string.dialog_verify_email_desc),PreferenceUtils.getInstance().getBindEmail()),
-                        getResources().getColor(R.color.base_blue),6,6+PreferenceUtils.getInstance().getBindEmail().length()),
+        dialog.setContentStyle(R.string.dialog_verify_email_left_btn, R.string.dialog_account_actived_ensure,
+                TextStyleUtils.foregroundColorRange(String.format(getString(R.string.dialog_verify_email_desc),PreferenceUtils.getInstance().getEmailVerify()),
+                        getResources().getColor(R.color.base_blue),6,6+PreferenceUtils.getInstance().getEmailVerify().length()),
                 R.string.dialog_verify_email_title, getResources().getColor(R.color.base_black21),
                 getResources().getColor(R.color.base_blue),getResources().getColor(R.color.base_black21));
-        dialog.setListener(new PerformItemListener<String>() {
+        dialog.setResultListener(new PerformItemListener<String>() {
             @Override
-            public void onPerformItem(int type, String content) {
+            public void onItem(int type, String content) {
                 // -30000 reopens the email entry dialog so that a different address can be used.
                 // Whichever button was pressed, the status line is then redrawn from the stored
                 // email.
                 if(type == -30000) showBindEmailDialog();
-                if(!TextUtils.isEmpty(PreferenceUtils.getInstance().getBindEmail())){
-                    tvEmailStatus.setText(String.format(getString(R.string.personal_account_email_need_check),PreferenceUtils.getInstance().getBindEmail()));
+                if(!TextUtils.isEmpty(PreferenceUtils.getInstance().getEmailVerify())){
+                    tvEmailStatus.setText(String.format(getString(R.string.personal_account_email_need_check),PreferenceUtils.getInstance().getEmailVerify()));
                 }else{
                     tvEmailStatus.setText(R.string.personal_account_go_bind);
                 }
@@ -374,23 +374,23 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
         BindEmailDialog dialog = new BindEmailDialog();
         dialog.setListener(new PerformItemListener<String>() {
             @Override
-            public void onPerformItem(int type, String content) {
+            public void onItem(int type, String content) {
                 // On confirm, content carries the email address that was entered, which is then
                 // highlighted in the follow-up verify dialog.
                 if(type == -20000){
                     showToastResource(R.string.toast_email_code_sended);
                     TwoChoiceEnsureDialog emailVerifyDialog = new TwoChoiceEnsureDialog();
-                    emailVerifyDialog.setStyledContent(R.string.dialog_verify_email_left_btn, R.string.dialog_account_actived_ensure,
+                    emailVerifyDialog.setContentStyle(R.string.dialog_verify_email_left_btn, R.string.dialog_account_actived_ensure,
                             TextStyleUtils.foregroundColorRange(String.format(getString(R.string.dialog_verify_email_desc),content),
                                     getResources().getColor(R.color.base_blue),6,6+content.length()),
                             R.string.dialog_verify_email_title, getResources().getColor(R.color.base_black21),
                             getResources().getColor(R.color.base_blue),getResources().getColor(R.color.base_black21));
-                    emailVerifyDialog.setListener(new PerformItemListener<String>() {
+                    emailVerifyDialog.setResultListener(new PerformItemListener<String>() {
                         @Override
-                        public void onPerformItem(int type, String content) {
+                        public void onItem(int type, String content) {
                             if(type == -30000) showBindEmailDialog();
-                            if(!TextUtils.isEmpty(PreferenceUtils.getInstance().getBindEmail())){
-                                tvEmailStatus.setText(String.format(getString(R.string.personal_account_email_need_check),PreferenceUtils.getInstance().getBindEmail()));
+                            if(!TextUtils.isEmpty(PreferenceUtils.getInstance().getEmailVerify())){
+                                tvEmailStatus.setText(String.format(getString(R.string.personal_account_email_need_check),PreferenceUtils.getInstance().getEmailVerify()));
                             }else{
                                 tvEmailStatus.setText(R.string.personal_account_go_bind);
                             }
@@ -411,9 +411,9 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
     private void resetPassword(){
         // Set before leaving for the web page, so that onResume fetches account info even if the
         // page never returns RESULT_OK.
-        PreferenceUtils.getInstance().markAccountInfoStale();
+        PreferenceUtils.getInstance().setEditEmailPwdFlag();
         Intent intent = new Intent(this, WebViewActivity.class);
-        intent.putExtra("webview_title",R.string.personal_account_reset_password);
+        intent.putExtra("webview_title",getString(R.string.personal_account_reset_password));
         intent.putExtra("display_url",ConstantApi.FORGET_PASSWORD_URL);
         startActivityForResult(intent,REQUEST_CODE_RESET_PWD);
     }
@@ -450,7 +450,7 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
-                if (LoggerUtils.isDebug()) {
+                if (LoggerUtils.isDebugEnabled()) {
                     throwable.printStackTrace();
                 }
                 showToastResource(R.string.umeng_socialize_authorize_error);
@@ -511,8 +511,8 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
                     // that the next attempt asks the user to authorize again instead of reusing
                     // the old token.
                     UMShareAPI.get(AccountSafeActivity.this).deleteOauth(AccountSafeActivity.this, platform,null);
-                    if( !TextUtils.isEmpty( object.x( "message" ) ) ){
-                        showToast(object.x( "message" ) );
+                    if( !TextUtils.isEmpty( object.getString( "message" ) ) ){
+                        showToast(object.getString( "message" ) );
                     }
                 }
             }
@@ -566,8 +566,8 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void handleJson(JSONObject object) {
                 if (ConstantApi.isSuccess(object)) {
-                    JSONObject data = object.e("data");
-                    String securityLevel = data.x("security_level");
+                    JSONObject data = object.getJSONObject("data");
+                    String securityLevel = data.getString("security_level");
 
                     // Only the view gets the new grade; member.security_level is not updated in
                     // this method.
@@ -576,12 +576,12 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
                     Member member = MemberManager.getInstance().getMember();
 
                     if(KEY_OPERATION_PWD.equals(where)){
-                        member.has_password = data.n("has_password");
+                        member.has_password = data.getIntValue("has_password");
                     }
 
                     if(KEY_OPERATION_EMAIL.equals(where)){
-                        member.email_checked = data.n("email_checked");
-                        member.email = data.x("email");
+                        member.email_checked = data.getIntValue("email_checked");
+                        member.email = data.getString("email");
                     }
 
                     MemberManager.getInstance().updateMember(member);

@@ -66,7 +66,7 @@ public class EditNickNameActivity extends BaseActivity implements View.OnClickLi
             }
 
             TwoChoiceEnsureDialog dialog = new TwoChoiceEnsureDialog();
-            dialog.a(R.string.dialog_ensure_name_leftbutton,
+            dialog.setResourceStyle(R.string.dialog_ensure_name_leftbutton,
                     R.string.dialog_ensure_name_rightbutton,
                     R.string.dialog_ensure_name_desc,
                     R.string.dialog_ensure_name_titile,
@@ -74,7 +74,7 @@ public class EditNickNameActivity extends BaseActivity implements View.OnClickLi
                     getResources().getColor(R.color.base_blue),
                     getResources().getColor(R.color.base_black33));
 
-            dialog.a(requestCode -> {
+            dialog.setResultListener(requestCode -> {
                         // 点击了确认按钮
                         if (requestCode == -20000) {
                             RequestParams params = ConstantApi.createRequestParams(this);
@@ -125,11 +125,11 @@ public class EditNickNameActivity extends BaseActivity implements View.OnClickLi
                     public void handleJson(JSONObject response) {
                         if (ConstantApi.isSuccess(response)) {
                             // There is no else branch, so a failed profile request shows nothing.
-                            JSONObject dataJson = response.e("data");
+                            JSONObject dataJson = response.getJSONObject("data");
 
                             int is_activate, bind_mobile;
-                            is_activate = dataJson.n("is_activated");
-                            bind_mobile = dataJson.n("mobile_checked");
+                            is_activate = dataJson.getIntValue("is_activated");
+                            bind_mobile = dataJson.getIntValue("mobile_checked");
 
                             // The whole cached profile is overwritten from the server reply, not
                             // just the name.
@@ -137,21 +137,21 @@ public class EditNickNameActivity extends BaseActivity implements View.OnClickLi
                             member.is_activated = is_activate;
                             member.mobile_checked = bind_mobile;
 
-                            member.nickname = dataJson.x("nickname");
-                            member.qq_nickname = dataJson.x("qq_nickname");
-                            member.qq_binded = dataJson.n("qq_binded");
-                            member.wechat_binded = dataJson.n("wechat_binded");
-                            member.wechat_nickname = dataJson.x("wechat_nickname");
-                            member.security_level = dataJson.x("security_level");
-                            member.email_checked = dataJson.n("email_checked");
-                            member.has_password = dataJson.n("has_password");
-                            member.school_name = dataJson.x("school_name");
-                            member.confirm_name = dataJson.n("confirm_name");
+                            member.nickname = dataJson.getString("nickname");
+                            member.qq_nickname = dataJson.getString("qq_nickname");
+                            member.qq_binded = dataJson.getIntValue("qq_binded");
+                            member.wechat_binded = dataJson.getIntValue("wechat_binded");
+                            member.wechat_nickname = dataJson.getString("wechat_nickname");
+                            member.security_level = dataJson.getString("security_level");
+                            member.email_checked = dataJson.getIntValue("email_checked");
+                            member.has_password = dataJson.getIntValue("has_password");
+                            member.school_name = dataJson.getString("school_name");
+                            member.confirm_name = dataJson.getIntValue("confirm_name");
                             MemberManager.getInstance().updateMember(member);
 
                             // confirm_name of 1 means the name was already set. The screen closes
                             // with RESULT_OK after 1 s so the toast stays visible.
-                            if (dataJson.n("confirm_name") == 1){
+                            if (dataJson.getIntValue("confirm_name") == 1){
                                 showIconToast("您已修改过名字，不可再次修改", R.drawable.ic_toast_failed);
                                 nicknameEdit.postDelayed(() -> {
                                     setResult(RESULT_OK);

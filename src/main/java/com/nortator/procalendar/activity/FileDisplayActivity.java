@@ -82,12 +82,11 @@ public class FileDisplayActivity extends BaseToolBarActivity {
     protected void onResume() {
         super.onResume();
 
-        pendingDownload = false;
-
         // 有存储权限时显示文档
         if (pendingDownload && EasyPermissions.a((Context) this, new String[]{
                 Manifest.permission.READ_EXTERNAL_STORAGE
                 , Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+            pendingDownload = false;
             showFile(routeIfRefreshNeeded(), refreshBindInfo(), getSuffixName(), fileView);
         }
     }
@@ -190,7 +189,7 @@ public class FileDisplayActivity extends BaseToolBarActivity {
             }
 
             final DefaultProgressDialog dialogHolder = new DefaultProgressDialog();
-            dialogHolder.b("正在下载中...");
+            dialogHolder.setMessage("正在下载中...");
             showDialog(dialogHolder);
 
             HttpRequest.a(fileUrl, localFile,
@@ -214,7 +213,7 @@ public class FileDisplayActivity extends BaseToolBarActivity {
                             dismissDialog();
 
                             DefaultProgressDialog retryDialog = new DefaultProgressDialog();
-                            retryDialog.b("正在下载中...");
+                            retryDialog.setMessage("正在下载中...");
                             showDialog(retryDialog);
 
                             // The fallback downloads the same URL into the same file through

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import com.nortator.baselib.listener.PerformItemListener;
 import com.nortator.baselib.utils.CharUtils;
 import com.nortator.baselib.utils.LoggerUtils;
-import com.nortator.baselib.website.SizeChangeListener;
+import com.nortator.baselib.website.LayoutListener;
 import com.nortator.procalendar.R;
 import com.nortator.procalendar.customview.BaseWebView;
 import com.nortator.procalendar.dialog.BottomMoreOptionsDialog;
@@ -29,7 +29,7 @@ import com.tencent.smtt.sdk.WebViewClient;
 import java.util.ArrayList;
 import java.util.List;
 
-public class WebViewActivity extends BaseToolBarActivity implements SizeChangeListener {
+public class WebViewActivity extends BaseToolBarActivity implements LayoutListener {
     BaseWebView webView;
     ProgressBar progressBar;
     public static final String EXTRA_DISPLAY_URL = "display_url";
@@ -48,9 +48,9 @@ public class WebViewActivity extends BaseToolBarActivity implements SizeChangeLi
 
         String title = getIntent().getStringExtra(EXTRA_WEBVIEW_TITLE);
         if (!TextUtils.isEmpty(title)) {
-            b.setText(title);
+            titleView.setText(title);
         } else {
-            b.setText("");
+            titleView.setText("");
         }
         this.webView = findViewById(R.id.base_pager);
 
@@ -100,7 +100,7 @@ public class WebViewActivity extends BaseToolBarActivity implements SizeChangeLi
     }
 
     @Override
-    public View inflateContentView(LayoutInflater inflater, ViewGroup container) {
+    public View createContentView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.activity_web_view, container, false);
     }
 
@@ -129,7 +129,7 @@ public class WebViewActivity extends BaseToolBarActivity implements SizeChangeLi
                 // is never overwritten.
                 String title = getIntent().getStringExtra(EXTRA_WEBVIEW_TITLE);
                 if (TextUtils.isEmpty(title)) {
-                    b.setText(s);
+                    titleView.setText(s);
                 }
             }
 
@@ -159,12 +159,12 @@ public class WebViewActivity extends BaseToolBarActivity implements SizeChangeLi
     }
 
     @Override
-    public void onScrollChanged(int l, int t, int oldl, int oldt) {
+    public void onOverScroll(int l, int t, int oldl, int oldt) {
 
     }
 
     @Override
-    public void onSizeChanged(int w, int h, int oldw, int oldh) {
+    public void onLayout(int w, int h, int oldw, int oldh) {
         // Threshold is 180dp in pixels, e.g. 540px at density 3.0; smaller height changes are
         // ignored.
         int threshold = (int) (180 * getResources().getDisplayMetrics().density);
@@ -201,7 +201,7 @@ public class WebViewActivity extends BaseToolBarActivity implements SizeChangeLi
     }
 
     @Override
-    public void onMoreButtonClick(View v, boolean isSupported, boolean isFavorited) {
+    public void showMenuPopup(View v, boolean isSupported, boolean isFavorited) {
         showMoreOptionsDialog();
     }
 
@@ -210,18 +210,18 @@ public class WebViewActivity extends BaseToolBarActivity implements SizeChangeLi
     private void showMoreOptionsDialog() {
         BottomMoreOptionsDialog dialog = new BottomMoreOptionsDialog();
         List<BottomMoreOptionsDialog.ItemOption> options = new ArrayList<>();
-        options.add(new BottomMoreOptionsDialog.ItemOption().a("分享网页")
-                .a(R.drawable.icon_detail_share).b("webview_share_page"));
-        options.add(new BottomMoreOptionsDialog.ItemOption().a("用浏览器打开")
-                .a(R.drawable.icon_detail_browser_open).b("webview_browser_open"));
-        options.add(new BottomMoreOptionsDialog.ItemOption().a("刷新")
-                .a(R.drawable.icon_detail_info_refresh).b("info_detail_refresh"));
-        options.add(new BottomMoreOptionsDialog.ItemOption().a("复制链接")
-                .a(R.drawable.icon_detail_copy_link).b("detail_copy_link"));
-        dialog.a(options);
-        dialog.a(new PerformItemListener<String>() {
+        options.add(new BottomMoreOptionsDialog.ItemOption().setText("分享网页")
+                .setIconRes(R.drawable.icon_detail_share).setAction("webview_share_page"));
+        options.add(new BottomMoreOptionsDialog.ItemOption().setText("用浏览器打开")
+                .setIconRes(R.drawable.icon_detail_browser_open).setAction("webview_browser_open"));
+        options.add(new BottomMoreOptionsDialog.ItemOption().setText("刷新")
+                .setIconRes(R.drawable.icon_detail_info_refresh).setAction("info_detail_refresh"));
+        options.add(new BottomMoreOptionsDialog.ItemOption().setText("复制链接")
+                .setIconRes(R.drawable.icon_detail_copy_link).setAction("detail_copy_link"));
+        dialog.setOptions(options);
+        dialog.setItemListener(new PerformItemListener<String>() {
             @Override
-            public void a(int id, String param) {
+            public void onItem(int id, String param) {
                 // Only callbacks with id -20000 are treated as option selections; other ids are
                 // ignored.
                 if (id == -20000) {
@@ -229,7 +229,7 @@ public class WebViewActivity extends BaseToolBarActivity implements SizeChangeLi
                 }
             }
         });
-        a(dialog);
+        showDialog(dialog);
     }
 
     private void handleMoreOption(String param) {
@@ -251,7 +251,7 @@ public class WebViewActivity extends BaseToolBarActivity implements SizeChangeLi
                 break;
             case "detail_copy_link":
                 CharUtils.a(this, webView.getUrl());
-                a("已复制到剪贴板");
+                showToast("已复制到剪贴板");
                 break;
             default:
                 break;

@@ -151,7 +151,7 @@ public class BindPhoneDialog extends BaseDialog implements TextWatcher, View.OnC
         menuActivity.loginRefreshPending = true;
         RequestParams params = ConstantApi.createRequestParams(menuActivity);
         HttpRequest.b(ConstantApi.LOGOUT_URL, params, new ApiResponseCallback("退出登录"));
-        PreferenceUtils.getInstance().clearLoginInfo();
+        PreferenceUtils.getInstance().clear2();
         MemberManager.getInstance().clearMember();
         Intent intent = new Intent(menuActivity, LoginActivity.class);
         intent.putExtra("use_mobile_login", true);
@@ -171,7 +171,7 @@ public class BindPhoneDialog extends BaseDialog implements TextWatcher, View.OnC
 
         if (R.id.dialog_bottom == v.getId() && getActivity() != null) {
             //确定
-            if (DoubleUtils.isFastDoubleClick()) return;
+            if (DoubleUtils.isDoubleClick()) return;
 
             final String phoneNum = phoneInput.getText().toString().trim();
             String verifyCode = codeInput.getText().toString().trim();
@@ -186,7 +186,7 @@ public class BindPhoneDialog extends BaseDialog implements TextWatcher, View.OnC
             }
 
             RequestParams params = ConstantApi.createRequestParams((BaseActivity) getActivity());
-            params.a("unionid", MemberManager.getInstance().getStringValue("wx_union_id"));
+            params.a("unionid", MemberManager.getInstance().getString2("wx_union_id"));
             params.a("mobile", phoneNum);
             params.a("code", verifyCode);
 
@@ -208,7 +208,7 @@ public class BindPhoneDialog extends BaseDialog implements TextWatcher, View.OnC
                         if (getActivity() != null && isMerge == 1) {
                             RequestParams params = ConstantApi.createRequestParams((BaseActivity) getActivity());
                             HttpRequest.b(ConstantApi.LOGOUT_URL, params, new ApiResponseCallback("退出登录"));
-                            PreferenceUtils.getInstance().clearLoginInfo();
+                            PreferenceUtils.getInstance().clear2();
                             MemberManager.getInstance().clearMember();
                             dismissWithResult(-30000);
                             return;
@@ -249,7 +249,7 @@ public class BindPhoneDialog extends BaseDialog implements TextWatcher, View.OnC
 
         if (R.id.dialog_right == v.getId() && getActivity() != null) {
             //发验证码
-            if (DoubleUtils.isFastDoubleClick()) return;
+            if (DoubleUtils.isDoubleClick()) return;
 
             String phoneNum = phoneInput.getText().toString().trim();
             if (!CharUtils.isMobile(phoneNum)) {

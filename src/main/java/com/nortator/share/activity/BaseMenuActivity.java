@@ -78,7 +78,7 @@ public abstract class BaseMenuActivity extends BaseActivity implements View.OnCl
      */
     public void toggleLogin()
     {
-        CacheUtils.setCache(this, null);
+        CacheUtils.clearCache(this, null);
         if (MemberManager.getInstance().isMemberValid())
         {
             logout();
@@ -121,12 +121,11 @@ public abstract class BaseMenuActivity extends BaseActivity implements View.OnCl
             showAuthorizedDialog();
         }else {
             Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_feedback_qrcode);
-            CacheUtils.saveBitmap(bitmap);
+            String filePath = CacheUtils.saveTempBitmap(bitmap);
             showToast(getResources().getString(R.string.save_success));
 
             // The scan broadcast needs a real path; when CacheUtils reports none, the save toast
             // has already shown but no media scan is requested.
-            String filePath = CacheUtils.getBitmapPath();
             if (filePath == null)
             {
                 return;
@@ -209,12 +208,12 @@ public abstract class BaseMenuActivity extends BaseActivity implements View.OnCl
         event.setLogin(false);
         // The login-state event goes out before the home tab switch, so subscribers see the
         // logged-out state first.
-        EventBus.a().d(event);
+        EventBus.getDefault().post(event);
         clearCacheData();
 
         HomeTabChange tab = new HomeTabChange();
         tab.setIndex("0");
-        EventBus.a().d(tab);
+        EventBus.getDefault().post(tab);
 
         //注销微信
         UMShareAPI.get(BaseMenuActivity.this).deleteOauth(this, SHARE_MEDIA.WEIXIN, null);
@@ -222,7 +221,7 @@ public abstract class BaseMenuActivity extends BaseActivity implements View.OnCl
 
     public void clearCacheData()
     {
-        CacheUtils.setCache(this, null);
+        CacheUtils.clearCache(this, null);
     }
 
     @Override
@@ -242,8 +241,8 @@ public abstract class BaseMenuActivity extends BaseActivity implements View.OnCl
         {
             loginRefreshPending = false;
 
-            CacheUtils.setCache(this, null);
-            AppRouterUtil.route(this);
+            CacheUtils.clearCache(this, null);
+            AppRouterUtil.refreshMemberInfo(this);
         }
     }
 
@@ -297,7 +296,7 @@ public abstract class BaseMenuActivity extends BaseActivity implements View.OnCl
                     refreshBindInfo();
                     String infoData = UmengDeviceUtil.getInstance().getWechatLoginUserInfo();
                     if(!TextUtils.isEmpty(infoData)) {
-                        Map<String, String> map = JSON.a(infoData, Map.class);
+                        Map<String, String> map = JSON.parseObject(infoData, Map.class);
                         loginWithOauth(map);
                     }
                 }else if(result == 10){
@@ -330,16 +329,16 @@ public abstract class BaseMenuActivity extends BaseActivity implements View.OnCl
                 dismissDialog();
                 // Only code 1 is handled; a token-bearing MemberIn replaces the saved member, and
                 // the refresh flag makes the next onResume route again.
-                if(json.o("code") == 1){
-                    JSONObject dataJson = json.e("data");
-                    MemberIn memberIn = dataJson.a(MemberIn.class);
+                if(json.getInteger("code") == 1){
+                    JSONObject dataJson = json.getJSONObject("data");
+                    MemberIn memberIn = dataJson.toJavaObject(MemberIn.class);
                     if (memberIn != null && !TextUtils.isEmpty(memberIn.getToken())) {
                         MemberManager.getInstance().saveNewMember(memberIn.getUser());
                     }
                     loginRefreshPending = true;
                     UserStateChangeEvent event = new UserStateChangeEvent();
                     event.setLogin(true);
-                    EventBus.a().d(event);
+                    EventBus.getDefault().post(event);
                     PreferenceUtils.getInstance().setMainPageChanged();
                 }
             }
@@ -356,12 +355,12 @@ public abstract class BaseMenuActivity extends BaseActivity implements View.OnCl
             @Override
             public void handleJson(JSONObject json) {
                 if(ConstantApi.isSuccess(json)) {
-                    JSONObject dataJson = json.e("data");
-                    int mobile_checked = dataJson.n("mobile_checked");
+                    JSONObject dataJson = json.getJSONObject("data");
+                    int mobile_checked = dataJson.getIntValue("mobile_checked");
                     Member member = MemberManager.getInstance().getMember();
                     member.mobile_checked = mobile_checked;
-                    member.mobile = dataJson.x("mobile");
-                    member.security_level = dataJson.x("security_level");
+                    member.mobile = dataJson.getString("mobile");
+                    member.security_level = dataJson.getString("security_level");
                     MemberManager.getInstance().updateMember(member);
                 }
             }

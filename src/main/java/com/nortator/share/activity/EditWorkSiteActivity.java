@@ -73,7 +73,7 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
         Intent intent = getIntent();
         // fromPage is null when the extra is absent; in that case a successful update only shows a
         // toast and finishes.
-        fromPage = intent.getStringExtra(XstSubscribeNewActiveActivity.NEED_RESULT_EXTRA);
+        fromPage = intent.getStringExtra(XstSubscribeNewActiveActivity.EXTRA_CHOOSE_SCHOOL);
 
         StatusBarUtil.a(this, getResources().getColor(R.color.base_status_bar), 0);
 
@@ -139,7 +139,7 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
      */
     private void confirmChangeWorksite(int position) {
         TwoChoiceEnsureDialog twoChoiceEnsureDialog = new TwoChoiceEnsureDialog();
-        twoChoiceEnsureDialog.setDialogContent(R.string.text_cancle, R.string.dialog_modify_btn, "修改单位后，需要重新校准单位教学时间", R.string.personal_worksite_ensure, Color.parseColor("#FF333333"), Color.parseColor("#FF1F8EFA"), Color.parseColor("#FF333333"));
+        twoChoiceEnsureDialog.setContent(R.string.text_cancle, R.string.dialog_modify_btn, "修改单位后，需要重新校准单位教学时间", R.string.personal_worksite_ensure, Color.parseColor("#FF333333"), Color.parseColor("#FF1F8EFA"), Color.parseColor("#FF333333"));
         twoChoiceEnsureDialog.setResultListener((result) -> {
             if(-20000 == result) {
                 updateWorksite(position);
@@ -178,18 +178,18 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
                         // conference subscription screen.
                         if(fromPage.equals(XstSubscribeNewActiveActivity.subjectType)) {
                             intent = new Intent(EditWorkSiteActivity.this, SubscribePushActivity.class);
-                            intent.putExtra(XstSubscribeNewActiveActivity.NEED_RESULT_EXTRA, true);
+                            intent.putExtra(SubscribePushActivity.NEED_RESULT_EXTRA, true);
                         }
                         else if(fromPage.equals(XstSubscribeNewActiveActivity.conferenceType)) {
                             intent = new Intent(EditWorkSiteActivity.this, SubscribeCompetitionPushActivity.class);
-                            intent.putExtra(XstSubscribeNewActiveActivity.NEED_RESULT_EXTRA, true);
+                            intent.putExtra(SubscribePushActivity.NEED_RESULT_EXTRA, true);
                         }
                         else {
                             intent = new Intent(EditWorkSiteActivity.this, SubscribeConferencePushActivity.class);
-                            intent.putExtra(XstSubscribeNewActiveActivity.NEED_RESULT_EXTRA, true);
+                            intent.putExtra(SubscribePushActivity.NEED_RESULT_EXTRA, true);
                         }
                         if(!sameDepartment) {
-                            EventBus.a().d(new WorkSiteEvent());
+                            EventBus.getDefault().post(new WorkSiteEvent());
                         }
                         startActivity(intent);
                         finish();
@@ -201,7 +201,7 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
                         finish();
                     }
                 }else {
-                    showToast(json.x("message"));
+                    showToast(json.getString("message"));
                 }
             }
 
@@ -227,8 +227,8 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
                         @Override
                         public void handleJson(JSONObject json) {
                             if(ConstantApi.isSuccess(json)) {
-                                String dataStr = json.x("data");
-                                cityWorksites = JSON.b(dataStr, EditWorkSiteBean.class);
+                                String dataStr = json.getString("data");
+                                cityWorksites = JSON.parseArray(dataStr, EditWorkSiteBean.class);
                                 // City results replace the adapter content only when no search
                                 // result is shown, so a finished search is not overwritten by a
                                 // late city response.
@@ -341,8 +341,8 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
                     findViewById(R.id.mine_worksite).setVisibility(View.GONE);
                     findViewById(R.id.line_second).setVisibility(View.GONE);
 
-                    String dataStr = json.x("data");
-                    searchWorksites = JSON.b(dataStr, EditWorkSiteBean.class);
+                    String dataStr = json.getString("data");
+                    searchWorksites = JSON.parseArray(dataStr, EditWorkSiteBean.class);
                     endLayout.setVisibility(View.GONE);
                     searchResultText.setVisibility(View.VISIBLE);
                     searchResultText.setText(String.format(getString(R.string.home_search_result_num), searchWorksites.size()));
@@ -352,7 +352,7 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
                     searchMode  = true;
                     worksiteAdapter.setWorksites(searchWorksites);
                 }else {
-                    showIconToast(json.x("message"), R.drawable.ic_toast_failed);
+                    showIconToast(json.getString("message"), R.drawable.ic_toast_failed);
                 }
             }
             @Override

@@ -87,7 +87,7 @@ public class HomePageActivity extends BaseMenuActivity implements View.OnClickLi
         setContentView(R.layout.activity_xst_home_page);
         // Registers for the tab change, subscribe failure and message events below; it is undone
         // in onDestroy.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         refreshBindInfo();
         reportDailyActive();
 
@@ -176,39 +176,39 @@ public class HomePageActivity extends BaseMenuActivity implements View.OnClickLi
         // A fragment restored by tag is already added, so it is reused as is instead of being
         // added again.
         if (!homeFragment.isAdded()) {
-            ft.a(R.id.base_frame, homeFragment, tagHomePage);
+            ft.add(R.id.base_frame, homeFragment, tagHomePage);
         }
 
         if (null == hallFragment) {
             hallFragment = new HallMainFragment();
         }
         if (!hallFragment.isAdded()) {
-            ft.a(R.id.base_frame, hallFragment, tagHall);
+            ft.add(R.id.base_frame, hallFragment, tagHall);
         }
 
         if (null == infoFragment) {
             infoFragment = new InfoMainContainerFragment();
         }
         if (!infoFragment.isAdded()) {
-            ft.a(R.id.base_frame, infoFragment, tagInfo);
+            ft.add(R.id.base_frame, infoFragment, tagInfo);
         }
 
         if (null == boxFragment) {
             boxFragment = new BoxMainContainerFragment();
         }
         if (!boxFragment.isAdded()) {
-            ft.a(R.id.base_frame, boxFragment, tagActivityBox);
+            ft.add(R.id.base_frame, boxFragment, tagActivityBox);
         }
 
         if (null == mineFragment) {
             mineFragment = new ProjectMineFragment();
         }
         if (!mineFragment.isAdded()) {
-            ft.a(R.id.base_frame, mineFragment, tagMine);
+            ft.add(R.id.base_frame, mineFragment, tagMine);
         }
         // Exactly one of the five fragments stays visible; every switch elsewhere repeats this
         // pattern with a different fragment shown and the other four hidden.
-        ft.c(homeFragment).b(hallFragment).b(infoFragment).b(boxFragment).b(mineFragment).i();
+        ft.show(homeFragment).hide(hallFragment).hide(infoFragment).hide(boxFragment).hide(mineFragment).commit();
         // Tab 0 is always selected after setup, even when the activity is restored with another
         // tab showing before.
         selectBottomTab(0);
@@ -221,7 +221,7 @@ public class HomePageActivity extends BaseMenuActivity implements View.OnClickLi
         handler.removeCallbacks(this);
 
         try {
-            EventBus.getDefault().c(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -240,21 +240,21 @@ public class HomePageActivity extends BaseMenuActivity implements View.OnClickLi
             case R.id.base_home:
                 selectBottomTab(0);
                 ft = getSupportFragmentManager().beginTransaction();
-                ft.c(homeFragment).b(hallFragment).b(infoFragment)
-                        .b(boxFragment).b(mineFragment).i();
+                ft.show(homeFragment).hide(hallFragment).hide(infoFragment)
+                        .hide(boxFragment).hide(mineFragment).commit();
                 break;
             case R.id.base_left:
                 selectBottomTab(1);
                 ft = getSupportFragmentManager().beginTransaction();
-                ft.c(hallFragment).b(homeFragment).b(infoFragment)
-                        .b(boxFragment).b(mineFragment).i();
+                ft.show(hallFragment).hide(homeFragment).hide(infoFragment)
+                        .hide(boxFragment).hide(mineFragment).commit();
                 MobclickAgent.onEvent(this, "home_hall");
                 break;
             case R.id.home_info:
                 selectBottomTab(2);
                 ft = getSupportFragmentManager().beginTransaction();
-                ft.c(infoFragment).b(homeFragment).b(hallFragment)
-                        .b(boxFragment).b(mineFragment).i();
+                ft.show(infoFragment).hide(homeFragment).hide(hallFragment)
+                        .hide(boxFragment).hide(mineFragment).commit();
                 MobclickAgent.onEvent(this, "enter_infomation_list_page");
                 break;
 
@@ -269,8 +269,8 @@ public class HomePageActivity extends BaseMenuActivity implements View.OnClickLi
                 if (checkBindPhone("enter_mine_box")) {
                     selectBottomTab(3);
                     ft = getSupportFragmentManager().beginTransaction();
-                    ft.c(boxFragment).b(homeFragment).b(infoFragment)
-                            .b(hallFragment).b(mineFragment).i();
+                    ft.show(boxFragment).hide(homeFragment).hide(infoFragment)
+                            .hide(hallFragment).hide(mineFragment).commit();
                 }
                 MobclickAgent.onEvent(this, "home_info");
                 break;
@@ -282,8 +282,8 @@ public class HomePageActivity extends BaseMenuActivity implements View.OnClickLi
                 if (checkBindPhone("enter_mine")) {
                     selectBottomTab(4);
                     ft = getSupportFragmentManager().beginTransaction();
-                    ft.c(mineFragment).b(homeFragment).b(infoFragment)
-                            .b(boxFragment).b(hallFragment).i();
+                    ft.show(mineFragment).hide(homeFragment).hide(infoFragment)
+                            .hide(boxFragment).hide(hallFragment).commit();
                     // The mine fragment loads its data only when its tab is actually opened.
                     mineFragment.lazyLoad();
                 }
@@ -329,13 +329,13 @@ public class HomePageActivity extends BaseMenuActivity implements View.OnClickLi
                             extraData));
 
             RequestParams params = ConstantApi.createRequestParams(this);
-            params.a("records", JSON.a(records));
+            params.a("records", JSON.toJSONString(records));
             HttpRequest.b(ConstantApi.UPDATE_USER_AWARDS_URL, params, new ApiResponseCallback("日活") {
                 @Override
                 public void handleJson(JSONObject json) {
                     if (ConstantApi.isSuccess(json)) {
                         json = json.getJSONObject("data");
-                        int awardTotal = json.o("award_total");
+                        int awardTotal = json.getInteger("award_total");
                         // A toast appears only for a positive award; zero or a negative total is
                         // silent.
                         if (awardTotal > 0) {
@@ -366,7 +366,7 @@ public class HomePageActivity extends BaseMenuActivity implements View.OnClickLi
                 if (MemberManager.getInstance().markOnce("course_reminder_wechat")) {
                     AssetsRemindDialog ensureDialog = new AssetsRemindDialog();
                     ensureDialog.setReminderType("course_reminder");
-                    ensureDialog.setDialogCallback(resultCode -> {
+                    ensureDialog.setResultListener(resultCode -> {
                         // -20000 is the callback code that triggers the follow-up action, here
                         // opening the WeChat alarm screen, and the same code is used by the retry
                         // dialog below.
@@ -426,30 +426,30 @@ public class HomePageActivity extends BaseMenuActivity implements View.OnClickLi
         if ("0".equals(event.getIndex())) {
             selectBottomTab(Integer.parseInt("0"));
             ft = getSupportFragmentManager().beginTransaction();
-            ft.c(homeFragment).b(hallFragment).b(infoFragment)
-                    .b(boxFragment).b(mineFragment).j();
+            ft.show(homeFragment).hide(hallFragment).hide(infoFragment)
+                    .hide(boxFragment).hide(mineFragment).commitAllowingStateLoss();
         }
 
         if ("1".equals(event.getIndex())) {
             selectBottomTab(Integer.parseInt("1"));
             ft = getSupportFragmentManager().beginTransaction();
-            ft.b(homeFragment).c(hallFragment).b(infoFragment)
-                    .b(boxFragment).b(mineFragment).j();
+            ft.hide(homeFragment).show(hallFragment).hide(infoFragment)
+                    .hide(boxFragment).hide(mineFragment).commitAllowingStateLoss();
         } else if ("2".equals(event.getIndex())) {
             selectBottomTab(Integer.parseInt("2"));
             ft = getSupportFragmentManager().beginTransaction();
-            ft.b(homeFragment).c(infoFragment).b(hallFragment)
-                    .b(boxFragment).b(mineFragment).j();
+            ft.hide(homeFragment).show(infoFragment).hide(hallFragment)
+                    .hide(boxFragment).hide(mineFragment).commitAllowingStateLoss();
         } else if ("3".equals(event.getIndex())) {
             selectBottomTab(Integer.parseInt("3"));
             ft = getSupportFragmentManager().beginTransaction();
-            ft.b(homeFragment).b(infoFragment).b(hallFragment)
-                    .c(boxFragment).b(mineFragment).j();
+            ft.hide(homeFragment).hide(infoFragment).hide(hallFragment)
+                    .show(boxFragment).hide(mineFragment).commitAllowingStateLoss();
         } else if ("4".equals(event.getIndex())) {
             selectBottomTab(Integer.parseInt("4"));
             ft = getSupportFragmentManager().beginTransaction();
-            ft.b(homeFragment).b(infoFragment).b(hallFragment)
-                    .b(boxFragment).c(mineFragment).j();
+            ft.hide(homeFragment).hide(infoFragment).hide(hallFragment)
+                    .hide(boxFragment).show(mineFragment).commitAllowingStateLoss();
         }
     }
 
@@ -467,14 +467,14 @@ public class HomePageActivity extends BaseMenuActivity implements View.OnClickLi
 
         String type = event.getMessage();
         TwoChoiceEnsureDialog ensureDialog = new TwoChoiceEnsureDialog();
-        ensureDialog.setTextsAndColors(R.string.text_cancle,
+        ensureDialog.setContent(R.string.text_cancle,
                 R.string.dialog_save_fail_retry,
                 R.string.dialog_save_fail_desc,
                 R.string.dialog_save_fail_title,
                 getResources().getColor(R.color.base_black33),
                 getResources().getColor(R.color.base_blue),
                 getResources().getColor(R.color.base_black33));
-        ensureDialog.setDialogCallback(i -> {
+        ensureDialog.setResultListener(i -> {
             if (-20000 == i) {
                 Intent intent = new Intent(HomePageActivity.this, BackgroundWorkService.class);
                 // The failed item's type from the event is passed to the background service so the

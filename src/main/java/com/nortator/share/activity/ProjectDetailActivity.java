@@ -252,7 +252,7 @@ public abstract class ProjectDetailActivity extends BaseToolBarActivity implemen
 
         alarmAdapter = new AlarmAdapter(this, new PerformItemListener<Integer>() {
             @Override
-            public void onPerform(int type, Integer status) {
+            public void onItem(int type, Integer status) {
                 // Only item event type 277 from AlarmAdapter changes the selected stage. All other
                 // event types are ignored.
                 if (type != 277)
@@ -409,12 +409,12 @@ public abstract class ProjectDetailActivity extends BaseToolBarActivity implemen
     @Override
     public void onClick(View v) {
         if (R.id.tv_feedback == v.getId()) {
-            openFeedback();
+            openTopicDiscuss();
             return;
         }
 
         if (R.id.tv_upload == v.getId()) {
-            openUpload();
+            showOfferProjectDialog();
             return;
         }
 
@@ -430,8 +430,8 @@ public abstract class ProjectDetailActivity extends BaseToolBarActivity implemen
                 startActivity(intent);
             } else if (OFFER_PUBLISH_LINK_ACTION.equals(v.getTag())) {
                 routeIfRefreshNeeded();
-            } else if (MemberManager.getInstance().showLoginTip(this, "join_project")){
-                if (isActionAllowed("join_project")) {
+            } else if (MemberManager.getInstance().requireLogin(this, "join_project")){
+                if (checkBindPhone("join_project")) {
                     refreshBindInfo();
                 }
             }
@@ -448,7 +448,7 @@ public abstract class ProjectDetailActivity extends BaseToolBarActivity implemen
     void routeIfRefreshNeeded() {
         OfferPublishLinkDialog dialog = new OfferPublishLinkDialog();
         dialog.setSubId(projectBean.getId());
-        dialog.setDialogListener(type -> {
+        dialog.setResultListener(type -> {
             // -20000 is the dialog result that triggers the success toast. Any other result shows
             // nothing.
             if (type == -20000) {

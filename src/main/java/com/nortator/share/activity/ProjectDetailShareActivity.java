@@ -121,8 +121,8 @@ public class ProjectDetailShareActivity extends ProjectDetailActivity {
                     projectShared = true;
                 }
             }
-            if (LoggerUtils.isDebug()) {
-                LoggerUtils.debug("开始分享");
+            if (LoggerUtils.isDebugEnabled()) {
+                LoggerUtils.logRaw("开始分享");
             }
         }
 
@@ -152,8 +152,8 @@ public class ProjectDetailShareActivity extends ProjectDetailActivity {
                 punchCardShared = true;
             }
 
-            if (LoggerUtils.isDebug()) {
-                LoggerUtils.debug("分享结果");
+            if (LoggerUtils.isDebugEnabled()) {
+                LoggerUtils.logRaw("分享结果");
             }
         }
 
@@ -166,8 +166,8 @@ public class ProjectDetailShareActivity extends ProjectDetailActivity {
             }
 
             showToastResource(R.string.share_project_failed);
-            if (LoggerUtils.isDebug() && null != throwable) {
-                LoggerUtils.debug("throw:" + throwable.getMessage());
+            if (LoggerUtils.isDebugEnabled() && null != throwable) {
+                LoggerUtils.logRaw("throw:" + throwable.getMessage());
             }
         }
 
@@ -179,8 +179,8 @@ public class ProjectDetailShareActivity extends ProjectDetailActivity {
                 punchCardShared = false;
             }
 
-            if (LoggerUtils.isDebug()) {
-                LoggerUtils.debug("分享取消");
+            if (LoggerUtils.isDebugEnabled()) {
+                LoggerUtils.logRaw("分享取消");
             }
         }
     };
@@ -208,7 +208,7 @@ public class ProjectDetailShareActivity extends ProjectDetailActivity {
         // The dialog is shown before the request starts, so the callbacks below may find it still
         // open or already closed.
         onDataReady();
-        CacheUtils.updateCache(this, null);
+        CacheUtils.clearCache(this, null);
         RequestParams params = ConstantApi.createRequestParams(this);
         params.a("sub_id", projectId);
         HttpRequest.a(
@@ -223,7 +223,7 @@ public class ProjectDetailShareActivity extends ProjectDetailActivity {
                             // getNow_status() - 1 when it sets the alarm switch.
                             projectBean.setAlarm(JSON.parseArray(data.getString("alarm"), ProjectDetailBean.AlarmBean.class));
                             if (null != joinDialog) {
-                                joinDialog.onJoinSucceeded();
+                                joinDialog.scheduleReveal();
                             }
                             joinChanged = true;
                             // The bottom button cannot be clicked until the join animation in
@@ -231,16 +231,16 @@ public class ProjectDetailShareActivity extends ProjectDetailActivity {
                             bottomButton.setClickable(false);
                             MobclickAgent.onEvent(ProjectDetailShareActivity.this, "detail_proj_join_click");
                             //点击加入课题后更新缓存文件
-                            CacheUtils.updateCache(ProjectDetailShareActivity.this, null);
+                            CacheUtils.clearCache(ProjectDetailShareActivity.this, null);
                             JoinOrCancelEvent jce = new JoinOrCancelEvent();
                             jce.setType(1);
-                            EventBus.getDefault().d(jce);
+                            EventBus.getDefault().post(jce);
                         } else {
                             // 失败的话移除当前的弹窗
                             DialogFragment df = (DialogFragment) getSupportFragmentManager()
                                     .findFragmentByTag(JOIN_DIALOG_TAG);
                             if (null != joinDialog) {
-                                joinDialog.onJoinFailed();
+                                joinDialog.markFinished();
                             }
                             if (null != df) {
                                 df.dismissAllowingStateLoss();
@@ -264,7 +264,7 @@ public class ProjectDetailShareActivity extends ProjectDetailActivity {
                         DialogFragment df = (DialogFragment) getSupportFragmentManager()
                                 .findFragmentByTag(JOIN_DIALOG_TAG);
                         if (null != joinDialog) {
-                            joinDialog.onJoinFailed();
+                            joinDialog.markFinished();
                         }
                         if (null != df) {
                             df.dismissAllowingStateLoss();
@@ -283,11 +283,11 @@ public class ProjectDetailShareActivity extends ProjectDetailActivity {
     @Override
     public void onDataReady() {
         joinDialog = new JoinProjectDialog();
-        joinDialog.setTypeName(getString(R.string.type_is_project));
-        joinDialog.setCategory("课题申报", 5);
+        joinDialog.setProjectName(getString(R.string.type_is_project));
+        joinDialog.setJoinInfo("课题申报", 5);
         // Runs once the join is confirmed. It updates the local count and puts the current
         // member's avatar first in the list, so the header changes without a reload.
-        joinDialog.setOnJoinedListener(() -> {
+        joinDialog.setCallback(() -> {
             projectBean.setJoined_peoples_count(projectBean.getJoined_peoples_count() + 1);
             projectBean.getJoined_peoples().add(0, MemberManager.getInstance().getMember().avatar);
             joinedCountView.setText(String.format(getResources().getString(R.string.project_detail_people_joined), projectBean.getJoined_peoples_count()));
@@ -300,7 +300,7 @@ public class ProjectDetailShareActivity extends ProjectDetailActivity {
 
         });
 
-        joinDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        joinDialog.setKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Back on key-up still closes the dialog (it returns false). The shrink animation
@@ -320,7 +320,7 @@ public class ProjectDetailShareActivity extends ProjectDetailActivity {
 
         // Dialog actions: -20000 shares the punch-in picture to WeChat Moments, -30000 posts to
         // in-app moments with text, and -10000 closes the dialog and starts the join animation.
-        joinDialog.setOnActionListener(eventId -> {
+        joinDialog.setResultListener(eventId -> {
             // 课题报告分享到朋友圈
             if (eventId == -20000) {
                 String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -415,7 +415,7 @@ public class ProjectDetailShareActivity extends ProjectDetailActivity {
         playPathAnimation(circleView, path);
         // The button scales to 1.4 over 200 ms after a 900 ms delay, so it grows as the circle
         // arrives at about 1000 ms.
-        ViewCompat.animate(projectBoxButton).k(1.4f).m(1.4f).a(200).b(900).e();
+        ViewCompat.animate(projectBoxButton).scaleX(1.4f).scaleY(1.4f).setDuration(200).setStartDelay(900).start();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -737,7 +737,7 @@ public class ProjectDetailShareActivity extends ProjectDetailActivity {
         dialog.setOptions(options);
         dialog.setItemListener(new PerformItemListener<String>() {
             @Override
-            public void onPerformItem(int eventType, String action) {
+            public void onItem(int eventType, String action) {
                 // Only -20000 events are handled. Each option's action string is sent on to
                 // showBindPhoneTip.
                 if (eventType == -20000) {
@@ -762,7 +762,7 @@ public class ProjectDetailShareActivity extends ProjectDetailActivity {
         } else if ("cancel_subject".equals(action)) {
 
             final CancelJoinedProDialog dialog = new CancelJoinedProDialog();
-            dialog.setOnActionListener(eventType -> {
+            dialog.setResultListener(eventType -> {
                 if (eventType == -20000) {
                     cancelJoin();
                 }
@@ -885,7 +885,7 @@ public class ProjectDetailShareActivity extends ProjectDetailActivity {
 
         // The file name is the Unix time in seconds, so two captures in the same second share a
         // name.
-        String cacheFilePath = CacheUtils.getCacheDirPath() + "分享的图片/";
+        String cacheFilePath = CacheUtils.getRootDir() + "分享的图片/";
         String fileName = String.valueOf(System.currentTimeMillis() / 1000);
         String filePath = CacheUtils.saveBitmap(cacheFilePath, fileName, shareBitmap);
 
@@ -998,7 +998,7 @@ public class ProjectDetailShareActivity extends ProjectDetailActivity {
     private void reportProjectShare() {
         JSONArray records = new JSONArray();
         JSONObject object = new JSONObject();
-        object.a("object_id", projectId);
+        object.fluentPut("object_id", projectId);
         records.add(ConstantApi.buildEvent("xst_share_subject", System.currentTimeMillis() / 1000, object));
         RequestParams params = ConstantApi.createRequestParams(this);
         params.a("records", JSON.toJSONString(records));

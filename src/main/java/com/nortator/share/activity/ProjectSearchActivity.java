@@ -1,7 +1,7 @@
 package com.nortator.share.activity;
 
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -124,13 +124,13 @@ public class ProjectSearchActivity extends BaseActivity implements TextWatcher, 
             @Override
             public void handleJson(JSONObject json) {
                 if (ConstantApi.isSuccess(json)) {
-                    List<String> hotList = json.e("data").f("keywords_lists").b(String.class);
+                    List<String> hotList = json.getJSONObject("data").getJSONArray("keywords_lists").toJavaList(String.class);
                     showHotKeywords(hotList);
                 }
             }
         });
         // 注册事件
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class ProjectSearchActivity extends BaseActivity implements TextWatcher, 
         // The keyboard listener and EventBus registration are released before the base teardown so
         // no callback reaches this destroyed activity.
         keyboardHelper.detach(this);
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -203,7 +203,7 @@ public class ProjectSearchActivity extends BaseActivity implements TextWatcher, 
                 @Override
                 public void handleJson(JSONObject json) {
                     if (ConstantApi.isSuccess(json)) {
-                        List<String> items = json.e("data").f("keywords_lists").b(String.class);
+                        List<String> items = json.getJSONObject("data").getJSONArray("keywords_lists").toJavaList(String.class);
                         suggestionAdapter.setItems(items).notifyDataSetChanged();
                         // When the server has suggestions, the hot keywords and their label are
                         // hidden so the list takes the panel; an empty result shows them again.
@@ -298,7 +298,7 @@ public class ProjectSearchActivity extends BaseActivity implements TextWatcher, 
             for (int i = 0; i < pagerAdapter.getCount(); i++) {
                 // Each page in this adapter must be a SearchBaseFragment, or this cast fails; any
                 // new tab must extend it.
-                SearchBaseFragment currentFragment = (SearchBaseFragment) pagerAdapter.getFragment(i);
+                SearchBaseFragment currentFragment = (SearchBaseFragment) pagerAdapter.getItem(i);
                 currentFragment.search(realSearchKey, "");
             }
             // Set only after a non-empty keyword has actually been searched; onKeyboardChanged
@@ -319,7 +319,7 @@ public class ProjectSearchActivity extends BaseActivity implements TextWatcher, 
         }
         // 读取前3个，并且添加一个清除按钮
         // 从SP取值
-        List<SearchHistoryBean> ret = JSON.b(history, SearchHistoryBean.class);
+        List<SearchHistoryBean> ret = JSON.parseArray(history, SearchHistoryBean.class);
         // Only the first three stored entries are shown; for example, a stored list of 5 shows
         // items 0 to 2.
         if (ret.size() > 3) ret = ret.subList(0, 3);
@@ -355,14 +355,14 @@ public class ProjectSearchActivity extends BaseActivity implements TextWatcher, 
             searchInput.addTextChangedListener(ProjectSearchActivity.this);
         };
 
-        @af
+        @NonNull
         @Override
         public int getLayoutId() {
             return R.layout.adapter_item_search_relation;
         }
 
         @Override
-        public void onBindView(@af MultiTypeViewHolder holder, @af String content, int index) {
+        public void convert(@NonNull MultiTypeViewHolder holder, @NonNull String content, int index) {
             holder.setText(R.id.adapter_item_center, content);
             holder.itemView.setOnClickListener(clickListener);
             holder.itemView.setTag(content);
@@ -373,14 +373,14 @@ public class ProjectSearchActivity extends BaseActivity implements TextWatcher, 
      * 历史清空
      */
     public class HistoryClearItemView extends MultiItemView<Integer> {
-        @af
+        @NonNull
         @Override
         public int getLayoutId() {
             return R.layout.adapter_item_search_history_clear;
         }
 
         @Override
-        public void onBindView(@af MultiTypeViewHolder holder, @af Integer content, int index) {
+        public void convert(@NonNull MultiTypeViewHolder holder, @NonNull Integer content, int index) {
             holder.setOnClickListener(R.id.adapter_item_hint, v -> {
                 // Clearing stores an empty string, which loadSearchHistory treats as no history.
                 PreferenceUtils.getInstance().setString("searching_history_item", "");
@@ -400,11 +400,11 @@ public class ProjectSearchActivity extends BaseActivity implements TextWatcher, 
                 suggestionAdapter.setItems(items).notifyDataSetChanged();
                 return;
             }
-            List<SearchHistoryBean> list = JSON.b(history, SearchHistoryBean.class);
+            List<SearchHistoryBean> list = JSON.parseArray(history, SearchHistoryBean.class);
             // Removal relies on SearchHistoryBean equality between the bound bean and the freshly
             // parsed ones; the full list, not the cut-down three, is written back.
             list.remove((SearchHistoryBean) v.getTag());
-            PreferenceUtils.getInstance().setString("searching_history_item", JSON.a(list));
+            PreferenceUtils.getInstance().setString("searching_history_item", JSON.toJSONString(list));
             // The trimming to three happens after saving, so entries beyond the third are kept in
             // storage and can move up into view.
             if (list.size() > 3) list = list.subList(0, 3);
@@ -413,14 +413,14 @@ public class ProjectSearchActivity extends BaseActivity implements TextWatcher, 
             suggestionAdapter.setItems(items).notifyDataSetChanged();
         };
 
-        @af
+        @NonNull
         @Override
         public int getLayoutId() {
             return R.layout.adapter_item_search_history;
         }
 
         @Override
-        public void onBindView(@af MultiTypeViewHolder holder, @af SearchHistoryBean content, int index) {
+        public void convert(@NonNull MultiTypeViewHolder holder, @NonNull SearchHistoryBean content, int index) {
             holder.itemView.setOnClickListener(v -> ((SearchHistoryBean) v.getTag()).onTurningTo(ProjectSearchActivity.this));
             holder.itemView.setTag(content);
             holder.setText(R.id.adapter_item_center, content.title);

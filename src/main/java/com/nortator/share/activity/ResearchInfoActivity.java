@@ -211,7 +211,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
 
         // A logged-in user who arrives with EXTRA_LUCK_READ goes straight to a random read; the
         // normal post load is skipped.
-        if (MemberManager.getInstance().isLoggedIn() && getIntent().getBooleanExtra(EXTRA_LUCK_READ, false)) {
+        if (MemberManager.getInstance().isMemberValid() && getIntent().getBooleanExtra(EXTRA_LUCK_READ, false)) {
             startRandomRead();
             return;
 
@@ -274,7 +274,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
 
         // The edit entry is shown only to users whose admin flag is 1.
         findViewById(R.id.admin_edit).setVisibility(
-                MemberManager.getInstance().getUser().admin == 1 ? View.VISIBLE : View.GONE);
+                MemberManager.getInstance().getMember().admin == 1 ? View.VISIBLE : View.GONE);
         findViewById(R.id.admin_edit).setOnClickListener(view -> {
             openAdminEdit();
         });
@@ -299,7 +299,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
                     // 30 dp is converted to pixels; for example, at density 3.0 the threshold is
                     // 90 px.
                     if (t > (int) (30 * view.getResources().getDisplayMetrics().density)
-                            && MemberManager.getInstance().shouldShowTip("reading_news_moment", 3)) {
+                            && MemberManager.getInstance().tryIncrementCount("reading_news_moment", 3)) {
                         view.setTag(post.id);
                         // The tip hides itself after 5 seconds.
                         summaryLayout.findViewWithTag("common_tip_view").setVisibility(View.VISIBLE);
@@ -529,7 +529,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
      */
     private void exitPage() {
         // 退出时通知列表刷新收藏状态
-        if (MemberManager.getInstance().isLoggedIn()
+        if (MemberManager.getInstance().isMemberValid()
                 && posterImage != null
                 && posterImage.getTag() != null) {
             InfoItemRefreshEvent event = new InfoItemRefreshEvent();
@@ -562,7 +562,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
         } else if (R.id.detail_empty_btn == v.getId()) {
             loadDetail();
         } else if (R.id.image_dice == v.getId() || R.id.text_lottery_read == v.getId()) {
-            if (!MemberManager.getInstance().showLoginTip(this, "")) {
+            if (!MemberManager.getInstance().requireLogin(this, "")) {
                 return;
             }
 
@@ -593,7 +593,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
 
             }
         } else if (R.id.animate_image1 == v.getId() || R.id.thumbup_num == v.getId()) {
-            if (!MemberManager.getInstance().showLoginTip(this, "vote_news")) {
+            if (!MemberManager.getInstance().requireLogin(this, "vote_news")) {
                 return;
             }
             vote();
@@ -601,7 +601,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
     }
 
     protected void shareToMoments() {
-        if (!MemberManager.getInstance().showLoginTip(this, null)) {
+        if (!MemberManager.getInstance().requireLogin(this, null)) {
             return;
 
         }
@@ -616,7 +616,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
     }
 
     protected void toggleCollect(String url, final boolean collect, String key, String value) {
-        if (!MemberManager.getInstance().showLoginTip(this, "")) {
+        if (!MemberManager.getInstance().requireLogin(this, "")) {
             return;
         }
 
@@ -700,7 +700,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
 
         dialog.setItemListener(new PerformItemListener<String>() {
             @Override
-            public void onPerformItem(int code, String item) {
+            public void onItem(int code, String item) {
                 // -20000 is the dialog code for a confirmed choice. Other codes are ignored.
                 if (code == -20000) {
                     handleMoreOption(item);
@@ -759,15 +759,15 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
 
     protected void showTwoChoiceDialog(@StringRes int title, final String key, final String value, final String url) {
         TwoChoiceEnsureDialog dialog = new TwoChoiceEnsureDialog();
-        dialog.initStyle();
+        dialog.hideDetail();
 
         dialog.setContent(R.string.dialog_info_detail_cancle, R.string.dialog_info_detail_ensure, -1,
                 title, getResources().getColor(R.color.base_black33),
                 getResources().getColor(R.color.base_red_04134),
                 getResources().getColor(R.color.base_black33));
-        dialog.setItemListener(new PerformItemListener() {
+        dialog.setResultListener(new PerformItemListener() {
             @Override
-            public void onPerformItem(int code, Object object) {
+            public void onItem(int code, Object object) {
                 // Only a confirmed choice removes the bookmark.
                 if (code == -20000) {
                     toggleCollect(url, false, key, value);
@@ -837,7 +837,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
             }, 150);
         } else {
             // Un-liking stops the animation and resets it to frame 0, the not-liked state.
-            animateImage1.l();
+            animateImage1.cancelAnimation();
             animateImage1.setProgress(0);
             voteEnabled = true;
             thumbupNum.setText(upvoteCount);
@@ -850,11 +850,11 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
     }
 
     protected void playVoteAnimation() {
-        animateImage1.g();
+        animateImage1.playAnimation();
         SoundPlayer.getInstance().loadAsset(this, "upvote.m4a");
         // The second like animation starts 200 ms after the first, giving a staggered effect.
         animateImage2.postDelayed(() -> {
-            animateImage2.g();
+            animateImage2.playAnimation();
         }, 200);
     }
 
@@ -1170,7 +1170,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
         animateImage1.postDelayed(() -> {
             lotLeftAnim.setVisibility(View.VISIBLE);
             diceGif.setVisibility(View.GONE);
-            lotLeftAnim.g();
+            lotLeftAnim.playAnimation();
         }, 600);
 
 
@@ -1184,7 +1184,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
                         ViewCompat.animate(lotteryText).setListener((ViewPropertyAnimatorListener) null);
                         // A positive prize amount leads on to the red-pack step; otherwise the
                         // overlay closes after 1.5 s.
-                        if (prize.t("prizes") > 0) {
+                        if (prize.getDoubleValue("prizes") > 0) {
                             lotteryText.postDelayed(() -> {
                                 showRedPackPrize(prize);
                             }, 1000);
@@ -1214,7 +1214,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
                     // Cancels the pending fly-to-corner step, so the text is not faded away while
                     // the claim request is still running.
                     redPackAnim.removeCallbacks(lotteryRunnable);
-                    receivePrize(prize.getString("id"), String.format("%.2f", prize.r("prizes")));
+                    receivePrize(prize.getString("id"), String.format("%.2f", prize.getFloatValue("prizes")));
                 }
             }
 
@@ -1253,7 +1253,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
         animateImage1.postDelayed(() -> {
             lotLeftAnim.setAnimation("red_package.json", LottieAnimationView.CacheStrategy.Weak);
             lotLeftAnim.setVisibility(View.VISIBLE);
-            lotLeftAnim.g();
+            lotLeftAnim.playAnimation();
         }, 500);
 
 
@@ -1272,7 +1272,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
                         // The tag packs the prize id and amount as "id!!!amount", for example
                         // "42!!!1.50". onClick splits on "!!!" and reads both halves, so neither
                         // part may contain that separator.
-                        redPackAnim.setTag(prize.getString("id") + "!!!" + String.format("%.2f", prize.r("prizes")));
+                        redPackAnim.setTag(prize.getString("id") + "!!!" + String.format("%.2f", prize.getFloatValue("prizes")));
                         // If the red pack is not tapped within 3 seconds, lotteryRunnable moves
                         // the animation onto the red-pack icon, where it can still be claimed
                         // later.

@@ -22,7 +22,7 @@ import com.nortator.procalendar.activity.AuthorizedActivity;
 import com.nortator.procalendar.adapter.FilterTagAdapter;
 import com.nortator.procalendar.customview.ExpandableLinearLayout;
 import com.nortator.procalendar.customview.ImageTextView;
-import com.nortator.procalendar.databean.SubscribePushBean;
+import com.nortator.xst.databean.SubscribeOthersBean;
 import com.nortator.procalendar.databean.TagsBean;
 import com.nortator.procalendar.dialog.DefaultProgressDialog;
 import com.nortator.procalendar.dialog.TwoChoiceEnsureDialog;
@@ -66,7 +66,7 @@ public class SubscribePushActivity extends XstTitlebarActivity implements View.O
 
   private boolean isNewUser; // 是不是第一次进入新用户的设置该页面
 
-  private SubscribePushBean pushBean; // 订阅通知json解析返回的信息
+  private SubscribeOthersBean pushBean; // 订阅通知json解析返回的信息
 
   private FilterTagAdapter tagAdapter; // 关键字的adapter
 
@@ -74,7 +74,7 @@ public class SubscribePushActivity extends XstTitlebarActivity implements View.O
   protected void onCreate(Bundle savedInstanceState) {
     // The exit animation has to be set before the activity is built when the caller asks for it
     // through this extra.
-    if (getIntent().getBooleanExtra(XstSubscribeNewActiveActivity.NEED_EXIT_ANIMATION, false)) {
+    if (getIntent().getBooleanExtra(NEED_RESULT_EXTRA, false)) {
       overridePendingTransition(0, R.anim.activity_right_out); // 退出动画
     }
 
@@ -90,13 +90,13 @@ public class SubscribePushActivity extends XstTitlebarActivity implements View.O
 
     StatusBarUtil.a(this, getResources().getColor(R.color.base_status_bar), 0);
 
-    String deviceId = UmengDeviceUtil.getInstance().getMemberIds();
+    String deviceId = UmengDeviceUtil.getInstance().getFirstInitSubscribe();
     // The member id list is stored as one comma-joined string, so a user counts as new only until
     // their id has been appended here; the next visit sends "first" as 0 and skips the default
     // subscriptions.
-    if (!deviceId.contains(MemberManager.getInstance().getUserId())) {
+    if (!deviceId.contains(MemberManager.getInstance().getId())) {
       isNewUser = true;
-      UmengDeviceUtil.getInstance().setMemberIds(deviceId + "," + MemberManager.getInstance().getUserId());
+      UmengDeviceUtil.getInstance().setFirstInitSubscribe(deviceId + "," + MemberManager.getInstance().getId());
     }
 
     initViews();
@@ -125,8 +125,8 @@ public class SubscribePushActivity extends XstTitlebarActivity implements View.O
     expandButton = (ImageTextView) rootView.findViewById(R.id.adapter_item_button);
     expandButton.setOnClickListener(this);
 
-    ((AppCompatTextView) rootView.findViewById(R.id.tv_recommend_tip)).setText(String.format(getString(R.string.subscribe_project_push_locationTip), MemberManager.getInstance().getUser().school_name));
-    ((AppCompatTextView) rootView.findViewById(R.id.school_title)).setText(String.format(getString(R.string.subscribe_project_push_school_title), MemberManager.getInstance().getUser().school_name));
+    ((AppCompatTextView) rootView.findViewById(R.id.tv_recommend_tip)).setText(String.format(getString(R.string.subscribe_project_push_locationTip), MemberManager.getInstance().getMember().school_name));
+    ((AppCompatTextView) rootView.findViewById(R.id.school_title)).setText(String.format(getString(R.string.subscribe_project_push_school_title), MemberManager.getInstance().getMember().school_name));
 
     tagAdapter = new FilterTagAdapter(this);
     // Every tag tap recounts the selected tags, so the country switch follows the tags: it turns
@@ -196,7 +196,7 @@ public class SubscribePushActivity extends XstTitlebarActivity implements View.O
     schoolSwitch.setChecked(pushBean.getSchool_subscribe() == 1);
 
     // 设置它的关键字
-    tagAdapter.setTags(pushBean.getGroups().getTags());
+    tagAdapter.setItems(pushBean.getGroups().getTags());
 
     // 将它设置成显示
     rootView.findViewById(R.id.base_scroll).setVisibility(View.VISIBLE);
@@ -206,7 +206,7 @@ public class SubscribePushActivity extends XstTitlebarActivity implements View.O
   private void requestData() {
     // 显示加载对话框
     DefaultProgressDialog progressDialog = new DefaultProgressDialog();
-    progressDialog.setCancelEnabled(false);
+    progressDialog.setOutsideCancelable(false);
     progressDialog.setMessage(getString(R.string.progress_loading_data));
     showDialog(progressDialog);
 
@@ -220,7 +220,7 @@ public class SubscribePushActivity extends XstTitlebarActivity implements View.O
         dismissDialog();
         if (ConstantApi.isSuccess(jsonObject)) {
           JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-          pushBean = JSON.toJavaObject(jsonObject1, SubscribePushBean.class);
+          pushBean = JSON.toJavaObject(jsonObject1, SubscribeOthersBean.class);
 
           // 新用户默认开启省、市、校级订阅
           if (isNewUser) {
@@ -333,7 +333,7 @@ public class SubscribePushActivity extends XstTitlebarActivity implements View.O
   private void showClosePushDialog(final String type) {
     TwoChoiceEnsureDialog choiceEnsureDialog = new TwoChoiceEnsureDialog();
 
-    choiceEnsureDialog.setDialogContent(R.string.text_cancle, R.string.text_close, R.string.dialog_close_push_ensure_desc, R.string.dialog_close_push_ensure_title, getResources().getColor(R.color.base_black33), getResources().getColor(R.color.base_red_04134), getResources().getColor(R.color.base_black33));
+    choiceEnsureDialog.setContent(R.string.text_cancle, R.string.text_close, R.string.dialog_close_push_ensure_desc, R.string.dialog_close_push_ensure_title, getResources().getColor(R.color.base_black33), getResources().getColor(R.color.base_red_04134), getResources().getColor(R.color.base_black33));
     choiceEnsureDialog.setResultListener(which -> {
       // -20000：确认按钮
       if (which == -20000) {

@@ -127,7 +127,7 @@ public class WebViewActivity extends BaseToolBarActivity implements JsCallback, 
             webSettings.setMixedContentMode(0);
         }
 
-        if (LoggerUtils.isDebug()) {
+        if (LoggerUtils.isDebugEnabled()) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
     }
@@ -219,8 +219,8 @@ public class WebViewActivity extends BaseToolBarActivity implements JsCallback, 
     }
 
     public void showBindPhoneTip(String jsCall) {
-        if(LoggerUtils.isDebug()) {
-            LoggerUtils.debug("javascript : " + jsCall);
+        if(LoggerUtils.isDebugEnabled()) {
+            LoggerUtils.logRaw("javascript : " + jsCall);
         }
         webView.evaluateJavascript(jsCall, null);
     }
@@ -257,7 +257,7 @@ public class WebViewActivity extends BaseToolBarActivity implements JsCallback, 
         moreOptionsDialog.setOptions(optionList);
         moreOptionsDialog.setItemListener(new PerformItemListener<String>() {
             @Override
-            public void onItemEvent(int event, String action) {
+            public void onItem(int event, String action) {
                 if(event == -20000) {
                     handleMoreOption(action);
                 }

@@ -108,8 +108,8 @@ public class AlarmAdapter extends BaseRecyclerAdapter implements View.OnClickLis
 
         // The listener receives the position first, then the ALARM_SELECT_EVENT action, in that
         // order.
-        listener.performItem((Integer) view.getTag());
-        listener.performAction(ALARM_SELECT_EVENT);
+        listener.setItem((Integer) view.getTag());
+        listener.perform(ALARM_SELECT_EVENT);
 
         int oldPosition = selectedPosition;
         selectedPosition = position;

@@ -83,8 +83,8 @@ public class CompetitionAlarmAdapter extends BaseRecyclerAdapter implements View
         if (tempPosition == selectedPosition){
             return ;
         }
-        listener.onItem((Integer) v.getTag());
-        listener.onEvent(EVENT_SELECTED);
+        listener.setItem((Integer) v.getTag());
+        listener.perform(EVENT_SELECTED);
         int lastSelectedPosition = selectedPosition;
         selectedPosition = tempPosition;
         v.setSelected(true);

@@ -79,8 +79,8 @@ public class CourseAlarmAdapter extends BaseRecyclerAdapter implements View.OnCl
         if (tempPosition == selectedPosition){
             return ;
         }
-        listener.onItem((Integer) v.getTag());
-        listener.onEvent(EVENT_SELECTED);
+        listener.setItem((Integer) v.getTag());
+        listener.perform(EVENT_SELECTED);
         int lastSelectedPosition = selectedPosition;
         selectedPosition = tempPosition;
         v.setSelected(true);

@@ -191,8 +191,8 @@ public class SubjectBoxAdapter extends BaseRecyclerAdapter implements View.OnCli
 
         // Clicks are routed by view id; each view's tag holds a String set in bindHolder.
         if (R.id.base_linear == v.getId()) {
-            listener.performItem((String) v.getTag());
-            listener.performAction(SUBJECT_EVENT);
+            listener.setItem((String) v.getTag());
+            listener.perform(SUBJECT_EVENT);
         } else if (R.id.adapter_item_button == v.getId()) {
 
             // The button opens the publish location in WebViewActivity titled with the

@@ -59,7 +59,7 @@ public class ProMessageHandler extends UmengMessageHandler {
         // Cached punch data counts only when stored on the same day; otherwise json is empty and
         // the reminder is shown.
         String json = MemberManager.getInstance().getValueIfSameDayDefault("punch_mission_data", "punch_mission_date");
-        PunchAndMission punchAndMission = TextUtils.isEmpty(json) ? null : JSON.a(json, PunchAndMission.class);
+        PunchAndMission punchAndMission = TextUtils.isEmpty(json) ? null : JSON.parseObject(json, PunchAndMission.class);
 
         //已经打过卡就不相应了
         if (punchAndMission != null && punchAndMission.getPunchin_lists().getToday_punchins() != null) return;
@@ -71,15 +71,15 @@ public class ProMessageHandler extends UmengMessageHandler {
     @Override
     public PendingIntent getClickPendingIntent(Context context, UMessage msg) {
         //调试模式下
-        if (LoggerUtils.isDebug() && msg.extra != null) {
-            LoggerUtils.logMessage("友盟消息 ： " + JSON.a(msg.extra));
+        if (LoggerUtils.isDebugEnabled() && msg.extra != null) {
+            LoggerUtils.logRaw("友盟消息 ： " + JSON.toJSONString(msg.extra));
         }
         // Unlike the debug log above, the web_url read below does not guard against a null extra
         // map.
         String action = getAction(msg);
         String weburl = msg.extra.get("web_url");
 
-        EventBus.a().d(new NewMsgArrivedEvent());
+        EventBus.getDefault().post(new NewMsgArrivedEvent());
 
         Intent service = new Intent(context, BackgroundWorkService.class);
         String messageToken = msg.extra.get("message_token");

@@ -32,7 +32,7 @@ public class VerticalSwipeRefreshLayout extends SwipeRefreshLayout {
         // Without a web view, pull-to-refresh works whenever the base layout allows it.
         if (webView != null ) {
             // WebView只有到顶部的时候才能下拉刷新
-            if(!webView.isAtTop()){
+            if(!webView.isParentInterceptAllowed()){
                 return false;
             }
         }

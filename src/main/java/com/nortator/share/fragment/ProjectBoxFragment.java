@@ -175,7 +175,7 @@ public class ProjectBoxFragment extends BoxBaseFragment {
                 } else {
                     // The fast-double-click guard keeps several expired-session responses arriving
                     // together from calling logout more than once.
-                    if (ConstantApi.isSessionExpired(jsonObject) && !DoubleUtils.isFastDoubleClick()) {
+                    if (ConstantApi.isSessionExpired(jsonObject) && !DoubleUtils.isDoubleClick()) {
                         if (getActivity() != null) {
                             ((BaseMenuActivity) getActivity()).logout();
                             showToast(R.string.login_state_expire);
@@ -209,7 +209,7 @@ public class ProjectBoxFragment extends BoxBaseFragment {
             if (getActivity() != null) {
                 // The HTTP cache is cleared first, so this reload asks the server again even
                 // though requests allow 36000 of cache control.
-                CacheUtils.clear(getActivity(), null);
+                CacheUtils.clearCache(getActivity(), null);
             }
             loadData(false);
         }
@@ -231,7 +231,7 @@ public class ProjectBoxFragment extends BoxBaseFragment {
                 if (getActivity() != null && getActivity() instanceof MyProjectBoxActivity) {
                     HomeTabChange tabChange = new HomeTabChange();
                     tabChange.setIndex("3");
-                    EventBus.getDefault().d(tabChange);
+                    EventBus.getDefault().post(tabChange);
                     Iterator<Activity> iterator = ActivityStack.getActivities().iterator();
                     while (iterator.hasNext()) {
                         Activity activity = iterator.next();
@@ -247,7 +247,7 @@ public class ProjectBoxFragment extends BoxBaseFragment {
                     HomeTabChange tabChange = new HomeTabChange();
                     tabChange.setIndex("1");
                     tabChange.setChildTab("0");
-                    EventBus.getDefault().d(tabChange);
+                    EventBus.getDefault().post(tabChange);
                 }
 
             }
@@ -277,7 +277,7 @@ public class ProjectBoxFragment extends BoxBaseFragment {
         super.onCreate(savedInstanceState);
         // Registering in onCreate and unregistering in onDestroy means events reach this fragment
         // while its view is gone. loadData returns early when refreshLayout is null.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -286,7 +286,7 @@ public class ProjectBoxFragment extends BoxBaseFragment {
         try {
             // Unregistering is wrapped in a try block so a failure there cannot interrupt
             // destruction.
-            EventBus.getDefault().c(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

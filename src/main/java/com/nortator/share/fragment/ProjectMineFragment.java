@@ -58,6 +58,14 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class ProjectMineFragment extends BaseFragment implements View.OnClickListener {
+    /**
+     * Extras of the school-then-subscribe setup flow: the school editor is told it was opened from
+     * setup, and the subscribe screen it opens next slides out on exit. Same key as
+     * SubscribePushActivity.NEED_RESULT_EXTRA, so the flag passes from one screen to the next.
+     */
+    public static final String EXTRA_FROM_SETUP = "need_result";
+    public static final String EXTRA_SLIDE_OUT = "need_result";
+
     private boolean schoolChanged;
 
     private View rootView;
@@ -82,7 +90,7 @@ public class ProjectMineFragment extends BaseFragment implements View.OnClickLis
         // The cache is read with a group key and an item key; an empty result means no punch data
         // has been stored yet.
         PunchAndMission mPunchAndMission;
-        String punchData = MemberManager.getInstance().getCachedString("punch_mission_data", "punch_mission_date");
+        String punchData = MemberManager.getInstance().getValueIfSameDayDefault("punch_mission_data", "punch_mission_date");
         if (TextUtils.isEmpty(punchData)) {
             mPunchAndMission = null;
         } else {
@@ -96,7 +104,7 @@ public class ProjectMineFragment extends BaseFragment implements View.OnClickLis
             punchDescView.setText("今日已签到");
         } else {
             TextStyleUtils.ColorBuilder builder = new TextStyleUtils.ColorBuilder();
-            builder.appendSpan("今日还未签到", Color.parseColor("#FFBF00"));
+            builder.append("今日还未签到", Color.parseColor("#FFBF00"));
             punchDescView.setText(builder.build());
         }
     }
@@ -119,7 +127,7 @@ public class ProjectMineFragment extends BaseFragment implements View.OnClickLis
         // Same punch check as lazyLoad, repeated on each resume so a check-in made on another
         // screen shows up on return.
         PunchAndMission mPunchAndMission;
-        String punchData = MemberManager.getInstance().getCachedString("punch_mission_data", "punch_mission_date");
+        String punchData = MemberManager.getInstance().getValueIfSameDayDefault("punch_mission_data", "punch_mission_date");
         if (TextUtils.isEmpty(punchData)) {
             mPunchAndMission = null;
         } else {
@@ -130,7 +138,7 @@ public class ProjectMineFragment extends BaseFragment implements View.OnClickLis
             punchDescView.setText("今日已签到");
         } else {
             TextStyleUtils.ColorBuilder builder = new TextStyleUtils.ColorBuilder();
-            builder.appendSpan("今日还未签到", Color.parseColor("#FFBF00"));
+            builder.append("今日还未签到", Color.parseColor("#FFBF00"));
             punchDescView.setText(builder.build());
         }
 
@@ -191,7 +199,7 @@ public class ProjectMineFragment extends BaseFragment implements View.OnClickLis
         nicknameView = rootView.findViewById(R.id.mine_nickname);
 
         ImageLoader.getInstance().displayImage(MemberManager.getInstance().getMember().avatar, avatarImage);
-        nicknameView.setText(MemberManager.getInstance().getDisplayName());
+        nicknameView.setText(MemberManager.getInstance().getNickname());
         return rootView;
     }
 
@@ -206,8 +214,8 @@ public class ProjectMineFragment extends BaseFragment implements View.OnClickLis
         // Only an is_corrected of exactly "1" shows the current week and the term date range; any
         // other value shows the default tip.
         if ("1".equals(correctInfo.is_corrected)) {
-            String start = CourseUtils.formatDate(correctInfo.term_start);
-            String end = CourseUtils.formatDate(correctInfo.term_end);
+            String start = CourseUtils.formatDecimal(correctInfo.term_start);
+            String end = CourseUtils.formatDecimal(correctInfo.term_end);
             courseTipView.setText(String.format("当前第%s周，%s~%s", correctInfo.current_week, start, end));
         } else {
             courseTipView.setText(getString(R.string.mine_course_tip));
@@ -223,7 +231,7 @@ public class ProjectMineFragment extends BaseFragment implements View.OnClickLis
 
         // Repeated taps within the fast-click window are dropped, so the same screen is not opened
         // twice.
-        if (DoubleUtils.isFastClick()) {
+        if (DoubleUtils.isRapidClick()) {
             return;
         }
 
@@ -241,11 +249,11 @@ public class ProjectMineFragment extends BaseFragment implements View.OnClickLis
             case R.id.mine_ll_punch:
                 intent = new Intent(activity, PunchInActivity.class);
                 startActivity(intent);
-                LoggerUtils.logEvent(activity, "punchinview_detail_mine");
+                LoggerUtils.trackEvent(activity, "punchinview_detail_mine");
                 break;
             case R.id.mine_ll_upload_project:
-                ((HomePageActivity) getActivity()).openUploadProject();
-                LoggerUtils.logEvent(activity, "mine_upload_activity");
+                ((HomePageActivity) getActivity()).showOfferProjectDialog();
+                LoggerUtils.trackEvent(activity, "mine_upload_activity");
                 break;
             case R.id.mine_ll_subscribe_project:
                 intent = new Intent(activity, XstSubscribeNewActiveActivity.class);
@@ -275,11 +283,11 @@ public class ProjectMineFragment extends BaseFragment implements View.OnClickLis
                 intent = new Intent(activity, WebViewActivity.class);
                 intent.putExtra("display_url", ConstantApi.INVITE_URL);
                 startActivity(intent);
-                LoggerUtils.logEvent(getActivity(), "mine_invite");
+                LoggerUtils.trackEvent(getActivity(), "mine_invite");
                 break;
             case R.id.mine_ll_course:
                 tryLazyLoad();
-                LoggerUtils.logEvent(getActivity(), "mine_calibration");
+                LoggerUtils.trackEvent(getActivity(), "mine_calibration");
                 break;
         }
     }
@@ -289,7 +297,7 @@ public class ProjectMineFragment extends BaseFragment implements View.OnClickLis
         // course creation instead of the correction screen.
         if (MemberManager.getInstance().getMember().is_create_course == 0) {
             TwoChoiceEnsureDialog dialog = new TwoChoiceEnsureDialog();
-            dialog.setup(R.string.text_cancle, R.string.create_course_create_button,
+            dialog.setContent(R.string.text_cancle, R.string.create_course_create_button,
                     "当前还未创建任何课程，无法进行有效校准",
                     R.string.create_course_create_title,
                     getResources().getColor(R.color.base_black21),
@@ -339,7 +347,7 @@ public class ProjectMineFragment extends BaseFragment implements View.OnClickLis
     public void onUserStateChanged(UserStateChangeEvent state) {
         ImageLoader.getInstance().displayImage(MemberManager.getInstance().getMember().avatar, avatarImage);
         if (state.isLogin()) {
-            nicknameView.setText(MemberManager.getInstance().getDisplayName());
+            nicknameView.setText(MemberManager.getInstance().getNickname());
         } else {
             nicknameView.setText(R.string.user_not_login);
         }
@@ -365,29 +373,29 @@ public class ProjectMineFragment extends BaseFragment implements View.OnClickLis
             return;
         }
         HomeInviteCourseDialog dialog = new HomeInviteCourseDialog();
-        dialog.setPicture(R.drawable.course_invite_picture);
+        dialog.setImageResId(R.drawable.course_invite_picture);
         List<Member.CoAuthor> coAuthors = MemberManager.getInstance().getMember().co_author_lists;
         // At most the first two co-authors are named, joined by "、". With no co-authors, a generic
         // invitation text is used instead.
         if (coAuthors != null && coAuthors.size() > 0) {
             TextStyleUtils.ColorBuilder builder = new TextStyleUtils.ColorBuilder();
-            builder.append("邀请").appendSpan(coAuthors.get(0).realname, Color.parseColor("#FFFC7019"));
+            builder.append("邀请").append(coAuthors.get(0).realname, Color.parseColor("#FFFC7019"));
             if (coAuthors.size() > 1) {
-                builder.appendSpan("、" + coAuthors.get(1).realname, Color.parseColor("#FFFC7019"));
+                builder.append("、" + coAuthors.get(1).realname, Color.parseColor("#FFFC7019"));
             }
             builder.append("等好友使用「学术通」，领取300元奖励");
-            dialog.setContent("邀请好友", builder.build());
+            dialog.setTitleAndTip("邀请好友", builder.build());
         } else {
-            dialog.setContent("邀请好友", "邀请好友使用「学术通」，帮助他们轻松上课，领取300元奖励");
+            dialog.setTitleAndTip("邀请好友", "邀请好友使用「学术通」，帮助他们轻松上课，领取300元奖励");
         }
 
-        dialog.setButtonText("立即邀请");
-        dialog.setOnChoiceListener(code -> {
+        dialog.setEnsureText("立即邀请");
+        dialog.setResultListener(code -> {
             if (-20000 == code) {
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
                 intent.putExtra("display_url", ConstantApi.INVITE_URL);
                 startActivity(intent);
-                LoggerUtils.logEvent(getActivity(), "alert_invite_friend_click");
+                LoggerUtils.trackEvent(getActivity(), "alert_invite_friend_click");
             }
         });
         // The dialog is shown after a 300 ms delay rather than at once. The isVisible check above

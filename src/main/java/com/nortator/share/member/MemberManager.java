@@ -58,7 +58,7 @@ public class MemberManager {
         academePrefs = mContext.getSharedPreferences("academe_member", Context.MODE_PRIVATE);
         String json = academePrefs.getString("academe_member_data", null);
         if (!TextUtils.isEmpty(json)) {
-            member = JSON.a(json, Member.class);
+            member = JSON.parseObject(json, Member.class);
         }
         if (member == null) {
             member = new Member();
@@ -88,7 +88,7 @@ public class MemberManager {
             member.refresh_token = this.member.refresh_token;
             member.token = this.member.token;
             this.member = member;
-            academePrefs.edit().putString("academe_member_data", JSON.a(this.member)).apply();
+            academePrefs.edit().putString("academe_member_data", JSON.toJSONString(this.member)).apply();
         }
     }
 
@@ -98,21 +98,21 @@ public class MemberManager {
             member.expire_sec = System.currentTimeMillis() / 1000 + member.expire_sec;
             this.member = member;
         }
-        academePrefs.edit().putString("academe_member_data", JSON.a(this.member)).apply();
+        academePrefs.edit().putString("academe_member_data", JSON.toJSONString(this.member)).apply();
     }
 
     public void saveLoginResult(JSONObject object) {
-        member.refresh_token = object.x("refresh_token");
-        member.token = object.x("token");
-        member.expire_sec = System.currentTimeMillis() / 1000 + object.q("expire");
-        academePrefs.edit().putString("academe_member_data", JSON.a(member)).apply();
+        member.refresh_token = object.getString("refresh_token");
+        member.token = object.getString("token");
+        member.expire_sec = System.currentTimeMillis() / 1000 + object.getLongValue("expire");
+        academePrefs.edit().putString("academe_member_data", JSON.toJSONString(member)).apply();
     }
 
     /****************update device_token****************/
 
     public void updateDeviceToken() {
         member.device_token = UmengDeviceUtil.getInstance().getUmengDeviceToken();
-        academePrefs.edit().putString("academe_member_data", JSON.a(member)).apply();
+        academePrefs.edit().putString("academe_member_data", JSON.toJSONString(member)).apply();
     }
 
     /****************clear member data and  reset****************/
@@ -195,7 +195,7 @@ public class MemberManager {
     public boolean tryIncrementCount(String key, int limit) {
         int value = academePrefs.getInt(key, 0);
         if (value < limit) {
-            academePrefs.edit().putInt(key, limit + 1).apply();
+            academePrefs.edit().putInt(key, value + 1).apply();
             return true;
         }
         return false;
@@ -224,8 +224,8 @@ public class MemberManager {
             public void handleJson(JSONObject json) {
                 if (!ConstantApi.isSuccess(json)) return;
 
-                MessageEvent event = json.e("data").a(MessageEvent.class);
-                EventBus.a().d(event);
+                MessageEvent event = json.getJSONObject("data").toJavaObject(MessageEvent.class);
+                EventBus.getDefault().post(event);
             }
         });
     }

@@ -154,7 +154,7 @@ public class AlarmCompeActivity extends XstTitlebarActivity{
 
     private void showCloseConfirm(final String operation) {
         TwoChoiceEnsureDialog ensureDialog = new TwoChoiceEnsureDialog();
-        ensureDialog.setTextAndColors(R.string.text_cancle, R.string.text_close,
+        ensureDialog.setContent(R.string.text_cancle, R.string.text_close,
                 R.string.dialog_close_alarm_push_desc, R.string.dialog_close_alarm_push_title,
                 getResources().getColor(R.color.base_black33),
                 getResources().getColor(R.color.base_red_04134),

@@ -170,9 +170,9 @@ public class CompetitionDetailShareActivity extends CompetitionDetailActivity im
                     // The join response returns fresh alarm data, and it replaces the bean's alarm
                     // list. initViews and playPathAnimation read this list by index now_status -
                     // 1.
-                    detailBean.setAlarm(JSON.b(result.e("data").x("alarm"),
+                    detailBean.setAlarm(JSON.parseArray(result.getJSONObject("data").getString("alarm"),
                             CompetitionDetailBean.AlarmBean.class));
-                    if (joinProjectDialog != null) joinProjectDialog.onJoinSucceed();
+                    if (joinProjectDialog != null) joinProjectDialog.scheduleReveal();
                     joinStateChanged = true;
                     // The button stays unclickable until the path animation ends, which sets it
                     // clickable again. This blocks a second join in the meantime.
@@ -181,14 +181,14 @@ public class CompetitionDetailShareActivity extends CompetitionDetailActivity im
                     CacheUtils.clearCache(CompetitionDetailShareActivity.this, null);
                     JoinOrCancelEvent joinEvent = new JoinOrCancelEvent();
                     joinEvent.setType(3);
-                    EventBus.a().d(joinEvent);
+                    EventBus.getDefault().post(joinEvent);
                 } else {
                     // On failure, the fragment is looked up by tag and the field is cleared.
                     // Because the field is null afterwards, the share callbacks and the back key
                     // will not play the shrink animation.
                     DialogFragment joinDialog = (DialogFragment) getSupportFragmentManager()
                             .findFragmentByTag(JOIN_DIALOG_TAG);
-                    if (joinProjectDialog != null) joinProjectDialog.onJoinFailed();
+                    if (joinProjectDialog != null) joinProjectDialog.markFinished();
                     if (joinDialog != null) {
                         joinDialog.dismissAllowingStateLoss();
                     }
@@ -197,7 +197,7 @@ public class CompetitionDetailShareActivity extends CompetitionDetailActivity im
                         logout();
                         showToastResource(R.string.login_state_expire);
                     } else {
-                        showIconToast(result.x("message"), R.drawable.ic_toast_failed);
+                        showIconToast(result.getString("message"), R.drawable.ic_toast_failed);
                     }
                 }
             }
@@ -207,7 +207,7 @@ public class CompetitionDetailShareActivity extends CompetitionDetailActivity im
                 super.onFailure(errorNo, strMsg);
                 DialogFragment joinDialog = (DialogFragment) getSupportFragmentManager()
                         .findFragmentByTag(JOIN_DIALOG_TAG);
-                if (joinProjectDialog != null) joinProjectDialog.onJoinFailed();
+                if (joinProjectDialog != null) joinProjectDialog.markFinished();
                 if (joinDialog != null) {
                     joinDialog.dismissAllowingStateLoss();
                 }
@@ -222,11 +222,11 @@ public class CompetitionDetailShareActivity extends CompetitionDetailActivity im
     @Override
     public void refreshStatus() {
         joinProjectDialog = new JoinProjectDialog();
-        joinProjectDialog.setTypeName(getString(R.string.type_is_competition));
-        joinProjectDialog.setTypeSuffix("的竞赛", 5);
+        joinProjectDialog.setProjectName(getString(R.string.type_is_competition));
+        joinProjectDialog.setJoinInfo("的竞赛", 5);
         // This runs once the dialog reports that the join is done. The avatar is put first so that
         // it lands in the first visible slot of refreshDetail.
-        joinProjectDialog.setOnJoinedListener(() -> {
+        joinProjectDialog.setCallback(() -> {
             detailBean.setJoined_peoples_count(detailBean.getJoined_peoples_count() + 1);
             detailBean.getJoined_peoples().add(0, MemberManager.getInstance().getMember().avatar);
             frameText.setText(String.format(getResources().getString(R.string.project_detail_people_joined), detailBean.getJoined_peoples_count()));
@@ -239,13 +239,13 @@ public class CompetitionDetailShareActivity extends CompetitionDetailActivity im
         });
         // Returning false lets the dialog still handle back as usual. The 500 ms delay plays the
         // shrink animation after the dialog has gone.
-        joinProjectDialog.setOnKeyListener( (dialog, keyCode, event) -> {
+        joinProjectDialog.setKeyListener( (dialog, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP){
                 uiHandler.postDelayed(() -> playShrinkAnimation(), 500);
             }
             return false;
         });
-        joinProjectDialog.setPerformListener(id -> {
+        joinProjectDialog.setResultListener(id -> {
             // Action -20000 is the punch-in image share. From Android 6.0 (API 23) on, storage
             // permission is asked for first; without it, nothing is shared.
             if (id == -20000) {
@@ -286,8 +286,8 @@ public class CompetitionDetailShareActivity extends CompetitionDetailActivity im
         // branch.
         deadlineText.setText(String.format(getResources().getString(R.string.hall_competition_deadline), detailBean.getDead_time()));
         DetailWebView webView = findViewById(R.id.base_end);
-        refreshLayout.setScrollTarget(webView);
-        webView.setContentHeightListener(this);
+        refreshLayout.setWebView(webView);
+        webView.setScrollListener(this);
         webView.loadUrl(detailBean.getSource());
         // Status 2 shows the tip popup after 1 s, so the title bar has been laid out first.
         if (detailBean.getCompetition_status() == 2) {
@@ -396,8 +396,8 @@ public class CompetitionDetailShareActivity extends CompetitionDetailActivity im
         // 0-based position.
         minVisibleStatus = detailBean.getNow_status();
         listAdapter.setSelectedPosition(detailBean.getNow_status() - 1);
-        listAdapter.setCurrentPosition(detailBean.getNow_status() - 1);
-        listAdapter.setAlarms(detailBean.getAlarm());
+        listAdapter.setRecentPosition(detailBean.getNow_status() - 1);
+        listAdapter.setItems(detailBean.getAlarm());
         // The scroll is delayed 500 ms, which gives the list time to lay out with the new alarms.
         recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(detailBean.getNow_status() - 1), 500);
     }
@@ -459,7 +459,7 @@ public class CompetitionDetailShareActivity extends CompetitionDetailActivity im
     void onJoinClicked() {
         CancelJoinedProDialog dialog = new CancelJoinedProDialog();
         dialog.setTitleAndDetail(R.string.dialog_cancel_joincompetition_title, R.string.dialog_cancel_joincompetition_tip);
-        dialog.setPerformListener( id -> {
+        dialog.setResultListener( id -> {
             // Only the confirm action (-20000) sends the cancel request, through the bind-phone
             // check. Every action closes the dialog.
             if (id == -20000) {
@@ -498,7 +498,7 @@ public class CompetitionDetailShareActivity extends CompetitionDetailActivity im
                     scrollView.setVisibility(View.VISIBLE);
                     findViewById(R.id.button_container).setVisibility(View.VISIBLE);
                     emptyLayout.setVisibility(View.GONE);
-                    JSONObject dataJson = result.e("data");
+                    JSONObject dataJson = result.getJSONObject("data");
                     // The bean is replaced whole, and initViews rebuilds every view from it.
                     detailBean = JSON.toJavaObject(dataJson, CompetitionDetailBean.class);
                     updateJoinSwitch();
@@ -507,7 +507,7 @@ public class CompetitionDetailShareActivity extends CompetitionDetailActivity im
                     scrollView.setVisibility(View.GONE);
                     findViewById(R.id.button_container).setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.VISIBLE);
-                    showIconToast(result.x("message"), R.drawable.ic_toast_failed);
+                    showIconToast(result.getString("message"), R.drawable.ic_toast_failed);
                 }
             }
 
@@ -538,7 +538,7 @@ public class CompetitionDetailShareActivity extends CompetitionDetailActivity im
                 sharePending = true;
             }
 
-            if (LoggerUtils.isLoggable()) LoggerUtils.log("开始分享");
+            if (LoggerUtils.isDebugEnabled()) LoggerUtils.logRaw("开始分享");
         }
 
         @Override
@@ -560,7 +560,7 @@ public class CompetitionDetailShareActivity extends CompetitionDetailActivity im
             } else if (shareRequestCode == SHARE_PUNCH_IN_CODE){
                 momentsSharePending = true;
             }
-            if (LoggerUtils.isLoggable()) LoggerUtils.log("分享结果");
+            if (LoggerUtils.isDebugEnabled()) LoggerUtils.logRaw("分享结果");
         }
 
         @Override
@@ -571,7 +571,7 @@ public class CompetitionDetailShareActivity extends CompetitionDetailActivity im
                 momentsSharePending = false;
             }
             showToastResource(R.string.share_project_failed);
-            if (LoggerUtils.isLoggable() && throwable != null) LoggerUtils.log("throw:"+throwable.getMessage());
+            if (LoggerUtils.isDebugEnabled() && throwable != null) LoggerUtils.logRaw("throw:"+throwable.getMessage());
         }
 
         @Override
@@ -581,7 +581,7 @@ public class CompetitionDetailShareActivity extends CompetitionDetailActivity im
             } else if (shareRequestCode == SHARE_PUNCH_IN_CODE){
                 momentsSharePending = false;
             }
-            if (LoggerUtils.isLoggable()) LoggerUtils.log("分享取消");
+            if (LoggerUtils.isDebugEnabled()) LoggerUtils.logRaw("分享取消");
         }
     };
 
@@ -603,7 +603,7 @@ public class CompetitionDetailShareActivity extends CompetitionDetailActivity im
         playPathAnimation(animCircleView, path);
         // The box button grows to 1.4x for 200 ms after a 900 ms delay, so it pulses as the circle
         // arrives (about 1000 ms). At 1120 ms it is reset to its normal size.
-        ViewCompat.C(projectBoxButton).k(1.4f).m(1.4f).a(200).b(900).e();
+        ViewCompat.animate(projectBoxButton).scaleX(1.4f).scaleY(1.4f).setDuration(200).setStartDelay(900).start();
         uiHandler.postDelayed(
                 () -> {
                     projectBoxButton.setScaleX(1.0f);
@@ -676,7 +676,7 @@ public class CompetitionDetailShareActivity extends CompetitionDetailActivity im
                 // If notifications are off, the authorization dialog is offered 3 s after the
                 // animation ends.
                 uiHandler.postDelayed(() -> {
-                    if (!NotificationManagerCompat.a(CompetitionDetailShareActivity.this).b()) {
+                    if (!NotificationManagerCompat.from(CompetitionDetailShareActivity.this).areNotificationsEnabled()) {
                        showAuthorizedDialog();
                     }
                 }, 3000);
@@ -772,7 +772,7 @@ public class CompetitionDetailShareActivity extends CompetitionDetailActivity im
         dialog.setOptions(options);
         dialog.setItemListener(new PerformItemListener<String>() {
             @Override
-            public void a(int actionId, String action) {
+            public void onItem(int actionId, String action) {
                 // Only action -20000 carries a menu choice. Other action ids are ignored.
                 if (actionId == -20000) {
                     handleMoreOption(action);
@@ -847,7 +847,7 @@ public class CompetitionDetailShareActivity extends CompetitionDetailActivity im
         }
         release.thumbnail = "http://img.example/usercontent/moment/moment_shareinfo_comp_W94_H92_G0";
         Intent releaseIntent = new Intent(this, MomentsReleaseActivity.class);
-        releaseIntent.putExtra("data", JSON.a(release));
+        releaseIntent.putExtra("data", JSON.toJSONString(release));
         startActivity(releaseIntent);
     }
 
@@ -961,7 +961,7 @@ public class CompetitionDetailShareActivity extends CompetitionDetailActivity im
     private void shareImageFile() {
         // The bitmap is written as a file named by the current second, inside a cache subfolder.
         if (shareBitmap == null) return;
-        String imagePath = CacheUtils.saveBitmap(CacheUtils.getCachePath() + "分享的图片/",
+        String imagePath = CacheUtils.saveBitmap(CacheUtils.getRootDir() + "分享的图片/",
                 (System.currentTimeMillis() / 1000) + "", shareBitmap);
 
         if (shareTarget == 1005) {
@@ -1053,18 +1053,18 @@ public class CompetitionDetailShareActivity extends CompetitionDetailActivity im
     private void reportShareRecord() {
         JSONArray records = new JSONArray();
         JSONObject extraObject = new JSONObject();
-        extraObject.a("object_id", projectId);
+        extraObject.fluentPut("object_id", projectId);
         // The event time is sent in seconds.
         records.add(ConstantApi.buildEvent("xst_share_competition", System.currentTimeMillis() / 1000, extraObject));
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("records", JSON.a(records));
+        params.a("records", JSON.toJSONString(records));
         HttpRequest.b(ConstantApi.UPDATE_USER_AWARDS_URL, params,
                 new ApiResponseCallback("分享竞赛") {
                     @Override
                     public void handleJson(JSONObject result) {
                         super.handleJson(result);
                         if (ConstantApi.isSuccess(result)) {
-                            int awardTotal = result.e("data").o("award_total");
+                            int awardTotal = result.getJSONObject("data").getInteger("award_total");
                             if (awardTotal > 0) {
                                 showToast(String.format(getString(R.string.reward_share_competition),
                                         awardTotal));
@@ -1149,7 +1149,7 @@ public class CompetitionDetailShareActivity extends CompetitionDetailActivity im
     }
 
     @Override
-    public boolean updateAlarmVisibility(int contentHeight) {
+    public boolean onContentHeight(int contentHeight) {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) expandContainer.getLayoutParams();
         LinearLayout.LayoutParams webParams = (LinearLayout.LayoutParams) expandContainer.getWebView().getLayoutParams();
         if (contentHeight >= CharUtils.dp2px(this, 800)) {

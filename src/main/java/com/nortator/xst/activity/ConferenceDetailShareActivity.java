@@ -142,9 +142,9 @@ public class ConferenceDetailShareActivity extends ConferenceDetailActivity impl
 				conferenceDetail.getCity()));
 
 		DetailWebView webView = findViewById(R.id.base_end);
-		refreshLayout.setRefreshTarget(webView);
+		refreshLayout.setWebView(webView);
 		webView.loadUrl(conferenceDetail.getSource());
-		webView.setWebContentHeightListener(this);
+		webView.setScrollListener(this);
 
 		topTitle.setText(conferenceDetail.getTitle());
 
@@ -246,8 +246,8 @@ public class ConferenceDetailShareActivity extends ConferenceDetailActivity impl
 
 		startStatus = conferenceDetail.getNow_status();
 		statusAdapter.setSelectedPosition(conferenceDetail.getNow_status() - 1);
-		statusAdapter.setCurrentPosition(conferenceDetail.getNow_status() - 1);
-		statusAdapter.setAlarms(conferenceDetail.getAlarm());
+		statusAdapter.setRecentPosition(conferenceDetail.getNow_status() - 1);
+		statusAdapter.setItems(conferenceDetail.getAlarm());
 
 		recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(
 				conferenceDetail.getNow_status() - 1), 500);
@@ -278,7 +278,7 @@ public class ConferenceDetailShareActivity extends ConferenceDetailActivity impl
 									ConferenceDetailBean.AlarmBean.class));
 
 							if (joinDialog != null) {
-								joinDialog.setJoinSuccess();
+								joinDialog.scheduleReveal();
 							}
 
 							// Clicks are blocked until the fly-to-box animation finishes and
@@ -294,21 +294,21 @@ public class ConferenceDetailShareActivity extends ConferenceDetailActivity impl
 							// Type 2 is the event type sent when a conference is joined; other
 							// screens listening on the bus refresh from it.
 							event.setType(2);
-							EventBus.getDefault().d(event);
+							EventBus.getDefault().post(event);
 						} else {
 							DialogFragment prev = (DialogFragment) getSupportFragmentManager()
 									.findFragmentByTag(JOIN_DIALOG_TAG);
 
 							// joinDialog is dereferenced without a null check here, so this relies
 							// on reloadJoinState having set it before the request.
-							joinDialog.setJoinFailed();
+							joinDialog.markFinished();
 							if (prev != null) {
 								prev.dismissAllowingStateLoss();
 							}
 							joinDialog = null;
 							if (ConstantApi.isSessionExpired(jsObj)) {
 								logout();
-								showToastRes(R.string.login_state_expire);
+								showToastResource(R.string.login_state_expire);
 								return;
 							}
 							showIconToast(jsObj.getString("message"),
@@ -323,7 +323,7 @@ public class ConferenceDetailShareActivity extends ConferenceDetailActivity impl
 						DialogFragment prev = (DialogFragment) getSupportFragmentManager()
 								.findFragmentByTag(JOIN_DIALOG_TAG);
 
-						joinDialog.setJoinFailed();
+						joinDialog.markFinished();
 						if (prev != null) {
 							prev.dismissAllowingStateLoss();
 						}
@@ -338,12 +338,12 @@ public class ConferenceDetailShareActivity extends ConferenceDetailActivity impl
 	@Override
 	public void reloadJoinState() {
 		joinDialog = new JoinProjectDialog();
-		joinDialog.setTypeName(getString(R.string.type_is_conference));
+		joinDialog.setProjectName(getString(R.string.type_is_conference));
 		// The 4 passed with the title is a code the dialog uses; its meaning is inside
 		// JoinProjectDialog.
-		joinDialog.setTitleAndCode("准时参会", 4);
+		joinDialog.setJoinInfo("准时参会", 4);
 		joinDialog
-				.setOnJoinedListener(() -> {
+				.setCallback(() -> {
                     // The local count and avatar list are updated in place so the header reflects
                     // the join without reloading the detail.
                     conferenceDetail.setJoined_peoples_count(conferenceDetail.getJoined_peoples_count() + 1);
@@ -371,7 +371,7 @@ public class ConferenceDetailShareActivity extends ConferenceDetailActivity impl
             }
             return false;
         });
-		joinDialog.setOnActionListener(which -> {
+		joinDialog.setResultListener(which -> {
             // -20000 is the punch-card action: the image needs storage access on Android 6.0 and
             // above, so permission is asked first when missing.
             if (which == -20000) {
@@ -381,7 +381,7 @@ public class ConferenceDetailShareActivity extends ConferenceDetailActivity impl
                         || EasyPermissions.hasPermissions(this, perms)) {
                     generatePunchInImage();
                 } else {
-                    requestStoragePermission();
+                    showAuthorizedDialog();
                 }
             }
 
@@ -486,9 +486,9 @@ public class ConferenceDetailShareActivity extends ConferenceDetailActivity impl
 		playPathAnimation(animCircleView, path);
 		// The box button grows to 1.4 scale with a 900 ms start delay, so the pulse lands as the
 		// 1000 ms flight ends.
-		ViewCompat.C(projectBoxButton).k(
+		ViewCompat.animate(projectBoxButton).scaleX(
 				1.4F)
-				.m(1.4F).a(200).b(900).e();
+				.scaleY(1.4F).setDuration(200).setStartDelay(900).start();
 		// At 1120 ms the scale is reset to 1 directly, after the 900 ms delay plus the 200 ms
 		// pulse.
 		uiHandler.postDelayed(() -> {
@@ -564,7 +564,7 @@ public class ConferenceDetailShareActivity extends ConferenceDetailActivity impl
 				uiHandler.postDelayed(() -> {
                     NotificationManagerCompat support = NotificationManagerCompat.from(ConferenceDetailShareActivity.this);
                     if (!support.areNotificationsEnabled()) {
-                        requestStoragePermission();
+                        showAuthorizedDialog();
                     }
                 }, 3000);
 			}
@@ -660,7 +660,7 @@ public class ConferenceDetailShareActivity extends ConferenceDetailActivity impl
 		dialog.setOptions(list);
 		dialog.setItemListener(new PerformItemListener<String>() {
 			@Override
-			public void onPerformItem(int which, String data) {
+			public void onItem(int which, String data) {
 				// Only the -20000 action from the options dialog is routed to the option handler.
 				if (which == -20000) {
 					ConferenceDetailShareActivity.this.handleMoreOption(data);
@@ -684,10 +684,10 @@ public class ConferenceDetailShareActivity extends ConferenceDetailActivity impl
 				refreshContent();
 				break;
 			case "upload_activity":
-				openUpload();
+				showOfferProjectDialog();
 				break;
 			case "feedback":
-				openFeedback();
+				openTopicDiscuss();
 				break;
 			case "detail_copy_link":
 				CharUtils.copyToClipboard(this, conferenceDetail
@@ -794,7 +794,7 @@ public class ConferenceDetailShareActivity extends ConferenceDetailActivity impl
                     Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(b);
             dialogView.draw(c);
-            dismissProgress();
+            dismissDialog();
 
 			if (b == null) {
 				showIconToast("抱歉,生成打卡图失败!",
@@ -838,8 +838,8 @@ public class ConferenceDetailShareActivity extends ConferenceDetailActivity impl
 					pendingShareReward = true;
 				}
 			}
-			if (LoggerUtils.isLogEnabled()) {
-				LoggerUtils.log("开始分享");
+			if (LoggerUtils.isDebugEnabled()) {
+				LoggerUtils.logRaw("开始分享");
 			}
 		}
 
@@ -866,8 +866,8 @@ public class ConferenceDetailShareActivity extends ConferenceDetailActivity impl
 				punchShareDone = true;
 			}
 
-			if (LoggerUtils.isLogEnabled()) {
-				LoggerUtils.log("分享结果");
+			if (LoggerUtils.isDebugEnabled()) {
+				LoggerUtils.logRaw("分享结果");
 			}
 		}
 
@@ -879,9 +879,9 @@ public class ConferenceDetailShareActivity extends ConferenceDetailActivity impl
 				punchShareDone = false;
 			}
 
-			showToastRes(R.string.share_project_failed);
-			if (LoggerUtils.isLogEnabled() && t != null) {
-				LoggerUtils.log("throw:" + t.getMessage());
+			showToastResource(R.string.share_project_failed);
+			if (LoggerUtils.isDebugEnabled() && t != null) {
+				LoggerUtils.logRaw("throw:" + t.getMessage());
 			}
 		}
 
@@ -892,8 +892,8 @@ public class ConferenceDetailShareActivity extends ConferenceDetailActivity impl
 			} else if (shareType == SHARE_TYPE_PUNCH_CARD) {
 				punchShareDone = false;
 			}
-			if (LoggerUtils.isLogEnabled()) {
-				LoggerUtils.log("分享取消");
+			if (LoggerUtils.isDebugEnabled()) {
+				LoggerUtils.logRaw("分享取消");
 			}
 		}
 
@@ -944,7 +944,7 @@ public class ConferenceDetailShareActivity extends ConferenceDetailActivity impl
                     perms)) {
                 ConferenceDetailShareActivity.this.shareImage();
             } else {
-                requestStoragePermission();
+                showAuthorizedDialog();
             }
         }, 600);
 	}
@@ -956,7 +956,7 @@ public class ConferenceDetailShareActivity extends ConferenceDetailActivity impl
 		}
 		// The file name is the current time in seconds, so two captures within the same second use
 		// the same name.
-		String saveImagePath = CacheUtils.saveBitmap(CacheUtils.getCacheDirectory() + "分享的图片/",
+		String saveImagePath = CacheUtils.saveBitmap(CacheUtils.getRootDir() + "分享的图片/",
 				String.valueOf(System.currentTimeMillis() / 1000), shareBitmap);
 
 		// Target 1005 goes to the system chooser instead of the sharing SDK.
@@ -1003,7 +1003,7 @@ public class ConferenceDetailShareActivity extends ConferenceDetailActivity impl
 				if (umShareApi.isInstall(this, SHARE_MEDIA.WEIXIN)) {
 					shareAction.setPlatform(SHARE_MEDIA.WEIXIN);
 				} else {
-					showToastRes(R.string.share_uninstall_wechat);
+					showToastResource(R.string.share_uninstall_wechat);
 					return;
 				}
 				break;
@@ -1011,7 +1011,7 @@ public class ConferenceDetailShareActivity extends ConferenceDetailActivity impl
 				if (umShareApi.isInstall(this, SHARE_MEDIA.WEIXIN)) {
 					shareAction.setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE);
 				} else {
-					showToastRes(R.string.share_uninstall_wechat);
+					showToastResource(R.string.share_uninstall_wechat);
 					return;
 				}
 				break;
@@ -1019,7 +1019,7 @@ public class ConferenceDetailShareActivity extends ConferenceDetailActivity impl
 				if (umShareApi.isInstall(this, SHARE_MEDIA.QQ)) {
 					shareAction.setPlatform(SHARE_MEDIA.QQ);
 				} else {
-					showToastRes(R.string.share_uninstall_tencent);
+					showToastResource(R.string.share_uninstall_tencent);
 					return;
 				}
 				break;
@@ -1027,7 +1027,7 @@ public class ConferenceDetailShareActivity extends ConferenceDetailActivity impl
 				if (umShareApi.isInstall(this, SHARE_MEDIA.SINA)) {
 					shareAction.setPlatform(SHARE_MEDIA.SINA);
 				} else {
-					showToastRes(R.string.share_uninstall_weibo);
+					showToastResource(R.string.share_uninstall_weibo);
 					return;
 				}
 
@@ -1064,7 +1064,7 @@ public class ConferenceDetailShareActivity extends ConferenceDetailActivity impl
 	private void reportShareReward() {
 		JSONArray eventArray = new JSONArray();
 		JSONObject shareEvent = new JSONObject();
-		shareEvent.a("object_id", projectId);
+		shareEvent.fluentPut("object_id", projectId);
 		JSONObject completeShare = ConstantApi.buildEvent("xst_share_conference",
 				System.currentTimeMillis() / 1000, shareEvent);
 		eventArray.add(completeShare);
@@ -1078,7 +1078,7 @@ public class ConferenceDetailShareActivity extends ConferenceDetailActivity impl
 					public void handleJson(JSONObject jsObj) {
 						super.handleJson(jsObj);
 						if (ConstantApi.isSuccess(jsObj)) {
-							int awardTotal = jsObj.getJSONObject("data").o("award_total");
+							int awardTotal = jsObj.getJSONObject("data").getInteger("award_total");
 							if (awardTotal > 0) {
 								showToast(String.format(getString(R.string.reward_share_conference),
 										awardTotal));
@@ -1166,11 +1166,11 @@ public class ConferenceDetailShareActivity extends ConferenceDetailActivity impl
 
 		dialog.setTitleAndDetail(R.string.dialog_cancel_joinconference_title,
 				R.string.dialog_cancel_joinconference_tip);
-		dialog.setOnActionListener(which -> {
+		dialog.setResultListener(which -> {
             if (-20000 == which) {
                 showBindPhoneTip(ConstantApi.CONFERENCE_CANCEL_JOIN_URL);
             }
-            dismissProgress();
+            dismissDialog();
         });
 		showDialog(dialog);
 	}
@@ -1245,7 +1245,7 @@ public class ConferenceDetailShareActivity extends ConferenceDetailActivity impl
 	}
 
 	@Override
-	public boolean closeAlarm(int height) {
+	public boolean onContentHeight(int height) {
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) expandContainer
 				.getLayoutParams();
 		LinearLayout.LayoutParams webViewParams = (LinearLayout.LayoutParams) expandContainer

@@ -24,6 +24,7 @@ import cn.finalteam.okhttpfinal.RequestParams;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.nortator.baselib.listener.ItemListener;
 import com.nortator.baselib.listener.PerformItemListener;
 import com.nortator.baselib.utils.CacheUtils;
 import com.nortator.baselib.utils.LoggerUtils;
@@ -137,7 +138,7 @@ public abstract class CourseDetailActivity extends BaseToolBarActivity implement
         recyclerView.setLayoutManager(mLayoutManager);
         alarmAdapter = new CourseAlarmAdapter(this, new PerformItemListener<Integer>() {
             @Override
-            public void onPerformItem(int position, Integer data) {
+            public void onItem(int position, Integer data) {
                 // Only callbacks with position 277 select an alarm; data is the zero-based adapter
                 // index, stored as alarm_status = data + 1, so index 0 becomes alarm 1.
                 if (position == 277) {
@@ -170,9 +171,9 @@ public abstract class CourseDetailActivity extends BaseToolBarActivity implement
         adapter = new MultiTypeAdapter();
         adapter.register(HomeTitleBean.class, new HomeTitleItemView(this));
         InfoItemView infoItemView = new InfoItemView(CourseDetailActivity.this, "");
-        infoItemView.setListener(new InfoItemView.OnItemViewClickListener() {
+        infoItemView.setListener(new ItemListener() {
             @Override
-            public void onDeleteClick(HomeIndexBean.LatestPostListsBean data) {
+            public void perform(int position) {
                 MobclickAgent.onEvent(CourseDetailActivity.this, "proj_detail_info_expand");
             }
         });
@@ -197,7 +198,7 @@ public abstract class CourseDetailActivity extends BaseToolBarActivity implement
                     // leaves the list with no items; the adapter is only notified when there is
                     // data.
                     items.clear();
-                    JSONArray jsonArray = jsonObject.f("data");
+                    JSONArray jsonArray = jsonObject.getJSONArray("data");
                     if (jsonArray == null || jsonArray.size() == 0) return;
                     HomeTitleBean titleBean = new HomeTitleBean();
                     titleBean.setTitle("相关资讯推荐");
@@ -210,7 +211,7 @@ public abstract class CourseDetailActivity extends BaseToolBarActivity implement
                     // here.
                     for (Object object : jsonArray) {
                         JSONObject jobj = (JSONObject) object;
-                        HomeIndexBean.LatestPostListsBean listsBean = JSON.a(jobj, HomeIndexBean.LatestPostListsBean.class);
+                        HomeIndexBean.LatestPostListsBean listsBean = JSON.toJavaObject(jobj, HomeIndexBean.LatestPostListsBean.class);
                         items.add(listsBean);
                     }
                     adapter.setItems(items);
@@ -222,11 +223,11 @@ public abstract class CourseDetailActivity extends BaseToolBarActivity implement
 
     public void refreshBindInfo() {
 
-        LoggerUtils.logEvent(this, "detail_course_edit_click");
+        LoggerUtils.trackEvent(this, "detail_course_edit_click");
 
         CourseBuilder mCourseBuilder = CourseBuilder.translate(courseDetail);
         Intent intent = new Intent(this, CourseCreateActivity.class);
-        intent.putExtra("data", JSON.a(mCourseBuilder));
+        intent.putExtra("data", JSON.toJSONString(mCourseBuilder));
         // Request code 100 is used when the edit screen returns its result.
         startActivityForResult(intent, 100);
     }
@@ -260,9 +261,9 @@ public abstract class CourseDetailActivity extends BaseToolBarActivity implement
     @Override
     public void onClick(View v) {
         if (R.id.tv_feedback == v.getId()) {
-            onFeedbackClick();
+            openTopicDiscuss();
         } else if (R.id.tv_upload == v.getId()) {
-            onUploadClick();
+            showOfferProjectDialog();
         } else {
             super.onClick(v);
         }
@@ -341,10 +342,10 @@ public abstract class CourseDetailActivity extends BaseToolBarActivity implement
                     // The local subscribe flag changes only after the server confirms, and the
                     // cache is refreshed so other screens see the new state.
                     courseDetail.alarms.get(position).setIs_subscribed(0);
-                    CacheUtils.updateCache(CourseDetailActivity.this, null);
+                    CacheUtils.clearCache(CourseDetailActivity.this, null);
 
                 } else {
-                    showIconToast(jsonObject.x("message"), R.drawable.ic_toast_failed);
+                    showIconToast(jsonObject.getString("message"), R.drawable.ic_toast_failed);
                     // On a failed close the switch is put back to on, since the user's toggle was
                     // never confirmed.
                     setAlarmState(true);
@@ -394,10 +395,10 @@ public abstract class CourseDetailActivity extends BaseToolBarActivity implement
 
                     showIconToast(getResources().getString(R.string.project_detail_alarm_open_success), R.drawable.ic_toast_success);
                     courseDetail.alarms.get(position).setIs_subscribed(1);
-                    CacheUtils.updateCache(CourseDetailActivity.this, null);
+                    CacheUtils.clearCache(CourseDetailActivity.this, null);
 
                 } else {
-                    showIconToast(jsonObject.x("message"), R.drawable.ic_toast_failed);
+                    showIconToast(jsonObject.getString("message"), R.drawable.ic_toast_failed);
                     setAlarmState(false);
                 }
             }
@@ -415,12 +416,12 @@ public abstract class CourseDetailActivity extends BaseToolBarActivity implement
 
 
     @Override
-    public void onFirstShow() {
+    public void clearCacheData() {
         // Runs once per activity instance: the cache is refreshed and data is reloaded the first
         // time the screen is shown.
         if (!firstLoadDone) {
             firstLoadDone = true;
-            CacheUtils.updateCache(CourseDetailActivity.this, null);
+            CacheUtils.clearCache(CourseDetailActivity.this, null);
             loadData(false);
         }
     }

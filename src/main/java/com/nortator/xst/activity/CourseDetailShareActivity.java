@@ -212,8 +212,8 @@ public class CourseDetailShareActivity extends CourseDetailActivity {
         // Selected and checked positions use the same 0-based index that the delayed scroll
         // targets.
         alarmAdapter.setSelectedPosition(courseDetail.alarm_status - 1);
-        alarmAdapter.setCheckedPosition(courseDetail.alarm_status - 1);
-        alarmAdapter.setData(courseDetail.alarms);
+        alarmAdapter.setRecentPosition(courseDetail.alarm_status - 1);
+        alarmAdapter.setItems(courseDetail.alarms);
         // The scroll waits 500 ms after setData so the new items are in place before scrolling.
         recyclerView.postDelayed(() -> {
             recyclerView.smoothScrollToPosition(courseDetail.alarm_status - 1);
@@ -226,39 +226,39 @@ public class CourseDetailShareActivity extends CourseDetailActivity {
         List<BottomMoreOptionsDialog.ItemOption> itemOptions = new ArrayList<>();
         if (courseDetail == null) {
             itemOptions.add(new BottomMoreOptionsDialog.ItemOption()
-                    .setTitle("建议反馈")
-                    .setIcon(R.drawable.icon_detail_feedback)
-                    .setTag("feedback"));
+                    .setText("建议反馈")
+                    .setIconRes(R.drawable.icon_detail_feedback)
+                    .setAction("feedback"));
         } else {
             // Status "1" offers "套用模板" instead of "编辑课程"; both carry the tag "edit_course" and are
             // handled the same way.
             if ("1".equals(courseDetail.status)) {
                 itemOptions.add(new BottomMoreOptionsDialog.ItemOption()
-                        .setTitle("套用模板")
-                        .setIcon(R.drawable.ic_course_detail_template)
-                        .setTag("edit_course"));
+                        .setText("套用模板")
+                        .setIconRes(R.drawable.ic_course_detail_template)
+                        .setAction("edit_course"));
                 itemOptions.add(new BottomMoreOptionsDialog.ItemOption()
-                        .setTitle("删除课程")
-                        .setIcon(R.drawable.icon_detail_info_cancel_collect)
-                        .setTag("delete_course"));
+                        .setText("删除课程")
+                        .setIconRes(R.drawable.icon_detail_info_cancel_collect)
+                        .setAction("delete_course"));
 
                 itemOptions.add(new BottomMoreOptionsDialog.ItemOption()
-                        .setTitle("建议反馈")
-                        .setIcon(R.drawable.icon_detail_feedback)
-                        .setTag("feedback"));
+                        .setText("建议反馈")
+                        .setIconRes(R.drawable.icon_detail_feedback)
+                        .setAction("feedback"));
             } else {
                 itemOptions.add(new BottomMoreOptionsDialog.ItemOption()
-                        .setTitle("编辑课程")
-                        .setIcon(R.drawable.icon_detail_edit)
-                        .setTag("edit_course"));
+                        .setText("编辑课程")
+                        .setIconRes(R.drawable.icon_detail_edit)
+                        .setAction("edit_course"));
                 itemOptions.add(new BottomMoreOptionsDialog.ItemOption()
-                        .setTitle("删除课程")
-                        .setIcon(R.drawable.icon_detail_info_cancel_collect)
-                        .setTag("delete_course"));
+                        .setText("删除课程")
+                        .setIconRes(R.drawable.icon_detail_info_cancel_collect)
+                        .setAction("delete_course"));
                 itemOptions.add(new BottomMoreOptionsDialog.ItemOption()
-                        .setTitle("建议反馈")
-                        .setIcon(R.drawable.icon_detail_feedback)
-                        .setTag("feedback"));
+                        .setText("建议反馈")
+                        .setIconRes(R.drawable.icon_detail_feedback)
+                        .setAction("feedback"));
             }
         }
 
@@ -268,7 +268,7 @@ public class CourseDetailShareActivity extends CourseDetailActivity {
         optionsDialog.setItemListener(new PerformItemListener<String>() {
 
             @Override
-            public void onPerformItem(int flag, String object) {
+            public void onItem(int flag, String object) {
                 // -20000 is the flag this screen treats as an item being chosen; other flags are
                 // ignored.
                 if (flag == -20000) {
@@ -291,7 +291,7 @@ public class CourseDetailShareActivity extends CourseDetailActivity {
                 initData();
                 break;
             case "feedback":
-                openFeedback();
+                openTopicDiscuss();
                 break;
         }
     }
@@ -327,7 +327,7 @@ public class CourseDetailShareActivity extends CourseDetailActivity {
         // Deletion runs only on the -20000 result, and the dialog is dismissed for any result.
         CancelJoinedProDialog dialog = new CancelJoinedProDialog();
         dialog.setTitleAndDetail(R.string.course_delete_title, R.string.course_delete_description);
-        dialog.setOnResultListener(flag -> {
+        dialog.setResultListener(flag -> {
             if (flag == -20000) {
                 deleteCourse();
             }

@@ -24,8 +24,8 @@ public class OutLinkWakeAppActivity extends BaseActivity {
     }
 
     private void handleOutLink(Uri uri) {
-        if (LoggerUtils.isDebug())
-            LoggerUtils.debug("外链点击 ： " + getIntent().getDataString() + " --");
+        if (LoggerUtils.isDebugEnabled())
+            LoggerUtils.logRaw("外链点击 ： " + getIntent().getDataString() + " --");
         if (getIntent().getDataString() != null)
             AppRouterUtil.openUrl(getIntent().getDataString(), this);
         // The activity only forwards the link to AppRouterUtil and always finishes, even when the

@@ -27,6 +27,7 @@ import com.nortator.procalendar.dialog.TwoChoiceEnsureDialog;
 import com.nortator.share.ApiResponseCallback;
 import com.nortator.share.ConstantApi;
 import com.nortator.share.dialog.AuthorizedDialog;
+import com.nortator.share.fragment.ProjectMineFragment;
 import com.nortator.share.member.MemberManager;
 import com.nortator.umeng.UmengDeviceUtil;
 import com.nortator.xst.R;
@@ -72,7 +73,7 @@ public class SubscribeCompetitionPushActivity extends XstTitlebarActivity implem
 
         // The slide-out transition is set before super.onCreate, so it is in place when the base
         // class builds the page; it is used only when the caller passes EXTRA_SLIDE_OUT as true.
-        if (getIntent().getBooleanExtra(XstSubscribeNewActiveActivity.EXTRA_SLIDE_OUT, false)) {
+        if (getIntent().getBooleanExtra(ProjectMineFragment.EXTRA_SLIDE_OUT, false)) {
             overridePendingTransition(0, R.anim.activity_right_out);
         }
 
@@ -270,7 +271,7 @@ public class SubscribeCompetitionPushActivity extends XstTitlebarActivity implem
     public void exitWithAuthCheck() {
         if (!NotificationManagerCompat.from(this).areNotificationsEnabled()) {
             AuthorizedDialog dialog = new AuthorizedDialog();
-            dialog.setCallback(eventCode -> {
+            dialog.setResultListener(eventCode -> {
                 if (eventCode == -20000) {
                     startActivity(new Intent(SubscribeCompetitionPushActivity.this, AuthorizedActivity.class));
                 } else {
@@ -345,14 +346,14 @@ public class SubscribeCompetitionPushActivity extends XstTitlebarActivity implem
     private void confirmCloseSwitch(String which) {
         TwoChoiceEnsureDialog choiceDialog = new TwoChoiceEnsureDialog();
 
-        choiceDialog.setTextsAndColors(R.string.text_cancle, R.string.text_close,
+        choiceDialog.setContent(R.string.text_cancle, R.string.text_close,
                 R.string.dialog_close_push_ensure_desc, R.string.dialog_close_push_ensure_title,
                 getResources().getColor(R.color.base_black33),
                 getResources().getColor(R.color.base_red_04134),
                 getResources().getColor(R.color.base_black33));
 
         // Only event code -20000 closes the switch. Any other code keeps it on.
-        choiceDialog.setCallback(eventCode -> {
+        choiceDialog.setResultListener(eventCode -> {
             //点击了确认按钮
             if (eventCode == -20000) {
                 closeSwitch(which);
@@ -395,7 +396,7 @@ public class SubscribeCompetitionPushActivity extends XstTitlebarActivity implem
     }
 
     @Override
-    public void onExpandStateChanged(boolean isExpand) {
+    public void onExpandChanged(boolean isExpand) {
         if (isExpand) {
             expandButton.setDrawableAndText(R.drawable.ic_arrow_up, "收起");
         } else {
@@ -502,7 +503,7 @@ public class SubscribeCompetitionPushActivity extends XstTitlebarActivity implem
      */
     public void showAuthorizeDialog() {
         AuthorizedDialog dialog = new AuthorizedDialog();
-        dialog.setCallback(eventCode -> {
+        dialog.setResultListener(eventCode -> {
             if (eventCode == -20000) {
                 Intent intent = new Intent(SubscribeCompetitionPushActivity.this,
                         AuthorizedActivity.class);

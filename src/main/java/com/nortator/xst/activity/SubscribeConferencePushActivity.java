@@ -22,7 +22,7 @@ import com.nortator.baselib.utils.PreferenceUtils;
 import com.nortator.procalendar.activity.AuthorizedActivity;
 import com.nortator.procalendar.customview.ExpandableLinearLayout;
 import com.nortator.procalendar.customview.ImageTextView;
-import com.nortator.procalendar.databean.SubscribePushBean;
+import com.nortator.xst.databean.SubscribeOthersBean;
 import com.nortator.procalendar.databean.TagsBean;
 import com.nortator.procalendar.dialog.DefaultProgressDialog;
 import com.nortator.procalendar.dialog.TwoChoiceEnsureDialog;
@@ -58,7 +58,7 @@ public class SubscribeConferencePushActivity extends XstTitlebarActivity impleme
     private DisallowTouchSwitchCompat provinceSwitch;
     private DisallowTouchSwitchCompat citySwitch;
     private TagAdapter tagAdapter;
-    private SubscribePushBean subscribeData;
+    private SubscribeOthersBean subscribeData;
     private View rootView;
     private boolean firstSubscribe;
     private ImageTextView expandButton;
@@ -69,7 +69,7 @@ public class SubscribeConferencePushActivity extends XstTitlebarActivity impleme
     protected void onCreate(Bundle savedInstanceState) {
         // Reads the flag under XstSubscribeNewActiveActivity's key, not this class's
         // EXTRA_NEED_RESULT; both are passed as "need_result" only if the two constants match.
-        if(getIntent().getBooleanExtra(XstSubscribeNewActiveActivity.EXTRA_NEED_RESULT, false)) {
+        if(getIntent().getBooleanExtra(EXTRA_NEED_RESULT, false)) {
             overridePendingTransition(0, R.anim.activity_right_out);
         }
         super.onCreate(savedInstanceState);
@@ -87,12 +87,12 @@ public class SubscribeConferencePushActivity extends XstTitlebarActivity impleme
         // The stored value is a comma-joined list of user ids that have already opened this
         // screen. The check is a substring match, so an id that is contained inside a longer
         // stored id also counts as seen.
-        if(!UmengDeviceUtil.getInstance().getFirstInitSubscribe().contains(MemberManager.getInstance().getUserId())) {
+        if(!UmengDeviceUtil.getInstance().getFirstInitSubscribe().contains(MemberManager.getInstance().getId())) {
             // Set before loadSubscribeData runs, because the request sends it as "first" and the
             // response handler uses it to switch everything on.
             firstSubscribe = true;
             UmengDeviceUtil.getInstance().setFirstInitSubscribe(UmengDeviceUtil.getInstance().getFirstInitSubscribe() + "," + MemberManager
-                    .getInstance().getUserId());
+                    .getInstance().getId());
         }
         initViews();
         loadSubscribeData();
@@ -123,10 +123,10 @@ public class SubscribeConferencePushActivity extends XstTitlebarActivity impleme
 
         AppCompatTextView cityTip = rootView.findViewById(R.id.tv_recommend_tip);
         cityTip.setText(String.format(getString(R.string.subscribe_project_push_locationTip),
-                MemberManager.getInstance().getUserInfo().school_name));
+                MemberManager.getInstance().getMember().school_name));
         AppCompatTextView schoolTitle = rootView.findViewById(R.id.school_title);
         schoolTitle.setText(String.format(getString(R.string.subscribe_project_push_school_title),
-                MemberManager.getInstance().getUserInfo().school_name));
+                MemberManager.getInstance().getMember().school_name));
 
         tagAdapter = new TagAdapter(this);
         // Toggling a single tag recounts the tags and turns the country switch on while at least
@@ -203,7 +203,7 @@ public class SubscribeConferencePushActivity extends XstTitlebarActivity impleme
                 dismissDialog();
                 if (ConstantApi.isSuccess(object)) {
                     JSONObject data = object.getJSONObject("data");
-                    subscribeData = JSON.toJavaObject(data, SubscribePushBean.class);
+                    subscribeData = JSON.toJavaObject(data, SubscribeOthersBean.class);
                     // On a first visit, the province, city and school flags are forced on before
                     // the views are drawn, whatever the server returned.
                     if(SubscribeConferencePushActivity.this.firstSubscribe) {
@@ -357,7 +357,7 @@ public class SubscribeConferencePushActivity extends XstTitlebarActivity impleme
     }
 
     @Override
-    public void onExpandStateChanged(boolean isExpand) {
+    public void onExpandChanged(boolean isExpand) {
         if(isExpand) {
             expandButton.setDrawableAndText(R.drawable.ic_arrow_up, "收起");
         } else {

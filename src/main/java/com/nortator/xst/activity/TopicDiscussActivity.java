@@ -213,7 +213,7 @@ public class TopicDiscussActivity extends ResearchInfoActivity implements JsCall
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
         initWebAndViews();
-        webView.setOnScrollChangedCallback(()->{
+        webView.setScrollListener(()->{
             // Keeps asking the page for the content height on every scroll until a
             // topic_content_height callback sets commentsHeight.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && commentsHeight == 0f) {
@@ -533,7 +533,7 @@ public class TopicDiscussActivity extends ResearchInfoActivity implements JsCall
                 thumbupNum.setText(String.valueOf(newUpvoteCount));
             }, 150);
         } else {
-            animateImage1.l();
+            animateImage1.cancelAnimation();
             animateImage1.setProgress(0f);
             voteEnabled = true;
             thumbupNum.setText(String.valueOf(newUpvoteCount));
@@ -651,7 +651,7 @@ public class TopicDiscussActivity extends ResearchInfoActivity implements JsCall
         final JSONObject prize = jsonObject.getJSONObject("data").getJSONObject("prize");
         // Nothing is shown when the prizes value is not above zero, and lotteryPlaying then stays
         // as hideRedPack left it.
-        if(prize.r("prizes") > 0){
+        if(prize.getFloatValue("prizes") > 0){
             findViewById(R.id.base_summary).setVisibility(View.VISIBLE);
             lotteryText.setVisibility(View.VISIBLE);
             SpannableString name = new SpannableString(getString(R.string.info_read_get_replay_red_pack));
@@ -667,10 +667,10 @@ public class TopicDiscussActivity extends ResearchInfoActivity implements JsCall
                             // Double taps are ignored so the prize is not claimed twice. The
                             // pending dismiss is also cancelled so the pack does not fly away
                             // during the claim.
-                            if(!DoubleUtils.isFastDoubleClick()) {
+                            if(!DoubleUtils.isDoubleClick()) {
                                 lotteryText.setEnabled(false);
                                 redPackAnim.removeCallbacks(redPackDismissTask);
-                                receivePrize(prize.getString("id"), String.format("%.2f", prize.r("prizes")));
+                                receivePrize(prize.getString("id"), String.format("%.2f", prize.getFloatValue("prizes")));
                             }
                         }
 
@@ -687,13 +687,13 @@ public class TopicDiscussActivity extends ResearchInfoActivity implements JsCall
             lotteryText.setAlpha(1);
             lotLeftAnim.setAnimation("red_package.json", LottieAnimationView.CacheStrategy.Weak);
             lotLeftAnim.setVisibility(View.VISIBLE);
-            lotLeftAnim.g();
+            lotLeftAnim.playAnimation();
             // The red pack shows for 2 seconds, then the auto-dismiss is scheduled 3 seconds
             // later, about 5 seconds in all. The tag stores "id!!!amount" with the amount in %.2f
             // format, which the view_red_pack click splits apart.
             lotteryText.postDelayed(() -> {
                 lotteryPlaying = false;
-                redPackAnim.setTag(prize.getString("id") + "!!!" + String.format("%.2f", prize.r("prizes")));
+                redPackAnim.setTag(prize.getString("id") + "!!!" + String.format("%.2f", prize.getFloatValue("prizes")));
                 lotLeftAnim.postDelayed(redPackDismissTask, 3000);
             }, 2000);
         }
@@ -757,7 +757,7 @@ public class TopicDiscussActivity extends ResearchInfoActivity implements JsCall
         dialog.setOptions(options);
         dialog.setItemListener(new PerformItemListener<String>() {
             @Override
-            public void performItem(int index, String obj) {
+            public void onItem(int index, String obj) {
                 // Only index -20000 is treated as an option tap, with obj holding the action
                 // string.
                 if(index == -20000) {
@@ -962,7 +962,7 @@ public class TopicDiscussActivity extends ResearchInfoActivity implements JsCall
                         break;
                     case "confirm":
                         TwoChoiceEnsureDialog dialog = new TwoChoiceEnsureDialog();
-                        dialog.setTextsAndColors(R.string.dialog_negative, R.string.dialog_positive,
+                        dialog.setContent(R.string.dialog_negative, R.string.dialog_positive,
                                 R.string.dialog_delete_view_sumary,
                                 R.string.dialog_delete_view_title,
                                 getResources().getColor(R.color.base_black33),
@@ -986,7 +986,7 @@ public class TopicDiscussActivity extends ResearchInfoActivity implements JsCall
                         break;
                     case "topic_content_height":
                         // Stored in page pixels; consumers multiply it by density.
-                        commentsHeight = jsonObject.r("height");
+                        commentsHeight = jsonObject.getFloatValue("height");
                         break;
                     case "open_topic_list":
                         startActivity(new Intent(this, TopicDiscussListActivity.class));

@@ -18,7 +18,7 @@ import com.nortator.baselib.utils.CharUtils;
 import com.nortator.baselib.utils.LoggerUtils;
 import com.nortator.procalendar.customview.SpaceItemDecoration;
 import com.nortator.procalendar.dialog.DefaultProgressDialog;
-import com.nortator.procalendar.mutitype.MultiTypeAdapter2;
+import com.nortator.procalendar.mutitype.SingleTypeAdapter;
 import com.nortator.procalendar.mutitype.MultiTypeViewHolder;
 import com.nortator.share.ApiResponseCallback;
 import com.nortator.share.ConstantApi;
@@ -33,7 +33,7 @@ import java.util.List;
 public class TopicDiscussListActivity extends XstTitlebarActivity {
 
     private DisplayImageOptions imageOptions;
-    private MultiTypeAdapter2<JSONObject> adapter;
+    private SingleTypeAdapter<JSONObject> adapter;
 
     @Override
     protected String getTitleText() {
@@ -46,22 +46,22 @@ public class TopicDiscussListActivity extends XstTitlebarActivity {
         // No placeholder or error drawables are set, so an image slot stays empty until its
         // picture loads.
         imageOptions = new DisplayImageOptions.Builder()
-                .c(null)
-                .b((Drawable) null)
-                .a((Drawable)null)
-                .d(true)
-                .b(true)
+                .showImageOnFail(null)
+                .showImageForEmptyUri((Drawable) null)
+                .showImageOnLoading((Drawable)null)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
                 .build();
         RecyclerView recyclerView = contentView.findViewById(R.id.base_recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new MultiTypeAdapter2<JSONObject>(this, JSONObject.class, R.layout.adapter_xst_info_header) {
+        adapter = new SingleTypeAdapter<JSONObject>(this, JSONObject.class, R.layout.adapter_xst_info_header) {
             @Override
-            protected void convertItem(MultiTypeViewHolder holder, JSONObject object, int position) {
+            protected void convert(MultiTypeViewHolder holder, JSONObject object, int position) {
                 holder.setText(R.id.info_head_title, object.getString("title"));
-                holder.loadImage(R.id.info_head_pic, object.getString("cover"), imageOptions);
+                holder.loadImageWithOptions(R.id.info_head_pic, object.getString("cover"), imageOptions);
                 // Shows the number of people discussing from the topic's "join_count" field.
-                holder.setText(R.id.info_head_right, String.format(holder.itemView.getResources().getString(R.string.people_are_discussing), object.n("join_count")));
+                holder.setText(R.id.info_head_right, String.format(holder.itemView.getResources().getString(R.string.people_are_discussing), object.getIntValue("join_count")));
                 holder.setVisible(R.id.info_head_more, false);
                 holder.setVisible(R.id.info_head_more_arrow, false);
                 holder.setOnClickListener(R.id.info_head_pic, view -> {
@@ -70,7 +70,7 @@ public class TopicDiscussListActivity extends XstTitlebarActivity {
                     // under "topic_id".
                     intent.putExtra("topic_id", object.getString("id"));
                     startActivity(intent);
-                    LoggerUtils.onEvent(TopicDiscussListActivity.this, "topic_detail_info_expand_list");
+                    LoggerUtils.trackEvent(TopicDiscussListActivity.this, "topic_detail_info_expand_list");
                 });
             }
         };

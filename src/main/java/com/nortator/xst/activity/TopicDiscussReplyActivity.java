@@ -84,8 +84,8 @@ public class TopicDiscussReplyActivity extends XstTitlebarActivity implements Te
                                     // "at_content". If encoding fails, the result still comes back
                                     // OK but without "at_content".
                                     String url = URLEncoder.encode(content, "utf-8");
-                                    if(LoggerUtils.isDebug()) {
-                                        LoggerUtils.debug(url);
+                                    if(LoggerUtils.isDebugEnabled()) {
+                                        LoggerUtils.logRaw(url);
                                     }
                                     intent.putExtra("at_content", url);
                                 } catch (UnsupportedEncodingException e) {

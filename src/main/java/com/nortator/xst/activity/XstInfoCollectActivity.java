@@ -138,7 +138,7 @@ public class XstInfoCollectActivity extends XstTitlebarActivity {
                     return;
                 }
 
-                InfoCollectBean bean = JSON.a(rootObject.e("data"), InfoCollectBean.class);
+                InfoCollectBean bean = JSON.toJavaObject(rootObject.getJSONObject("data"), InfoCollectBean.class);
 
                 // An empty or null first page switches to the empty view instead of showing an
                 // empty list.
@@ -173,7 +173,7 @@ public class XstInfoCollectActivity extends XstTitlebarActivity {
                     return;
                 }
 
-                InfoCollectBean bean = JSON.a(rootObject.e("data"), InfoCollectBean.class);
+                InfoCollectBean bean = JSON.toJavaObject(rootObject.getJSONObject("data"), InfoCollectBean.class);
 
                 // The last adapter row is the load-more footer; turning it off and refreshing it
                 // comes before the new rows are added at that position.
@@ -216,7 +216,7 @@ public class XstInfoCollectActivity extends XstTitlebarActivity {
             return;
         }
 
-        InfoItemBean.PostListsBean.DataBean dataBean = JSON.a((JSONObject) JSON.b(event.getData()), InfoItemBean.PostListsBean.DataBean.class);
+        InfoItemBean.PostListsBean.DataBean dataBean = JSON.toJavaObject((JSONObject) JSON.parse(event.getData()), InfoItemBean.PostListsBean.DataBean.class);
         if ("0".equals(dataBean.getIs_collected())) {
             removeItem(position);
         }

@@ -69,7 +69,7 @@ public class XstMessageBoxActivity extends XstTitlebarActivity {
         MessageOthersView others = new MessageOthersView();
         others.setItemListener(new PerformItemListener<Integer>() {
             @Override
-            public void perform(int position, Integer item) {
+            public void onItem(int position, Integer item) {
                 onMessageClicked(item);
             }
         });
@@ -80,7 +80,7 @@ public class XstMessageBoxActivity extends XstTitlebarActivity {
 
         infoView.setItemListener(new PerformItemListener<Integer>() {
             @Override
-            public void perform(int position, Integer item) {
+            public void onItem(int position, Integer item) {
                 onMessageClicked(item);
             }
         });
@@ -166,7 +166,7 @@ public class XstMessageBoxActivity extends XstTitlebarActivity {
                     return;
                 }
 
-                MsgBoxItemBean msgBoxItemBean = JSON.a(rootObject.e("data"), MsgBoxItemBean.class);
+                MsgBoxItemBean msgBoxItemBean = JSON.toJavaObject(rootObject.getJSONObject("data"), MsgBoxItemBean.class);
 
                 // A missing header or one with an empty title is replaced by a placeholder, so
                 // index 0 always holds a MessageTop.
@@ -213,7 +213,7 @@ public class XstMessageBoxActivity extends XstTitlebarActivity {
                     return;
                 }
 
-                MsgBoxItemBean bean = JSON.a(rootObject.e("data"), MsgBoxItemBean.class);
+                MsgBoxItemBean bean = JSON.toJavaObject(rootObject.getJSONObject("data"), MsgBoxItemBean.class);
                 if (bean.getMessage_lists().getData() == null || bean.getMessage_lists().getData().size() <= 0) {
                     hasMore = false;
                     // The footer is reset to false so the spinner stops; hasMore then blocks any

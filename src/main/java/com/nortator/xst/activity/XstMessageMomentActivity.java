@@ -150,7 +150,7 @@ public class XstMessageMomentActivity extends XstTitlebarActivity implements Ite
 
             @Override
             public void onDataObject(JSONObject data) {
-                MomentsMessageBean bean = data.a(MomentsMessageBean.class);
+                MomentsMessageBean bean = data.toJavaObject(MomentsMessageBean.class);
                 List<Object> temp = new ArrayList<>();
                 if (bean.message_lists != null && bean.message_lists.data != null){
                     temp.addAll(bean.message_lists.data);
@@ -196,7 +196,7 @@ public class XstMessageMomentActivity extends XstTitlebarActivity implements Ite
         HttpRequest.a(ConstantApi.API_BASE_URL+"/api/v1/inner/moment/app/message_lists", params, new JsonObjectCallback("XstMessageMomentActivity(消息箱列表)") {
             @Override
             public void onDataObject(JSONObject data) {
-                MomentsMessageBean bean = data.a(MomentsMessageBean.class);
+                MomentsMessageBean bean = data.toJavaObject(MomentsMessageBean.class);
                 List<Object> temp = new ArrayList<>();
                 if (bean.message_lists.data != null){
                     temp.addAll(bean.message_lists.data);

@@ -63,7 +63,7 @@ public class XstMineAssetsActivity extends XstTitlebarActivity implements View.O
             @Override
             public void handleJson(JSONObject jsonObject) {
                 if (ConstantApi.isSuccess(jsonObject)) {
-                    JSONObject data = jsonObject.e("data");
+                    JSONObject data = jsonObject.getJSONObject("data");
                     Member oldMember = MemberManager.getInstance().getMember();
                     // The user-info response does not carry session fields, so token, refresh
                     // token and expiry are copied from the stored member before it is replaced;
@@ -71,7 +71,7 @@ public class XstMineAssetsActivity extends XstTitlebarActivity implements View.O
                     String token = oldMember.token;
                     String refresh_token = oldMember.refresh_token;
                     long expire_sec = oldMember.expire_sec;
-                    Member member = JSON.a(data, Member.class);
+                    Member member = JSON.toJavaObject(data, Member.class);
                     member.token = token;
                     member.refresh_token = refresh_token;
                     member.expire_sec = expire_sec;

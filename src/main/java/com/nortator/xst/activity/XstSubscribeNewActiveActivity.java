@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.nortator.baselib.AppManager;
+import com.nortator.baselib.ActivityStack;
 import com.nortator.baselib.utils.TextStyleUtils;
 import com.nortator.procalendar.customview.TitleTextView;
 import com.nortator.procalendar.dialog.TwoChoiceEnsureDialog;
@@ -23,7 +23,7 @@ import com.nortator.xst.service.BackgroundWorkService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.h;
+import org.greenrobot.eventbus.Subscribe;
 
 public class XstSubscribeNewActiveActivity extends XstTitlebarActivity {
     /**
@@ -89,14 +89,14 @@ public class XstSubscribeNewActiveActivity extends XstTitlebarActivity {
         if (TextUtils.isEmpty(member.school_name)) {
             TwoChoiceEnsureDialog notBindDialog = new TwoChoiceEnsureDialog();
             String content = String.format(getString(R.string.dialog_subscribe_set_school_desc), type);
-            notBindDialog.setupWithMessage(R.string.dialog_ensure_name_leftbutton,
+            notBindDialog.setContent(R.string.dialog_ensure_name_leftbutton,
                     R.string.dialog_ensure_go_setting,
                     content,
                     R.string.dialog_set_school_title,
                     getResources().getColor(R.color.base_black21),
                     getResources().getColor(R.color.base_blue),
                     getResources().getColor(R.color.base_black21));
-            notBindDialog.setOnButtonClickListener(buttonAction -> {
+            notBindDialog.setResultListener(buttonAction -> {
                 switch (buttonAction) {
                     // confirm button
                     case -20000:
@@ -134,7 +134,7 @@ public class XstSubscribeNewActiveActivity extends XstTitlebarActivity {
                 // The title bar's cancel button reaches this default branch, since this class
                 // overrides the base onClick.
                 if (R.id.base_cancel == v.getId()) {
-                    AppManager.getInstance().finishAllActivities();
+                    ActivityStack.getInstance().finishAllActivities();
                     finish();
                 }
         }
@@ -143,14 +143,14 @@ public class XstSubscribeNewActiveActivity extends XstTitlebarActivity {
     @Override
     public void onBackPressed() {
         // Back closes every activity, not just this one, matching the cancel button.
-        AppManager.getInstance().finishAllActivities();
+        ActivityStack.getInstance().finishAllActivities();
         finish();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -158,34 +158,34 @@ public class XstSubscribeNewActiveActivity extends XstTitlebarActivity {
         super.onDestroy();
         try {
             // Unregistering is wrapped so a failure here cannot break onDestroy.
-            EventBus.a().c(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception e) {
             ThrowableExtension.b(e);
         }
     }
 
-    @h(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSubscribeFailedEvent(final SubscribeFailedEvent event) {
         // An event with no type signals a description refresh only. A typed event means a save
         // failed and offers a retry.
-        if (TextUtils.isEmpty(event.getType())) {
+        if (TextUtils.isEmpty(event.getMessage())) {
             refreshDescriptions();
             return;
         }
         // The retry dialog is shown only when this screen is in front, so it does not appear over
         // another activity.
-        if (!AppManager.getInstance().getCurrentActivity().equals(this))
+        if (!ActivityStack.getInstance().getCurrentActivity().equals(this))
             return;
-        final String type = event.getType();
+        final String type = event.getMessage();
         TwoChoiceEnsureDialog dialog = new TwoChoiceEnsureDialog();
-        dialog.setupWithMessageRes(R.string.text_cancle,
+        dialog.setContent(R.string.text_cancle,
                 R.string.dialog_save_fail_retry,
                 R.string.dialog_save_fail_desc,
                 R.string.dialog_save_fail_title,
                 getResources().getColor(R.color.base_black33),
                 getResources().getColor(R.color.base_blue),
                 getResources().getColor(R.color.base_black33));
-        dialog.setOnButtonClickListener(buttonAction -> {
+        dialog.setResultListener(buttonAction -> {
             switch (buttonAction) {
                 // confirm button
                 case -20000:

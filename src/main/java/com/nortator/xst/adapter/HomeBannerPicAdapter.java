@@ -32,8 +32,8 @@ public class HomeBannerPicAdapter extends PagerAdapter {
         inflater = LayoutInflater.from(context);
         this.context = context;
         // Every image-loading state shows the same default banner drawable.
-        displayOptions = new DisplayImageOptions.Builder().d(R.drawable.ic_banner_default_pic).c(R.drawable.ic_banner_default_pic)
-                .b(R.drawable.ic_banner_default_pic).d(true).b(true).d();
+        displayOptions = new DisplayImageOptions.Builder().showImageOnFail(R.drawable.ic_banner_default_pic).showImageForEmptyUri(R.drawable.ic_banner_default_pic)
+                .showImageOnLoading(R.drawable.ic_banner_default_pic).cacheOnDisk(true).cacheInMemory(true).build();
     }
 
     @Override

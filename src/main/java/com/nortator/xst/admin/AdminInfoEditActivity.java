@@ -27,7 +27,7 @@ import com.nortator.procalendar.customview.BaseWebView;
 import com.nortator.procalendar.customview.CircleImage;
 import com.nortator.procalendar.dialog.DefaultProgressDialog;
 import com.nortator.procalendar.dialog.TwoChoiceEnsureDialog;
-import com.nortator.procalendar.mutitype.MultiTypeAdapter2;
+import com.nortator.procalendar.mutitype.SingleTypeAdapter;
 import com.nortator.procalendar.mutitype.MultiTypeViewHolder;
 import com.nortator.share.ApiResponseCallback;
 import com.nortator.share.ConstantApi;
@@ -48,7 +48,7 @@ public class AdminInfoEditActivity extends ResearchInfoActivity {
     private AppCompatTextView rightTextView;
     private RecyclerView recyclerView;
     private DisplayImageOptions displayOptions;
-    private MultiTypeAdapter2 categoryAdapter;
+    private SingleTypeAdapter categoryAdapter;
     private int currentCategoryId = -1;
     private int previousCategoryId = -1;
     // -2 means no category has been selected yet
@@ -75,8 +75,8 @@ public class AdminInfoEditActivity extends ResearchInfoActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         newsId = getIntent().getStringExtra("news_info_id");
-        displayOptions = new DisplayImageOptions.Builder().d(R.drawable.ic_info_placeholder)
-                .c(R.drawable.ic_info_placeholder).b(R.drawable.ic_info_placeholder).d(true).b(true).d();
+        displayOptions = new DisplayImageOptions.Builder().showImageOnFail(R.drawable.ic_info_placeholder)
+                .showImageForEmptyUri(R.drawable.ic_info_placeholder).showImageOnLoading(R.drawable.ic_info_placeholder).cacheOnDisk(true).cacheInMemory(true).build();
         int parentId = getIntent().getIntExtra(PARENT_ID_EXTRA, -2);
         int childId = getIntent().getIntExtra(CHILD_ID_EXTRA, -2);
         // A parent id of 0 means the child is itself a top-level category, so all three ids point
@@ -113,9 +113,9 @@ public class AdminInfoEditActivity extends ResearchInfoActivity {
         bindThumbnailViews();
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        categoryAdapter = new MultiTypeAdapter2<ReviewInfoCategoryBean>(this, ReviewInfoCategoryBean.class, R.layout.adapter_item_info_channel) {
+        categoryAdapter = new SingleTypeAdapter<ReviewInfoCategoryBean>(this, ReviewInfoCategoryBean.class, R.layout.adapter_item_info_channel) {
             @Override
-            protected void bindItem(MultiTypeViewHolder multiTypeViewHolder, ReviewInfoCategoryBean o, int i) {
+            protected void convert(MultiTypeViewHolder multiTypeViewHolder, ReviewInfoCategoryBean o, int i) {
                 multiTypeViewHolder.setText(R.id.dialog_top, o.getCate_name());
                 multiTypeViewHolder.setTag(R.id.dialog_top, Integer.valueOf(i));
                 multiTypeViewHolder.setSelected(R.id.dialog_top, currentCategoryId == o.getId());
@@ -164,7 +164,7 @@ public class AdminInfoEditActivity extends ResearchInfoActivity {
                             rightTextView.setText(readCategories.get(i).getCate_name());
                         }
                     }
-                    categoryAdapter.setData(readCategories);
+                    categoryAdapter.setItems(readCategories);
                     categoryAdapter.notifyDataSetChanged();
                 }
             }
@@ -229,7 +229,7 @@ public class AdminInfoEditActivity extends ResearchInfoActivity {
         } else {
             school.setVisibility(View.GONE);
         }
-        recommended.setText(TextStyleUtils.colorText(String.format(getString(R.string.reading_information_recommend_reason),
+        recommended.setText(TextStyleUtils.foregroundColorRange(String.format(getString(R.string.reading_information_recommend_reason),
                 post.getRecommend_reason()), getResources().getColor(R.color.base_black33), 0, 4));
         // The reason text is always set, but the row is shown only when the server value is
         // neither empty nor the literal string "null".

@@ -28,7 +28,7 @@ import com.nortator.procalendar.customview.BaseWebView;
 import com.nortator.procalendar.customview.CircleImage;
 import com.nortator.procalendar.dialog.DefaultProgressDialog;
 import com.nortator.procalendar.dialog.TwoChoiceEnsureDialog;
-import com.nortator.procalendar.mutitype.MultiTypeAdapter2;
+import com.nortator.procalendar.mutitype.SingleTypeAdapter;
 import com.nortator.procalendar.mutitype.MultiTypeViewHolder;
 import com.nortator.share.ApiResponseCallback;
 import com.nortator.share.ConstantApi;
@@ -50,7 +50,7 @@ public class AdminInfoReviewActivity extends ResearchInfoActivity {
     private AppCompatTextView rightText;
     private RecyclerView recyclerView;
 
-    private MultiTypeAdapter2<ReviewInfoCategoryBean> channelAdapter;
+    private SingleTypeAdapter<ReviewInfoCategoryBean> channelAdapter;
     private String selectedCategoryName;
     private String newsInfoId;
 
@@ -86,10 +86,10 @@ public class AdminInfoReviewActivity extends ResearchInfoActivity {
         // using newsInfoId.
         newsInfoId = getIntent().getStringExtra("news_info_id");
         imageOptions = new DisplayImageOptions.Builder()
-                .d(R.drawable.ic_info_placeholder)
-                .c(R.drawable.ic_info_placeholder)
-                .b(R.drawable.ic_info_placeholder)
-                .d(true).b(true).d();
+                .showImageOnFail(R.drawable.ic_info_placeholder)
+                .showImageForEmptyUri(R.drawable.ic_info_placeholder)
+                .showImageOnLoading(R.drawable.ic_info_placeholder)
+                .cacheOnDisk(true).cacheInMemory(true).build();
         // Runs after the extras and image options are set, because the base setup can reach
         // initViews and loadDetail, which depend on them.
         super.onCreate(savedInstanceState);
@@ -112,7 +112,7 @@ public class AdminInfoReviewActivity extends ResearchInfoActivity {
         recyclerView.setLayoutManager(layoutManager);
         // Three-column grid of first-level categories. A leaf category is selected in place; one
         // with children opens the second-level picker.
-        channelAdapter = new MultiTypeAdapter2<ReviewInfoCategoryBean>(this, ReviewInfoCategoryBean.class, R.layout.adapter_item_info_channel) {
+        channelAdapter = new SingleTypeAdapter<ReviewInfoCategoryBean>(this, ReviewInfoCategoryBean.class, R.layout.adapter_item_info_channel) {
 
             @Override
             protected void convert(final MultiTypeViewHolder holder, final ReviewInfoCategoryBean bean, final int position) {
@@ -149,8 +149,8 @@ public class AdminInfoReviewActivity extends ResearchInfoActivity {
         // The queue is handed over through preferences and then cleared at once, so a later open
         // cannot pick up a stale list. If the stored value is empty, infoList may be null, and the
         // size checks in onClick would then fail.
-        infoList = JSON.parseArray(PreferenceUtils.getInstance().getReviewInfoList(), InfoItemBean.PostListsBean.DataBean.class);
-        PreferenceUtils.getInstance().setReviewInfoList("");
+        infoList = JSON.parseArray(PreferenceUtils.getInstance().getInfoReviewList(), InfoItemBean.PostListsBean.DataBean.class);
+        PreferenceUtils.getInstance().setInfoReviewList("");
         recyclerView.setAdapter(channelAdapter);
         loadCategories();
     }
@@ -262,7 +262,7 @@ public class AdminInfoReviewActivity extends ResearchInfoActivity {
             textCenter.setVisibility(View.GONE);
         }
         // The first 4 characters of the formatted reason string are coloured.
-        textRecommend.setText(TextStyleUtils.colorSpan(
+        textRecommend.setText(TextStyleUtils.foregroundColorRange(
                 String.format(getString(R.string.reading_information_recommend_reason), post.getRecommend_reason()),
                 getResources().getColor(R.color.base_black33), 0, 4));
         // The literal "null" is treated as empty because the server may send it as text.
@@ -338,7 +338,7 @@ public class AdminInfoReviewActivity extends ResearchInfoActivity {
 
     private void showDeleteDialog() {
         TwoChoiceEnsureDialog dialog = new TwoChoiceEnsureDialog();
-        dialog.setTexts(R.string.dialog_delete_info_negative,
+        dialog.setResourceStyle(R.string.dialog_delete_info_negative,
                 R.string.dialog_positive,
                 R.string.dialog_ignore_info_desc,
                 R.string.dialog_ignore_info_title,
@@ -448,7 +448,7 @@ public class AdminInfoReviewActivity extends ResearchInfoActivity {
     private void finishWithResult() {
         RefreshInfoListEvent event = new RefreshInfoListEvent();
         event.setInfoList(infoList);
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
         finish();
     }
 

@@ -323,7 +323,7 @@ public class CorrectingTimeActivity extends BaseActivity implements View.OnClick
 
         DefaultProgressDialog dialog = new DefaultProgressDialog();
         dialog.setMessage(getString(R.string.network_executing));
-        dialog.setDismissible(false);
+        dialog.setOutsideCancelable(false);
         showDialog(dialog);
 
         RequestParams params = ConstantApi.createRequestParams(this);
@@ -337,7 +337,7 @@ public class CorrectingTimeActivity extends BaseActivity implements View.OnClick
             public void handleJson(JSONObject jsonObject) {
                 if (ConstantApi.isSuccess(jsonObject)) {
                     showIconToast("课程时间校准成功", R.drawable.ic_toast_success);
-                    EventBus.getDefault().d(new InviteFriendsEvent());
+                    EventBus.getDefault().post(new InviteFriendsEvent());
                     finish();
                 }
             }
@@ -505,7 +505,7 @@ public class CorrectingTimeActivity extends BaseActivity implements View.OnClick
 
             showTimePicker(this, correctingTime);
 
-            LoggerUtils.logEvent(CorrectingTimeActivity.this, "calibration_set_time_click");
+            LoggerUtils.trackEvent(CorrectingTimeActivity.this, "calibration_set_time_click");
         }
     }
 
@@ -542,7 +542,7 @@ public class CorrectingTimeActivity extends BaseActivity implements View.OnClick
         @Override
         public void bindViewHolder(RecyclerView.ViewHolder holder) {
             TextStyleUtils.ColorBuilder builder = new TextStyleUtils.ColorBuilder();
-            builder.appendSpan(durationMinutes + "分钟/节 | ", Color.parseColor("#FF999999"));
+            builder.append(durationMinutes + "分钟/节 | ", Color.parseColor("#FF999999"));
             TextView text = (TextView) holder.itemView.findViewWithTag("correcting_item_duration");
             text.setText(builder.append("修改").build());
         }
@@ -562,7 +562,7 @@ public class CorrectingTimeActivity extends BaseActivity implements View.OnClick
                 if (dialogResult > 0) {
                     fillSlots(8, dialogResult);
                     TextStyleUtils.ColorBuilder builder = new TextStyleUtils.ColorBuilder();
-                    builder.appendSpan(dialogResult + "分钟/节 | ", Color.parseColor("#FF999999"));
+                    builder.append(dialogResult + "分钟/节 | ", Color.parseColor("#FF999999"));
                     ((TextView) v).setText(builder.append("修改").build());
                     showToast("修改成功");
                     refreshAdapter();
@@ -591,7 +591,7 @@ public class CorrectingTimeActivity extends BaseActivity implements View.OnClick
         @Override
         public void onClick(View v) {
             showToastResource(R.string.create_course_setting_period_insert);
-            LoggerUtils.logEvent(CorrectingTimeActivity.this, "calibration_add_course_click");
+            LoggerUtils.trackEvent(CorrectingTimeActivity.this, "calibration_add_course_click");
         }
 
         @Override

@@ -194,14 +194,14 @@ public class CourseCreateActivity extends XstTitlebarActivity implements TextWat
 	}
 
 	@Override
-	public void onItemAction(int resCode, String resMsg) {
+	public void onItem(int resCode, String resMsg) {
 		// Result codes from the settings list: 20 edits weeks, 30 edits a day's location, 900
 		// shows a warning, 10 is a disabled term choice, 70 rechecks completeness.
 		if (20 == resCode) {
 			CourseCreateWeeksDialog dialog = new CourseCreateWeeksDialog();
 			dialog.setResultListener(new PerformItemListener<List<Integer>>() {
 				@Override
-				public void onPerformItem(int code, List<Integer> weeks) {
+				public void onItem(int code, List<Integer> weeks) {
 					if (-20000 == code) {
 						applyWeeks(weeks);
 					}
@@ -220,7 +220,7 @@ public class CourseCreateActivity extends XstTitlebarActivity implements TextWat
 			StringEdittingDialog dialog = new StringEdittingDialog();
 			dialog.setListener(new PerformItemListener<String>() {
 				@Override
-				public void onPerformItem(int code, String result) {
+				public void onItem(int code, String result) {
 					if (-20000 == code) {
 						section.setAddress(result);
 					} else {
@@ -231,11 +231,11 @@ public class CourseCreateActivity extends XstTitlebarActivity implements TextWat
 			dialog.setDefaultText(section.getAddress());
 
 			showDialog(dialog);
-			LoggerUtils.logEvent(this, "course_set_add_location_click");
+			LoggerUtils.trackEvent(this, "course_set_add_location_click");
 		} else if (900 == resCode) {
 			showIconToast(resMsg, R.drawable.ic_toast_warning);
 		} else if (10 == resCode) {
-			LoggerUtils.logEvent(this, "course_set_next_term_click");
+			LoggerUtils.trackEvent(this, "course_set_next_term_click");
 			showToastResource(R.string.create_course_term_disable);
 		} else if (70 == resCode) {
 			deadLineView.setEnabled(builder.isEnable());
@@ -298,7 +298,7 @@ public class CourseCreateActivity extends XstTitlebarActivity implements TextWat
 
 		final DefaultProgressDialog dialog = new DefaultProgressDialog();
 		dialog.setMessage(getString(R.string.network_executing));
-		dialog.setCancelEnabled(false);
+		dialog.setOutsideCancelable(false);
 		showDialog(dialog);
 
 		CourseTerms term = builder.getTerm();
@@ -327,8 +327,8 @@ public class CourseCreateActivity extends XstTitlebarActivity implements TextWat
 		params.a("term_start_year", term.start_year);
 		params.a("term_end_year", term.end_year);
 		params.a("term_no", term.term_no);
-		params.a("course_weeks", JSON.a(builder.weeks));
-		params.a("course_days", days.a());
+		params.a("course_weeks", JSON.toJSONString(builder.weeks));
+		params.a("course_days", days.toJSONString());
 
 		final String initialUrl = url;
 		HttpRequest.b(url, params, new ApiResponseCallback("保存课程(CourseCreateActivity)") {
@@ -360,7 +360,7 @@ public class CourseCreateActivity extends XstTitlebarActivity implements TextWat
 
 				if (ConstantApi.SAVE_COURSE_URL.equals(initialUrl)) {
 					// Posted on a view with a delay because the activity has already finished.
-					ensureView.postDelayed(() -> EventBus.getDefault().d(new CourseTipEvent()), 200);
+					ensureView.postDelayed(() -> EventBus.getDefault().post(new CourseTipEvent()), 200);
 				}
 			}
 

@@ -114,13 +114,6 @@ public class MsgBoxItemBean {
 
         public String title;
         public int unread_moment_message_count;
-        public LatestMessage latest_message;
-
-        @Keep
-        public static class LatestMessage {
-
-            public String action;
-            public String title;
-        }
+        public MomentsMessageBean.MomentsMessageItem latest_message;
     }
 }

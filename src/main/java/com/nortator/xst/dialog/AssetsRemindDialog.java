@@ -125,7 +125,7 @@ public class AssetsRemindDialog extends BaseDialog {
             // The text is built as "...公众号\n点击 ", then the colored span, then " 提现". The spaces
             // around the span are part of the visible text.
             builder.append("微信搜索关注「学术通」公众号\n" +
-                    "点击 ").appendSpan("更多-提取话费", Color.parseColor("#FC7019"));
+                    "点击 ").append("更多-提取话费", Color.parseColor("#FC7019"));
             CharSequence charSequence = builder.append(" 提现").build();
             centerTextView.setText(charSequence);
             ensureButton.setText("复制公众号名称");

@@ -48,7 +48,7 @@ public class HomeInviteCourseDialog extends BaseDialog implements View.OnClickLi
 
         TextStyleUtils.ColorBuilder builder = new TextStyleUtils.ColorBuilder();
         // Assumes a member with invite_info is present; the inviter's nickname is drawn in orange.
-        builder.appendSpan(MemberManager.getInstance().getMember().invite_info.nickname, Integer.valueOf(Color.parseColor("#FFFC7019")));
+        builder.append(MemberManager.getInstance().getMember().invite_info.nickname, Integer.valueOf(Color.parseColor("#FFFC7019")));
         builder.append("邀请您创建课程");
         ((TextView) view.findViewById(R.id.dialog_title)).setText(builder.build());
 

@@ -205,8 +205,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             public void onSuccess(JSONObject response) {
                 requesting = false;
                 if (ConstantApi.isSuccess(response)) {
-                    JSONObject data = response.e("data");
-                    homeIndexBean = JSON.a(data, HomeIndexBean.class);
+                    JSONObject data = response.getJSONObject("data");
+                    homeIndexBean = JSON.toJavaObject(data, HomeIndexBean.class);
                     renderHomeIndex(data);
                     rootView.findViewById(R.id.base_recycler).setVisibility(View.VISIBLE);
                     rootView.findViewById(R.id.base_empty).setVisibility(View.GONE);
@@ -331,7 +331,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         items.add("签到");
 
         //我的行程
-        JSONArray scheduleItems = JSON.d(data.x("latest_schedules"));
+        JSONArray scheduleItems = JSON.parseArray(data.getString("latest_schedules"));
         // The schedule block is left out entirely when the array is empty, so no empty section
         // shows.
         if (scheduleItems.size() > 0) {
@@ -376,21 +376,21 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         items.add(titleBean3);
 
         //会议竞赛
-        JSONArray subjectAry = JSON.d(data.x("latest_active_lists"));
+        JSONArray subjectAry = JSON.parseArray(data.getString("latest_active_lists"));
         for (int i = 0; i < subjectAry.size(); i++) {
-            JSONObject js = subjectAry.b(i);
+            JSONObject js = subjectAry.getJSONObject(i);
             // Entries whose type is not "subject", "conference" or "competition" are skipped,
             // because there is no default branch. A missing type gives a null switch key, which
             // throws in Java.
-            switch (js.x("type")) {
+            switch (js.getString("type")) {
                 case "subject":
-                    items.add(JSON.a(subjectAry.b(i), ItemSubjectBean.class));
+                    items.add(JSON.toJavaObject(subjectAry.getJSONObject(i), ItemSubjectBean.class));
                     break;
                 case "conference":
-                    items.add(JSON.a(subjectAry.b(i), ItemConferenceBean.class));
+                    items.add(JSON.toJavaObject(subjectAry.getJSONObject(i), ItemConferenceBean.class));
                     break;
                 case "competition":
-                    items.add(JSON.a(subjectAry.b(i), ItemCompetitionBean.class));
+                    items.add(JSON.toJavaObject(subjectAry.getJSONObject(i), ItemCompetitionBean.class));
                     break;
             }
         }
@@ -467,14 +467,14 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //注册EventBus
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         //反注册EventBus
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)
@@ -501,7 +501,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             return;
         }
         HomeInviteCourseDialog inviteDialog = new HomeInviteCourseDialog();
-        inviteDialog.setPicture(R.drawable.course_invite_picture);
+        inviteDialog.setImageResId(R.drawable.course_invite_picture);
 
         final List<Member.CoAuthor> co_author_lists = MemberManager.getInstance().getMember().co_author_lists;
         // Names up to the first two co-authors in the highlight colour. With none, a fixed text is
@@ -509,16 +509,16 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         if (null != co_author_lists && co_author_lists.size() > 0) {
             TextStyleUtils.ColorBuilder builder = new TextStyleUtils.ColorBuilder();
             builder.append("邀请");
-            builder.appendSpan(co_author_lists.get(0).realname, Color.parseColor(("#FFFC7019")));
+            builder.append(co_author_lists.get(0).realname, Color.parseColor(("#FFFC7019")));
             if (co_author_lists.size() > 1) {
-                builder.appendSpan("、" + co_author_lists.get(1).realname, Color.parseColor(("#FFFC7019")));
+                builder.append("、" + co_author_lists.get(1).realname, Color.parseColor(("#FFFC7019")));
             }
             builder.append("等好友使用「学术通」，领取300元奖励");
-            inviteDialog.setContent("邀请好友", builder.build());
+            inviteDialog.setTitleAndTip("邀请好友", builder.build());
         } else {
-            inviteDialog.setContent("邀请好友", "邀请好友使用「学术通」，帮助他们轻松上课，领取300元奖励");
+            inviteDialog.setTitleAndTip("邀请好友", "邀请好友使用「学术通」，帮助他们轻松上课，领取300元奖励");
         }
-        inviteDialog.setConfirmText("立即邀请");
+        inviteDialog.setEnsureText("立即邀请");
         inviteDialog.setResultListener(resultCode -> {
             if (-20000 != resultCode) {
                 return;
@@ -526,7 +526,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             Intent intent = new Intent(getActivity(), WebViewActivity.class);
             intent.putExtra("display_url", ConstantApi.INVITE_FRIENDS_URL);
             startActivity(intent);
-            LoggerUtils.logEvent(getActivity(), "alert_invite_friend_click");
+            LoggerUtils.trackEvent(getActivity(), "alert_invite_friend_click");
         });
         // Shown after a 300 ms delay on the fragment's view.
         getView().postDelayed(() -> showDialog(inviteDialog), 300);

@@ -115,10 +115,10 @@ public abstract class BoxBaseFragment extends BaseFragment implements SwipeRefre
                 if(dy >= 5 && !topHidden){
                     topHidden = true;
                     // Slides the top bar up by its 42dp height over 500 ms.
-                    ViewCompat.animate(topLayout).d(-CharUtils.dpToPx(ProApplication.getContext(), 42)).a(500L).e();
+                    ViewCompat.animate(topLayout).translationY(-CharUtils.dpToPx(ProApplication.getContext(), 42)).setDuration(500L).start();
                 } else if (dy <= -5 && topHidden){
                     topHidden = false;
-                    ViewCompat.animate(topLayout).d(0.0F).a(500L).e();
+                    ViewCompat.animate(topLayout).translationY(0.0F).setDuration(500L).start();
                 }
             }
         };
@@ -130,7 +130,7 @@ public abstract class BoxBaseFragment extends BaseFragment implements SwipeRefre
      * Shows the top bar again and stops the refresh spinner; called when any load finishes.
      */
     public void resetTopAndRefresh(){
-        ViewCompat.animate(topLayout).d(0.0F).a(500L).e();
+        ViewCompat.animate(topLayout).translationY(0.0F).setDuration(500L).start();
         refreshLayout.setRefreshing(false);
     }
 

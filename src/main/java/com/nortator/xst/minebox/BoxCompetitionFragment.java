@@ -193,7 +193,7 @@ public class BoxCompetitionFragment extends BoxBaseFragment {
                 } else if (ConstantApi.isSessionExpired(result)) {
                     // isFastClick suppresses repeated logouts when several expired-session replies
                     // arrive close together.
-                    if (!DoubleUtils.isFastClick() && getActivity() != null) {
+                    if (!DoubleUtils.isDoubleClick() && getActivity() != null) {
                         ((BaseMenuActivity) getActivity()).logout();
                         showToast(R.string.login_state_expire);
                     }
@@ -228,7 +228,7 @@ public class BoxCompetitionFragment extends BoxBaseFragment {
                 if (getActivity() != null && getActivity() instanceof MyProjectBoxActivity) {
                     HomeTabChange tabChange = new HomeTabChange();
                     tabChange.setIndex("3");
-                    EventBus.getDefault().d(tabChange);
+                    EventBus.getDefault().post(tabChange);
                     Collection<? extends Activity> acts = ActivityStack.getActivities();
                     Iterator<? extends Activity> it = acts.iterator();
                     while (it.hasNext()) {
@@ -242,7 +242,7 @@ public class BoxCompetitionFragment extends BoxBaseFragment {
                     HomeTabChange tabChange = new HomeTabChange();
                     tabChange.setIndex("1");
                     tabChange.setChildTab("2");
-                    EventBus.getDefault().d(tabChange);
+                    EventBus.getDefault().post(tabChange);
                 }
 
             }
@@ -278,14 +278,14 @@ public class BoxCompetitionFragment extends BoxBaseFragment {
         super.onCreate(savedInstanceState);
         // Registered in onCreate and unregistered in onDestroy, so events still arrive while the
         // view is destroyed; loadData then uses the kept views.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         try {
-            EventBus.getDefault().c(BoxCompetitionFragment.this);
+            EventBus.getDefault().unregister(BoxCompetitionFragment.this);
         } catch (Exception e) {
             e.printStackTrace();
         }

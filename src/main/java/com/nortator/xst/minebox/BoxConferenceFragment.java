@@ -177,7 +177,7 @@ public class BoxConferenceFragment extends BoxBaseFragment {
                         recyclerView.scheduleLayoutAnimation();
                     }
 
-                } else if (ConstantApi.isSessionExpired(result) && !DoubleUtils.isFastDoubleClick() &&
+                } else if (ConstantApi.isSessionExpired(result) && !DoubleUtils.isDoubleClick() &&
                         getActivity() != null) {
                     ((BaseMenuActivity) getActivity()).logout();
                     showToast(R.string.login_state_expire);
@@ -234,7 +234,7 @@ public class BoxConferenceFragment extends BoxBaseFragment {
                 if (getActivity() != null && getActivity() instanceof MyProjectBoxActivity) {
                     HomeTabChange homeTabChange = new HomeTabChange();
                     homeTabChange.setIndex("3");
-                    EventBus.getDefault().d(homeTabChange);
+                    EventBus.getDefault().post(homeTabChange);
                     // Removal goes through the iterator so that the stack can be modified during
                     // the walk without a concurrent-modification error.
                     Iterator<Activity> iterator = ActivityStack.getActivities().iterator();
@@ -249,7 +249,7 @@ public class BoxConferenceFragment extends BoxBaseFragment {
                     HomeTabChange change = new HomeTabChange();
                     change.setIndex("1");
                     change.setChildTab("1");
-                    EventBus.getDefault().d(change);
+                    EventBus.getDefault().post(change);
                 }
             }
         } else if (R.id.popup_top == v.getId()) {
@@ -282,7 +282,7 @@ public class BoxConferenceFragment extends BoxBaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -291,7 +291,7 @@ public class BoxConferenceFragment extends BoxBaseFragment {
         // Unregistering is wrapped so that a failure in the event bus during teardown does not
         // crash onDestroy.
         try{
-            EventBus.getDefault().c(this);
+            EventBus.getDefault().unregister(this);
         }catch (Exception e){
             e.printStackTrace();
         }

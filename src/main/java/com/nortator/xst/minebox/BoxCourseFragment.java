@@ -227,7 +227,7 @@ public class BoxCourseFragment extends BoxBaseFragment {
                                         return;
                                     }
                                     CourseCorrectTimeDialog dialog = new CourseCorrectTimeDialog();
-                                    dialog.setDialogCallback((resultCode) -> {
+                                    dialog.setResultListener((resultCode) -> {
                                         // -20000 is the confirm result code used by every dialog
                                         // callback in these files; other codes just close.
                                         if (-20000 != resultCode) {
@@ -242,7 +242,7 @@ public class BoxCourseFragment extends BoxBaseFragment {
                                     showDialog(dialog);
                                 }, 5000);
                             }
-                        } else if (ConstantApi.isSessionExpired(jsonObject) && !DoubleUtils.isFastDoubleClick()
+                        } else if (ConstantApi.isSessionExpired(jsonObject) && !DoubleUtils.isDoubleClick()
                                 && getActivity() != null) {
                             ((BaseMenuActivity) getActivity()).logout();
                             showToast(R.string.login_state_expire);
@@ -287,7 +287,7 @@ public class BoxCourseFragment extends BoxBaseFragment {
         if (!loading) {
             loading = true;
             if (getActivity() != null) {
-                CacheUtils.clear(getActivity(), null);
+                CacheUtils.clearCache(getActivity(), null);
             }
             loadData(false);
         }
@@ -303,7 +303,7 @@ public class BoxCourseFragment extends BoxBaseFragment {
     public void onClick(View v) {
         if (R.id.box_empty_join == v.getId() && getActivity() != null) {
             startActivity(new Intent(getActivity(), CourseCreateActivity.class));
-            LoggerUtils.logEvent(getActivity(), "box_course_add_click");
+            LoggerUtils.trackEvent(getActivity(), "box_course_add_click");
         } else if (R.id.popup_top == v.getId()) {
             // Reloads only on a real status change; the popup is dismissed either way.
             if (courseStatus != 0) {
@@ -336,14 +336,14 @@ public class BoxCourseFragment extends BoxBaseFragment {
         if (TextUtils.isEmpty(MemberManager.getInstance().getMember().school_name)
                 && getActivity() != null) {
             TwoChoiceEnsureDialog dialog = new TwoChoiceEnsureDialog();
-            dialog.setup(R.string.dialog_ensure_name_leftbutton,
+            dialog.setResourceStyle(R.string.dialog_ensure_name_leftbutton,
                     R.string.dialog_ensure_go_setting,
                     R.string.create_course_school_description,
                     R.string.dialog_set_school_title,
                     getResources().getColor(R.color.base_black21),
                     getResources().getColor(R.color.base_blue),
                     getResources().getColor(R.color.base_black21));
-            dialog.setDialogCallback((resultCode) -> {
+            dialog.setResultListener((resultCode) -> {
                 if (resultCode == -20000) {
                     Intent intent = new Intent(getActivity(),
                             EditWorkSiteActivity.class);
@@ -381,28 +381,28 @@ public class BoxCourseFragment extends BoxBaseFragment {
             return;
         }
         HomeInviteCourseDialog dialog = new HomeInviteCourseDialog();
-        dialog.setImage(R.drawable.course_invite_picture);
+        dialog.setImageResId(R.drawable.course_invite_picture);
         // Names at most the first two co-authors in the invite text; with none, a generic message
         // is used.
         List<Member.CoAuthor> coAuthors = MemberManager.getInstance().getMember().co_author_lists;
         if (coAuthors != null && coAuthors.size() > 0) {
             TextStyleUtils.ColorBuilder colorBuilder = new TextStyleUtils.ColorBuilder();
-            colorBuilder.append("邀请").appendSpan(coAuthors.get(0).realname, Color.parseColor("#FFFC7019"));
+            colorBuilder.append("邀请").append(coAuthors.get(0).realname, Color.parseColor("#FFFC7019"));
             if (coAuthors.size() > 1) {
-                colorBuilder.appendSpan("、" + coAuthors.get(1).realname, Color.parseColor("#FFFC7019"));
+                colorBuilder.append("、" + coAuthors.get(1).realname, Color.parseColor("#FFFC7019"));
             }
             colorBuilder.append("等好友使用「学术通」，领取300元奖励");
-            dialog.setContent("邀请好友", colorBuilder.build());
+            dialog.setTitleAndTip("邀请好友", colorBuilder.build());
         } else {
-            dialog.setContent("邀请好友", "邀请好友使用「学术通」，帮助他们轻松上课，领取300元奖励");
+            dialog.setTitleAndTip("邀请好友", "邀请好友使用「学术通」，帮助他们轻松上课，领取300元奖励");
         }
-        dialog.setButtonText("立即邀请");
-        dialog.setDialogCallback((resultCode) -> {
+        dialog.setEnsureText("立即邀请");
+        dialog.setResultListener((resultCode) -> {
             if (-20000 == resultCode) {
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
                 intent.putExtra("display_url", ConstantApi.INVITE_URL);
                 startActivity(intent);
-                LoggerUtils.logEvent(getActivity(), "alert_invite_friend_click");
+                LoggerUtils.trackEvent(getActivity(), "alert_invite_friend_click");
             }
         });
         // getView() is not null-checked here; isVisible above implies the view exists at this
@@ -426,7 +426,7 @@ public class BoxCourseFragment extends BoxBaseFragment {
                     return;
                 }
                 AuthorizedDialog dialog = new AuthorizedDialog();
-                dialog.setDialogCallback((resultCode -> {
+                dialog.setResultListener((resultCode -> {
                     if (resultCode == -20000) {
                         startActivity(new Intent(getActivity(),
                                 AuthorizedActivity.class));
@@ -453,7 +453,7 @@ public class BoxCourseFragment extends BoxBaseFragment {
         if (correctInfo != null && memberManager.getMember().is_create_course == 1
                 && "0".equals(correctInfo.is_corrected)) {
             CourseCorrectTimeDialog dialog = new CourseCorrectTimeDialog();
-            dialog.setDialogCallback((resultCode) -> {
+            dialog.setResultListener((resultCode) -> {
                 if (-20000 != resultCode) {
                     return;
                 }

@@ -82,8 +82,8 @@ public class BoxTotalFragment extends BoxBaseFragment {
         BoxTotalsItemCourseView CoursesInfoBoxView =
             new BoxTotalsItemCourseView();
         boxTotalItemProjectView.attach((BaseMenuActivity) getActivity(), adapter);
-        boxTotalsItemConferenceView.attach((BaseMenuActivity) getActivity(), adapter);
-        boxTotalsItemCompetitionView.attach((BaseMenuActivity) getActivity(), adapter);
+        boxTotalsItemConferenceView.setup((BaseMenuActivity) getActivity(), adapter);
+        boxTotalsItemCompetitionView.setup((BaseMenuActivity) getActivity(), adapter);
         CoursesInfoBoxView.attach((BaseMenuActivity) getActivity(), adapter);
         // Items are dispatched by their class, so every bean class that fillItems adds needs a
         // registration here.
@@ -107,7 +107,7 @@ public class BoxTotalFragment extends BoxBaseFragment {
         super.onSaveInstanceState(outState);
         // The whole response array is saved as JSON text so that onViewStateRestored can rebuild
         // the list without a network call.
-        outState.putString("boxbean", JSON.a(boxData));
+        outState.putString("boxbean", JSON.toJSONString(boxData));
         outState.putInt("status", status);
     }
 
@@ -120,7 +120,7 @@ public class BoxTotalFragment extends BoxBaseFragment {
             status = savedInstanceState.getInt("status");
             // fillItems only draws if tryLazyLoad has already created the adapter; otherwise
             // nothing is drawn until the next load.
-            boxData = JSON.d(saveStatusBoxBean);
+            boxData = JSON.parseArray(saveStatusBoxBean);
             fillItems();
         }
     }
@@ -142,29 +142,29 @@ public class BoxTotalFragment extends BoxBaseFragment {
                 // Each element is assumed to be a JSON object; any other element type throws
                 // ClassCastException.
                 JSONObject dataJson = (JSONObject) boxData.get(index);
-                String     type     = dataJson.x("type");
+                String     type     = dataJson.getString("type");
                 if ("subject".equals(type)) {
                     ProjectBoxBean.SubjectsBean subjectsBean =
-                        JSON.a(dataJson.e("data"), ProjectBoxBean.SubjectsBean.class);
-                    subjectsBean.setDeadline(dataJson.x("time"));
+                        JSON.toJavaObject(dataJson.getJSONObject("data"), ProjectBoxBean.SubjectsBean.class);
+                    subjectsBean.setDeadline(dataJson.getString("time"));
                     subjectsBean.setIsGoing(status);
                     items.add(subjectsBean);
                 } else if ("conference".equals(type)) {
                     BoxConferenceBean.ConferenceBean boxConferenceBean =
-                        JSON.a(dataJson.e("data"), BoxConferenceBean.ConferenceBean.class);
-                    boxConferenceBean.setBegin_time(dataJson.x("time"));
+                        JSON.toJavaObject(dataJson.getJSONObject("data"), BoxConferenceBean.ConferenceBean.class);
+                    boxConferenceBean.setBegin_time(dataJson.getString("time"));
                     boxConferenceBean.setIsGoing(status);
                     items.add(boxConferenceBean);
                 } else if ("competition".equals(type)) {
                     BoxCompetitionBean.CompetitionsBean boxCompetitionBean =
-                        JSON.a(dataJson.e("data"), BoxCompetitionBean.CompetitionsBean.class);
-                    boxCompetitionBean.setDead_time(dataJson.x("time"));
+                        JSON.toJavaObject(dataJson.getJSONObject("data"), BoxCompetitionBean.CompetitionsBean.class);
+                    boxCompetitionBean.setDead_time(dataJson.getString("time"));
                     boxCompetitionBean.setIsGoing(status);
                     items.add(boxCompetitionBean);
                 } else if ("course".equals(type)) {
                     BoxCourseBean.CourseList courseList =
-                        JSON.a(dataJson.e("data"), BoxCourseBean.CourseList.class);
-                    courseList.start_date = dataJson.x("time");
+                        JSON.toJavaObject(dataJson.getJSONObject("data"), BoxCourseBean.CourseList.class);
+                    courseList.start_date = dataJson.getString("time");
                     courseList.isGoing = status;
                     items.add(courseList);
                 }
@@ -218,7 +218,7 @@ public class BoxTotalFragment extends BoxBaseFragment {
                     // The old items are dropped before boxData is replaced, so the adapter never
                     // shows rows from the previous filter.
                     adapter.setItems((List) null);
-                    boxData = respJson.f("data");
+                    boxData = respJson.getJSONArray("data");
 
                     // An empty result shows the empty layout and zeroes the title count. The "go
                     // join" button is offered only for the ongoing filter.
@@ -260,7 +260,7 @@ public class BoxTotalFragment extends BoxBaseFragment {
                     recyclerView.scheduleLayoutAnimation();
                 } else if (ConstantApi.isSessionExpired(respJson)) {
                     // session过期
-                    if (!DoubleUtils.isFastDoubleClick() && getActivity() != null) {
+                    if (!DoubleUtils.isDoubleClick() && getActivity() != null) {
                         ((BaseMenuActivity) getActivity()).logout();
                         showToast(R.string.login_state_expire);
                     }
@@ -293,7 +293,7 @@ public class BoxTotalFragment extends BoxBaseFragment {
             if (getActivity() != null) {
                 // The cache is cleared first so that, together with the non-skeleton load, a
                 // resume does not reuse the 10-hour cached response.
-                CacheUtils.setCache(getActivity(), null);
+                CacheUtils.clearCache(getActivity(), null);
             }
             loadData(false);
         }
@@ -319,7 +319,7 @@ public class BoxTotalFragment extends BoxBaseFragment {
                 if (getActivity() != null && getActivity() instanceof MyProjectBoxActivity) {
                     HomeTabChange tabChange = new HomeTabChange();
                     tabChange.setIndex("3");
-                    EventBus.getDefault().d(tabChange);
+                    EventBus.getDefault().post(tabChange);
                     Iterator<Activity> it = ActivityStack.getActivities().iterator();
                     while (it.hasNext()) {
                         Activity activity = it.next();
@@ -332,7 +332,7 @@ public class BoxTotalFragment extends BoxBaseFragment {
                     HomeTabChange tabChange = new HomeTabChange();
                     tabChange.setIndex("1");
                     tabChange.setChildTab("0");
-                    EventBus.getDefault().d(tabChange);
+                    EventBus.getDefault().post(tabChange);
                 }
             }
         } else if (R.id.popup_top == v.getId()) {
@@ -365,7 +365,7 @@ public class BoxTotalFragment extends BoxBaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 注册事件
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -374,7 +374,7 @@ public class BoxTotalFragment extends BoxBaseFragment {
         try {
             // Exceptions from unregistering are caught and reported so that teardown still
             // finishes.
-            EventBus.getDefault().c(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception e) {
             ThrowableExtension.b(e);
         }

@@ -155,8 +155,8 @@ public class CompetitionAdapter extends BaseRecyclerAdapter implements View.OnCl
         if (R.id.base_linear == view.getId()) {
             // Tags hold the competition id for row clicks and the URL for the action button; a
             // view's tag must match what its branch casts it to.
-            listener.performItem((String) view.getTag());
-            listener.performAction(ITEM_CLICK_CODE);
+            listener.setItem((String) view.getTag());
+            listener.perform(ITEM_CLICK_CODE);
         } else if (R.id.adapter_item_button == view.getId() && context != null) {
             Intent intent = new Intent(context, WebViewActivity.class);
             intent.putExtra("display_url", (String) view.getTag());
@@ -166,7 +166,7 @@ public class CompetitionAdapter extends BaseRecyclerAdapter implements View.OnCl
             BaseActivity activity = (BaseActivity) context;
             OfferCompetitionPublishLinkDialog dialog = new OfferCompetitionPublishLinkDialog();
             dialog.setCompetitionId((String) view.getTag());
-            dialog.setOnActionListener(requestCode -> {
+            dialog.setResultListener(requestCode -> {
                 // -20000 is the dialog's success code; other codes show no toast.
                 if (requestCode == -20000) {
                     activity.showIconToastResource(R.string.dialog_offer_publish_link_success, R.drawable.ic_toast_success);

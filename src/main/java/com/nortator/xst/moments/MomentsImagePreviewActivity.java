@@ -42,7 +42,7 @@ public class MomentsImagePreviewActivity extends BaseActivity implements ViewPag
         setContentView(R.layout.moments_timeline_preview_image);
         findViewById(R.id.base_cancel).setOnClickListener(this);
         GestureViewPager viewPager = (GestureViewPager) findViewById(R.id.base_pager);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         List<String> images = JSON.parseArray(getIntent().getStringExtra("data"),
                 String.class);
@@ -90,10 +90,10 @@ public class MomentsImagePreviewActivity extends BaseActivity implements ViewPag
             // -20000 is the dialog's save button. Without write permission the user is sent to the
             // authorisation screen instead of saving.
             @Override
-            public void onPerformItem(int result, Integer data) {
+            public void onItem(int result, Integer data) {
                 if (-20000 == result && !EasyPermissions.hasPermissions(MomentsImagePreviewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     AuthorizedDialog authorizedDialog = new AuthorizedDialog();
-                    authorizedDialog.setDialogListener(result1 -> {
+                    authorizedDialog.setResultListener(result1 -> {
                         if (result1 == -20000) {
                             Intent authorizedIntent = new Intent(MomentsImagePreviewActivity.this, AuthorizedActivity.class);
                             startActivity(authorizedIntent);
@@ -148,7 +148,7 @@ public class MomentsImagePreviewActivity extends BaseActivity implements ViewPag
             // The file name is derived from the URL, so saving the same image twice targets the
             // same file.
             String fileName = CharUtils.encode(params[0]) + ".png";
-            return CacheUtils.saveBitmap(CacheUtils.getDirectory("学友圈/"), fileName, bitmap);
+            return CacheUtils.saveBitmap(CacheUtils.createSubDir("学友圈/"), fileName, bitmap);
         }
 
         @Override

@@ -134,7 +134,7 @@ public class MomentsReleaseFragment extends WebSiteFragment implements View.OnCl
         // from isChecked() at publish time.
         this.locationCheck = (CheckBox) root.findViewById(R.id.base_start);
         locationCheck.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) ->
-                LoggerUtils.logEvent(getActivity(), "circle_edit_loca_click"));
+                LoggerUtils.trackEvent(getActivity(), "circle_edit_loca_click"));
 
         return root;
     }
@@ -164,7 +164,7 @@ public class MomentsReleaseFragment extends WebSiteFragment implements View.OnCl
         // JSON. Its link is kept in the right button's content description, which publishRelease
         // reads before it looks at the tag.
         if (!TextUtils.isEmpty(releaseJson)) {
-            MomentsRelease model = JSON.a(releaseJson, MomentsRelease.class);
+            MomentsRelease model = JSON.parseObject(releaseJson, MomentsRelease.class);
             ((TextView) linkView.findViewWithTag("moments_link_title")).setText(model.link_title);
             linkHelper.setLinkInfo(model.link_title, "", model.thumbnail);
 
@@ -172,12 +172,12 @@ public class MomentsReleaseFragment extends WebSiteFragment implements View.OnCl
             if (!TextUtils.isEmpty(linkHelper.getThumbnail())) {
                 String imageUri = linkHelper.getThumbnail();
                 DisplayImageOptions options = new DisplayImageOptions.Builder()
-                        .b(R.drawable.ic_moment_default_link)
-                        .c(R.drawable.ic_moment_default_link)
-                        .b(true)
-                        .d(true)
-                        .d(R.drawable.ic_moment_default_link)
-                        .d();
+                        .showImageOnLoading(R.drawable.ic_moment_default_link)
+                        .showImageForEmptyUri(R.drawable.ic_moment_default_link)
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .showImageOnFail(R.drawable.ic_moment_default_link)
+                        .build();
 
                 ImageView startImage = (ImageView) linkView.findViewWithTag("moments_link_thumbnail");
                 ImageLoader.getInstance().displayImage(imageUri, startImage, options);
@@ -200,14 +200,14 @@ public class MomentsReleaseFragment extends WebSiteFragment implements View.OnCl
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (10 == requestCode && Activity.RESULT_OK == resultCode) {
-            List<String> images = JSON.b(data.getStringExtra(
+            List<String> images = JSON.parseArray(data.getStringExtra(
                     "funpin.result.gallery.Image.SELECTS"), String.class);
             imageAdapter.addItems(images);
             updateImageState();
             return;
         }
         if (11 == requestCode && Activity.RESULT_OK == resultCode) {
-            List<String> images = JSON.b(data.getStringExtra(
+            List<String> images = JSON.parseArray(data.getStringExtra(
                     "funpin.result.gallery.Image.SELECTS"), String.class);
             imageAdapter.setItems(images);
             updateImageState();
@@ -233,7 +233,7 @@ public class MomentsReleaseFragment extends WebSiteFragment implements View.OnCl
                 toggleLink();
                 break;
             case R.id.moments_cancel:
-                finishAuthorization();
+                interceptBackPress();
                 break;
             case R.id.base_cancel:
                 linkView.setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public class MomentsReleaseFragment extends WebSiteFragment implements View.OnCl
                 updatePublishEnabled();
                 break;
             case R.id.moments_release:
-                LoggerUtils.logEvent(getActivity(), "circle_edit_publish_click");
+                LoggerUtils.trackEvent(getActivity(), "circle_edit_publish_click");
                 // The button is disabled straight away so a second tap cannot post twice. If the
                 // content check fails, onError enables it again.
                 v.setEnabled(false);
@@ -283,10 +283,10 @@ public class MomentsReleaseFragment extends WebSiteFragment implements View.OnCl
             return false;
         }
         TwoChoiceConfirmDialog dialog = new TwoChoiceConfirmDialog();
-        dialog.setDialogTitle("退出此次编辑？");
-        dialog.setDialogMessage((CharSequence) "退出后操作无法保存");
-        dialog.setNegativeButton("取消", Color.parseColor("#212121"));
-        dialog.setPositiveButton("退出", Color.parseColor("#F04134"));
+        dialog.setTitle("退出此次编辑？");
+        dialog.setDetail((CharSequence) "退出后操作无法保存");
+        dialog.setLeftButton("取消", Color.parseColor("#212121"));
+        dialog.setRightButton("退出", Color.parseColor("#F04134"));
         dialog.setResultListener(which -> {
             // -20000 is the positive ("退出") button, the same code the comments dialog uses for its
             // confirm action.
@@ -410,7 +410,7 @@ public class MomentsReleaseFragment extends WebSiteFragment implements View.OnCl
         }
         MomentsReleaseEvent event = new MomentsReleaseEvent();
         event.mTarget = release;
-        EventBus.a().d(event);
+        EventBus.getDefault().post(event);
 
         if (getActivity() != null) {
             getActivity().setResult(Activity.RESULT_OK);
@@ -533,12 +533,12 @@ public class MomentsReleaseFragment extends WebSiteFragment implements View.OnCl
         if (!TextUtils.isEmpty(linkHelper.getThumbnail())) {
             String imageUri = linkHelper.getThumbnail();
             DisplayImageOptions options = new DisplayImageOptions.Builder()
-                    .b(R.drawable.ic_moment_default_link)
-                    .c(R.drawable.ic_moment_default_link)
-                    .b(true)
-                    .d(true)
-                    .d(R.drawable.ic_moment_default_link)
-                    .d();
+                    .showImageOnLoading(R.drawable.ic_moment_default_link)
+                    .showImageForEmptyUri(R.drawable.ic_moment_default_link)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .showImageOnFail(R.drawable.ic_moment_default_link)
+                    .build();
 
             ImageView startImage = (ImageView) linkView.findViewWithTag("moments_link_thumbnail");
             ImageLoader.getInstance().displayImage(imageUri, startImage, options);
@@ -575,7 +575,7 @@ public class MomentsReleaseFragment extends WebSiteFragment implements View.OnCl
         }
 
         Intent intent = new Intent(getActivity(), GalleryPreviewActivity.class);
-        intent.putExtra("data", JSON.a(imageAdapter.getItems()));
+        intent.putExtra("data", JSON.toJSONString(imageAdapter.getItems()));
         intent.putExtra("index", position);
         startActivityForResult(intent, 11);
     }

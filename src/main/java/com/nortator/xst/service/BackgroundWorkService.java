@@ -160,7 +160,7 @@ public class BackgroundWorkService extends IntentService implements HttpCycleCon
                 if (ConstantApi.isSuccess(responseBean)) {
                     // The cache is cleared before the member is reloaded, so the new alarm
                     // settings are read from the server.
-                    CacheUtils.saveCache(BackgroundWorkService.this, null);
+                    CacheUtils.clearCache(BackgroundWorkService.this, null);
                     // 更新MemberManager
                     RequestParams requestParams = ConstantApi.createRequestParams(BackgroundWorkService.this);
                     HttpRequest.a(ConstantApi.USER_INFO_URL, requestParams, new ApiResponseCallback("") {
@@ -176,7 +176,7 @@ public class BackgroundWorkService extends IntentService implements HttpCycleCon
                                 MemberManager.getInstance().updateMember(member);
                                 // Fires only when both requests succeed; failures are dropped
                                 // without notice.
-                                EventBus.getDefault().d(new AlarmSettingEvent());
+                                EventBus.getDefault().post(new AlarmSettingEvent());
                             }
                         }
                     });
@@ -210,7 +210,7 @@ public class BackgroundWorkService extends IntentService implements HttpCycleCon
                 // The message field carries the subscription type, so listeners can tell which
                 // subscription failed.
                 subscribeFailedEvent.setMessage(message);
-                EventBus.getDefault().d(subscribeFailedEvent);
+                EventBus.getDefault().post(subscribeFailedEvent);
             }
 
             @Override
@@ -230,14 +230,14 @@ public class BackgroundWorkService extends IntentService implements HttpCycleCon
                                 // On success the same event type is posted without a message,
                                 // which lets listeners tell success from failure.
                                 SubscribeFailedEvent subscribeFailedEvent = new SubscribeFailedEvent();
-                                EventBus.getDefault().d(subscribeFailedEvent);
+                                EventBus.getDefault().post(subscribeFailedEvent);
                             }
                         }
                     });
                 }else{
                     SubscribeFailedEvent subscribeFailedEvent = new SubscribeFailedEvent();
                     subscribeFailedEvent.setMessage(message);
-                    EventBus.getDefault().d(subscribeFailedEvent);
+                    EventBus.getDefault().post(subscribeFailedEvent);
                 }
             }
         });
@@ -268,7 +268,7 @@ public class BackgroundWorkService extends IntentService implements HttpCycleCon
                 HomeTabChange change = new HomeTabChange();
                 change.setIndex("2");
                 change.setChildTab("0");
-                EventBus.getDefault().d(change);
+                EventBus.getDefault().post(change);
             }
         }else if(url.startsWith("moment/detail/")){
             Intent intent = new Intent(context, XstMessageMomentItemActivity.class);
@@ -350,7 +350,7 @@ public class BackgroundWorkService extends IntentService implements HttpCycleCon
             eventBusHomeChangeTab.setChildTab(urlArr[2].trim());
         }
         eventBusHomeChangeTab.setIndex(urlArr[1]);
-        EventBus.getDefault().d(eventBusHomeChangeTab);
+        EventBus.getDefault().post(eventBusHomeChangeTab);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class MomentsMessageService extends IntentService {
                 new Handler(Looper.getMainLooper()).post(()->{
                     MessageEvent messageEvent = new MessageEvent();
                     messageEvent.unread_moment_message_count = 0;
-                    EventBus.getDefault().d(messageEvent);
+                    EventBus.getDefault().post(messageEvent);
                 });
             }
         });

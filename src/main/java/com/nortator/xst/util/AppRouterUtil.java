@@ -66,7 +66,7 @@ public class AppRouterUtil {
             // NEW_TASK lets this start from a non-Activity context such as a service or receiver.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
-            if (LoggerUtils.isEnabled())LoggerUtils.debug("启动首页------");
+            if (LoggerUtils.isDebugEnabled())LoggerUtils.logRaw("启动首页------");
             return;
         }
 
@@ -182,7 +182,7 @@ public class AppRouterUtil {
      * 处理链接跳转，已处理时返回true
      */
     public static boolean handleLink(Context context, String url) {
-        LoggerUtils.log(url);
+        LoggerUtils.logRaw(url);
         // Unlike openUrl, this requires the prefix at the start, and a null url throws inside the
         // try, so it returns false.
         if (url != null && url.startsWith(SCHEME_PREFIX)) {

@@ -127,7 +127,7 @@ public abstract class HallBaseAdapter<D> extends BaseRecyclerAdapter<D, Recycler
                     // activity as context; otherwise the click is ignored.
                     if (context != null && context instanceof HomePageActivity) {
                         MobclickAgent.onEvent(context, "user_upload_project_home_no_more");
-                        ((HomePageActivity) context).startUploadProject();
+                        ((HomePageActivity) context).showOfferProjectDialog();
                     }
                 });
                 // Upload state reserves 80dp so the prompt has room.

@@ -43,7 +43,7 @@ public class HallCompetitionFragment extends HallBaseTabFragment {
         // onItemClicked.
         adapter = new HallCompetitionAdapter(activity, new PerformItemListener<String>() {
             @Override
-            public void onPerformItem(int performType, String url) {
+            public void onItem(int performType, String url) {
                 HallCompetitionFragment.this.onItemClicked(performType, url);
             }
         });
@@ -188,7 +188,7 @@ public class HallCompetitionFragment extends HallBaseTabFragment {
         super.onCreate(savedInstanceState);
         // Registered in onCreate and unregistered in onDestroy so events reach the fragment while
         // its view is rebuilt.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class HallCompetitionFragment extends HallBaseTabFragment {
         super.onDestroy();
         // Unregister is wrapped so a failure here does not break onDestroy.
         try {
-            EventBus.getDefault().c(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }

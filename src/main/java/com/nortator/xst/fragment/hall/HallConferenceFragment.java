@@ -43,7 +43,7 @@ public class HallConferenceFragment extends HallBaseTabFragment {
         // onItemClicked.
         adapter = new HallConferenceAdapter(activity, new PerformItemListener<String>() {
             @Override
-            public void onPerformItem(int performType, String url) {
+            public void onItem(int performType, String url) {
                 HallConferenceFragment.this.onItemClicked(performType, url);
             }
         });
@@ -179,7 +179,7 @@ public class HallConferenceFragment extends HallBaseTabFragment {
         super.onCreate(savedInstanceState);
         // Registered in onCreate and unregistered in onDestroy so events reach the fragment while
         // its view is rebuilt.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class HallConferenceFragment extends HallBaseTabFragment {
         super.onDestroy();
         // Unregister is wrapped so a failure here does not break onDestroy.
         try {
-            EventBus.getDefault().c(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }

@@ -55,14 +55,14 @@ public class HallMainFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         // Unlike the tab fragments, this unregister is not wrapped, so a failure propagates.
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Nullable
@@ -123,7 +123,7 @@ public class HallMainFragment extends BaseFragment implements View.OnClickListen
         // Every tab in the list is assumed to be a HallBaseTabFragment; any other child fragment
         // fails the cast.
         viewPager.setAdapter(adapter);
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         // 保持2个页面的缓存状态
         viewPager.setOffscreenPageLimit(2);

@@ -50,7 +50,7 @@ public class HallProjectFragment extends HallBaseTabFragment {
         // adapter are dropped.
         adapter = new HallProjectAdapter(activity, new PerformItemListener<String>() {
             @Override
-            public void onItemPerformed(int which, String data) {
+            public void onItem(int which, String data) {
                 onItemClicked(which, data);
             }
         });

@@ -17,7 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nortator.baselib.adapter.BaseViewHolder;
-import com.nortator.baselib.adapter.HeaderFooterAdapter;
+import com.nortator.baselib.adapter.BaseRecyclerAdapter;
 import com.nortator.baselib.listener.PerformItemListener;
 import com.nortator.procalendar.ProApplication;
 import com.nortator.procalendar.customview.CircleImage;
@@ -33,22 +33,22 @@ import java.util.Arrays;
  * Rows are an optional header (present only while headerJson is non-empty), then the data items,
  * then one load-more footer that is always the last position.
  */
-public class InfoAdapter extends HeaderFooterAdapter implements View.OnClickListener {
+public class InfoAdapter extends BaseRecyclerAdapter<InfoItemBean.PostListsBean.DataBean, RecyclerView.ViewHolder> implements View.OnClickListener {
     private DisplayImageOptions thumbnailOptions =
             new DisplayImageOptions.Builder()
-                    .d(R.drawable.ic_info_placeholder)
-                    .c(R.drawable.ic_info_placeholder)
-                    .b(R.drawable.ic_info_placeholder)
-                    .d(true).b(true)
-                    .d();
+                    .showImageOnFail(R.drawable.ic_info_placeholder)
+                    .showImageForEmptyUri(R.drawable.ic_info_placeholder)
+                    .showImageOnLoading(R.drawable.ic_info_placeholder)
+                    .cacheOnDisk(true).cacheInMemory(true)
+                    .build();
 
     private DisplayImageOptions headerImageOptions =
             new DisplayImageOptions.Builder()
-                    .c(null)
-                    .b((Drawable) null)
-                    .a((Drawable) null)
-                    .d(false).b(false)
-                    .d();
+                    .showImageForEmptyUri(null)
+                    .showImageOnLoading((Drawable) null)
+                    .showImageOnFail((Drawable) null)
+                    .cacheOnDisk(false).cacheInMemory(false)
+                    .build();
 
     private boolean loadMoreVisible;
 
@@ -144,13 +144,13 @@ public class InfoAdapter extends HeaderFooterAdapter implements View.OnClickList
 
     private void bindHeader(ItemHolder holder) {
         // headerJson is parsed again on every bind and must be a JSON object, or the cast fails.
-        JSONObject object = (JSONObject) JSON.b(headerJson);
-        holder.headTitle.setText(object.x("title"));
+        JSONObject object = (JSONObject) JSON.parse(headerJson);
+        holder.headTitle.setText(object.getString("title"));
         ImageLoader.getInstance().displayImage(
-                object.x("cover"), holder.headImage, headerImageOptions);
+                object.getString("cover"), holder.headImage, headerImageOptions);
         holder.headRightText.setText(String.format(
                 holder.itemView.getResources().getString(R.string.people_are_discussing),
-                object.n("join_count")));
+                object.getIntValue("join_count")));
 
         holder.headMoreText.setOnClickListener(this);
         holder.headMoreArrow.setOnClickListener(this);
@@ -158,7 +158,7 @@ public class InfoAdapter extends HeaderFooterAdapter implements View.OnClickList
 
         // The topic id travels in the view tag and is read back in onClick when the image is
         // tapped.
-        holder.headImage.setTag(object.x("id"));
+        holder.headImage.setTag(object.getString("id"));
     }
 
     private void bindItem(ItemHolder holder, final int position) {
@@ -185,7 +185,7 @@ public class InfoAdapter extends HeaderFooterAdapter implements View.OnClickList
         String title = filterTitle(((InfoItemBean.PostListsBean.DataBean) getItems().get(position)).getAuthor().getTitles());
         if (!TextUtils.isEmpty(title)) {
             holder.centerText.setText(String.format(
-                    ProApplication.getInstance().getString(R.string.home_hall_news_provider),
+                    ProApplication.getContext().getString(R.string.home_hall_news_provider),
                     ((InfoItemBean.PostListsBean.DataBean) getItems().get(position)).getAuthor().getNickname() + title,
                     ((InfoItemBean.PostListsBean.DataBean) getItems().get(position)).getAuthor().getSchoolName()));
         } else {
@@ -200,8 +200,8 @@ public class InfoAdapter extends HeaderFooterAdapter implements View.OnClickList
             if (itemClickListener != null) {
                 // position here is the data index with the header already excluded, not the
                 // adapter position.
-                itemClickListener.performItem(Integer.valueOf(position));
-                itemClickListener.performAction(1);
+                itemClickListener.setItem(Integer.valueOf(position));
+                itemClickListener.perform(1);
             }
         });
     }

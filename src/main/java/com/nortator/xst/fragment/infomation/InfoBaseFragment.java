@@ -69,7 +69,7 @@ public class InfoBaseFragment extends BaseFragment implements SwipeRefreshLayout
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -95,12 +95,12 @@ public class InfoBaseFragment extends BaseFragment implements SwipeRefreshLayout
                     if (dy < 0) { //向上滚动
                         ScrollingEvent event = new ScrollingEvent();
                         event.information = "双击回到顶部";
-                        EventBus.a().d(event);
+                        EventBus.getDefault().post(event);
                     }
                     if (dy > 0) { //向下滚动
                         ScrollingEvent event = new ScrollingEvent();
                         event.information = "学术资讯";
-                        EventBus.a().d(event);
+                        EventBus.getDefault().post(event);
                     }
                 }
             });
@@ -131,7 +131,7 @@ public class InfoBaseFragment extends BaseFragment implements SwipeRefreshLayout
             adapter = new InfoAdapter(getActivity(), layoutManager);
             adapter.setItemClickListener(new PerformItemListener<Integer>() {
                 @Override
-                public void onPerformItem(int layoutRes, Integer data) {
+                public void onItem(int layoutRes, Integer data) {
                     // In category "-1" a tap opens the review screen; every other category opens
                     // the article detail.
                     if ("-1".equals(categoryId)) {
@@ -164,7 +164,7 @@ public class InfoBaseFragment extends BaseFragment implements SwipeRefreshLayout
         Intent intent = new Intent(getActivity(), AdminInfoReviewActivity.class);
         // The whole current list is stored in preferences before the review screen opens, and the
         // chosen item is passed by id.
-        PreferenceUtils.getInstance().setInfoReviewList(JSON.a(adapter.getItems()));
+        PreferenceUtils.getInstance().setInfoReviewList(JSON.toJSONString(adapter.getItems()));
         intent.putExtra("news_info_id", adapter.getItems().get(position).getId());
         startActivity(intent);
     }
@@ -173,7 +173,7 @@ public class InfoBaseFragment extends BaseFragment implements SwipeRefreshLayout
         Intent intent = new Intent(getActivity(), ResearchInfoActivity.class);
         // The item travels as a JSON string, along with its position and channel, so the detail
         // screen can post an InfoItemRefreshEvent back to this list.
-        intent.putExtra("artical_display_url", JSON.a(adapter.getItems().get(position)));
+        intent.putExtra("artical_display_url", JSON.toJSONString(adapter.getItems().get(position)));
         intent.putExtra("news_position", position);
         intent.putExtra("news_info_channel", categoryId);
         intent.putExtra("news_info_id", adapter.getItems().get(position).getId());
@@ -191,7 +191,7 @@ public class InfoBaseFragment extends BaseFragment implements SwipeRefreshLayout
     public void onDestroy() {
         super.onDestroy();
         try {
-            EventBus.a().c(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -231,7 +231,7 @@ public class InfoBaseFragment extends BaseFragment implements SwipeRefreshLayout
                     refreshLayout.setVisibility(View.VISIBLE);
 
                     InfoItemBean infoItemBean =
-                            JSON.a(json.e("data"), InfoItemBean.class);
+                            JSON.toJavaObject(json.getJSONObject("data"), InfoItemBean.class);
 
                     //布局动画
                     LayoutAnimationController controller =
@@ -279,7 +279,7 @@ public class InfoBaseFragment extends BaseFragment implements SwipeRefreshLayout
             @Override
             public void handleJson(JSONObject json) {
                 if (ConstantApi.isSuccess(json)) {
-                    String topicsJson = JSON.a(json.e("data"));
+                    String topicsJson = JSON.toJSONString(json.getJSONObject("data"));
                     // The first topic response inserts the header row; later responses only rebind
                     // it, so the header is never inserted twice.
                     if (TextUtils.isEmpty(adapter.getHeaderJson())) {
@@ -307,7 +307,7 @@ public class InfoBaseFragment extends BaseFragment implements SwipeRefreshLayout
                     refreshLayout.setVisibility(View.VISIBLE);
 
                     InfoItemBean infoItemBean =
-                            JSON.a(json.e("data"), InfoItemBean.class);
+                            JSON.toJavaObject(json.getJSONObject("data"), InfoItemBean.class);
 
                     adapter.setLoadMoreVisible(false);
                     // The load-more footer is the last adapter row; it is hidden and redrawn
@@ -415,7 +415,7 @@ public class InfoBaseFragment extends BaseFragment implements SwipeRefreshLayout
         // Operation type 23 updates only the read count of the row at that position; 22 removes
         // that row.
         if (event.getOprationType() == 23) {
-            InfoItemBean.PostListsBean.DataBean temp = JSON.a((JSONObject) JSON.b(event.getData()),
+            InfoItemBean.PostListsBean.DataBean temp = JSON.toJavaObject((JSONObject) JSON.parse(event.getData()),
                     InfoItemBean.PostListsBean.DataBean.class);
 
             adapter.getItems().get(position).setRead_count(temp.getRead_count());

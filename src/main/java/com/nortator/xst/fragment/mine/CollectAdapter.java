@@ -24,11 +24,11 @@ public class CollectAdapter extends BaseRecyclerAdapter<InfoCollectBean.UserColl
 
     private DisplayImageOptions thumbnailOptions =
             new DisplayImageOptions.Builder()
-                    .d(R.drawable.ic_info_placeholder)
-                    .c(R.drawable.ic_info_placeholder)
-                    .b(R.drawable.ic_info_placeholder)
-                    .d(true).b(true)
-                    .d();
+                    .showImageOnFail(R.drawable.ic_info_placeholder)
+                    .showImageForEmptyUri(R.drawable.ic_info_placeholder)
+                    .showImageOnLoading(R.drawable.ic_info_placeholder)
+                    .cacheOnDisk(true).cacheInMemory(true)
+                    .build();
 
     public CollectAdapter(Context context) {
         super(context);
@@ -66,7 +66,7 @@ public class CollectAdapter extends BaseRecyclerAdapter<InfoCollectBean.UserColl
                 Intent intent = new Intent(context, ResearchInfoActivity.class);
                 // The whole bean is serialized to JSON and passed as one extra. Position and id
                 // are passed alongside it.
-                intent.putExtra("artical_display_url", JSON.a((Object) getItems().get(position)));
+                intent.putExtra("artical_display_url", JSON.toJSONString((Object) getItems().get(position)));
                 intent.putExtra("news_position", position);
                 intent.putExtra("news_info_id", getItems().get(position).getId());
                 context.startActivity(intent);

@@ -190,7 +190,7 @@ public class FilterCompetitionFragment extends FilterBaseFragment implements Vie
             return;
         }
         RequestParams requestParams = ConstantApi.createRequestParams(this);
-        requestParams.a("tags", JSON.a(tags));
+        requestParams.a("tags", JSON.toJSONString(tags));
         // The page stays (0) on a server error or network failure and moves on (1) only on
         // success; with no callback the result is dropped.
         HttpRequest.b(ConstantApi.COMPETITION_SUBSCRIBE_TAGS_URL, requestParams, new ApiResponseCallback("订阅竞赛标签") {
@@ -210,7 +210,7 @@ public class FilterCompetitionFragment extends FilterBaseFragment implements Vie
 
             @Override
             public void onFailure(int errorCode, String msg) {
-                showToastResource(R.string.network_server_failure);
+                showToast(R.string.network_server_failure);
                 if (callback != null)
                     callback.onPageChanged(0);
             }

@@ -188,7 +188,7 @@ public class FilterConferenceFragment extends FilterBaseFragment implements View
             return;
         }
         RequestParams requestParams = ConstantApi.createRequestParams(this);
-        requestParams.a("tags", JSON.a(tags));
+        requestParams.a("tags", JSON.toJSONString(tags));
         // The page stays (0) on a server error or network failure and moves on (1) only on
         // success.
         HttpRequest.b(ConstantApi.CONFERENCE_SUBSCRIBE_TAGS_URL, requestParams, new ApiResponseCallback("订阅会议标签") {
@@ -208,7 +208,7 @@ public class FilterConferenceFragment extends FilterBaseFragment implements View
 
             @Override
             public void onFailure(int errorCode, String msg) {
-                showToastResource(R.string.network_server_failure);
+                showToast(R.string.network_server_failure);
                 if (callback != null)
                     callback.onPageChanged(0);
             }

@@ -163,7 +163,7 @@ public class FilterProjectFragment extends FilterBaseFragment implements View.On
 
     private void tryLazyLoad() {
         // 662: a tag's subscription was toggled
-        countryAdapter.setOnChangeListener(code -> {
+        countryAdapter.setItemListener(code -> {
             // 662 matches the change code sent by FilterTagAdapter when one tag is toggled; other
             // codes are ignored.
             if (code == 662) {
@@ -176,7 +176,7 @@ public class FilterProjectFragment extends FilterBaseFragment implements View.On
             }
         });
 
-        provinceAdapter.setOnChangeListener(code -> {
+        provinceAdapter.setItemListener(code -> {
             if (code == 662) {
                 if (filterTags == null) {
                     return;
@@ -310,7 +310,7 @@ public class FilterProjectFragment extends FilterBaseFragment implements View.On
 
         final RequestParams params = ConstantApi.createRequestParams(this);
 
-        String tagsStr = JSON.a(tags);
+        String tagsStr = JSON.toJSONString(tags);
         params.a("tags", tagsStr);
 
         HttpRequest.b(ConstantApi.SUBJECT_SUBSCRIBE_TAGS_URL,
@@ -325,7 +325,7 @@ public class FilterProjectFragment extends FilterBaseFragment implements View.On
                         if (ConstantApi.isSuccess(jsonObject)) {
                             callback.onPageChanged(1);
                         } else {
-                            String message = jsonObject.x("message");
+                            String message = jsonObject.getString("message");
                             if (!TextUtils.isEmpty(message)) {
                                 showToast(message);
                             }
@@ -361,11 +361,11 @@ public class FilterProjectFragment extends FilterBaseFragment implements View.On
                         if (ConstantApi.isSuccess(jsonObject)) {
                             contentScrollView.setVisibility(View.VISIBLE);
                             emptyLayout.setVisibility(View.GONE);
-                            JSONObject dataObj = jsonObject.e("data");
+                            JSONObject dataObj = jsonObject.getJSONObject("data");
                             // filterTags is shared with onClick and submit, which index groups 0
                             // to 2 without checks, so a response with fewer than three groups
                             // throws there and here.
-                            filterTags = JSON.a(dataObj, ProjectFilterTagBean.class);
+                            filterTags = JSON.toJavaObject(dataObj, ProjectFilterTagBean.class);
                             // Runs before the adapters get their items so the select-all labels
                             // match the subscribed flags from the server.
                             refreshSelectAll(filterTags);
@@ -377,7 +377,7 @@ public class FilterProjectFragment extends FilterBaseFragment implements View.On
                             // empty layout is shown.
                             contentScrollView.setVisibility(View.INVISIBLE);
                             emptyLayout.setVisibility(View.VISIBLE);
-                            String message = jsonObject.x("message");
+                            String message = jsonObject.getString("message");
                             // hostActivity is set in onActivityCreated, so a response arriving
                             // before that skips the toast.
                             if (hostActivity != null) {

@@ -88,7 +88,7 @@ public class SearchCompetitionFragment extends SearchBaseFragment implements Vie
 		activeView = new SearchCompetitionActiveView();
 		activeView.setListener(new PerformItemListener<SearchResultBean.CompetitionsBean.CompGoingBean>() {
 			@Override
-			public void onPerformItem(int position, SearchResultBean.CompetitionsBean.CompGoingBean data) {
+			public void onItem(int position, SearchResultBean.CompetitionsBean.CompGoingBean data) {
 				openDetail(data.getId(), data.getTitle());
 			}
 		});
@@ -97,7 +97,7 @@ public class SearchCompetitionFragment extends SearchBaseFragment implements Vie
 		finishView = new SearchCompetitionFinishView();
 		finishView.setListener(new PerformItemListener<SearchResultBean.SubjectsBean.EndBean>() {
 			@Override
-			public void onPerformItem(int position, SearchResultBean.SubjectsBean.EndBean data) {
+			public void onItem(int position, SearchResultBean.SubjectsBean.EndBean data) {
 				openDetail(data.getId(), data.getTitle());
 			}
 		});
@@ -125,7 +125,7 @@ public class SearchCompetitionFragment extends SearchBaseFragment implements Vie
 			@Override
 			public void handleJson(JSONObject jsonObject) {
 				if (ConstantApi.isSuccess(jsonObject)) {
-					SearchResultBean resultBean = JSON.a(jsonObject.e("data"), SearchResultBean.class);
+					SearchResultBean resultBean = JSON.toJavaObject(jsonObject.getJSONObject("data"), SearchResultBean.class);
 					// Shows the empty-state bar when both lists are empty; items and the adapter
 					// are then left as they were.
 					if(resultBean.getCompetitions().getGoing().size() == 0 && resultBean.getCompetitions().getEnd().size() == 0){

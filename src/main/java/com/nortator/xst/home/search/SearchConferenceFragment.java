@@ -87,7 +87,7 @@ public class SearchConferenceFragment extends SearchBaseFragment implements View
 		activeView = new SearchConferenceActiveView();
 		activeView.setListener(new PerformItemListener<SearchResultBean.ConferenceBean.ConfGoingBean>() {
 			@Override
-			public void onPerformItem(int position, SearchResultBean.ConferenceBean.ConfGoingBean data) {
+			public void onItem(int position, SearchResultBean.ConferenceBean.ConfGoingBean data) {
 				openDetail(data.getId(), data.getTitle());
 			}
 		});
@@ -96,7 +96,7 @@ public class SearchConferenceFragment extends SearchBaseFragment implements View
 		finishView = new SearchConferenceFinishView();
 		finishView.setListener(new PerformItemListener<SearchResultBean.SubjectsBean.EndBean>() {
 			@Override
-			public void onPerformItem(int position, SearchResultBean.SubjectsBean.EndBean data) {
+			public void onItem(int position, SearchResultBean.SubjectsBean.EndBean data) {
 				openDetail(data.getId(), data.getTitle());
 			}
 		});
@@ -122,7 +122,7 @@ public class SearchConferenceFragment extends SearchBaseFragment implements View
 			@Override
 			public void handleJson(JSONObject jsonObject) {
 				if (ConstantApi.isSuccess(jsonObject)) {
-					SearchResultBean resultBean = JSON.a(jsonObject.e("data"), SearchResultBean.class);
+					SearchResultBean resultBean = JSON.toJavaObject(jsonObject.getJSONObject("data"), SearchResultBean.class);
 					// When both lists are empty, only the visibility changes; the previous items
 					// stay in the adapter.
 					if(resultBean.getConferences().getGoing().size() == 0 && resultBean.getConferences().getEnd().size() == 0){

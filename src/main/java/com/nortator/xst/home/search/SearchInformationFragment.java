@@ -86,7 +86,7 @@ public class SearchInformationFragment extends SearchBaseFragment implements Vie
 		infoView = new SearchInfoItemView(getActivity());
 		infoView.setListener(new PerformItemListener<InfoItemBean.PostListsBean.DataBean>() {
 			@Override
-			public void onPerformItem(int position, InfoItemBean.PostListsBean.DataBean data) {
+			public void onItem(int position, InfoItemBean.PostListsBean.DataBean data) {
 				openDetail(data.getId(), data.getTitle());
 			}
 		});
@@ -108,7 +108,7 @@ public class SearchInformationFragment extends SearchBaseFragment implements Vie
 			@Override
 			public void handleJson(JSONObject jsonObject) {
 				if (ConstantApi.isSuccess(jsonObject)) {
-					SearchInformationBean bean = JSON.a(jsonObject.e("data"), SearchInformationBean.class);
+					SearchInformationBean bean = JSON.toJavaObject(jsonObject.getJSONObject("data"), SearchInformationBean.class);
 					// posts may be null as well as empty, and both show the empty-state bar.
 					if(bean.posts == null || bean.posts.size() == 0){
 						getView().findViewById(R.id.base_bar).setVisibility(View.VISIBLE);

@@ -116,7 +116,7 @@ public class SearchProjectFragment extends SearchBaseFragment implements View.On
         activeView = new SearchProjectActiveView();
         activeView.setListener(new PerformItemListener<SearchResultBean.SubjectsBean.GoingBean>() {
             @Override
-            public void performItem(int position, SearchResultBean.SubjectsBean.GoingBean bean) {
+            public void onItem(int position, SearchResultBean.SubjectsBean.GoingBean bean) {
                 openProjectDetail(bean.getId(), bean.getTitle());
             }
 
@@ -125,7 +125,7 @@ public class SearchProjectFragment extends SearchBaseFragment implements View.On
         finishView = new SearchProjectFinishView();
         finishView.setListener(new PerformItemListener<SearchResultBean.SubjectsBean.EndBean>() {
             @Override
-            public void performItem(int position, SearchResultBean.SubjectsBean.EndBean bean) {
+            public void onItem(int position, SearchResultBean.SubjectsBean.EndBean bean) {
                 openProjectDetail(bean.getId(), bean.getTitle());
             }
         });

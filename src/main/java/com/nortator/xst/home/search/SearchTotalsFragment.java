@@ -118,7 +118,7 @@ public class SearchTotalsFragment extends SearchBaseFragment implements View.OnC
         projectView = new SearchProjectActiveView();
         projectView.setListener(new PerformItemListener<SearchResultBean.SubjectsBean.GoingBean>() {
             @Override
-            public void performItem(int position, SearchResultBean.SubjectsBean.GoingBean bean) {
+            public void onItem(int position, SearchResultBean.SubjectsBean.GoingBean bean) {
                 openDetail(bean.getId(), bean.getTitle(), "project_id",
                         ProjectDetailShareActivity.class, "1");
             }
@@ -128,7 +128,7 @@ public class SearchTotalsFragment extends SearchBaseFragment implements View.OnC
         conferenceView = new SearchConferenceActiveView();
         conferenceView.setListener(new PerformItemListener<SearchResultBean.ConferenceBean.ConfGoingBean>() {
             @Override
-            public void performItem(int position, SearchResultBean.ConferenceBean.ConfGoingBean bean) {
+            public void onItem(int position, SearchResultBean.ConferenceBean.ConfGoingBean bean) {
                 // Conferences and competitions are opened with the same "project_id" extra as
                 // projects, while posts use "news_info_id"; the key must match what each target
                 // activity reads.
@@ -142,7 +142,7 @@ public class SearchTotalsFragment extends SearchBaseFragment implements View.OnC
         competitionView = new SearchCompetitionActiveView();
         competitionView.setListener(new PerformItemListener<SearchResultBean.CompetitionsBean.CompGoingBean>() {
             @Override
-            public void performItem(int position, SearchResultBean.CompetitionsBean.CompGoingBean bean) {
+            public void onItem(int position, SearchResultBean.CompetitionsBean.CompGoingBean bean) {
                 openDetail(bean.getId(), bean.getTitle(), "project_id",
                         CompetitionDetailShareActivity.class, "3");
             }
@@ -154,7 +154,7 @@ public class SearchTotalsFragment extends SearchBaseFragment implements View.OnC
         postView = new SearchInfoItemView(getActivity());
         postView.setListener(new PerformItemListener<InfoItemBean.PostListsBean.DataBean>() {
             @Override
-            public void performItem(int position, InfoItemBean.PostListsBean.DataBean bean) {
+            public void onItem(int position, InfoItemBean.PostListsBean.DataBean bean) {
                 openDetail(bean.getId(), bean.getTitle(), "news_info_id",
                         ResearchInfoActivity.class, "4");
             }
@@ -202,7 +202,7 @@ public class SearchTotalsFragment extends SearchBaseFragment implements View.OnC
                             TextStyleUtils.ColorBuilder builder = new TextStyleUtils.ColorBuilder();
                             // The header shows the keyword in colour followed by the section name
                             // and count, for example key "ai" with 12 subjects gives "ai-课题 (12)".
-                            builder.appendSpan(key, Color.parseColor("#1F8EFA"));
+                            builder.append(key, Color.parseColor("#1F8EFA"));
                             builder.append(String.format(Locale.getDefault(), "-课题 (%d)", count));
                             titleBean.setTitle(builder.build());
                             titleBean.setMoreTag("subject");
@@ -217,7 +217,7 @@ public class SearchTotalsFragment extends SearchBaseFragment implements View.OnC
                         if (count > 0) {
                             HomeTitleBean titleBean = new HomeTitleBean();
                             TextStyleUtils.ColorBuilder builder = new TextStyleUtils.ColorBuilder();
-                            builder.appendSpan(key, Color.parseColor("#1F8EFA"));
+                            builder.append(key, Color.parseColor("#1F8EFA"));
                             builder.append(String.format(Locale.getDefault(), "-会议 (%d)", count));
                             titleBean.setTitle(builder.build());
                             titleBean.setMoreTag("conference");
@@ -232,7 +232,7 @@ public class SearchTotalsFragment extends SearchBaseFragment implements View.OnC
                         if (count > 0) {
                             HomeTitleBean titleBean = new HomeTitleBean();
                             TextStyleUtils.ColorBuilder builder = new TextStyleUtils.ColorBuilder();
-                            builder.appendSpan(key, Color.parseColor("#1F8EFA"));
+                            builder.append(key, Color.parseColor("#1F8EFA"));
                             builder.append(String.format(Locale.getDefault(), "-竞赛 (%d)", count));
                             titleBean.setTitle(builder.build());
                             titleBean.setMoreTag("competition");
@@ -247,7 +247,7 @@ public class SearchTotalsFragment extends SearchBaseFragment implements View.OnC
                         if (count > 0) {
                             HomeTitleBean titleBean = new HomeTitleBean();
                             TextStyleUtils.ColorBuilder builder = new TextStyleUtils.ColorBuilder();
-                            builder.appendSpan(key, Color.parseColor("#1F8EFA"));
+                            builder.append(key, Color.parseColor("#1F8EFA"));
                             builder.append(String.format(Locale.getDefault(), "-资讯 (%d)", count));
                             titleBean.setTitle(builder.build());
                             // The post section uses the tag "course", which is what the title
@@ -321,13 +321,13 @@ public class SearchTotalsFragment extends SearchBaseFragment implements View.OnC
         private View.OnClickListener clickListener = view -> {
             String tag = (String) view.getTag();
             if ("subject".equals(tag)) {
-                EventBus.getDefault().d(new IntHolder(1));
+                EventBus.getDefault().post(new IntHolder(1));
             } else if ("conference".equals(tag)) {
-                EventBus.getDefault().d(new IntHolder(2));
+                EventBus.getDefault().post(new IntHolder(2));
             } else if ("competition".equals(tag)) {
-                EventBus.getDefault().d(new IntHolder(3));
+                EventBus.getDefault().post(new IntHolder(3));
             } else if ("course".equals(tag)) {
-                EventBus.getDefault().d(new IntHolder(4));
+                EventBus.getDefault().post(new IntHolder(4));
             }
         };
 

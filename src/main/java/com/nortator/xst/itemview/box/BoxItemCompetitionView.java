@@ -32,7 +32,7 @@ public class BoxItemCompetitionView extends MultiItemView<BoxCompetitionBean.Com
     }
 
     @Override
-    public void bindView(@NonNull MultiTypeViewHolder holder, @NonNull BoxCompetitionBean.CompetitionsBean bean, int position) {
+    public void convert(@NonNull MultiTypeViewHolder holder, @NonNull BoxCompetitionBean.CompetitionsBean bean, int position) {
 
         holder.setText(R.id.adapter_item_title, bean.getTitle());
 
@@ -76,7 +76,7 @@ public class BoxItemCompetitionView extends MultiItemView<BoxCompetitionBean.Com
                 e.printStackTrace();
             }
 
-            holder.setText(R.id.adapter_item_timeline, R.string.project_box_alarm_applying_desc);
+            holder.setTextRes(R.id.adapter_item_timeline, R.string.project_box_alarm_applying_desc);
             holder.setTextColor(R.id.adapter_item_timeline, holder.itemView.getResources().getColor(R.color.base_blue));
             holder.setVisible(R.id.adapter_item_button, false);
             holder.setVisible(R.id.offer_publish_link, false);
@@ -86,7 +86,7 @@ public class BoxItemCompetitionView extends MultiItemView<BoxCompetitionBean.Com
             holder.setTextColor(R.id.adapter_item_status, Color.parseColor("#FF757575"));
             holder.setText(R.id.adapter_item_status, "已结束");
             holder.setVisible(R.id.adapter_item_status, true);
-            holder.setText(R.id.adapter_item_timeline, R.string.project_box_alarm_end_desc);
+            holder.setTextRes(R.id.adapter_item_timeline, R.string.project_box_alarm_end_desc);
             holder.setTextColor(R.id.adapter_item_timeline, Color.parseColor("#FFFC7019"));
 
             if (!TextUtils.isEmpty(publish_url)) {

@@ -26,7 +26,7 @@ public class BoxItemConferenceView extends MultiItemView<BoxConferenceBean.Confe
     }
 
     @Override
-    public void bindView(@NonNull MultiTypeViewHolder holder, @NonNull BoxConferenceBean.ConferenceBean bean, int position) {
+    public void convert(@NonNull MultiTypeViewHolder holder, @NonNull BoxConferenceBean.ConferenceBean bean, int position) {
 
         holder.setText(R.id.adapter_item_title, bean.getTitle());
         int using_checked = bean.getNow_status();
@@ -64,7 +64,7 @@ public class BoxItemConferenceView extends MultiItemView<BoxConferenceBean.Confe
             holder.setVisible(R.id.adapter_item_timeline, true);
 
             holder.setVisible(R.id.divide_line_bottom, true);
-            holder.setText(R.id.adapter_item_timeline, R.string.project_box_alarm_applying_desc);
+            holder.setTextRes(R.id.adapter_item_timeline, R.string.project_box_alarm_applying_desc);
             holder.setTextColor(R.id.adapter_item_timeline, holder.itemView.getResources().getColor(R.color.base_blue));
 
             String beginTime = String.format(holder.itemView.getResources().getString(R.string.box_conference_start_time), bean.getBegin_time());

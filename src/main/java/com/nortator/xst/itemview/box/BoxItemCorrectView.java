@@ -28,7 +28,7 @@ public class BoxItemCorrectView extends MultiItemView<Member.CorrectInfo> implem
     }
 
     @Override
-    public void bindView(@NonNull MultiTypeViewHolder holder, @NonNull Member.CorrectInfo bean, int position) {
+    public void convert(@NonNull MultiTypeViewHolder holder, @NonNull Member.CorrectInfo bean, int position) {
 
         // 格式化
         String termStartString = CourseUtils.formatDecimal(bean.term_start);
@@ -37,8 +37,8 @@ public class BoxItemCorrectView extends MultiItemView<Member.CorrectInfo> implem
                 bean.current_week, termStartString, termEndString);
         holder.setText(R.id.adapter_item_title, sub);
 
-        TextView button = (TextView) holder.findViewById(R.id.adapter_item_button);
-        TextView time = (TextView) holder.findViewById(R.id.adapter_item_timeline);
+        TextView button = (TextView) holder.getView(R.id.adapter_item_button);
+        TextView time = (TextView) holder.getView(R.id.adapter_item_timeline);
         // The bean is stored as the tag on both views, because onClick reads the tag from
         // whichever view was tapped.
         button.setTag(bean);
@@ -83,6 +83,6 @@ public class BoxItemCorrectView extends MultiItemView<Member.CorrectInfo> implem
         // Started from the fragment so the result with request code 100 comes back to the
         // fragment, not only to the activity.
         fragment.startActivityForResult(intent, 100);
-        LoggerUtils.logEvent(fragment.getActivity(), "box_course_calibration_click");
+        LoggerUtils.trackEvent(fragment.getActivity(), "box_course_calibration_click");
     }
 }

@@ -61,7 +61,7 @@ public class BoxItemCourseView extends MultiItemView<BoxCourseBean.CourseList> i
     }
 
     @Override
-    public void onBindView(@NonNull MultiTypeViewHolder viewHolder, @NonNull BoxCourseBean.CourseList item, int position) {
+    public void convert(@NonNull MultiTypeViewHolder viewHolder, @NonNull BoxCourseBean.CourseList item, int position) {
         // Both blocks are toggled on every bind because recycled holders keep the visibility left
         // by an earlier item.
         if (item.isGoing == 0) {
@@ -94,12 +94,12 @@ public class BoxItemCourseView extends MultiItemView<BoxCourseBean.CourseList> i
             Intent intent = new Intent(activity, CourseDetailShareActivity.class);
             intent.putExtra("project_id", course.id);
             activity.startActivity(intent);
-            LoggerUtils.logEvent(activity, "detail_course_expand");
+            LoggerUtils.trackEvent(activity, "detail_course_expand");
         } else {
             CourseRemarksDialog dialog = new CourseRemarksDialog();
             dialog.setResultListener(new PerformItemListener<String>() {
                 @Override
-                public void onItemPerformed(int id, String data) {
+                public void onItem(int id, String data) {
                     // Only result id -20000 applies the edited remark. The local copy and the row
                     // are updated before the server save, so the text shows even if the request
                     // fails.
@@ -114,7 +114,7 @@ public class BoxItemCourseView extends MultiItemView<BoxCourseBean.CourseList> i
             });
             dialog.setRemark(course.remark);
             activity.showDialog(dialog);
-            LoggerUtils.logEvent(activity, "box_course_add_remark_click");
+            LoggerUtils.trackEvent(activity, "box_course_add_remark_click");
         }
     }
 

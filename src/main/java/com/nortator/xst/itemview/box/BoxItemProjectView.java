@@ -43,7 +43,7 @@ public class BoxItemProjectView extends MultiItemView<ProjectBoxBean.SubjectsBea
     }
 
     @Override
-    public void onBindView(@NonNull MultiTypeViewHolder viewHolder, @NonNull ProjectBoxBean.SubjectsBean item, int position) {
+    public void convert(@NonNull MultiTypeViewHolder viewHolder, @NonNull ProjectBoxBean.SubjectsBean item, int position) {
         viewHolder.setText(R.id.adapter_item_title, item.getTitle());
         int now_status = item.getNow_status();
         viewHolder.setVisible(R.id.view_title, true);
@@ -78,7 +78,7 @@ public class BoxItemProjectView extends MultiItemView<ProjectBoxBean.SubjectsBea
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
             }
-            viewHolder.setTextResource(R.id.adapter_item_timeline, R.string.project_box_alarm_applying_desc);
+            viewHolder.setTextRes(R.id.adapter_item_timeline, R.string.project_box_alarm_applying_desc);
             viewHolder.setTextColor(R.id.adapter_item_timeline, viewHolder.itemView.getResources().getColor(R.color.base_blue));
             viewHolder.setVisible(R.id.offer_publish_link, false);
             viewHolder.setVisible(R.id.adapter_item_button, false);
@@ -89,7 +89,7 @@ public class BoxItemProjectView extends MultiItemView<ProjectBoxBean.SubjectsBea
             viewHolder.setTextColor(R.id.adapter_item_left, Color.parseColor("#FF757575"));
             viewHolder.setText(R.id.adapter_item_left, "已结束");
             viewHolder.setVisible(R.id.adapter_item_left, true);
-            viewHolder.setTextResource(R.id.adapter_item_timeline, R.string.project_box_alarm_end_desc);
+            viewHolder.setTextRes(R.id.adapter_item_timeline, R.string.project_box_alarm_end_desc);
             viewHolder.setTextColor(R.id.adapter_item_timeline, Color.parseColor("#FFFC7019"));
             if (!TextUtils.isEmpty(offer_publish_link)) {
                 viewHolder.setText(R.id.adapter_item_time, "已公示");

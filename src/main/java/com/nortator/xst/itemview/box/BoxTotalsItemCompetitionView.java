@@ -42,7 +42,7 @@ public class BoxTotalsItemCompetitionView extends MultiItemView<BoxCompetitionBe
     }
 
     @Override
-    public void onBindView(@NonNull MultiTypeViewHolder viewHolder, @NonNull BoxCompetitionBean.CompetitionsBean item, int position) {
+    public void convert(@NonNull MultiTypeViewHolder viewHolder, @NonNull BoxCompetitionBean.CompetitionsBean item, int position) {
         if (item.getIsGoing() == 0) {
             viewHolder.setVisible(R.id.box_item_finish, false);
             viewHolder.setVisible(R.id.box_item_active, true);

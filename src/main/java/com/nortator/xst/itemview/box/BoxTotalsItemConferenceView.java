@@ -39,7 +39,7 @@ public class BoxTotalsItemConferenceView extends MultiItemView<BoxConferenceBean
     }
 
     @Override
-    public void onBindView(@NonNull MultiTypeViewHolder viewHolder, @NonNull BoxConferenceBean.ConferenceBean item, int position) {
+    public void convert(@NonNull MultiTypeViewHolder viewHolder, @NonNull BoxConferenceBean.ConferenceBean item, int position) {
         if (item.getIsGoing() == 0) {
             viewHolder.setVisible(R.id.box_item_finish, false);
             viewHolder.setVisible(R.id.box_item_active, true);

@@ -48,7 +48,7 @@ public class BoxTotalsItemCourseView extends MultiItemView<BoxCourseBean.CourseL
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MultiTypeViewHolder holder, @NonNull BoxCourseBean.CourseList content, int position) {
+    public void convert(@NonNull MultiTypeViewHolder holder, @NonNull BoxCourseBean.CourseList content, int position) {
         // isGoing 0 means active; any other value, not just 1, takes the finished branch.
         if (content.isGoing == 0) {
             holder.setVisible(R.id.box_item_finish, false);

@@ -45,7 +45,7 @@ public class BoxTotalsItemProjectView extends MultiItemView<ProjectBoxBean.Subje
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MultiTypeViewHolder holder, @NonNull ProjectBoxBean.SubjectsBean content, int position) {
+    public void convert(@NonNull MultiTypeViewHolder holder, @NonNull ProjectBoxBean.SubjectsBean content, int position) {
         if (content.getIsGoing() == 0) {
             holder.setVisible(R.id.box_item_finish, false);
             holder.setVisible(R.id.box_item_active, true);
@@ -101,7 +101,7 @@ public class BoxTotalsItemProjectView extends MultiItemView<ProjectBoxBean.Subje
                 BaseActivity baseActivity = activityRef.get();
                 OfferPublishLinkDialog linkDialog = new OfferPublishLinkDialog();
                 linkDialog.setSubId((String) v.getTag());
-                linkDialog.setOnResultListener(resultCode -> {
+                linkDialog.setResultListener(resultCode -> {
                     // -20000 signals that the link was submitted
                     if (resultCode == -20000) {
                         baseActivity.showIconToastResource(R.string.dialog_offer_publish_link_success, R.drawable.ic_toast_success);

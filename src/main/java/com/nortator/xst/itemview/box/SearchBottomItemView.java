@@ -36,7 +36,7 @@ public class SearchBottomItemView extends MultiItemView<Integer> {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MultiTypeViewHolder holder, @NonNull Integer content, int position) {
+    public void convert(@NonNull MultiTypeViewHolder holder, @NonNull Integer content, int position) {
         // These literals match the TYPE_ constants; any other value leaves the texts as they were
         // from earlier use of this view.
         if (content == 1) {
@@ -96,7 +96,7 @@ public class SearchBottomItemView extends MultiItemView<Integer> {
             } else if (type != null && type == TYPE_COURSE) {
                 BaseMenuActivity baseMenuActivity = activityRef.get();
                 baseMenuActivity.startActivity(new Intent(baseMenuActivity, CourseCreateActivity.class));
-                LoggerUtils.onEvent(baseMenuActivity, "search_publish_information");
+                LoggerUtils.trackEvent(baseMenuActivity, "search_publish_information");
             } else {
                 // Any other type, including a null tag, opens the offer dialog.
                 activityRef.get().showDialog(new OfferProjectDialog());

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nortator.procalendar.mutitype.MultiItemView;
-import com.nortator.procalendar.mutitype.MultiItemViewHolder;
+import com.nortator.procalendar.mutitype.MultiTypeViewHolder;
 import com.nortator.xst.R;
 import com.nortator.xst.activity.TopicDiscussActivity;
 import com.nortator.xst.databean.HomeIndexBean;
@@ -26,19 +26,19 @@ public class InfoHeaderItemView extends MultiItemView<HomeIndexBean.LatestTopicB
         // Built once per item view and reused for every bound cover image. The same default
         // picture is used for all three placeholder slots.
         imageOptions = new DisplayImageOptions.Builder()
-                .d(R.drawable.ic_banner_default_pic)
-                .c(R.drawable.ic_banner_default_pic)
-                .b(R.drawable.ic_banner_default_pic)
-                .d(true)
-                .b(true)
-                .d();
+                .showImageOnFail(R.drawable.ic_banner_default_pic)
+                .showImageForEmptyUri(R.drawable.ic_banner_default_pic)
+                .showImageOnLoading(R.drawable.ic_banner_default_pic)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .build();
 
     }
 
     @Override
-    public void onBindView(@NonNull MultiItemViewHolder holder, @NonNull HomeIndexBean.LatestTopicBean bean, int position) {
+    public void convert(@NonNull MultiTypeViewHolder holder, @NonNull HomeIndexBean.LatestTopicBean bean, int position) {
         holder.setText(R.id.info_head_title, (CharSequence) bean.getTitle());
-        holder.setImage(R.id.info_head_pic, bean.getCover(), imageOptions);
+        holder.loadImageWithOptions(R.id.info_head_pic, bean.getCover(), imageOptions);
         holder.setText(R.id.info_head_right, (CharSequence) String.format(holder.itemView.getResources().getString(R.string.people_are_discussing), bean.getJoin_count()));
         // Only the cover picture opens the topic discussion, passing the bean id as "topic_id".
         holder.setOnClickListener(R.id.info_head_pic, v -> {

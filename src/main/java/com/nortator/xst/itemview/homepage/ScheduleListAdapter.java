@@ -119,7 +119,7 @@ public class ScheduleListAdapter extends BaseRecyclerAdapter implements View.OnC
         }
         String alarmTime = bean.getData().getAlarm().get(showIndex - 1).getAlarm_time();
         HomeScheduleViewHelper helper = new HomeScheduleViewHelper();
-        helper.setCompetitionView(holder.itemView, bean.getData().getTitle(), bean.getTime(), alarmTime);
+        helper.bindCompetitionItem(holder.itemView, bean.getData().getTitle(), bean.getTime(), alarmTime);
         // The tag format is "type,id". onClick splits on the comma, so the id is expected not to
         // contain one.
         holder.itemView.setTag("competition," + bean.getData().getId());
@@ -134,7 +134,7 @@ public class ScheduleListAdapter extends BaseRecyclerAdapter implements View.OnC
         int showIndex = bean.getData().getNow_status();
         String alarmTime = bean.getData().getAlarm().get(showIndex-1).getAlarm_time();
         HomeScheduleViewHelper helper = new HomeScheduleViewHelper();
-        helper.setConferenceView(holder.itemView, bean.getData().getTitle(), bean.getTime(), alarmTime);
+        helper.bindConferenceItem(holder.itemView, bean.getData().getTitle(), bean.getTime(), alarmTime);
         holder.itemView.setTag("conference," + bean.getData().getId());
     }
 
@@ -148,7 +148,7 @@ public class ScheduleListAdapter extends BaseRecyclerAdapter implements View.OnC
         courseAlarmTime.alarm_time = bean.data.next_alarm.alarm_time;
         courseAlarmTime.alarm_info = bean.data.next_alarm.alarm_info;
         HomeScheduleViewHelper helper = new HomeScheduleViewHelper();
-        helper.setCourseView(holder.itemView, bean.data.name, bean.time, courseAlarmTime);
+        helper.bindCourseItem(holder.itemView, bean.data.name, bean.time, courseAlarmTime);
         holder.itemView.setTag("course," + bean.data.id);
 
     }
@@ -165,7 +165,7 @@ public class ScheduleListAdapter extends BaseRecyclerAdapter implements View.OnC
         }
         String alarmTime = bean.getData().getAlarm().get(showIndex-1).getAlarm_time();
         HomeScheduleViewHelper helper = new HomeScheduleViewHelper();
-        helper.setSubjectView(holder.itemView, bean.getData().getTitle(), bean.getTime(), alarmTime);
+        helper.bindProjectItem(holder.itemView, bean.getData().getTitle(), bean.getTime(), alarmTime);
         holder.itemView.setTag("subject," + bean.getData().getId());
     }
 
@@ -192,25 +192,25 @@ public class ScheduleListAdapter extends BaseRecyclerAdapter implements View.OnC
                     intent = new Intent(context12, ProjectDetailShareActivity.class);
                     intent.putExtra("project_id", split[1]);
                     context12.startActivity(intent);
-                    LoggerUtils.onEvent(context12,"home_proj_card_click");
+                    LoggerUtils.trackEvent(context12,"home_proj_card_click");
                     break;
                 case "competition":
                     intent = new Intent(context12, CompetitionDetailShareActivity.class);
                     intent.putExtra("project_id", split[1]);
                     context12.startActivity(intent);
-                    LoggerUtils.onEvent(context12,"home_comp_card_click");
+                    LoggerUtils.trackEvent(context12,"home_comp_card_click");
                     break;
                 case "conference":
                     intent = new Intent(context12, ConferenceDetailShareActivity.class);
                     intent.putExtra("project_id", split[1]);
                     context12.startActivity(intent);
-                    LoggerUtils.onEvent(context12,"home_meet_card_click");
+                    LoggerUtils.trackEvent(context12,"home_meet_card_click");
                     break;
                 case "course":
                     intent = new Intent(context12, CourseDetailShareActivity.class);
                     intent.putExtra("project_id", split[1]);
                     context12.startActivity(intent);
-                    LoggerUtils.onEvent(context12,"home_cour_card_click");
+                    LoggerUtils.trackEvent(context12,"home_cour_card_click");
                     break;
 
             }

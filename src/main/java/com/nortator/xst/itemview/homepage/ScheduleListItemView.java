@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.nortator.procalendar.mutitype.MultiItemView;
-import com.nortator.procalendar.mutitype.MultiItemViewHolder;
+import com.nortator.procalendar.mutitype.MultiTypeViewHolder;
 import com.nortator.xst.R;
 
 import java.util.List;
@@ -24,7 +24,7 @@ public class ScheduleListItemView extends MultiItemView<JSONArray>{
     }
 
     @Override
-    public void onBindView(@NonNull MultiItemViewHolder holder, @NonNull JSONArray bean, int position) {
+    public void convert(@NonNull MultiTypeViewHolder holder, @NonNull JSONArray bean, int position) {
 
         RecyclerView view = (RecyclerView) holder.getView(R.id.base_recycle);
         // RecyclerView allows only one fling listener. Because this view may be bound again, the

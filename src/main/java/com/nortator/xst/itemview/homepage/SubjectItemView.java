@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.nortator.procalendar.customview.AvatarListView;
 import com.nortator.procalendar.mutitype.MultiItemView;
-import com.nortator.procalendar.mutitype.MultiItemViewHolder;
+import com.nortator.procalendar.mutitype.MultiTypeViewHolder;
 import com.nortator.share.activity.ProjectDetailShareActivity;
 import com.nortator.xst.R;
 import com.umeng.analytics.MobclickAgent;
@@ -33,7 +33,7 @@ public class SubjectItemView extends MultiItemView<ItemSubjectBean> implements V
      * carry the project id as their tag.
      */
     @Override
-    public void onBindView(@NonNull MultiItemViewHolder holder, @NonNull ItemSubjectBean bean, int position) {
+    public void convert(@NonNull MultiTypeViewHolder holder, @NonNull ItemSubjectBean bean, int position) {
         holder.setText(R.id.adapter_item_title, (CharSequence) bean.getData().getTitle());
         holder.setText(R.id.adapter_item_time, (CharSequence) String.format(holder.itemView.getResources().getString(R.string.apply_dead_line), bean.getData().getDeadline()));
         holder.setText(R.id.adapter_item_desc, (CharSequence) bean.getData().getDesc());

@@ -2,7 +2,7 @@ package com.nortator.xst.itemview.message;
 
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.text.Spannable;
 import android.text.SpannableString;
 
@@ -32,7 +32,7 @@ public class MessageInfoView extends MultiItemView<MsgBoxItemBean.MessageListsBe
     private PerformItemListener<Integer> itemListener;
 
     public void setItemView(MultiItemView<MsgBoxItemBean.MessageListsBean.DataBean> view) {
-        addItemView(view);
+        addChild(view);
     }
 
     public void setActivity(BaseActivity activity) {
@@ -44,7 +44,7 @@ public class MessageInfoView extends MultiItemView<MsgBoxItemBean.MessageListsBe
     }
 
     @Override
-    public void onBindView(@af MultiTypeViewHolder holder, @af MsgBoxItemBean.MessageListsBean.DataBean data, int position) {
+    public void convert(@NonNull MultiTypeViewHolder holder, @NonNull MsgBoxItemBean.MessageListsBean.DataBean data, int position) {
         // The left icon is always the thumbs-up; only the badge on it changes with the read
         // status.
         holder.setImageResource(R.id.adapter_item_left, R.drawable.ic_msg_thumbup);
@@ -92,20 +92,20 @@ public class MessageInfoView extends MultiItemView<MsgBoxItemBean.MessageListsBe
             // 通知监听器该条目被点击
             if(itemListener != null) {
                 // The position is passed first, then perform(1), once per click.
-                itemListener.performItem(Integer.valueOf(position));
+                itemListener.setItem(Integer.valueOf(position));
                 itemListener.perform(1);
             }
         });
     }
 
     @Override
-    public boolean isForViewType(MsgBoxItemBean.MessageListsBean.DataBean dataBean, int position) {
+    public boolean matches(MsgBoxItemBean.MessageListsBean.DataBean dataBean, int position) {
         // Only type "5" is handled here; MessageOthersView takes every other type, so the two must
         // stay complementary.
         return "5".equals(dataBean.getType());
     }
 
-    @af
+    @NonNull
     @Override
     public int getLayoutId() {
         return R.layout.adapter_item_msg_info;

@@ -1,7 +1,7 @@
 package com.nortator.xst.itemview.message;
 
 import android.content.Intent;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import cn.bingoogolapple.badgeview.BGABadgeImageView;
 
@@ -45,7 +45,7 @@ public class MessageOthersView extends MultiItemView<MsgBoxItemBean.MessageLists
 
 
     @Override
-    public void onBindView(@af MultiTypeViewHolder holder, @af MsgBoxItemBean.MessageListsBean.DataBean data,
+    public void convert(@NonNull MultiTypeViewHolder holder, @NonNull MsgBoxItemBean.MessageListsBean.DataBean data,
                   int position) {
         // 设置title
         holder.setText(R.id.adapter_item_title, data.getTitle());
@@ -119,19 +119,19 @@ public class MessageOthersView extends MultiItemView<MsgBoxItemBean.MessageLists
             // 通知监听器该条目被点击
             if(itemListener != null) {
                 // The listener is notified only after an activity was started.
-                itemListener.performItem(Integer.valueOf(position));
+                itemListener.setItem(Integer.valueOf(position));
                 itemListener.perform(1);
             }
         });
     }
 
     @Override
-    public boolean isForViewType(MsgBoxItemBean.MessageListsBean.DataBean dataBean, int position) {
+    public boolean matches(MsgBoxItemBean.MessageListsBean.DataBean dataBean, int position) {
         // This is the complement of MessageInfoView, so every type except "5" lands here.
         return !"5".equals(dataBean.getType());
     }
 
-    @af
+    @NonNull
     @Override
     public int getLayoutId() {
         return R.layout.adapter_item_msg_others;

@@ -1,7 +1,7 @@
 package com.nortator.xst.itemview.message;
 
 import android.content.Intent;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import cn.bingoogolapple.badgeview.BGABadgeImageView;
 
@@ -27,7 +27,7 @@ public class MomentsMessageCountsView extends MultiItemView<MsgBoxItemBean.Messa
     }
 
     @Override
-    public void onBindView(@af MultiTypeViewHolder holder, @af MsgBoxItemBean.MessageTop data, int position) {
+    public void convert(@NonNull MultiTypeViewHolder holder, @NonNull MsgBoxItemBean.MessageTop data, int position) {
 
         BGABadgeImageView imageView = (BGABadgeImageView)holder.getView(R.id.adapter_left);
 
@@ -53,7 +53,7 @@ public class MomentsMessageCountsView extends MultiItemView<MsgBoxItemBean.Messa
             imageView.b();
         }
 
-        holder.getConvertView().setOnClickListener(v -> {
+        holder.getItemView().setOnClickListener(v -> {
             Intent in = new Intent(activity, XstMessageMomentActivity.class);
             // Request code 10 identifies this launch in the host's onActivityResult.
             activity.startActivityForResult(in, 10);
@@ -61,7 +61,7 @@ public class MomentsMessageCountsView extends MultiItemView<MsgBoxItemBean.Messa
         });
     }
 
-    @af
+    @NonNull
     @Override
     public int getLayoutId() {
         return R.layout.message_box_item_moments;

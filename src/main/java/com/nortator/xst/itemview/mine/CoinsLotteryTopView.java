@@ -47,7 +47,7 @@ public class CoinsLotteryTopView extends MultiItemView<Integer> {
             holder.setOnClickListener(R.id.banner_pic, v -> {
                 Intent intent = new Intent(context, PunchInActivity.class);
                 context.startActivity(intent);
-                LoggerUtils.logEvent(context,"punchinview_detail_wallet");
+                LoggerUtils.trackEvent(context,"punchinview_detail_wallet");
             });
         } else if (integer == TYPE_LOTTERY_CARDS) {
             imageTextView.setDrawableAndText(R.drawable.punch_lottery_asset_cards, R.string.lottery_card_num);

@@ -65,7 +65,7 @@ public class SearchBottomView extends MultiItemView<Integer> {
                 intent.putExtra("display_url", "http://links.example/paper/information");
                 intent.putExtra("webview_title", "推荐资讯");
                 context.startActivity(intent);
-                LoggerUtils.logEvent(context, "search_publish_information");
+                LoggerUtils.trackEvent(context, "search_publish_information");
             } else {
                 activityRef.get().showDialog(new OfferProjectDialog());
             }

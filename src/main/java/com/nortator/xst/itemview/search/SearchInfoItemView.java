@@ -31,11 +31,11 @@ public class SearchInfoItemView extends com.nortator.procalendar.mutitype.MultiI
      * drawable.
      */
     private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-            .d(R.drawable.ic_info_placeholder)
-            .c(R.drawable.ic_info_placeholder)
-            .b(R.drawable.ic_info_placeholder)
-            .d(true)
-            .b(true).build();
+            .showImageOnFail(R.drawable.ic_info_placeholder)
+            .showImageForEmptyUri(R.drawable.ic_info_placeholder)
+            .showImageOnLoading(R.drawable.ic_info_placeholder)
+            .cacheOnDisk(true)
+            .cacheInMemory(true).build();
     private String[] hideTitles;
 
     /**
@@ -73,7 +73,7 @@ public class SearchInfoItemView extends com.nortator.procalendar.mutitype.MultiI
 
 
     @Override
-    public void bindViewHolder(@NonNull MultiTypeViewHolder holder, @NonNull InfoItemBean.PostListsBean.DataBean item, int position) {
+    public void convert(@NonNull MultiTypeViewHolder holder, @NonNull InfoItemBean.PostListsBean.DataBean item, int position) {
         holder.setText(R.id.adapter_item_title, SearchTitleUtils.highlightKeyword(item.getTitle(), keyword));
         holder.setVisible(R.id.adapter_item_desc, false);
         ImageView picture = (ImageView) holder.getView(R.id.adapter_image);
@@ -94,7 +94,7 @@ public class SearchInfoItemView extends com.nortator.procalendar.mutitype.MultiI
         holder.setText(R.id.adapter_item_right, item.getRead_count() == null ? "0" : item.getRead_count());
         holder.itemView.setOnClickListener(view -> {
             if (listener != null) {
-                listener.perform(item);
+                listener.setItem(item);
                 listener.perform(1);
             }
         });

@@ -48,7 +48,7 @@ public class PunchCardsKeyView implements View.OnClickListener,PunchItemFactory 
      * list stays empty and no background is loaded.
      */
     public PunchCardsKeyView() {
-        String cacheDir = CacheUtils.getCacheDirectory(ProApplication.getContext());
+        String cacheDir = CacheUtils.getCacheRootDir(ProApplication.getContext());
         String backgroundSubPath = cacheDir + "打卡背景图/";
         if (TextUtils.isEmpty(backgroundSubPath)) {
             return;
@@ -76,8 +76,8 @@ public class PunchCardsKeyView implements View.OnClickListener,PunchItemFactory 
         rootView.findViewById(R.id.dialog_view_image).setOnClickListener(this);
 
         displayOptions = new DisplayImageOptions.Builder()
-                .d(false)
-                .b(false).d();
+                .cacheOnDisk(false)
+                .cacheInMemory(false).build();
 
         wordView = (TextView) rootView.findViewById(R.id.dialog_view_text);
         wordView.setOnClickListener(this);
@@ -127,9 +127,9 @@ public class PunchCardsKeyView implements View.OnClickListener,PunchItemFactory 
 
     private void bindUserInfo(View root, MemberManager memberManager) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .d(true)
-                .b(true)
-                .d();
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .build();
         ImageView avatarView = (ImageView) root.findViewWithTag("cards_avatar");
         ImageLoader.getInstance().displayImage(memberManager.getMember().avatar, avatarView, options);
 
@@ -151,7 +151,7 @@ public class PunchCardsKeyView implements View.OnClickListener,PunchItemFactory 
     }
 
     private void loadKeyAndWords(View root) {
-        String keyString = FileUtils.readString(root.getContext(), KEY_FILE_NAME);
+        String keyString = FileUtils.readAssetText(root.getContext(), KEY_FILE_NAME);
 
         MemberManager memberManager = MemberManager.getInstance();
         JSONArray keyArray = JSONArray.parseArray(keyString);
@@ -178,7 +178,7 @@ public class PunchCardsKeyView implements View.OnClickListener,PunchItemFactory 
         // Math.random() is below 1, so with 5 paths the index is 0 to 4.
         int random = (int) (Math.random() * backgroundPaths.size());
         String backgroundUrl = backgroundPaths.get(random);
-        backgroundUrl = ImageDownloader.Scheme.FILE.b(backgroundUrl);
+        backgroundUrl = ImageDownloader.Scheme.FILE.wrap(backgroundUrl);
         ImageLoader.getInstance().displayImage(backgroundUrl, backgroundView, displayOptions);
     }
 

@@ -58,7 +58,7 @@ public class PunchHomeItemView extends MultiItemView<String> implements View.OnC
         HttpRequest.a(ConstantApi.ACTIVE_DETAIL_URL, params, new ApiResponseCallback("签到状态(HomeItemPunchView)") {
             @Override
             public void handleJson(JSONObject dataJson) {
-                LoggerUtils.debug(dataJson.toJSONString());
+                LoggerUtils.logRaw(dataJson.toJSONString());
 
                 if (ConstantApi.isSuccess(dataJson)) {
                     JSONObject data=dataJson.getJSONObject("data");
@@ -85,7 +85,7 @@ public class PunchHomeItemView extends MultiItemView<String> implements View.OnC
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MultiTypeViewHolder holder, @NonNull String valueBean, int position) {
+    public void convert(@NonNull MultiTypeViewHolder holder, @NonNull String valueBean, int position) {
         // ==========初始化视图==========
         punchIcon=(AppCompatImageView) holder.itemView.findViewById(R.id.punch_img);
         titleText=(TextView) holder.itemView.findViewById(R.id.adapter_function_title);
@@ -143,7 +143,7 @@ public class PunchHomeItemView extends MultiItemView<String> implements View.OnC
         String[] contents=resources.getString(R.string.main_index_punch_keeps).split("0");
         final TextStyleUtils.ColorBuilder builder=new TextStyleUtils.ColorBuilder();
         builder.append(contents[0]);
-        builder.appendSpan("0", Integer.valueOf(Color.parseColor("#FFFFA519"))).append(contents[1]);
+        builder.append("0", Integer.valueOf(Color.parseColor("#FFFFA519"))).append(contents[1]);
         descriptionText.setText(builder.build());
     }
 
@@ -179,7 +179,7 @@ public class PunchHomeItemView extends MultiItemView<String> implements View.OnC
             String[] contents=resources.getString(R.string.main_index_punch_keeps).split("0");
             final TextStyleUtils.ColorBuilder builder=new TextStyleUtils.ColorBuilder();
             builder.append(contents[0]);
-            builder.appendSpan(String.valueOf(totalPunchins), Integer.valueOf(Color.parseColor("#FFFFA519"))).append(contents[1]);
+            builder.append(String.valueOf(totalPunchins), Integer.valueOf(Color.parseColor("#FFFFA519"))).append(contents[1]);
             descriptionText.setText(builder.build());
         }
         // =======================没打卡===========================
@@ -214,7 +214,7 @@ public class PunchHomeItemView extends MultiItemView<String> implements View.OnC
             String[] contents=resources.getString(R.string.main_index_punch_keeps).split("0");
             final TextStyleUtils.ColorBuilder builder=new TextStyleUtils.ColorBuilder();
             builder.append(contents[0]);
-            builder.appendSpan(String.valueOf(totalPunchins), Integer.valueOf(Color.parseColor("#FFFFA519"))).append(contents[1]);
+            builder.append(String.valueOf(totalPunchins), Integer.valueOf(Color.parseColor("#FFFFA519"))).append(contents[1]);
             descriptionText.setText(builder.build());
         }
     }
@@ -227,13 +227,13 @@ public class PunchHomeItemView extends MultiItemView<String> implements View.OnC
                 // opens.
                 if (MemberManager.getInstance().requireLogin((BaseMenuActivity) fragment.getActivity(), "")) {
                     fragment.startActivity(new Intent(fragment.getActivity(), PunchInActivity.class));
-                    LoggerUtils.onEvent(fragment.getActivity(), "punchinview_detail_main");
+                    LoggerUtils.trackEvent(fragment.getActivity(), "punchinview_detail_main");
                 }
             }
             else if (TYPE_PUNCH_LOTTERY.equals(view.getTag())) {
                 if (MemberManager.getInstance().requireLogin((BaseMenuActivity) fragment.getActivity(), "")) {
                     fragment.startActivity(new Intent(fragment.getActivity(), PunchLotteryActivity.class));
-                    LoggerUtils.onEvent(fragment.getActivity(), "punchinview_detail_main");
+                    LoggerUtils.trackEvent(fragment.getActivity(), "punchinview_detail_main");
                 }
             }
             else if (TYPE_LOG_IN.equals(view.getTag())) {
@@ -243,7 +243,7 @@ public class PunchHomeItemView extends MultiItemView<String> implements View.OnC
         else {
             if (MemberManager.getInstance().requireLogin((BaseMenuActivity) fragment.getActivity(), "")) {
                 fragment.startActivity(new Intent(fragment.getActivity(), PunchInActivity.class));
-                LoggerUtils.onEvent(fragment.getActivity(), "punchinview_detail_main");
+                LoggerUtils.trackEvent(fragment.getActivity(), "punchinview_detail_main");
             }
         }
     }

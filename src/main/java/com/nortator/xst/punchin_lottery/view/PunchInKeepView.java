@@ -153,10 +153,10 @@ public class PunchInKeepView implements View.OnClickListener, AdapterView.OnItem
             int drawable = Color.parseColor("#FFBF00");
             TextStyleUtils.ColorBuilder builder = new TextStyleUtils.ColorBuilder();
             builder.append(pattern[0])
-                    .appendSpan(String.valueOf(4 - total_days), drawable)
+                    .append(String.valueOf(4 - total_days), drawable)
                     .append(pattern[1]);
             String retroactive = 2 + resources.getString(R.string.punch_in_today_reward_card);
-            builder.appendSpan(retroactive, drawable);
+            builder.append(retroactive, drawable);
             indicatorText.setText(builder.build());
         } else {
             Resources resources = indicatorText.getResources();
@@ -165,10 +165,10 @@ public class PunchInKeepView implements View.OnClickListener, AdapterView.OnItem
             int drawable = Color.parseColor("#FFBF00");
             TextStyleUtils.ColorBuilder builder = new TextStyleUtils.ColorBuilder();
             builder.append(pattern[0])
-                    .appendSpan(String.valueOf(7 - total_days), drawable)
+                    .append(String.valueOf(7 - total_days), drawable)
                     .append(pattern[1]);
             String retroactive = 10 + resources.getString(R.string.punch_in_today_reward_card);
-            builder.appendSpan(retroactive, drawable);
+            builder.append(retroactive, drawable);
             indicatorText.setText(builder.build());
         }
     }

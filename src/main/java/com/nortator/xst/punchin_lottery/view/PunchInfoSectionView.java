@@ -175,10 +175,10 @@ public class PunchInfoSectionView implements View.OnClickListener, PunchSection 
             // Only this source value is logged as the punch-in event. Any other value, null
             // included, is logged as lottery.
             if ("post_detail_info_expand_punchin".equals(source)) {
-                LoggerUtils.onEvent(context, "post_list_expand_punchin");
+                LoggerUtils.trackEvent(context, "post_list_expand_punchin");
             }
             else {
-                LoggerUtils.onEvent(context, "post_list_expand_lottery");
+                LoggerUtils.trackEvent(context, "post_list_expand_lottery");
             }
 
             HomeTabChange tabChange=new HomeTabChange();

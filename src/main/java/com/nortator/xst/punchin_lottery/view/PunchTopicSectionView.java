@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.nortator.baselib.activity.BaseActivity;
-import com.nortator.baselib.adapter.OnItemListener;
+import com.nortator.baselib.adapter.OnItemClickListener;
 import com.nortator.baselib.utils.LoggerUtils;
 import com.nortator.share.ApiResponseCallback;
 import com.nortator.share.ConstantApi;
@@ -141,7 +141,7 @@ public class PunchTopicSectionView implements View.OnClickListener, PunchSection
     }
 
     @Override
-    public void setItemListener(OnItemListener<PunchItem> listener) {
+    public void setItemListener(OnItemClickListener<PunchItem> listener) {
     }
 
     @Override
@@ -149,7 +149,7 @@ public class PunchTopicSectionView implements View.OnClickListener, PunchSection
         if (view.getId() == R.id.title_arrow || view.getId() == R.id.title_more) {
             context.startActivity(new Intent(context, TopicDiscussListActivity.class));
             // Any source other than the punch-in one is logged as the lottery event.
-            LoggerUtils.logEvent(context,"topic_detail_info_expand_punchin".equals(source)?"topic_list_expand_punchin":"topic_list_expand_lottery");
+            LoggerUtils.trackEvent(context,"topic_detail_info_expand_punchin".equals(source)?"topic_list_expand_punchin":"topic_list_expand_lottery");
         } else if (view.getId() == R.id.error_btn) {
             // Retry uses the saved context, so it depends on that context still being a
             // BaseActivity.

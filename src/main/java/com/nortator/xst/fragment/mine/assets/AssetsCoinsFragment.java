@@ -102,7 +102,7 @@ public class AssetsCoinsFragment extends BaseFragment implements View.OnClickLis
                 items.clear();
                 // The value 2 only serves to select CoinsLotteryTopView through its Integer type.
                 items.add(2);
-                MineAssetsCoinsBean itemBean = JSON.a(data.e("data"), MineAssetsCoinsBean.class);
+                MineAssetsCoinsBean itemBean = JSON.toJavaObject(data.getJSONObject("data"), MineAssetsCoinsBean.class);
                 // The "金币明细" title row is added only when the first page has entries.
                 if (itemBean.getCoin_detail().getData().size() > 0) {
                     items.add("金币明细");
@@ -136,7 +136,7 @@ public class AssetsCoinsFragment extends BaseFragment implements View.OnClickLis
                 if (!ConstantApi.isSuccess(data)) {
                     return;
                 }
-                MineAssetsCoinsBean itemBean = JSON.a(data.e("data"), MineAssetsCoinsBean.class);
+                MineAssetsCoinsBean itemBean = JSON.toJavaObject(data.getJSONObject("data"), MineAssetsCoinsBean.class);
                 // An empty or missing page ends paging. Clearing hasMore stops the scroll listener
                 // from requesting again.
                 if (itemBean.getCoin_detail().getData() == null || itemBean.getCoin_detail().getData().size() <= 0) {

@@ -131,7 +131,7 @@ public class AssetsLotteryFragment extends BaseFragment implements View.OnClickL
                     items.clear();
                     // The Integer first row selects the top view; the list always starts with it.
                     items.add(3);
-                    MineAssetsCardsBean bean = JSON.a(json.e("data"), MineAssetsCardsBean.class);
+                    MineAssetsCardsBean bean = JSON.toJavaObject(json.getJSONObject("data"), MineAssetsCardsBean.class);
                     // The title row is added only when page 1 has data, so an empty result shows
                     // just the top view and the footer.
                     if (bean.getLotterycard_detail().getData().size() > 0) {
@@ -167,7 +167,7 @@ public class AssetsLotteryFragment extends BaseFragment implements View.OnClickL
             @Override
             public void handleJson(JSONObject json) {
                 if (ConstantApi.isSuccess(json)) {
-                    MineAssetsCardsBean bean = JSON.a(json.e("data"), MineAssetsCardsBean.class);
+                    MineAssetsCardsBean bean = JSON.toJavaObject(json.getJSONObject("data"), MineAssetsCardsBean.class);
                     // An empty or missing page ends paging for good; after this only loadFirstPage
                     // can show new rows.
                     if (bean.getLotterycard_detail().getData() == null ||

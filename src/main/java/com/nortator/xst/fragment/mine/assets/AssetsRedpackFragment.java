@@ -133,7 +133,7 @@ public class AssetsRedpackFragment extends BaseFragment implements View.OnClickL
                     items.clear();
                     // The Integer first row selects the top view; the list always starts with it.
                     items.add(1);
-                    MineAssetsRedpackBean bean = JSON.a(json.e("data"), MineAssetsRedpackBean.class);
+                    MineAssetsRedpackBean bean = JSON.toJavaObject(json.getJSONObject("data"), MineAssetsRedpackBean.class);
                     // The title row is added only when page 1 has data, so an empty result shows
                     // just the top view and the footer.
                     if (bean.getBill_detail().getData().size() > 0) {
@@ -169,7 +169,7 @@ public class AssetsRedpackFragment extends BaseFragment implements View.OnClickL
             @Override
             public void handleJson(JSONObject json) {
                 if (ConstantApi.isSuccess(json)) {
-                    MineAssetsRedpackBean bean = JSON.a(json.e("data"), MineAssetsRedpackBean.class);
+                    MineAssetsRedpackBean bean = JSON.toJavaObject(json.getJSONObject("data"), MineAssetsRedpackBean.class);
                     // An empty or missing page ends paging for good; after this only loadFirstPage
                     // can show new rows.
                     if (bean.getBill_detail().getData() == null ||
