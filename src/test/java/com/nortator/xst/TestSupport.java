@@ -9,11 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.nortator.share.activity.LoginActivity;
 import com.nortator.xst.server.ApiServer;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
 
 /** Starts the API stand-in once and idles the paused main looper until a screen shows what a test waits for. */
 public final class TestSupport {
@@ -24,6 +27,16 @@ public final class TestSupport {
     /** Starts the stand-in (once) and points ConstantApi at it; call before any app class loads. */
     public static String server() {
         return ApiServer.start();
+    }
+
+    /**
+     * Signs in through the app's own login screen with the Umeng stand-in's WeChat identity (system properties
+     * xst.test.wechat.uid / name; the default uid is the seeded user 10001) and returns once the screen has finished.
+     */
+    public static void signInWithWechat() {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_wechat).performClick();
+        waitUntil("the WeChat sign-in", login::isFinishing);
     }
 
     /** Idles the main looper until the condition holds, or fails after five seconds. */

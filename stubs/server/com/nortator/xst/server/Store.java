@@ -42,16 +42,41 @@ public class Store {
 
     Store(String baseUrl) {
         root = JSON.parseObject(expand(readSeed(), baseUrl), Feature.OrderedField);
+        // each job's own seed file, stubs/server/seed-<area>.json, adds its lists and keys to the seed
+        File[] more = seedDir() == null ? null : seedDir().listFiles((d, n) -> n.startsWith("seed-") && n.endsWith(".json"));
+        if (more != null) {
+            Arrays.sort(more);
+            for (File f : more) {
+                try {
+                    JSONObject part = JSON.parseObject(expand(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8), baseUrl), Feature.OrderedField);
+                    for (Map.Entry<String, Object> e : part.entrySet()) {
+                        if (e.getValue() instanceof JSONArray && root.get(e.getKey()) instanceof JSONArray) {
+                            root.getJSONArray(e.getKey()).addAll((JSONArray) e.getValue());
+                        } else {
+                            root.put(e.getKey(), e.getValue());
+                        }
+                    }
+                } catch (IOException e) {
+                    throw new IllegalStateException("cannot read " + f, e);
+                }
+            }
+        }
+    }
+
+    private static File seedDir() {
+        for (File dir = new File("").getAbsoluteFile(); dir != null; dir = dir.getParentFile()) {
+            if (new File(dir, "stubs/server/seed.json").isFile()) {
+                return new File(dir, "stubs/server");
+            }
+        }
+        return null;
     }
 
     /** The seed, from stubs/server/seed.json under the working directory (or a parent), else from the class path. */
     private static String readSeed() {
         try {
-            for (File dir = new File("").getAbsoluteFile(); dir != null; dir = dir.getParentFile()) {
-                File f = new File(dir, "stubs/server/seed.json");
-                if (f.isFile()) {
-                    return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-                }
+            if (seedDir() != null) {
+                return new String(Files.readAllBytes(new File(seedDir(), "seed.json").toPath()), StandardCharsets.UTF_8);
             }
             try (InputStream in = Store.class.getClassLoader().getResourceAsStream("seed.json")) {
                 if (in != null) {
