@@ -22,6 +22,7 @@ import com.nortator.procalendar.util.UMengUtils;
 import com.nortator.share.callback.ProMessageHandler;
 import com.nortator.share.member.MemberManager;
 import com.nortator.umeng.UmengDeviceUtil;
+import com.nortator.xst.moments.MomentsReleasePoster;
 import com.tencent.bugly.Bugly;
 import com.tencent.bugly.beta.Beta;
 import com.tencent.smtt.sdk.QbSdk;
@@ -106,6 +107,9 @@ public class ProApplication extends Application {
         Bugly.init(this, "YOUR_BUGLY_APP_ID", false);
 
         LitePal.initialize(this);
+
+        // 学友圈发布页发出的 MomentsReleaseEvent 由它上传并提交
+        MomentsReleasePoster.register(this);
 
         AppStateManager.register(this);
         AppStateManager.getInstance().addListener(new AppStateManager.AppStateListener() {

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.nortator.procalendar.ProApplication;
 import com.nortator.share.activity.SplashActivity;
 
 import java.io.FileOutputStream;
@@ -29,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = ProApplication.class)
 public class AppStart {
 
     @BeforeClass

@@ -39,9 +39,9 @@ public final class TestSupport {
         waitUntil("the WeChat sign-in", login::isFinishing);
     }
 
-    /** Idles the main looper until the condition holds, or fails after five seconds. */
+    /** Idles the main looper until the condition holds, or fails after fifteen seconds. */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

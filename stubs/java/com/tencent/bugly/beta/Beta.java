@@ -1,6 +1,6 @@
 // Stand-in for Tencent Bugly's upgrade module (com.tencent.bugly.beta): asks no server. There is no upgrade unless a
-// test sets one with setUpgradeInfo; checkUpgrade then offers it in a dialog on the screen in front (the confirm
-// button opens apkUrl), and otherwise says the app is up to date.
+// test sets one with setUpgradeInfo; checkUpgrade then offers it in a dialog on the screen in front (in the app's
+// upgradeDialogLayoutId when set; the confirm button opens apkUrl), and otherwise says the app is up to date.
 package com.tencent.bugly.beta;
 
 import android.app.Activity;
@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import java.lang.ref.WeakReference;
@@ -47,6 +50,10 @@ public class Beta {
             return;
         }
         final Activity host = activity;
+        if (upgradeDialogLayoutId != 0) {
+            showInLayout(host, info);
+            return;
+        }
         new AlertDialog.Builder(host)
                 .setTitle(TextUtils.isEmpty(info.title) ? "发现新版本 " + info.versionName : info.title)
                 .setMessage(info.newFeature)
@@ -57,6 +64,37 @@ public class Beta {
                 })
                 .setNegativeButton("以后再说", null)
                 .show();
+    }
+
+    /**
+     * The app's own upgrade layout (upgradeDialogLayoutId), bound as Bugly binds it: the views tagged beta_title,
+     * beta_upgrade_feature, beta_confirm_button and beta_cancel_button.
+     */
+    private static void showInLayout(final Activity host, final UpgradeInfo info) {
+        View view = LayoutInflater.from(host).inflate(upgradeDialogLayoutId, null);
+        final AlertDialog dialog = new AlertDialog.Builder(host).setView(view).create();
+        View title = view.findViewWithTag("beta_title");
+        if (title instanceof TextView && !TextUtils.isEmpty(info.title)) {
+            ((TextView) title).setText(info.title);
+        }
+        View feature = view.findViewWithTag("beta_upgrade_feature");
+        if (feature instanceof TextView && !TextUtils.isEmpty(info.newFeature)) {
+            ((TextView) feature).setText(info.newFeature);
+        }
+        View confirm = view.findViewWithTag("beta_confirm_button");
+        if (confirm != null) {
+            confirm.setOnClickListener(v -> {
+                dialog.dismiss();
+                if (!TextUtils.isEmpty(info.apkUrl)) {
+                    host.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(info.apkUrl)));
+                }
+            });
+        }
+        View cancel = view.findViewWithTag("beta_cancel_button");
+        if (cancel != null) {
+            cancel.setOnClickListener(v -> dialog.dismiss());
+        }
+        dialog.show();
     }
 
     /** Called by Bugly.init: follows which activity is in front. */

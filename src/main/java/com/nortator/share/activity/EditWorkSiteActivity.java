@@ -175,17 +175,17 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
                     if(!TextUtils.isEmpty(fromPage)) {
                         Intent intent;
                         // Any fromPage other than the subject or conference types opens the
-                        // conference subscription screen.
+                        // competition subscription screen.
                         if(fromPage.equals(XstSubscribeNewActiveActivity.subjectType)) {
                             intent = new Intent(EditWorkSiteActivity.this, SubscribePushActivity.class);
                             intent.putExtra(SubscribePushActivity.NEED_RESULT_EXTRA, true);
                         }
                         else if(fromPage.equals(XstSubscribeNewActiveActivity.conferenceType)) {
-                            intent = new Intent(EditWorkSiteActivity.this, SubscribeCompetitionPushActivity.class);
+                            intent = new Intent(EditWorkSiteActivity.this, SubscribeConferencePushActivity.class);
                             intent.putExtra(SubscribePushActivity.NEED_RESULT_EXTRA, true);
                         }
                         else {
-                            intent = new Intent(EditWorkSiteActivity.this, SubscribeConferencePushActivity.class);
+                            intent = new Intent(EditWorkSiteActivity.this, SubscribeCompetitionPushActivity.class);
                             intent.putExtra(SubscribePushActivity.NEED_RESULT_EXTRA, true);
                         }
                         if(!sameDepartment) {

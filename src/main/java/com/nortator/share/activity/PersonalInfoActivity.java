@@ -12,15 +12,20 @@ import com.nortator.procalendar.activity.AccountSafeActivity;
 import com.nortator.procalendar.activity.BaseToolBarActivity;
 import com.nortator.procalendar.activity.EditNickNameActivity;
 import com.nortator.procalendar.customview.CircleImage;
+import com.nortator.procalendar.event.UserStateChangeEvent;
 import com.nortator.share.member.Member;
 import com.nortator.share.member.MemberManager;
 import com.nortator.xst.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * 个人信息：头像、昵称、学校、账号与安全；点击各项进入对应的编辑页，返回时重新显示
  */
 public class PersonalInfoActivity extends BaseToolBarActivity {
+
+    private static final int REQUEST_NICKNAME = 0x91;
 
     private CircleImage avatarView;
     private AppCompatTextView nicknameView;
@@ -31,7 +36,6 @@ public class PersonalInfoActivity extends BaseToolBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         titleView.setText(R.string.personal_info_title);
-        menuButton.setVisibility(View.GONE);
         projectBoxButton.setVisibility(View.GONE);
     }
 
@@ -59,9 +63,20 @@ public class PersonalInfoActivity extends BaseToolBarActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 姓名已改：通知我的页、我的盒子等处重新显示
+        if (requestCode == REQUEST_NICKNAME && resultCode == RESULT_OK) {
+            UserStateChangeEvent event = new UserStateChangeEvent();
+            event.setLogin(true);
+            EventBus.getDefault().post(event);
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         if (R.id.info_ll_nickname == v.getId()) {
-            startActivity(new Intent(this, EditNickNameActivity.class));
+            startActivityForResult(new Intent(this, EditNickNameActivity.class), REQUEST_NICKNAME);
         } else if (R.id.info_ll_school == v.getId()) {
             startActivity(new Intent(this, EditWorkSiteActivity.class));
         } else if (R.id.info_ll_account == v.getId()) {

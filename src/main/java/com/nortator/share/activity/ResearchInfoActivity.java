@@ -283,8 +283,8 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
     private void openAdminEdit() {
         Intent intent = new Intent(this, AdminInfoEditActivity.class);
         intent.putExtra(EXTRA_NEWS_INFO_ID, getIntent().getStringExtra(EXTRA_NEWS_INFO_ID));
-        intent.putExtra("parent_id", post.getCate_parent_id());
-        intent.putExtra("child_id", post.getCate_id());
+        intent.putExtra("parent_id", Integer.parseInt(post.getCate_parent_id()));
+        intent.putExtra("child_id", Integer.parseInt(post.getCate_id()));
         startActivity(intent);
     }
 

@@ -34,6 +34,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 public class CourseDetailShareActivity extends CourseDetailActivity {
@@ -45,6 +46,7 @@ public class CourseDetailShareActivity extends CourseDetailActivity {
         super.onCreate(savedInstanceState);
         projectBoxButton.setVisibility(View.VISIBLE);
         titleView.setText("课程详情");
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -301,6 +303,7 @@ public class CourseDetailShareActivity extends CourseDetailActivity {
         // Drops the delayed reload posted from onActivityResult so it does not touch views after
         // destruction.
         handler.removeCallbacksAndMessages(null);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

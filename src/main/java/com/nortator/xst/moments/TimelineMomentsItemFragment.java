@@ -17,6 +17,7 @@ import cn.finalteam.okhttpfinal.RequestParams;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.nortator.baselib.fragment.BaseFragment;
+import com.nortator.baselib.listener.PerformItemListener;
 import com.nortator.share.ApiResponseCallback;
 import com.nortator.share.ConstantApi;
 import com.nortator.share.activity.WebViewActivity;
@@ -37,6 +38,7 @@ public class TimelineMomentsItemFragment extends BaseFragment implements ItemAct
     private static final String MOMENT_DETAIL_URL = ConstantApi.API_BASE_URL + "/api/v1/inner/moment/app/detail";
     private static final String MOMENT_UPVOTE_URL = ConstantApi.API_BASE_URL + "/api/v1/inner/moment/app/upvote";
     private static final String MOMENT_CANCEL_UPVOTE_URL = ConstantApi.API_BASE_URL + "/api/v1/inner/moment/app/cancel_upvote";
+    private static final String MOMENT_COMMENT_URL = ConstantApi.API_BASE_URL + "/api/v1/inner/moment/app/comment";
 
     private MultipleRecycleItemAdapter adapter;
     private View emptyView;
@@ -90,9 +92,14 @@ public class TimelineMomentsItemFragment extends BaseFragment implements ItemAct
                 if (ConstantApi.isSuccess(json) && json.getJSONObject("data") != null) {
                     TimelineMomentStatus.TimelineItem item =
                             JSON.toJavaObject(json.getJSONObject("data"), TimelineMomentStatus.TimelineItem.class);
-                    List<Object> items = new ArrayList<>();
-                    items.add(item);
-                    adapter.replaceAll(items);
+                    if (adapter.getItems().size() == 1) {
+                        // 同一条动态重新取回（如评论后），按位置刷新，列表差异比较只看 id
+                        adapter.setItem(0, item);
+                    } else {
+                        List<Object> items = new ArrayList<>();
+                        items.add(item);
+                        adapter.replaceAll(items);
+                    }
                     showEmpty(false);
                 } else {
                     showEmpty(true);
@@ -127,7 +134,7 @@ public class TimelineMomentsItemFragment extends BaseFragment implements ItemAct
     }
 
     /**
-     * 条目视图的操作：点赞（-20）、打开链接（-40）、看图（0 及以上是图片序号）。
+     * 条目视图的操作：点赞（-20）、评论（-30）、打开链接（-40）、看图（0 及以上是图片序号）。
      */
     @Override
     public void onItemClick(int action, Operations data) {
@@ -137,6 +144,8 @@ public class TimelineMomentsItemFragment extends BaseFragment implements ItemAct
         TimelineMomentStatus.TimelineItem item = (TimelineMomentStatus.TimelineItem) data.getData();
         if (action == TimelineViewFactory.ACTION_UPVOTE) {
             toggleUpvote(item);
+        } else if (action == TimelineViewFactory.ACTION_OPERATE) {
+            showCommentsDialog(item);
         } else if (action == -40) {
             Intent intent = new Intent(getActivity(), WebViewActivity.class);
             intent.putExtra(WebViewActivity.EXTRA_DISPLAY_URL, item.link_url);
@@ -147,6 +156,44 @@ public class TimelineMomentsItemFragment extends BaseFragment implements ItemAct
             intent.putExtra("index", action);
             startActivity(intent);
         }
+    }
+
+    /**
+     * 评论输入框，发送后重新取这条动态，显示新评论。
+     */
+    private void showCommentsDialog(final TimelineMomentStatus.TimelineItem item) {
+        TimelineCommentsDialog dialog = new TimelineCommentsDialog();
+        dialog.setListener(new PerformItemListener<String>() {
+            @Override
+            public void onItem(int position, String content) {
+                if (-20000 == position) {
+                    sendComment(item, content);
+                }
+            }
+        });
+        showDialog(dialog);
+    }
+
+    private void sendComment(TimelineMomentStatus.TimelineItem item, String content) {
+        RequestParams params = ConstantApi.createRequestParams(this);
+        params.a("id", item.id);
+        params.a("content", content);
+        HttpRequest.b(MOMENT_COMMENT_URL, params, new ApiResponseCallback("(TimelineMomentsItemFragment)评论") {
+            @Override
+            public void handleJson(JSONObject json) {
+                if (ConstantApi.isSuccess(json)) {
+                    loadMoment();
+                } else if (json.getString("message") != null) {
+                    showToast(json.getString("message"));
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode, String msg) {
+                super.onFailure(errorCode, msg);
+                showToast(R.string.network_server_failure);
+            }
+        });
     }
 
     /**

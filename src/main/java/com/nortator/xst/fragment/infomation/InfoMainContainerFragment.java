@@ -15,11 +15,13 @@ import android.widget.TextView;
 import com.nortator.baselib.fragment.BaseFragment;
 import com.nortator.baselib.utils.DoubleUtils;
 import com.nortator.procalendar.event.HomeTabChange;
+import com.nortator.share.member.MemberManager;
 import com.nortator.xst.R;
 import com.nortator.xst.adapter.CustomTabPagerAdapter;
 import com.nortator.xst.moments.ScrollingEvent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -29,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 资讯主界面（首页第 3 个标签）：每个资讯分类一页 InfoBaseFragment。
  * 分类 id 与标题来自 R.array.info_category_ids / info_category_tabs，顺序一一对应；
- * 第一页（推荐，分类 "0"）带专题讨论头部。
+ * 第一页（推荐，分类 "0"）带专题讨论头部。管理员（admin == 1）多一页"审核"，分类 "-1"：待审资讯，点开进审核界面。
  * 标题栏显示列表发来的 ScrollingEvent 文字，双击标题回到当前列表顶部。
  */
 public class InfoMainContainerFragment extends BaseFragment implements View.OnClickListener {
@@ -66,6 +68,12 @@ public class InfoMainContainerFragment extends BaseFragment implements View.OnCl
         viewPager = (ViewPager) view.findViewById(R.id.base_pager);
         String[] tabs = getResources().getStringArray(R.array.info_category_tabs);
         String[] ids = getResources().getStringArray(R.array.info_category_ids);
+        if (MemberManager.getInstance().isMemberValid() && MemberManager.getInstance().getMember().admin == 1) {
+            tabs = Arrays.copyOf(tabs, tabs.length + 1);
+            ids = Arrays.copyOf(ids, ids.length + 1);
+            tabs[tabs.length - 1] = getString(R.string.info_review_tab);
+            ids[ids.length - 1] = "-1";
+        }
         List<InfoBaseFragment> fragments = new ArrayList<>();
 
         // 重建后子 FragmentManager 里已有恢复的页面，直接复用，避免重复。

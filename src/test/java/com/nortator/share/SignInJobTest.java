@@ -1,0 +1,139 @@
+package com.nortator.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.nortator.procalendar.dialog.BindPhoneDialog;
+import com.nortator.share.activity.BaseMenuActivity;
+import com.nortator.share.activity.HomePageActivity;
+import com.nortator.share.activity.LoginActivity;
+import com.nortator.share.activity.PersonalInfoActivity;
+import com.nortator.share.member.MemberManager;
+import com.nortator.xst.R;
+import com.nortator.xst.TestSupport;
+import com.nortator.xst.server.ApiServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Issue 4: a new WeChat user signs in from the mine tab, binds a phone, and logs out, through the app's screens. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInJobTest {
+
+    @BeforeClass
+    public static void server() {
+        TestSupport.server();
+    }
+
+    @Test
+    public void newWechatUserSignsInBindsPhoneAndLogsOut() {
+        String uid = "wx-new-" + System.nanoTime();
+        System.setProperty("xst.test.wechat.uid", uid);
+        System.setProperty("xst.test.wechat.name", "新同学");
+        try {
+            HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+            Fragment mine = home.getSupportFragmentManager().findFragmentByTag(HomePageActivity.tagMine);
+            TextView nickname = mine.getView().findViewById(R.id.mine_nickname);
+
+            // signed out: the mine tab opens the login screen for a result
+            home.findViewById(R.id.ll_mine).performClick();
+            ShadowActivity.IntentForResult forLogin = shadowOf(home).getNextStartedActivityForResult();
+            assertEquals(LoginActivity.class.getName(), forLogin.intent.getComponent().getClassName());
+            Activity login = Robolectric.buildActivity(LoginActivity.class, forLogin.intent).setup().get();
+            login.findViewById(R.id.login_wechat).performClick();
+            TestSupport.waitUntil("the WeChat sign-in", login::isFinishing);
+            assertEquals(LoginActivity.RESULT_LOGIN_SUCCESS, shadowOf(login).getResultCode());
+            shadowOf(home).receiveResult(forLogin.intent, shadowOf(login).getResultCode(), null);
+            assertEquals("新同学", nickname.getText().toString());
+            String userId = MemberManager.getInstance().getId();
+            assertEquals("新同学", ApiServer.user(userId).getString("nickname"));
+
+            // no phone yet: the mine tab asks for one instead of opening
+            home.findViewById(R.id.ll_mine).performClick();
+            TestSupport.waitUntil("the bind-phone dialog", () -> dialog(home) != null);
+            BindPhoneDialog bind = dialog(home);
+            assertFalse(mine.isVisible());
+            TextView phone = bind.getView().findViewById(R.id.dialog_top);
+            TextView code = bind.getView().findViewById(R.id.dialog_left);
+            TextView tip = bind.getView().findViewById(R.id.dialog_tip);
+            String mobile = "139" + String.format("%08d", Math.floorMod(uid.hashCode(), 100000000));
+            phone.requestFocus();
+            phone.setText(mobile);
+            bind.getView().findViewById(R.id.dialog_right).performClick();
+            TestSupport.waitUntil("the SMS code", () -> ApiServer.smsCode(mobile) != null);
+            String right = ApiServer.smsCode(mobile);
+            String wrong = right.equals("000000") ? "111111" : "000000";
+
+            code.setText(wrong);
+            sleepPastDoubleClick();
+            bind.getView().findViewById(R.id.dialog_bottom).performClick();
+            TestSupport.waitUntil("the refusal", () -> tip.getText().toString().contains("验证码错误"));
+            assertEquals(0, ApiServer.user(userId).getIntValue("mobile_checked"));
+            assertTrue(bind.isAdded());
+
+            code.setText(right);
+            sleepPastDoubleClick();
+            bind.getView().findViewById(R.id.dialog_bottom).performClick();
+            TestSupport.waitUntil("the bound phone", () -> !bind.isAdded());
+            JSONObject stored = ApiServer.user(userId);
+            assertEquals(mobile, stored.getString("mobile"));
+            assertEquals(1, stored.getIntValue("mobile_checked"));
+
+            // now the mine tab opens and shows the nickname
+            home.findViewById(R.id.ll_mine).performClick();
+            TestSupport.waitUntil("the mine tab", mine::isVisible);
+            assertEquals("新同学", nickname.getText().toString());
+
+            // log out from the personal info screen's menu
+            mine.getView().findViewById(R.id.mine_toolbar).performClick();
+            Intent info = shadowOf(home).getNextStartedActivity();
+            assertEquals(PersonalInfoActivity.class.getName(), info.getComponent().getClassName());
+            BaseMenuActivity personal = (BaseMenuActivity) Robolectric.buildActivity(PersonalInfoActivity.class, info).setup().get();
+            assertTrue(TestSupport.shows(personal, "新同学"));
+            personal.findViewById(R.id.base_menu).performClick();
+            personal.popupWindow.getContentView().findViewById(R.id.pop_login).performClick();
+            TestSupport.waitUntil("the logout", () -> !MemberManager.getInstance().isMemberValid());
+            assertEquals(home.getString(R.string.user_not_login), nickname.getText().toString());
+
+            // signed out again: the mine tab asks for a login
+            home.findViewById(R.id.ll_mine).performClick();
+            assertEquals(LoginActivity.class.getName(),
+                    shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        } finally {
+            System.clearProperty("xst.test.wechat.uid");
+            System.clearProperty("xst.test.wechat.name");
+        }
+    }
+
+    private static BindPhoneDialog dialog(FragmentActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BindPhoneDialog && f.isAdded()) {
+                return (BindPhoneDialog) f;
+            }
+        }
+        return null;
+    }
+
+    /** The dialog drops a second tap on its confirm button within DoubleUtils' window. */
+    private static void sleepPastDoubleClick() {
+        try {
+            Thread.sleep(350);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.nortator.xst.admin;
+
+import static com.nortator.xst.TestSupport.shows;
+import static com.nortator.xst.TestSupport.waitUntil;
+import static com.nortator.xst.fragment.infomation.InfoScreens.clickText;
+import static com.nortator.xst.fragment.infomation.InfoScreens.find;
+import static com.nortator.xst.fragment.infomation.InfoScreens.runUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.nortator.procalendar.dialog.TwoChoiceEnsureDialog;
+import com.nortator.share.activity.HomePageActivity;
+import com.nortator.share.activity.ResearchInfoActivity;
+import com.nortator.xst.R;
+import com.nortator.xst.TestSupport;
+import com.nortator.xst.fragment.infomation.InfoScreens;
+import com.nortator.xst.server.InfoTopicRoutes;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Seed user 10902 (周洋) is an admin: the article offers the edit screen, the info tab a review queue. */
+@RunWith(RobolectricTestRunner.class)
+public class AdminJobTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TestSupport.server();
+    }
+
+    @Test
+    public void adminRecategorisesAPostFromItsArticle() {
+        ResearchInfoActivity article = InfoScreens.article(InfoScreens.home("wx-info-10902"), 1, "科研绘图软件入门");
+        View edit = article.findViewById(R.id.admin_edit);
+        assertEquals(View.VISIBLE, edit.getVisibility());
+        edit.performClick();
+        AdminInfoEditActivity editor = InfoScreens.next(article, AdminInfoEditActivity.class);
+        TextView chosen = editor.findViewById(R.id.base_right);
+        waitUntil("the categories, with the post's own", () -> shows(editor, "科研工具") && "课题申报".contentEquals(chosen.getText()));
+
+        clickText(editor.getWindow().getDecorView(), "科研工具");
+        assertEquals("科研工具", chosen.getText().toString());
+        editor.findViewById(R.id.base_bottom).performClick();
+        waitUntil("saved", editor::isFinishing);
+        JSONObject post = InfoTopicRoutes.storedPost("906");
+        assertEquals("3", post.getString("cate_id"));
+        assertEquals("0", post.getString("cate_parent_id"));
+    }
+
+    @Test
+    public void adminPassesOneQueuedPostWithASecondLevelCategoryAndIgnoresTheNext() {
+        HomePageActivity home = InfoScreens.home("wx-info-10902");
+        View queue = InfoScreens.infoPage(home, 3);
+        waitUntil("the review queue", () -> find(queue, "待审：高校科研经费管理新规解读") != null);
+        clickText(queue, "待审：高校科研经费管理新规解读");
+        AdminInfoReviewActivity review = InfoScreens.next(home, AdminInfoReviewActivity.class);
+        waitUntil("the queued post", () -> review.findViewById(R.id.base_bottom).getVisibility() == View.VISIBLE && shows(review, "课题申报"));
+
+        // a category with children: the second screen picks 申报经验
+        clickText(review.getWindow().getDecorView(), "课题申报");
+        Intent pick = shadowOf(review).peekNextStartedActivityForResult().intent;
+        SelectSecondCategoryActivity second = InfoScreens.next(review, SelectSecondCategoryActivity.class);
+        clickText(second.getWindow().getDecorView(), "申报经验");
+        second.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(second).getResultCode());
+        shadowOf(review).receiveResult(pick, shadowOf(second).getResultCode(), shadowOf(second).getResultIntent());
+        assertEquals("课题申报", ((TextView) review.findViewById(R.id.base_right)).getText().toString());
+
+        review.findViewById(R.id.base_bottom).performClick();
+        waitUntil("passed", () -> InfoTopicRoutes.storedPost("951") != null && InfoTopicRoutes.storedPost("951").getString("cate_id").equals("12"));
+        assertEquals("高校科研经费管理新规解读", InfoTopicRoutes.storedPost("951").getString("title"));
+
+        // the next queued post comes up; it is ignored after the confirmation
+        runUntil("the next queued post", () -> review.findViewById(R.id.repeat_info).getVisibility() == View.VISIBLE);
+        review.findViewById(R.id.base_share).performClick();
+        InfoScreens.clickInDialog(review, TwoChoiceEnsureDialog.class, R.id.dialog_right);
+        waitUntil("ignored", () -> InfoTopicRoutes.storedPost("952") == null);
+        assertNull(InfoTopicRoutes.storedPost("952"));
+    }
+}

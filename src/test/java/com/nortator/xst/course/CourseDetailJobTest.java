@@ -1,0 +1,75 @@
+package com.nortator.xst.course;
+
+import static com.nortator.xst.TestSupport.shows;
+import static com.nortator.xst.TestSupport.waitUntil;
+import static com.nortator.xst.minebox.BoxScreens.clickText;
+import static com.nortator.xst.minebox.BoxScreens.find;
+import static com.nortator.xst.minebox.BoxScreens.fragment;
+import static com.nortator.xst.minebox.BoxScreens.openBox;
+import static com.nortator.xst.minebox.BoxScreens.page;
+import static com.nortator.xst.minebox.BoxScreens.settle;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.nortator.procalendar.dialog.BottomMoreOptionsDialog;
+import com.nortator.procalendar.dialog.CancelJoinedProDialog;
+import com.nortator.share.activity.HomePageActivity;
+import com.nortator.xst.R;
+import com.nortator.xst.TestSupport;
+import com.nortator.xst.minebox.BoxScreens;
+import com.nortator.xst.activity.CourseDetailShareActivity;
+import com.nortator.xst.server.BoxCourseRoutes;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Course detail: remark and delete, as the seeded user 10804 (周敏, course 804 计算机网络). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2400dp")
+public class CourseDetailJobTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TestSupport.server();
+    }
+
+    @After
+    public void closeScreens() {
+        BoxScreens.closeAll();
+    }
+
+    @Test
+    public void remarkFromTheBoxThenDeleteFromTheDetail() {
+        HomePageActivity home = openBox("wx-box-10804").get();
+        View courses = page(home, 1);
+        waitUntil("the course in the box", () -> find(courses, "计算机网络") != null);
+
+        // remark: the box row opens the remark dialog, which saves it
+        clickText(courses, "添加班次等备注信息");
+        CourseRemarksDialog remark = fragment(home, CourseRemarksDialog.class);
+        ((EditText) remark.getView().findViewById(R.id.dialog_title)).setText("周三单周在机房");
+        remark.getView().findViewById(R.id.dialog_ensure).performClick();
+        settle();
+        assertNotNull(find(courses, "周三单周在机房"));
+        waitUntil("the stored remark", () -> "周三单周在机房".equals(BoxCourseRoutes.courses("10804").getJSONObject(0).getString("remark")));
+
+        // the detail shows it; its menu deletes the course
+        clickText(courses, "计算机网络");
+        CourseDetailShareActivity detail = BoxScreens.open(CourseDetailShareActivity.class, shadowOf(home).getNextStartedActivity());
+        waitUntil("the course detail", () -> shows(detail, "备注：周三单周在机房") && shows(detail, "信息楼 110"));
+        detail.findViewById(R.id.base_menu).performClick();
+        settle();
+        clickText(fragment(detail, BottomMoreOptionsDialog.class).getView(), "删除课程");
+        fragment(detail, CancelJoinedProDialog.class).getView().findViewById(R.id.dialog_right).performClick();
+        waitUntil("the deleted course", detail::isFinishing);
+        assertTrue(BoxCourseRoutes.courses("10804").isEmpty());
+    }
+}

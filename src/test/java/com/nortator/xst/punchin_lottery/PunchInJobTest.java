@@ -1,0 +1,84 @@
+package com.nortator.xst.punchin_lottery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.nortator.share.activity.HomePageActivity;
+import com.nortator.xst.R;
+import com.nortator.xst.TestSupport;
+import com.nortator.xst.activity.XstMineAssetsActivity;
+import com.nortator.xst.server.ApiServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 11: punch in from the mine tab (the 4th day in a row earns 20 credits and 2 cards), then draw with a card. */
+@RunWith(RobolectricTestRunner.class)
+public class PunchInJobTest {
+
+    @BeforeClass
+    public static void server() {
+        TestSupport.server();
+    }
+
+    @Test
+    public void punchInTodayThenDrawALotteryCard() {
+        System.setProperty("xst.test.wechat.uid", "wx-mine-11104");
+        try {
+            TestSupport.signInWithWechat();
+        } finally {
+            System.clearProperty("xst.test.wechat.uid");
+        }
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        home.findViewById(R.id.ll_mine).performClick();
+        Fragment mine = home.getSupportFragmentManager().findFragmentByTag(HomePageActivity.tagMine);
+        TestSupport.waitUntil("the mine tab", mine::isVisible);
+        mine.getView().findViewById(R.id.mine_ll_punch).performClick();
+        PunchInActivity punch = Robolectric.buildActivity(PunchInActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+
+        TestSupport.waitUntil("the punch status", () -> TestSupport.shows(punch, "今日未签到"));
+        assertTrue(TestSupport.shows(punch, "已连续签到3天"));
+        assertTrue(TestSupport.shows(punch, "0/4"));
+        int credits = ApiServer.user("11104").getIntValue("credits");
+        punch.findViewById(R.id.adapter_function_submit).performClick();
+        TestSupport.waitUntil("the punch-in", () -> TestSupport.shows(punch, "今日已签到"));
+        assertTrue(TestSupport.shows(punch, "已连续签到4天"));
+        assertTrue(TestSupport.shows(punch, "1/4"));
+        JSONObject user = ApiServer.user("11104");
+        assertEquals(credits + 20, user.getIntValue("credits"));
+        assertEquals(2, user.getIntValue("lotterycards"));
+
+        // the lottery, from the assets' lottery-card tab
+        mine.getView().findViewById(R.id.mine_ll_assets).performClick();
+        XstMineAssetsActivity assets = Robolectric.buildActivity(XstMineAssetsActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ((ViewPager) assets.findViewById(R.id.base_pager)).setCurrentItem(2);
+        TestSupport.waitUntil("the card top", () -> TestSupport.texts(assets).contains("2"));
+        Fragment cardsTab = assets.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getTag() != null && f.getTag().endsWith(":2")).findFirst().get();
+        RecyclerView list = cardsTab.getView().findViewById(R.id.base_recycler);
+        list.getChildAt(0).findViewById(R.id.banner_pic).performClick();
+        PunchLotteryActivity lottery = Robolectric.buildActivity(PunchLotteryActivity.class,
+                shadowOf(assets).getNextStartedActivity()).setup().get();
+        TestSupport.waitUntil("the wheel", () -> TestSupport.shows(lottery, "消消卡：2"));
+        View wheel = lottery.findViewById(R.id.adapter_view_image);
+        wheel.performClick();
+        TestSupport.waitUntil("the draw", () -> TestSupport.shows(lottery, "消消卡：1"));
+        assertTrue(TestSupport.shows(lottery, "金币：15"));
+        user = ApiServer.user("11104");
+        assertEquals(1, user.getIntValue("lotterycards"));
+        assertEquals(15, user.getIntValue("coins"));
+    }
+}
