@@ -53,6 +53,7 @@ public class AppStart {
         }
         View root = home.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
         endAnimations(root);
         root.draw(new Canvas(shot));
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {
@@ -61,7 +62,7 @@ public class AppStart {
         System.out.println("Wrote target/start.png");
     }
 
-    /** The lists fade their rows in; the shot shows them as they are once the fade has ended. */
+    /** The first frame starts the lists' fade-in; the shot shows the rows as they are once it has ended. */
     private static void endAnimations(View view) {
         view.clearAnimation();
         if (view instanceof ViewGroup) {
