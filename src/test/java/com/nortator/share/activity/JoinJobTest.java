@@ -43,7 +43,8 @@ public class JoinJobTest {
         HomePageActivity home = DetailScreens.home();
         ProjectDetailShareActivity detail = DetailScreens.open(home, "青年人才托举工程项目");
         Button bottom = detail.findViewById(R.id.base_bottom);
-        waitUntil("the join button", () -> "加入课题".equals(bottom.getText().toString()) && bottom.isEnabled());
+        waitUntil("the join button", () -> "加入课题".equals(bottom.getText().toString()) && bottom.isEnabled()
+                && detail.projectBean != null);
 
         bottom.performClick();
         waitUntil("the join", () -> joined("subject").contains("701"));

@@ -8,7 +8,6 @@ import static com.nortator.xst.minebox.BoxScreens.fragment;
 import static com.nortator.xst.minebox.BoxScreens.openBox;
 import static com.nortator.xst.minebox.BoxScreens.page;
 import static com.nortator.xst.minebox.BoxScreens.settle;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,8 +56,7 @@ public class CourseDetailJobTest {
         CourseRemarksDialog remark = fragment(home, CourseRemarksDialog.class);
         ((EditText) remark.getView().findViewById(R.id.dialog_title)).setText("周三单周在机房");
         remark.getView().findViewById(R.id.dialog_ensure).performClick();
-        settle();
-        assertNotNull(find(courses, "周三单周在机房"));
+        waitUntil("the remark in the row", () -> find(courses, "周三单周在机房") != null);
         waitUntil("the stored remark", () -> "周三单周在机房".equals(BoxCourseRoutes.courses("10804").getJSONObject(0).getString("remark")));
 
         // the detail shows it; its menu deletes the course

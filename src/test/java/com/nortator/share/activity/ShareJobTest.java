@@ -1,0 +1,113 @@
+package com.nortator.share.activity;
+
+import static com.nortator.xst.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSONObject;
+import com.nortator.procalendar.dialog.BottomMoreOptionsDialog;
+import com.nortator.share.dialog.OfferProjectDialog;
+import com.nortator.xst.R;
+import com.nortator.xst.TestSupport;
+import com.nortator.xst.activity.TopicDiscussActivity;
+import com.nortator.xst.server.ApiServer;
+import com.nortator.xst.server.DetailRoutes;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Issue 7, share: the more menu shares the project through the Umeng stand-in (reward on return), mails it, offers the upload and opens feedback. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareJobTest {
+
+    private static final String TITLE = "青年人才托举工程项目";
+
+    @BeforeClass
+    public static void server() {
+        TestSupport.server();
+    }
+
+    /** Opens the project from home and taps this entry of its more menu. */
+    static ProjectDetailShareActivity more(ProjectDetailShareActivity detail, String entry) {
+        detail.findViewById(R.id.base_share).performClick();
+        DetailScreens.settle();
+        BottomMoreOptionsDialog menu = DetailScreens.dialog(detail, BottomMoreOptionsDialog.class);
+        assertNotNull(menu);
+        DetailScreens.runUntil("the menu's " + entry, () -> DetailScreens.find(menu.getView(), entry) != null);
+        DetailScreens.clickText(menu.getView(), entry);
+        return detail;
+    }
+
+    static ProjectDetailShareActivity loaded(ActivityController<?> c) {
+        ProjectDetailShareActivity detail = (ProjectDetailShareActivity) c.get();
+        // the more menu offers the project's entries only once its detail is in
+        waitUntil("the project detail", () -> detail.projectBean != null
+                && (TestSupport.shows(detail, "加入课题") || TestSupport.shows(detail, "已加入")));
+        return detail;
+    }
+
+    @Test
+    public void projectSharedToWechatEarnsTheRewardOnReturn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HomePageActivity home = DetailScreens.home();
+        int credits = ApiServer.user("10701").getIntValue("credits");
+        DetailScreens.tap(home, TITLE);
+        ActivityController<?> screen = DetailScreens.controller(home);
+        ProjectDetailShareActivity detail = loaded(screen);
+
+        more(detail, "分享到微信");
+        DetailScreens.idleFor(1000);
+        // WeChat takes the screen and gives it back; the detail reports the share
+        screen.pause().resume();
+        DetailScreens.idleFor(1200);
+        waitUntil("the reward", () -> ApiServer.user("10701").getIntValue("credits") == credits + 2);
+        String toast = String.format(detail.getString(R.string.reward_share_project), 2);
+        waitUntil("the reward toast", () -> DetailScreens.toast().contains(toast));
+    }
+
+    @Test
+    public void projectIsMailedToTheCheckedAddress() {
+        HomePageActivity home = DetailScreens.home();
+        int sent = DetailRoutes.outbox().size();
+        ProjectDetailShareActivity detail = more(loaded(controllerOf(home)), "发送至电脑");
+        waitUntil("the mail", () -> DetailRoutes.outbox().size() == sent + 1);
+        JSONObject mail = DetailRoutes.outbox().getJSONObject(sent);
+        assertEquals("chenjing@pku.example", mail.getString("to"));
+        assertEquals("701", mail.getString("subject_id"));
+        waitUntil("the mail toast", () -> DetailScreens.toast().contains("邮件已发送"));
+    }
+
+    @Test
+    public void uploadPromptCopiesTheLinkAndFeedbackOpensTheTopic() {
+        HomePageActivity home = DetailScreens.home();
+        ProjectDetailShareActivity detail = more(loaded(controllerOf(home)), "上传课题");
+        OfferProjectDialog offer = DetailScreens.dialog(detail, OfferProjectDialog.class);
+        assertNotNull(offer);
+        offer.getView().findViewById(R.id.dialog_bottom).performClick();
+        ClipboardManager clip = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(detail.getString(R.string.dialog_offer_project_link), clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(DetailScreens.toast().contains("链接已复制"));
+
+        more(detail, "建议反馈");
+        Intent feedback = shadowOf(detail).getNextStartedActivity();
+        assertEquals(TopicDiscussActivity.class.getName(), feedback.getComponent().getClassName());
+        assertEquals("4", feedback.getStringExtra("topic_id"));
+    }
+
+    private static ActivityController<?> controllerOf(HomePageActivity home) {
+        DetailScreens.tap(home, TITLE);
+        return DetailScreens.controller(home);
+    }
+}
