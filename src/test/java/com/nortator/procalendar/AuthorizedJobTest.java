@@ -49,12 +49,7 @@ public class AuthorizedJobTest {
 
     @Test
     public void walkThroughStorageLocationAndNotifications() {
-        System.setProperty("xst.test.wechat.uid", "wx-mine-11107");
-        try {
-            TestSupport.signInWithWechat();
-        } finally {
-            System.clearProperty("xst.test.wechat.uid");
-        }
+        TestSupport.signInWithWechat("wx-mine-11107");
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(notifications).setNotificationsEnabled(false);

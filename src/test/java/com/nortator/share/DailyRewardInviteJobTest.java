@@ -39,12 +39,7 @@ public class DailyRewardInviteJobTest {
 
     @Test
     public void dailyRewardOnceADayAndTheInvitePage() throws Exception {
-        System.setProperty("xst.test.wechat.uid", "wx-mine-11106");
-        try {
-            TestSupport.signInWithWechat();
-        } finally {
-            System.clearProperty("xst.test.wechat.uid");
-        }
+        TestSupport.signInWithWechat("wx-mine-11106");
         // a fresh process: PreferenceUtils is a JVM-wide singleton that earlier tests' launches already marked for today
         PreferenceUtils.getInstance().init(RuntimeEnvironment.getApplication());
         int credits = ApiServer.user("11106").getIntValue("credits");

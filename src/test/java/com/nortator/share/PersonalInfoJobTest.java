@@ -37,12 +37,7 @@ public class PersonalInfoJobTest {
 
     @Test
     public void newNicknameIsSavedAndShownOnTheMineTab() {
-        System.setProperty("xst.test.wechat.uid", "wx-mine-11101");
-        try {
-            TestSupport.signInWithWechat();
-        } finally {
-            System.clearProperty("xst.test.wechat.uid");
-        }
+        TestSupport.signInWithWechat("wx-mine-11101");
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         home.findViewById(R.id.ll_mine).performClick();
         Fragment mine = home.getSupportFragmentManager().findFragmentByTag(HomePageActivity.tagMine);

@@ -39,6 +39,16 @@ public final class TestSupport {
         waitUntil("the WeChat sign-in", login::isFinishing);
     }
 
+    /** Signs in as above with the WeChat identity of this uid (a seeded user's, or a new one). */
+    public static void signInWithWechat(String uid) {
+        System.setProperty("xst.test.wechat.uid", uid);
+        try {
+            signInWithWechat();
+        } finally {
+            System.clearProperty("xst.test.wechat.uid");
+        }
+    }
+
     /** Idles the main looper until the condition holds, or fails after fifteen seconds. */
     public static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -33,12 +33,7 @@ final class DetailScreens {
 
     /** Signs in as 10701 through the login screen and opens the home screen. */
     static HomePageActivity home() {
-        System.setProperty("xst.test.wechat.uid", UID);
-        try {
-            TestSupport.signInWithWechat();
-        } finally {
-            System.clearProperty("xst.test.wechat.uid");
-        }
+        TestSupport.signInWithWechat(UID);
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         settle();
         return home;
@@ -104,7 +99,9 @@ final class DetailScreens {
 
     /** Scrolls the shown lists under root until a view shows the text (lists bind only the rows on screen). */
     static TextView scrollTo(View root, String text) {
-        for (int i = 0; i < 60; i++) {
+        // answers arrive on OkHttp's threads in real time, so the wait is bounded by the wall clock, as in waitUntil
+        long end = System.currentTimeMillis() + 15000;
+        for (int i = 0; System.currentTimeMillis() < end; i++) {
             idleFor(50);
             TextView t = find(root, text);
             if (t != null) {
@@ -112,6 +109,11 @@ final class DetailScreens {
             }
             if (i % 4 == 3) {
                 scrollLists(root);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
         throw new AssertionError("no list shows " + text);

@@ -35,12 +35,7 @@ public class AlarmSetJobTest {
 
     @Test
     public void alarmsAreSavedOnLeavingAndShownOnReopening() {
-        System.setProperty("xst.test.wechat.uid", "wx-mine-11105");
-        try {
-            TestSupport.signInWithWechat();
-        } finally {
-            System.clearProperty("xst.test.wechat.uid");
-        }
+        TestSupport.signInWithWechat("wx-mine-11105");
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         home.findViewById(R.id.ll_mine).performClick();
         Fragment mine = home.getSupportFragmentManager().findFragmentByTag(HomePageActivity.tagMine);

@@ -29,12 +29,7 @@ public class MineAssetsJobTest {
 
     @Test
     public void redPacketsCoinsAndCardsShowTheirTopsAndLists() {
-        System.setProperty("xst.test.wechat.uid", "wx-mine-11103");
-        try {
-            TestSupport.signInWithWechat();
-        } finally {
-            System.clearProperty("xst.test.wechat.uid");
-        }
+        TestSupport.signInWithWechat("wx-mine-11103");
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         home.findViewById(R.id.ll_mine).performClick();
         Fragment mine = home.getSupportFragmentManager().findFragmentByTag(HomePageActivity.tagMine);

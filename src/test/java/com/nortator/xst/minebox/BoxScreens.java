@@ -55,12 +55,7 @@ public final class BoxScreens {
 
     /** Signs in with the seeded WeChat identity and opens the box tab of the home screen. */
     public static ActivityController<HomePageActivity> openBox(String wechatUid) {
-        System.setProperty("xst.test.wechat.uid", wechatUid);
-        try {
-            TestSupport.signInWithWechat();
-        } finally {
-            System.clearProperty("xst.test.wechat.uid");
-        }
+        TestSupport.signInWithWechat(wechatUid);
         ActivityController<HomePageActivity> home = Robolectric.buildActivity(HomePageActivity.class).setup();
         OPENED.add(home);
         home.get().findViewById(R.id.bottom_nav).findViewById(R.id.base_right).performClick();

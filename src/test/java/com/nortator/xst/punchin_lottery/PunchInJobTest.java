@@ -34,12 +34,7 @@ public class PunchInJobTest {
 
     @Test
     public void punchInTodayThenDrawALotteryCard() {
-        System.setProperty("xst.test.wechat.uid", "wx-mine-11104");
-        try {
-            TestSupport.signInWithWechat();
-        } finally {
-            System.clearProperty("xst.test.wechat.uid");
-        }
+        TestSupport.signInWithWechat("wx-mine-11104");
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         home.findViewById(R.id.ll_mine).performClick();
         Fragment mine = home.getSupportFragmentManager().findFragmentByTag(HomePageActivity.tagMine);

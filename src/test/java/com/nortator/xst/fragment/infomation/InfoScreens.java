@@ -32,12 +32,7 @@ public final class InfoScreens {
 
     /** Signs in through the login screen with the WeChat identity of a seed-info.json user and opens the home screen. */
     public static HomePageActivity home(String wechatUid) {
-        System.setProperty("xst.test.wechat.uid", wechatUid);
-        try {
-            TestSupport.signInWithWechat();
-        } finally {
-            System.clearProperty("xst.test.wechat.uid");
-        }
+        TestSupport.signInWithWechat(wechatUid);
         return Robolectric.buildActivity(HomePageActivity.class).setup().get();
     }
 
