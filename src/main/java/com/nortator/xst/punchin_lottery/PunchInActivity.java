@@ -2,6 +2,7 @@ package com.nortator.xst.punchin_lottery;
 
 import android.content.Intent;
 import android.support.annotation.NonNull;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -21,11 +22,15 @@ import com.nortator.share.member.MemberManager;
 import com.nortator.xst.R;
 import com.nortator.xst.activity.XstTitlebarActivity;
 import com.nortator.xst.punchin_lottery.entity.PunchAndMission;
+import com.nortator.xst.punchin_lottery.view.PunchCardsKeyView;
 import com.nortator.xst.punchin_lottery.view.PunchInKeepView;
 import com.nortator.xst.punchin_lottery.view.PunchInMissionView;
 import com.nortator.xst.punchin_lottery.view.PunchInfoSectionView;
 import com.nortator.xst.punchin_lottery.view.PunchSection;
 import com.nortator.xst.punchin_lottery.view.PunchTopicSectionView;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -138,6 +143,10 @@ public class PunchInActivity extends XstTitlebarActivity implements OnItemClickL
             case 301:
                 punchIn();
                 break;
+            // 已签到后的同一按钮：分享今日签到卡
+            case 106:
+                showPunchCards();
+                break;
             // 其余任务(阅读、分享、评论)回到首页完成
             case 302:
             case 303:
@@ -150,6 +159,19 @@ public class PunchInActivity extends XstTitlebarActivity implements OnItemClickL
             default:
                 break;
         }
+    }
+
+    /**
+     * 展示今日签到卡，确认后把卡片截图分享到朋友圈
+     */
+    private void showPunchCards() {
+        PunchCardsKeyView cards = new PunchCardsKeyView();
+        new AlertDialog.Builder(this)
+                .setView(cards.createView(getLayoutInflater(), null))
+                .setPositiveButton(R.string.punch_in_today_share_cards, (dialog, which) ->
+                        new ShareAction(this).withMedia(new UMImage(this, cards.getIconBitmap()))
+                                .setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).share())
+                .show();
     }
 
     /**

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,8 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
-/** Issue 11: punch in from the mine tab (the 4th day in a row earns 20 credits and 2 cards), then draw with a card. */
+/** Issue 11: punch in from the mine tab (the 4th day in a row earns 20 credits and 2 cards), share the day's card, then draw with a card. */
 @RunWith(RobolectricTestRunner.class)
 public class PunchInJobTest {
 
@@ -54,6 +58,17 @@ public class PunchInJobTest {
         JSONObject user = ApiServer.user("11104");
         assertEquals(credits + 20, user.getIntValue("credits"));
         assertEquals(2, user.getIntValue("lotterycards"));
+
+        // the same button now shares today's card: the key from punch_card_key.json, shared as a picture
+        punch.findViewById(R.id.adapter_function_submit).performClick();
+        AlertDialog card = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("勤", ((TextView) card.findViewById(R.id.dialog_view_text).getRootView()
+                .findViewWithTag("cards_key_left")).getText().toString());
+        card.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogsForTag("ShareAction").stream()
+                .anyMatch(log -> log.msg.startsWith("share to WEIXIN_CIRCLE") && log.msg.contains("Bitmap")));
 
         // the lottery, from the assets' lottery-card tab
         mine.getView().findViewById(R.id.mine_ll_assets).performClick();
