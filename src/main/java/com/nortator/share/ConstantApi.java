@@ -34,8 +34,6 @@ public class ConstantApi {
 
     /** 请求没有得到应答(网络异常/被取消)时框架报告的错误码, 搜索页对它保持安静 */
     public static final int RESPONSE_CODE_DEFAULT = BaseHttpRequestCallback.ERROR_RESPONSE_UNKNOWN;
-    public static final int IGNORED_ERROR_CODE = RESPONSE_CODE_DEFAULT;
-    public static final int SILENT_ERROR_CODE = RESPONSE_CODE_DEFAULT;
 
     /** 服务端: 成功 */
     private static final int CODE_SUCCESS = 1;
@@ -63,7 +61,6 @@ public class ConstantApi {
     public static final String UNBIND_QQ_URL = api("user", "unbind_qq");
     public static final String UPDATE_NICK_NAME_URL = api("user", "update_nickname");
     public static final String UPDATE_DEPARTMENT_URL = api("user", "update_department");
-    public static final String UPDATE_DEPARTMENT = UPDATE_DEPARTMENT_URL;
     public static final String UPDATE_USER_AWARDS_URL = api("user", "update_awards");
     public static final String URL_RECORDS = UPDATE_USER_AWARDS_URL;
     public static final String URL_USER_COLLECTIONS = api("user", "collections");
@@ -79,9 +76,7 @@ public class ConstantApi {
 
     /*************** 单位 ***************/
     public static final String CITY_DEPARTMENTS_URL = api("department", "city_departments");
-    public static final String CITY_DEPARTMENTS = CITY_DEPARTMENTS_URL;
     public static final String SEARCH_DEPARTMENTS_URL = api("department", "search");
-    public static final String SEARCH_DEPARTMENT = SEARCH_DEPARTMENTS_URL;
 
     /*************** 首页/签到 ***************/
     public static final String HOME_INDEX = api("home", "index");
@@ -89,7 +84,8 @@ public class ConstantApi {
     public static final String ACTIVE_BOX_URL = api("active", "box");
     public static final String ACTIVE_PUNCHIN_URL = api("active", "punchin");
     public static final String ACTIVE_LOTTERY_URL = api("active", "lottery");
-    public static final String URL_BOX_LIST = ACTIVE_BOX_URL;
+    /** 打卡背景图列表, data 为图片地址数组 */
+    public static final String PUNCH_BACKGROUNDS_URL = api("resource", "punch_backgrounds");
 
     /*************** 课题 ***************/
     public static final String SUBJECTS_URL = api("subject", "lists");
@@ -104,9 +100,7 @@ public class ConstantApi {
     public static final String SUBJECT_GROUP_TAGS_URL = api("subject", "group_tags");
     public static final String SUBJECT_SUBSCRIBE_TAGS_URL = api("subject", "subscribe_tags");
     public static final String SUBJECT_GROUP_NEW_TAGS_URL = api("subject", "group_new_tags");
-    public static final String SUBSCRIBE_PUSH_LOAD = SUBJECT_GROUP_NEW_TAGS_URL;
     public static final String SUBJECT_SUBSCRIBE_NEW_TAGS_URL = api("subject", "subscribe_new_tags");
-    public static final String SUBSCRIBE_PUSH_SAVE = SUBJECT_SUBSCRIBE_NEW_TAGS_URL;
     public static final String SUBJECT_ALARM_SUBSCRIBE_URL = api("subject", "alarm_subscribe");
     public static final String SUBJECT_ALARM_SUBSCRIBE_DETAIL_URL = api("subject", "alarm_subscribe_detail");
 
@@ -117,11 +111,8 @@ public class ConstantApi {
     public static final String CONFERENCE_CANCEL_JOIN_URL = api("conference", "cancel_join");
     public static final String CONFERENCE_ALARM_SWITCH_URL = api("conference", "alarm_switch");
     public static final String MY_CONFERENCE_URL = api("conference", "my_conferences");
-    public static final String URL_BOX_CONFERENCE = MY_CONFERENCE_URL;
     public static final String CONFERENCE_GROUP_TAGS_URL = api("conference", "group_tags");
-    public static final String URL_CONFERENCE_TAGS = CONFERENCE_GROUP_TAGS_URL;
     public static final String CONFERENCE_SUBSCRIBE_TAGS_URL = api("conference", "subscribe_tags");
-    public static final String URL_CONFERENCE_SUBSCRIBE = CONFERENCE_SUBSCRIBE_TAGS_URL;
     public static final String CONFERENCE_GROUP_NEW_TAGS_URL = api("conference", "group_new_tags");
     public static final String CONFERENCE_SUBSCRIBE_NEW_TAGS_URL = api("conference", "subscribe_new_tags");
     public static final String CONFERENCE_ALARM_SUBSCRIBE_DETAIL_URL = api("conference", "alarm_subscribe_detail");
@@ -135,12 +126,8 @@ public class ConstantApi {
     public static final String COMPETITION_ALARM_SWITCH_URL = api("competition", "alarm_switch");
     public static final String COMPETITION_SUBMIT_PUBLISH_LINK_URL = api("competition", "submit_publish_link");
     public static final String MY_COMPETITION_URL = api("competition", "my_competitions");
-    public static final String URL_BOX_COMPETITION = MY_COMPETITION_URL;
-    public static final String COMPETITION_BOX_URL = MY_COMPETITION_URL;
     public static final String COMPETITION_GROUP_TAGS_URL = api("competition", "group_tags");
-    public static final String URL_COMPETITION_TAGS = COMPETITION_GROUP_TAGS_URL;
     public static final String COMPETITION_SUBSCRIBE_TAGS_URL = api("competition", "subscribe_tags");
-    public static final String URL_COMPETITION_SUBSCRIBE = COMPETITION_SUBSCRIBE_TAGS_URL;
     public static final String COMPETITION_GROUP_NEW_TAGS_URL = api("competition", "group_new_tags");
     public static final String COMPETITION_SUBSCRIBE_NEW_TAGS_URL = api("competition", "subscribe_new_tags");
     public static final String COMPETITION_ALARM_SUBSCRIBE_DETAIL_URL = api("competition", "alarm_subscribe_detail");
@@ -168,25 +155,19 @@ public class ConstantApi {
     public static final String RELATION_SEARCH_URL = api("search", "relation_keywords");
     public static final String INDEX_SEARCH_URL = api("search", "index");
     public static final String SUBJECT_NEW_SEARCH_URL = api("search", "subjects");
-    public static final String SEARCH_SUBJECT = SUBJECT_NEW_SEARCH_URL;
     public static final String CONFERENCE_SEARCH_URL = api("search", "conferences");
-    public static final String SEARCH_CONFERENCE = CONFERENCE_SEARCH_URL;
     public static final String COMPETITION_SEARCH_URL = api("search", "competitions");
-    public static final String URL_SEARCH_COMPETITION = COMPETITION_SEARCH_URL;
     public static final String POST_SEARCH_URL = api("search", "posts");
     public static final String SUBMIT_SEARCH_HISTORY_URL = api("search", "submit_history");
-    public static final String URL_RECORD_SEARCH = SUBMIT_SEARCH_HISTORY_URL;
 
     /*************** 资讯 ***************/
     public static final String POST_LISTS_URL = api("post", "lists");
     public static final String POST_DETAIL_URL = api("post", "detail");
     public static final String POST_VIEW_URL = api("post", "view");
-    public static final String NEWS_VIEW = POST_VIEW_URL;
     public static final String POST_RECOMMEND_LISTS_URL = api("post", "recommend_lists");
     public static final String POST_COLLECT_URL = api("post", "collect");
     public static final String CANCEL_POST_COLLECT_URL = api("post", "cancel_collect");
     public static final String POST_VOTE_URL = api("post", "vote");
-    public static final String VOTE = POST_VOTE_URL;
     public static final String GET_POST_PRIZE_URL = api("post", "get_prize");
     public static final String RECEIVE_POST_PRIZE_URL = api("post", "receive_prize");
     public static final String CHECK_CONTENT_INVALID_URL = api("post", "check_content_invalid");
@@ -220,10 +201,6 @@ public class ConstantApi {
         return API_BASE_URL;
     }
 
-    public static String getBaseUrl() {
-        return API_BASE_URL;
-    }
-
     /**
      * 每个请求的公共参数: 登录用户的 token 与友盟设备号; ctx 为请求的归属(可为 null), 界面销毁时据此取消请求.
      */
@@ -244,15 +221,7 @@ public class ConstantApi {
         return createRequestParams(ctx);
     }
 
-    public static RequestParams buildRequestParams(HttpCycleContext ctx) {
-        return createRequestParams(ctx);
-    }
-
     public static RequestParams getRequestParams(HttpCycleContext ctx) {
-        return createRequestParams(ctx);
-    }
-
-    public static RequestParams getBaseParams(HttpCycleContext ctx) {
         return createRequestParams(ctx);
     }
 
@@ -261,28 +230,12 @@ public class ConstantApi {
         params.a(CacheInterceptor.MAX_AGE_PARAM, seconds);
     }
 
-    public static void setCacheTime(RequestParams params, int seconds) {
-        withCacheControl(params, seconds);
-    }
-
     public static boolean isSuccess(JSONObject json) {
         return json != null && json.getIntValue("code") == CODE_SUCCESS;
     }
 
-    public static boolean isRequestSuccess(JSONObject json) {
-        return isSuccess(json);
-    }
-
-    public static boolean isResponseOk(JSONObject json) {
-        return isSuccess(json);
-    }
-
     public static boolean isSessionExpired(JSONObject json) {
         return json != null && json.getIntValue("code") == CODE_SESSION_EXPIRED;
-    }
-
-    public static boolean isLoginExpired(JSONObject json) {
-        return isSessionExpired(json);
     }
 
     /**

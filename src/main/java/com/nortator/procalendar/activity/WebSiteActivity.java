@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.util.Base64;
 
 import com.alibaba.fastjson.JSONObject;
-import com.nortator.baselib.website.WebSiteView;
 import com.nortator.procalendar.customview.BaseWebView;
 import com.nortator.procalendar.dialog.FeedbackDialog;
 import com.nortator.procalendar.net.FoundationJavaScript;
@@ -29,7 +28,6 @@ public abstract class WebSiteActivity extends BaseMenuActivity {
     public static final String JS_INTERFACE_NAME = "XST";
 
     private BaseWebView webView;
-    private WebSiteView webSiteView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,21 +106,6 @@ public abstract class WebSiteActivity extends BaseMenuActivity {
 
     public BaseWebView getWebView() {
         return webView;
-    }
-
-    /**
-     * 系统 WebView 版本的网页视图(WebSiteView), 只打开脚本.
-     */
-    public void bindWebSiteView(WebSiteView webSiteView) {
-        this.webSiteView = webSiteView;
-        if (webSiteView != null) {
-            webSiteView.getSettings().setJavaScriptEnabled(true);
-            webSiteView.getSettings().setDomStorageEnabled(true);
-        }
-    }
-
-    public WebSiteView getWebSiteView() {
-        return webSiteView;
     }
 
     /**

@@ -26,9 +26,6 @@ import java.io.File;
  */
 public class DownloadResourceService extends Service implements HttpCycleContext {
 
-    /** 打卡背景图列表, data 为图片地址数组 */
-    public static final String PUNCH_BACKGROUNDS_URL = ConstantApi.getBaseUrl() + "/api/v1/inner/resource/app/punch_backgrounds";
-
     private boolean working;
     private int pendingDownloads;
 
@@ -50,7 +47,7 @@ public class DownloadResourceService extends Service implements HttpCycleContext
 
     private void loadResourceList() {
         RequestParams params = ConstantApi.createRequestParams(this);
-        HttpRequest.a(PUNCH_BACKGROUNDS_URL, params, new ApiResponseCallback("下载资源列表") {
+        HttpRequest.a(ConstantApi.PUNCH_BACKGROUNDS_URL, params, new ApiResponseCallback("下载资源列表") {
             @Override
             public void handleJson(JSONObject response) {
                 if (ConstantApi.isSuccess(response)) {

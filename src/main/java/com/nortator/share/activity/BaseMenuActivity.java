@@ -309,7 +309,11 @@ public abstract class BaseMenuActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    private void loginWithOauth(Map<String, String> data) {
+    /**
+     * Parameters of the WeChat sign-in (WECHAT_RELOGIN_URL): the common ones plus the WeChat
+     * authorization data.
+     */
+    protected RequestParams wechatLoginParams(Map<String, String> data) {
         RequestParams params = ConstantApi.createRequestParams(this);
         params.a("openid", data.get("openid"));
         params.a("unionid", data.get("unionid"));
@@ -322,6 +326,11 @@ public abstract class BaseMenuActivity extends BaseActivity implements View.OnCl
         params.a("country", data.get("country"));
         params.a("province", data.get("province"));
         params.a("nickname", data.get("screen_name"));
+        return params;
+    }
+
+    private void loginWithOauth(Map<String, String> data) {
+        RequestParams params = wechatLoginParams(data);
 
         HttpRequest.b(ConstantApi.WECHAT_RELOGIN_URL, params, new ApiResponseCallback("重新登录") {
             @Override

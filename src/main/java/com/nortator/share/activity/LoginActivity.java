@@ -130,18 +130,7 @@ public class LoginActivity extends BaseToolBarActivity {
     }
 
     private void requestWechatLogin(Map<String, String> data) {
-        RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("openid", data.get("openid"));
-        params.a("unionid", data.get("unionid"));
-        params.a("expires_in", data.get("expires_in"));
-        params.a("access_token", data.get("access_token"));
-        params.a("refresh_token", data.get("refresh_token"));
-        params.a("sex", data.get("gender"));
-        params.a("city", data.get("city"));
-        params.a("avatar", data.get("profile_image_url"));
-        params.a("country", data.get("country"));
-        params.a("province", data.get("province"));
-        params.a("nickname", data.get("screen_name"));
+        RequestParams params = wechatLoginParams(data);
 
         HttpRequest.b(ConstantApi.WECHAT_RELOGIN_URL, params, new ApiResponseCallback("微信登录") {
             @Override

@@ -58,14 +58,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class ProjectMineFragment extends BaseFragment implements View.OnClickListener {
-    /**
-     * Extras of the school-then-subscribe setup flow: the school editor is told it was opened from
-     * setup, and the subscribe screen it opens next slides out on exit. Same key as
-     * SubscribePushActivity.NEED_RESULT_EXTRA, so the flag passes from one screen to the next.
-     */
-    public static final String EXTRA_FROM_SETUP = "need_result";
-    public static final String EXTRA_SLIDE_OUT = "need_result";
-
     private boolean schoolChanged;
 
     private View rootView;

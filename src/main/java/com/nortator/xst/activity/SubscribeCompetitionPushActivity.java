@@ -27,7 +27,6 @@ import com.nortator.procalendar.dialog.TwoChoiceEnsureDialog;
 import com.nortator.share.ApiResponseCallback;
 import com.nortator.share.ConstantApi;
 import com.nortator.share.dialog.AuthorizedDialog;
-import com.nortator.share.fragment.ProjectMineFragment;
 import com.nortator.share.member.MemberManager;
 import com.nortator.umeng.UmengDeviceUtil;
 import com.nortator.xst.R;
@@ -72,8 +71,8 @@ public class SubscribeCompetitionPushActivity extends XstTitlebarActivity implem
     protected void onCreate(Bundle savedInstanceState) {
 
         // The slide-out transition is set before super.onCreate, so it is in place when the base
-        // class builds the page; it is used only when the caller passes EXTRA_SLIDE_OUT as true.
-        if (getIntent().getBooleanExtra(ProjectMineFragment.EXTRA_SLIDE_OUT, false)) {
+        // class builds the page; it is used only when the caller passes NEED_RESULT as true.
+        if (getIntent().getBooleanExtra(NEED_RESULT, false)) {
             overridePendingTransition(0, R.anim.activity_right_out);
         }
 
