@@ -43,6 +43,25 @@ public class AlarmCompeActivity extends XstTitlebarActivity{
         return getString(R.string.alarm_com);
     }
 
+    // The word in the labels ("竞赛" gives "开启竞赛闹钟"); a subclass gives its own.
+    protected String getAlarmWord() {
+        return "竞赛";
+    }
+
+    // The alarm group the service saves the switches to.
+    protected String getAlarmType() {
+        return ConstantXST.ALARM_COMPETITION;
+    }
+
+    protected String getDetailUrl() {
+        return ConstantApi.COMPETITION_ALARM_SUBSCRIBE_DETAIL_URL;
+    }
+
+    // Prefix of the server's JSON keys, as in "competition_thirty_days".
+    protected String getKeyPrefix() {
+        return "competition_";
+    }
+
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
         contentView = inflater.inflate(R.layout.activity_xst_alarm_detail_setting, container, false);
@@ -65,9 +84,9 @@ public class AlarmCompeActivity extends XstTitlebarActivity{
         baseContainer = (LinearLayout) contentView.findViewById(R.id.base_container);
 
         // init content
-        masterSwitchName.setText("开启" + "竞赛闹钟");
-        alarmNum.setText("竞赛共四个闹钟");
-        alarmPublishTitle.setText("竞赛公示闹钟");
+        masterSwitchName.setText("开启" + getAlarmWord() + "闹钟");
+        alarmNum.setText(getAlarmWord() + "共四个闹钟");
+        alarmPublishTitle.setText(getAlarmWord() + "公示闹钟");
 
         // listener
         masterSwitch.setOnClickListener(this);
@@ -145,7 +164,7 @@ public class AlarmCompeActivity extends XstTitlebarActivity{
         // The bean is sent as an intent extra. The type key tells the service which alarm group
         // the values belong to.
         Intent startService = new Intent(this, BackgroundWorkService.class);
-        startService.putExtra("alarm_set_type", ConstantXST.ALARM_COMPETITION);
+        startService.putExtra("alarm_set_type", getAlarmType());
         startService.putExtra("alarm_set_extra", alarmSettingBean);
         startService(startService);
         // Every save closes the screen.
@@ -200,7 +219,7 @@ public class AlarmCompeActivity extends XstTitlebarActivity{
     private void loadAlarmSettings() {
         showDialog(new DefaultProgressDialog());
         RequestParams params = ConstantApi.createRequestParams(this);
-        HttpRequest.a(ConstantApi.COMPETITION_ALARM_SUBSCRIBE_DETAIL_URL, params,
+        HttpRequest.a(getDetailUrl(), params,
                 new ApiResponseCallback("") {
                     @Override
                     public void handleJson(JSONObject jsonObject) {
@@ -226,10 +245,10 @@ public class AlarmCompeActivity extends XstTitlebarActivity{
 
     private void applyAlarmSettings(JSONObject data) {
         // A missing field reads as 0, so that switch starts off.
-        int alarm30Days = data.getIntValue("competition_thirty_days");
-        int alarm10Days = data.getIntValue("competition_ten_days");
-        int alarm1Day = data.getIntValue("competition_one_days");
-        int alarmPublish = data.getIntValue("competition_publish");
+        int alarm30Days = data.getIntValue(getKeyPrefix() + "thirty_days");
+        int alarm10Days = data.getIntValue(getKeyPrefix() + "ten_days");
+        int alarm1Day = data.getIntValue(getKeyPrefix() + "one_days");
+        int alarmPublish = data.getIntValue(getKeyPrefix() + "publish");
         alarmTimeText.setText(data.getString("alarm_time"));
         alarm30DaysSwitch.setChecked(alarm30Days == 1);
         alarm10DaysSwitch.setChecked(alarm10Days == 1);

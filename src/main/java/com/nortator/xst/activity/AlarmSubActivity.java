@@ -1,42 +1,14 @@
 package com.nortator.xst.activity;
 
-import android.content.Intent;
-import android.support.v7.widget.AppCompatTextView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
-
-import cn.finalteam.okhttpfinal.HttpRequest;
-import cn.finalteam.okhttpfinal.RequestParams;
-
-import com.alibaba.fastjson.JSONObject;
-import com.nortator.procalendar.dialog.DefaultProgressDialog;
-import com.nortator.procalendar.dialog.TwoChoiceEnsureDialog;
-import com.nortator.share.ApiResponseCallback;
 import com.nortator.share.ConstantApi;
 import com.nortator.xst.ConstantXST;
 import com.nortator.xst.R;
-import com.nortator.xst.customview.DisallowTouchSwitchCompat;
-import com.nortator.xst.databean.AlarmSettingBean;
-import com.nortator.xst.service.BackgroundWorkService;
 
 /**
- * Subject alarm settings with four sub-alarms and a master switch. The switches start from
- * server data and are saved through BackgroundWorkService when the screen is left.
+ * Subject alarm settings: the competition screen with the subject's title, labels, alarm type,
+ * URL and JSON keys.
  */
-public class AlarmSubActivity extends XstTitlebarActivity{
-    // 总开关
-    private DisallowTouchSwitchCompat masterSwitch;
-    // 提前开关
-    private DisallowTouchSwitchCompat alarm30DaysSwitch;
-    private DisallowTouchSwitchCompat alarm10DaysSwitch;
-    private DisallowTouchSwitchCompat alarm1DaySwitch;
-    private DisallowTouchSwitchCompat alarmPublishSwitch;
-    private View contentView;
-    // 通知时间设置
-    private AppCompatTextView alarmTimeText;
-    private LinearLayout baseContainer;
+public class AlarmSubActivity extends AlarmCompeActivity {
 
     @Override
     protected String getTitleText() {
@@ -44,202 +16,22 @@ public class AlarmSubActivity extends XstTitlebarActivity{
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container) {
-        contentView = inflater.inflate(R.layout.activity_xst_alarm_detail_setting, container, false);
-        bindViews(contentView);
-        // Starts the settings request. The content view is shown only after a successful response.
-        loadAlarmSettings();
-        return contentView;
-    }
-
-    private void bindViews(View contentView) {
-        AppCompatTextView masterSwitchName = (AppCompatTextView) contentView.findViewById(R.id.master_switch_name);
-        masterSwitch = (DisallowTouchSwitchCompat) contentView.findViewById(R.id.master_switch);
-        AppCompatTextView alarmNum = (AppCompatTextView) contentView.findViewById(R.id.alarm_num);
-        alarm30DaysSwitch = (DisallowTouchSwitchCompat) contentView.findViewById(R.id.alarm_30days);
-        alarm10DaysSwitch = (DisallowTouchSwitchCompat) contentView.findViewById(R.id.alarm_10days);
-        alarm1DaySwitch = (DisallowTouchSwitchCompat) contentView.findViewById(R.id.alarm_1day);
-        alarmPublishSwitch = (DisallowTouchSwitchCompat) contentView.findViewById(R.id.alarm_publish);
-        alarmTimeText = (AppCompatTextView) contentView.findViewById(R.id.alarm_time);
-        AppCompatTextView alarmPublishTitle = (AppCompatTextView) contentView.findViewById(R.id.alarm_publish_title);
-        baseContainer = (LinearLayout) contentView.findViewById(R.id.base_container);
-
-        // init content
-        masterSwitchName.setText("开启" + "课题闹钟");
-        alarmNum.setText("课题共四个闹钟");
-        alarmPublishTitle.setText("课题公示闹钟");
-
-        // listener
-        masterSwitch.setOnClickListener(this);
-        alarm30DaysSwitch.setOnClickListener(this);
-        alarm10DaysSwitch.setOnClickListener(this);
-        alarm1DaySwitch.setOnClickListener(this);
-        alarmPublishSwitch.setOnClickListener(this);
+    protected String getAlarmWord() {
+        return "课题";
     }
 
     @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.base_cancel:
-                // 保存闹钟配置
-                saveAlarmSettings();
-                break;
-            case R.id.master_switch:
-                if (masterSwitch.isChecked()) {
-                    // The operation key tells closeSwitch which switch to turn off once the user
-                    // confirms.
-                    showCloseConfirm(ConstantXST.MASTER_SWITCH);
-                } else {
-                    masterSwitch.setChecked(true);
-                    baseContainer.setVisibility(View.VISIBLE);
-                }
-                break;
-            case R.id.alarm_30days:
-                if (alarm30DaysSwitch.isChecked()) {
-                    showCloseConfirm(ConstantXST.COUNTRY_SWITCH);
-                } else {
-                    alarm30DaysSwitch.setChecked(true);
-                }
-                break;
-            case R.id.alarm_10days:
-                if (alarm10DaysSwitch.isChecked()) {
-                    showCloseConfirm(ConstantXST.PROVINCE_SWITCH);
-                } else {
-                    alarm10DaysSwitch.setChecked(true);
-                }
-                break;
-            case R.id.alarm_1day:
-                if (alarm1DaySwitch.isChecked()) {
-                    showCloseConfirm(ConstantXST.CITY_SWITCH);
-                } else {
-                    alarm1DaySwitch.setChecked(true);
-                }
-                break;
-            case R.id.alarm_publish:
-                if (alarmPublishSwitch.isChecked()) {
-                    showCloseConfirm(ConstantXST.SCHOOL_SWITCH);
-                } else {
-                    alarmPublishSwitch.setChecked(true);
-                }
-                break;
-        }
-    }
-
-    private void saveAlarmSettings() {
-        AlarmSettingBean alarmSettingBean = new AlarmSettingBean();
-        // Each switch maps to a bean field by position: 30 days to mode, 10 days to hour, 1 day to
-        // minute and publish to repeat days. Each field holds 1 when its switch is on and 0 when
-        // it is off.
-        if (!masterSwitch.isChecked()) {
-            // 如果总开关关了，则所有子开关都是关的
-            alarmSettingBean.setAlarmMode(0);
-            alarmSettingBean.setAlarmHour(0);
-            alarmSettingBean.setAlarmMinute(0);
-            alarmSettingBean.setRepeatDays(0);
-        } else {
-            alarmSettingBean.setAlarmMode(alarm30DaysSwitch.isChecked() ? 1 : 0);
-            alarmSettingBean.setAlarmHour(alarm10DaysSwitch.isChecked() ? 1 : 0);
-            alarmSettingBean.setAlarmMinute(alarm1DaySwitch.isChecked() ? 1 : 0);
-            alarmSettingBean.setRepeatDays(alarmPublishSwitch.isChecked() ? 1 : 0);
-        }
-        // The bean is sent as an intent extra. The type key tells the service which alarm group
-        // the values belong to.
-        Intent startService = new Intent(this, BackgroundWorkService.class);
-        startService.putExtra("alarm_set_type", ConstantXST.ALARM_SUBJECT);
-        startService.putExtra("alarm_set_extra", alarmSettingBean);
-        startService(startService);
-        // Every save closes the screen.
-        finish();
-    }
-
-    private void showCloseConfirm(final String operation) {
-        TwoChoiceEnsureDialog ensureDialog = new TwoChoiceEnsureDialog();
-        ensureDialog.setContent(R.string.text_cancle, R.string.text_close,
-                R.string.dialog_close_alarm_push_desc, R.string.dialog_close_alarm_push_title,
-                getResources().getColor(R.color.base_black33),
-                getResources().getColor(R.color.base_red_04134),
-                getResources().getColor(R.color.base_black33));
-        ensureDialog.setOnChoiceListener(result -> {
-            // Only this result code turns the switch off. Any other result leaves it on.
-            if (result == -20000) {
-                closeSwitch(operation);
-            }
-        });
-        showDialog(ensureDialog);
-    }
-
-    private void closeSwitch(final String operation) {
-        // Matches on the string values of the ConstantXST keys. An unknown key changes nothing.
-        switch (operation) {
-            case ConstantXST.MASTER_SWITCH:
-                masterSwitch.setChecked(false);
-                // Hides the sub-switches while the master switch is off.
-                baseContainer.setVisibility(View.GONE);
-                break;
-            case ConstantXST.COUNTRY_SWITCH:
-                alarm30DaysSwitch.setChecked(false);
-                break;
-            case ConstantXST.PROVINCE_SWITCH:
-                alarm10DaysSwitch.setChecked(false);
-                break;
-            case ConstantXST.CITY_SWITCH:
-                alarm1DaySwitch.setChecked(false);
-                break;
-            case ConstantXST.SCHOOL_SWITCH:
-                alarmPublishSwitch.setChecked(false);
-                break;
-        }
+    protected String getAlarmType() {
+        return ConstantXST.ALARM_SUBJECT;
     }
 
     @Override
-    public void onBackPressed() {
-        // 保存闹钟配置
-        saveAlarmSettings();
+    protected String getDetailUrl() {
+        return ConstantApi.SUBJECT_ALARM_SUBSCRIBE_DETAIL_URL;
     }
 
-    private void loadAlarmSettings() {
-        showDialog(new DefaultProgressDialog());
-        RequestParams params = ConstantApi.createRequestParams(this);
-        HttpRequest.a(ConstantApi.SUBJECT_ALARM_SUBSCRIBE_DETAIL_URL, params,
-                new ApiResponseCallback("") {
-                    @Override
-                    public void handleJson(JSONObject jsonObject) {
-                        dismissDialog();
-                        // On an unsuccessful response, the dialog closes but the content is not
-                        // made visible.
-                        if (ConstantApi.isSuccess(jsonObject)) {
-                            JSONObject data = jsonObject.getJSONObject("data");
-                            applyAlarmSettings(data);
-                            contentView.setVisibility(View.VISIBLE);
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(int code, String errorMsg) {
-                        // On a network failure, a toast is shown and the switches keep their
-                        // layout defaults.
-                        dismissDialog();
-                        showIconToastResource(R.string.network_server_failure, R.drawable.ic_toast_failed);
-                    }
-                });
-    }
-
-    private void applyAlarmSettings(JSONObject data) {
-        // A missing field reads as 0, so that switch starts off.
-        int alarm30Days = data.getIntValue("subject_thirty_days");
-        int alarm10Days = data.getIntValue("subject_ten_days");
-        int alarm1Day = data.getIntValue("subject_one_days");
-        int alarmPublish = data.getIntValue("subject_publish");
-        alarmTimeText.setText(data.getString("alarm_time"));
-        alarm30DaysSwitch.setChecked(alarm30Days == 1);
-        alarm10DaysSwitch.setChecked(alarm10Days == 1);
-        alarm1DaySwitch.setChecked(alarm1Day == 1);
-        alarmPublishSwitch.setChecked(alarmPublish == 1);
-        // The master switch is not read from the server. It is on when any sub-alarm is 1. For
-        // example, 0,0,1,0 gives on, and all zeros gives off with the sub-switches hidden.
-        boolean isMasterOn = alarm30Days == 1 ||
-                alarm10Days == 1 || alarm1Day == 1 || alarmPublish == 1;
-        masterSwitch.setChecked(isMasterOn);
-        baseContainer.setVisibility(isMasterOn ? View.VISIBLE : View.GONE);
+    @Override
+    protected String getKeyPrefix() {
+        return "subject_";
     }
 }

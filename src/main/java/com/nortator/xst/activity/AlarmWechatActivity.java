@@ -1,12 +1,10 @@
 package com.nortator.xst.activity;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.nortator.baselib.utils.CharUtils;
 import com.nortator.xst.R;
 
 /**
@@ -39,11 +37,7 @@ public class AlarmWechatActivity extends XstTitlebarActivity {
      * 复制公众号名称
      */
     private void copyAccountName() {
-        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        if (clipboard == null) {
-            return;
-        }
-        clipboard.setPrimaryClip(ClipData.newPlainText("data", "example_official_account"));
+        CharUtils.copyToClipboard(this, "example_official_account");
         showToast("已成功复制到剪贴板");
     }
 }

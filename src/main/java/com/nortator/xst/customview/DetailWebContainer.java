@@ -40,10 +40,6 @@ public class DetailWebContainer extends LinearLayout {
         return webView;
     }
 
-    public boolean isExpanded() {
-        return expanded;
-    }
-
     /**
      * 展开全文：容器与网页的高度改为自适应
      */

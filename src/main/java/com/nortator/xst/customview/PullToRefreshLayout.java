@@ -113,10 +113,6 @@ public class PullToRefreshLayout extends ViewGroup {
         return pullDownY;
     }
 
-    public float getPullUpY() {
-        return pullUpY;
-    }
-
     /**
      * 刷新结束，显示结果后收起头部
      *

@@ -32,6 +32,14 @@ public abstract class TimelineViewFactory extends BaseItemDelegate {
      */
     public static final int ACTION_USER = -50;
 
+    private static final DisplayImageOptions AVATAR_OPTIONS = new DisplayImageOptions.Builder()
+            .showImageOnLoading(R.drawable.ic_default_uploader_avatar)
+            .showImageForEmptyUri(R.drawable.ic_default_uploader_avatar)
+            .showImageOnFail(R.drawable.ic_default_uploader_avatar)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .build();
+
     public TimelineViewFactory(ItemActionListener<Operations> listener) {
         super(listener);
     }
@@ -51,14 +59,7 @@ public abstract class TimelineViewFactory extends BaseItemDelegate {
 
     protected void bindStatus(View itemView, TimelineMomentStatus.TimelineItem item) {
         ImageView avatar = (ImageView) itemView.findViewById(R.id.adapter_item_left);
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .showImageOnLoading(R.drawable.ic_default_uploader_avatar)
-                .showImageForEmptyUri(R.drawable.ic_default_uploader_avatar)
-                .showImageOnFail(R.drawable.ic_default_uploader_avatar)
-                .cacheInMemory(true)
-                .cacheOnDisk(true)
-                .build();
-        ImageLoader.getInstance().displayImage(item.avatar, avatar, options);
+        ImageLoader.getInstance().displayImage(item.avatar, avatar, AVATAR_OPTIONS);
         avatar.setTag(item);
 
         TextView nickname = (TextView) itemView.findViewById(R.id.adapter_item_title);

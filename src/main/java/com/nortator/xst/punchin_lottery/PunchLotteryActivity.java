@@ -1,13 +1,12 @@
 package com.nortator.xst.punchin_lottery;
 
 import android.content.Intent;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 
 import cn.finalteam.okhttpfinal.HttpRequest;
 import cn.finalteam.okhttpfinal.RequestParams;
@@ -43,7 +42,6 @@ public class PunchLotteryActivity extends XstTitlebarActivity implements OnItemC
     };
 
     private final PunchLotterySpanView spanSection = new PunchLotterySpanView();
-    private boolean spanReady;
 
     @Override
     protected String getTitleText() {
@@ -52,31 +50,15 @@ public class PunchLotteryActivity extends XstTitlebarActivity implements OnItemC
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup parent) {
-        View view = inflater.inflate(R.layout.activity_xst_punch_in, parent, false);
+        // The wheel is the page's only section; the scroll view gives it the page background.
+        ScrollView view = new ScrollView(this);
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        view.setBackgroundColor(Color.parseColor("#F5F5F5"));
         spanSection.setItemListener(this);
-        RecyclerView recyclerView = view.findViewById(R.id.base_recycler);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            @NonNull
-            @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup container, int viewType) {
-                RecyclerView.ViewHolder holder = spanSection.createViewHolder(LayoutInflater.from(container.getContext()), container);
-                spanSection.setLotteries(buildPrizes());
-                Member member = MemberManager.getInstance().getMember();
-                spanSection.updateCounts(member.coins, -1, member.lotterycards, -1);
-                spanReady = true;
-                return holder;
-            }
-
-            @Override
-            public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            }
-
-            @Override
-            public int getItemCount() {
-                return 1;
-            }
-        });
+        view.addView(spanSection.createViewHolder(inflater, view).itemView);
+        spanSection.setLotteries(buildPrizes());
+        Member member = MemberManager.getInstance().getMember();
+        spanSection.updateCounts(member.coins, -1, member.lotterycards, -1);
         return view;
     }
 
@@ -95,7 +77,7 @@ public class PunchLotteryActivity extends XstTitlebarActivity implements OnItemC
      * 抽奖：没有抽奖卡时只提示；结果中的 source 决定转盘停在哪个扇区
      */
     private void drawLottery() {
-        if (!spanReady || spanSection.isSpanRunning()) {
+        if (spanSection.isSpanRunning()) {
             return;
         }
         final Member member = MemberManager.getInstance().getMember();

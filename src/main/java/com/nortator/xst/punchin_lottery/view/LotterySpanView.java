@@ -97,14 +97,6 @@ public class LotterySpanView extends View {
         invalidate();
     }
 
-    public float getMarkScale() {
-        return markScale;
-    }
-
-    public float getSpanRotation() {
-        return rotation;
-    }
-
     /**
      * 扇区的角度
      */
@@ -118,17 +110,6 @@ public class LotterySpanView extends View {
     public float restAngleOf(int index) {
         float angle = 360f - (index + 0.5f) * sweepAngle();
         return angle % 360f;
-    }
-
-    /**
-     * 当前停在指针下的扇区
-     */
-    public int indexAtMark() {
-        if (lotteries.isEmpty()) {
-            return -1;
-        }
-        float angle = (360f - rotation % 360f) % 360f;
-        return (int) (angle / sweepAngle()) % lotteries.size();
     }
 
     /**
