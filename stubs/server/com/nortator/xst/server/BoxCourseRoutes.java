@@ -17,21 +17,16 @@ import java.util.Locale;
 
 public final class BoxCourseRoutes {
 
-    private static final String[] KINDS = {"subject", "conference", "competition"};
-    /** The date a box item is listed by (also the "time" of ACTIVE_BOX_URL), per kind. */
-    private static final String[] TIME_KEYS = {"deadline", "begin_time", "dead_time"};
     /** The last date of an item, per kind: once past, the item has ended. */
     private static final String[] END_KEYS = {"deadline", "end_time", "publish_time"};
     private static final List<String> WEEKDAYS = Arrays.asList("周一", "周二", "周三", "周四", "周五", "周六", "周日");
 
-    private static Store stored;
     private static int nextCourseId = 9001;
 
     private BoxCourseRoutes() {
     }
 
     static void register(ApiServer server, Store store) {
-        stored = store;
         server.on("active/box", c -> box(store, c.requireUser(), c.param("status")));                       // ACTIVE_BOX_URL
         server.on("subject/my_subjects", c -> mine(store, c.requireUser(), 0, c.param("subject_status")));        // MY_SUBJECT_URL
         server.on("conference/my_conferences", c -> mine(store, c.requireUser(), 1, c.param("conference_status"))); // MY_CONFERENCE_URL
@@ -47,7 +42,8 @@ public final class BoxCourseRoutes {
             store.list("courses").remove(ownCourse(store, c, c.param("id")));
             return null;
         });
-        server.on("course/detail", c -> courseDetail(store, ownCourse(store, c, c.param("course_id"))));   // COURSE_DETAIL_URL
+        server.on("course/detail", c -> courseDetail(ownCourse(store, c, c.param("course_id"))));          // COURSE_DETAIL_URL
+        server.on("course/subscribe_alarm", c -> courseAlarm(store, c));                                  // COURSE_SUBSCRIBE_ALARM_URL
         server.on("course/update_remark", c -> {                                                           // UPDATE_COURSE_REMARK_URL
             ownCourse(store, c, c.param("id")).put("remark", c.param("remark"));
             return null;
@@ -58,22 +54,13 @@ public final class BoxCourseRoutes {
 
     /** A copy of the stored courses of this user (for tests). */
     public static JSONArray courses(String userId) {
-        ApiServer.start();
-        synchronized (stored) {
-            JSONArray out = new JSONArray();
-            for (Object o : stored.list("courses")) {
-                if (userId.equals(((JSONObject) o).getString("user_id"))) {
-                    out.add(JSON.parseObject(((JSONObject) o).toJSONString()));
-                }
-            }
-            return out;
-        }
+        return ApiServer.rowsOf("courses", userId);
     }
 
     // ---------------------------------------------------------------- box
 
     private static boolean ended(int kind, JSONObject item) {
-        return item.getIntValue("is_end") == 1 || before(item.getString(END_KEYS[kind]), today());
+        return item.getIntValue("is_end") == 1 || before(item.getString(END_KEYS[kind]), Store.day(0));
     }
 
     private static boolean wantEnded(String status) {
@@ -82,13 +69,13 @@ public final class BoxCourseRoutes {
 
     private static JSONArray box(Store store, JSONObject user, String status) {
         JSONArray out = new JSONArray();
-        for (int k = 0; k < KINDS.length; k++) {
+        for (int k = 0; k < ApiServer.KINDS.length; k++) {
             for (JSONObject view : joinedViews(store, user, k, status)) {
-                out.add(typed(KINDS[k], view.getString(TIME_KEYS[k]), view));
+                out.add(typed(ApiServer.KINDS[k], view.getString(ApiServer.TIME_KEYS[k]), view));
             }
         }
         for (JSONObject course : userCourses(store, user, status)) {
-            JSONObject view = courseView(store, course);
+            JSONObject view = courseView(course);
             out.add(typed("course", view.getString("start_date"), view));
         }
         out.sort((a, b) -> String.valueOf(((JSONObject) a).getString("time")).compareTo(String.valueOf(((JSONObject) b).getString("time"))));
@@ -105,19 +92,19 @@ public final class BoxCourseRoutes {
 
     private static List<JSONObject> joinedViews(Store store, JSONObject user, int kind, String status) {
         List<JSONObject> out = new ArrayList<>();
-        for (Object id : Store.joined(user, KINDS[kind])) {
-            JSONObject item = store.find(KINDS[kind] + "s", "id", String.valueOf(id));
+        for (Object id : Store.joined(user, ApiServer.KINDS[kind])) {
+            JSONObject item = store.find(ApiServer.KINDS[kind] + "s", "id", String.valueOf(id));
             if (item != null && ended(kind, item) == wantEnded(status)) {
-                out.add(store.activityView(KINDS[kind], item, user));
+                out.add(store.activityView(ApiServer.KINDS[kind], item, user));
             }
         }
-        out.sort((a, b) -> String.valueOf(a.getString(TIME_KEYS[kind])).compareTo(String.valueOf(b.getString(TIME_KEYS[kind]))));
+        out.sort((a, b) -> String.valueOf(a.getString(ApiServer.TIME_KEYS[kind])).compareTo(String.valueOf(b.getString(ApiServer.TIME_KEYS[kind]))));
         return out;
     }
 
     private static JSONObject mine(Store store, JSONObject user, int kind, String status) {
         JSONObject d = new JSONObject(true);
-        d.put(KINDS[kind] + "s", joinedViews(store, user, kind, status));
+        d.put(ApiServer.KINDS[kind] + "s", joinedViews(store, user, kind, status));
         return d;
     }
 
@@ -128,7 +115,7 @@ public final class BoxCourseRoutes {
         for (Object o : store.list("courses")) {
             JSONObject course = (JSONObject) o;
             if (user.getString("id").equals(course.getString("user_id"))
-                    && before(course.getString("end_date"), today()) == wantEnded(status)) {
+                    && before(course.getString("end_date"), Store.day(0)) == wantEnded(status)) {
                 out.add(course);
             }
         }
@@ -145,21 +132,26 @@ public final class BoxCourseRoutes {
     }
 
     /** A course as the box lists it: its fields, "status" from its end date, and the next class as next_alarm. */
-    private static JSONObject courseView(Store store, JSONObject course) {
+    private static JSONObject courseView(JSONObject course) {
         JSONObject view = new JSONObject(true);
         for (String k : new String[]{"id", "name", "department", "start_date", "end_date", "start_year", "end_year",
                 "weeks", "weeks_group", "remark", "days"}) {
             view.put(k, course.get(k));
         }
-        view.put("status", before(course.getString("end_date"), today()) ? "1" : "0");
+        view.put("status", before(course.getString("end_date"), Store.day(0)) ? "1" : "0");
         JSONArray alarms = course.getJSONArray("alarms");
         if (alarms != null && !alarms.isEmpty()) {
-            JSONObject alarm = (JSONObject) alarms.getJSONObject(0).clone();
-            JSONObject day = course.getJSONArray("days").getJSONObject(0);
-            alarm.put("alarm_info", day.getString("week_no") + " " + day.getString("course_range_group") + " " + day.getString("address"));
-            view.put("next_alarm", alarm);
+            view.put("next_alarm", nextAlarm(course));
         }
         return view;
+    }
+
+    /** The course's alarm (of its next class) with alarm_info: the weekday, periods and address of its first day. */
+    static JSONObject nextAlarm(JSONObject course) {
+        JSONObject alarm = (JSONObject) course.getJSONArray("alarms").getJSONObject(0).clone();
+        JSONObject day = course.getJSONArray("days").getJSONObject(0);
+        alarm.put("alarm_info", day.getString("week_no") + " " + day.getString("course_range_group") + " " + day.getString("address"));
+        return alarm;
     }
 
     private static JSONObject myCourses(Store store, JSONObject user, String status) {
@@ -167,14 +159,14 @@ public final class BoxCourseRoutes {
         d.put("correct_info", user.getJSONObject("correct_info"));
         JSONArray list = new JSONArray();
         for (JSONObject course : userCourses(store, user, status)) {
-            list.add(courseView(store, course));
+            list.add(courseView(course));
         }
         d.put("course_lists", list);
         return d;
     }
 
-    private static JSONObject courseDetail(Store store, JSONObject course) {
-        JSONObject d = courseView(store, course);
+    private static JSONObject courseDetail(JSONObject course) {
+        JSONObject d = courseView(course);
         JSONArray alarms = new JSONArray();
         for (Object o : course.getJSONArray("alarms")) {
             JSONObject a = (JSONObject) ((JSONObject) o).clone();
@@ -184,6 +176,18 @@ public final class BoxCourseRoutes {
         d.put("alarms", alarms);
         d.put("alarm_status", 1);
         return d;
+    }
+
+    /** A course is the user's own, so its alarm keeps the switch itself (is_subscribed, which course/detail reads). */
+    private static Object courseAlarm(Store store, ApiServer.Call c) {
+        for (Object o : ownCourse(store, c, c.param("course_id")).getJSONArray("alarms")) {
+            JSONObject a = (JSONObject) o;
+            if (c.param("alarm_id").equals(a.getString("id"))) {
+                a.put("is_subscribed", "1".equals(c.param("operator_clock")) ? 1 : 0);
+                return null;
+            }
+        }
+        throw new ApiServer.ApiError(0, "提醒不存在", new JSONObject());
     }
 
     private static JSONArray courseNames(Store store, String keyword) {
@@ -383,10 +387,6 @@ public final class BoxCourseRoutes {
     }
 
     // ---------------------------------------------------------------- dates
-
-    private static String today() {
-        return date(Calendar.getInstance());
-    }
 
     private static String date(Calendar c) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());

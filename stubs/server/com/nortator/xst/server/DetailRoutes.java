@@ -1,7 +1,6 @@
 // Paths of the detail screens, join and cancel, alarms, result links and share jobs, registered from ApiServer.routes().
 package com.nortator.xst.server;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -9,61 +8,44 @@ import java.util.regex.Pattern;
 
 public final class DetailRoutes {
 
-    /** The id param each kind's requests carry. */
-    private static final String[][] KINDS = {
-            {"subject", "sub_id", "课题"},
-            {"conference", "conference_id", "会议"},
-            {"competition", "competition_id", "竞赛"},
-    };
+    /** The id param each kind's requests carry (per ApiServer.KINDS). */
+    private static final String[] ID_PARAMS = {"sub_id", "conference_id", "competition_id"};
     private static final Pattern LINK = Pattern.compile("https?://\\S+");
-
-    private static Store store;
 
     private DetailRoutes() {
     }
 
     static void register(ApiServer server, Store store) {
-        DetailRoutes.store = store;
-        server.on("subject/related_posts", c -> relatedPosts(c));                 // URL_RELATED_INFO
-        for (String[] k : KINDS) {
-            final String kind = k[0];
-            final String idParam = k[1];
-            final String name = k[2];
-            server.on(kind + "/detail", c -> detail(c, kind, idParam, name));        // URL_PROJECT_DETAIL, *_DETAIL_URL
-            server.on(kind + "/join", c -> join(c, kind, idParam, name));            // JOIN_SUBJECT_URL, *_JOIN_URL
-            server.on(kind + "/cancel_join", c -> cancelJoin(c, kind, idParam, name)); // URL_CANCEL_JOIN, *_CANCEL_JOIN_URL
-            server.on(kind + "/alarm_switch", c -> alarmSwitch(c, kind, idParam, name)); // URL_ALARM_SWITCH, *_ALARM_SWITCH_URL
+        server.on("subject/related_posts", c -> relatedPosts(store, c));          // URL_RELATED_INFO
+        for (int i = 0; i < ApiServer.KINDS.length; i++) {
+            final int k = i;
+            final String kind = ApiServer.KINDS[k];
+            server.on(kind + "/detail", c -> detail(store, c, k));                   // URL_PROJECT_DETAIL, *_DETAIL_URL
+            server.on(kind + "/join", c -> join(store, c, k));                       // JOIN_SUBJECT_URL, *_JOIN_URL
+            server.on(kind + "/cancel_join", c -> cancelJoin(store, c, k));          // URL_CANCEL_JOIN, *_CANCEL_JOIN_URL
+            server.on(kind + "/alarm_switch", c -> alarmSwitch(store, c, k));        // URL_ALARM_SWITCH, *_ALARM_SWITCH_URL
         }
-        server.on("subject/submit_publish_link", c -> publishLink(c, "subject", "sub_id", "public_location"));
-        server.on("competition/submit_publish_link", c -> publishLink(c, "competition", "competition_id", "publish_url"));
-        server.on("subject/send_email", c -> sendEmail(c));                       // SEND_SUBJECT_EMAIL_URL
-        // COURSE_DETAIL_URL (course/detail) is answered by BoxCourseRoutes, from the is_subscribed kept on each course alarm.
-        server.on("course/subscribe_alarm", c -> courseAlarm(c));                 // COURSE_SUBSCRIBE_ALARM_URL
+        server.on("subject/submit_publish_link", c -> publishLink(store, c, 0, "public_location"));
+        server.on("competition/submit_publish_link", c -> publishLink(store, c, 2, "publish_url"));
+        server.on("subject/send_email", c -> sendEmail(store, c));                // SEND_SUBJECT_EMAIL_URL
     }
 
     // ---------------------------------------------------------------- reads for tests
 
     /** A copy of the stored item of that kind ("subject", "conference", "competition", "course"), or null. */
     public static JSONObject item(String kind, String id) {
-        ApiServer.start();
-        synchronized (store) {
-            JSONObject o = store.find(kind + "s", "id", id);
-            return o == null ? null : JSON.parseObject(JSON.toJSONString(o));
-        }
+        return ApiServer.stored(kind + "s", "id", id);
     }
 
     /** Copies of the mails the stand-in has sent. */
     public static JSONArray outbox() {
-        ApiServer.start();
-        synchronized (store) {
-            JSONArray out = store.root.getJSONArray("outbox");
-            return out == null ? new JSONArray() : JSON.parseArray(JSON.toJSONString(out));
-        }
+        JSONArray out = (JSONArray) ApiServer.copyOf(s -> s.root.getJSONArray("outbox"));
+        return out == null ? new JSONArray() : out;
     }
 
     // ---------------------------------------------------------------- handlers
 
-    private static Object relatedPosts(ApiServer.Call c) {
+    private static Object relatedPosts(Store store, ApiServer.Call c) {
         int num = c.param("num").isEmpty() ? 3 : Integer.parseInt(c.param("num"));
         JSONArray out = new JSONArray();
         for (Object o : store.list("posts")) {
@@ -75,22 +57,25 @@ public final class DetailRoutes {
         return out;
     }
 
-    private static JSONObject require(ApiServer.Call c, String kind, String idParam, String name) {
-        JSONObject item = store.find(kind + "s", "id", c.param(idParam));
+    /** The item of kind k (an index of ApiServer.KINDS) that the request names. */
+    private static JSONObject require(Store store, ApiServer.Call c, int k) {
+        JSONObject item = store.find(ApiServer.KINDS[k] + "s", "id", c.param(ID_PARAMS[k]));
         if (item == null) {
-            throw new ApiServer.ApiError(0, "该" + name + "不存在或已下线", new JSONObject());
+            throw new ApiServer.ApiError(0, "该" + ApiServer.NAMES[k] + "不存在或已下线", new JSONObject());
         }
         return item;
     }
 
-    private static Object detail(ApiServer.Call c, String kind, String idParam, String name) {
-        return store.activityView(kind, require(c, kind, idParam, name), c.user());
+    private static Object detail(Store store, ApiServer.Call c, int k) {
+        return store.activityView(ApiServer.KINDS[k], require(store, c, k), c.user());
     }
 
     /** The user joins: the item enters their box; the answer carries the alarms (with the user's switches). */
-    private static Object join(ApiServer.Call c, String kind, String idParam, String name) {
+    private static Object join(Store store, ApiServer.Call c, int k) {
+        String kind = ApiServer.KINDS[k];
+        String name = ApiServer.NAMES[k];
         JSONObject user = c.requireUser();
-        JSONObject item = require(c, kind, idParam, name);
+        JSONObject item = require(store, c, k);
         JSONArray joined = Store.joined(user, kind);
         if (joined.contains(item.getString("id"))) {
             throw new ApiServer.ApiError(0, "你已经参加了该" + name, new JSONObject());
@@ -103,11 +88,11 @@ public final class DetailRoutes {
     }
 
     /** The user leaves: the item and its alarm switches leave their box. */
-    private static Object cancelJoin(ApiServer.Call c, String kind, String idParam, String name) {
+    private static Object cancelJoin(Store store, ApiServer.Call c, int k) {
         JSONObject user = c.requireUser();
-        JSONObject item = require(c, kind, idParam, name);
-        if (!Store.joined(user, kind).remove(item.getString("id"))) {
-            throw new ApiServer.ApiError(0, "你还没有参加该" + name, new JSONObject());
+        JSONObject item = require(store, c, k);
+        if (!Store.joined(user, ApiServer.KINDS[k]).remove(item.getString("id"))) {
+            throw new ApiServer.ApiError(0, "你还没有参加该" + ApiServer.NAMES[k], new JSONObject());
         }
         for (Object a : item.getJSONArray("alarm")) {
             user.getJSONArray("subscribed_alarms").remove(((JSONObject) a).getString("id"));
@@ -116,11 +101,11 @@ public final class DetailRoutes {
     }
 
     /** operator_clock 1 subscribes the user to one stage's alarm of a joined item, 0 unsubscribes. */
-    private static Object alarmSwitch(ApiServer.Call c, String kind, String idParam, String name) {
+    private static Object alarmSwitch(Store store, ApiServer.Call c, int k) {
         JSONObject user = c.requireUser();
-        JSONObject item = require(c, kind, idParam, name);
-        if (!Store.joined(user, kind).contains(item.getString("id"))) {
-            throw new ApiServer.ApiError(0, "参加" + name + "后才能设置提醒", new JSONObject());
+        JSONObject item = require(store, c, k);
+        if (!Store.joined(user, ApiServer.KINDS[k]).contains(item.getString("id"))) {
+            throw new ApiServer.ApiError(0, "参加" + ApiServer.NAMES[k] + "后才能设置提醒", new JSONObject());
         }
         return switchAlarm(user, item.getJSONArray("alarm"), c.param("alarm_id"), c.param("operator_clock"));
     }
@@ -142,9 +127,10 @@ public final class DetailRoutes {
     }
 
     /** A result link for an ended item: it becomes the item's publicity link, which the detail then shows. */
-    private static Object publishLink(ApiServer.Call c, String kind, String idParam, String field) {
+    private static Object publishLink(Store store, ApiServer.Call c, int k, String field) {
+        String kind = ApiServer.KINDS[k];
         c.requireUser();
-        JSONObject item = require(c, kind, idParam, "subject".equals(kind) ? "课题" : "竞赛");
+        JSONObject item = require(store, c, k);
         String link = c.param("link").trim();
         if (!LINK.matcher(link).matches()) {
             throw new ApiServer.ApiError(0, "请输入正确的公示链接", new JSONObject());
@@ -157,9 +143,9 @@ public final class DetailRoutes {
     }
 
     /** Mails the subject to the user's checked address (kept in the store's outbox). */
-    private static Object sendEmail(ApiServer.Call c) {
+    private static Object sendEmail(Store store, ApiServer.Call c) {
         JSONObject user = c.requireUser();
-        JSONObject item = require(c, "subject", "sub_id", "课题");
+        JSONObject item = require(store, c, 0);
         if (user.getIntValue("email_checked") != 1 || user.getString("email").isEmpty()) {
             throw new ApiServer.ApiError(0, "请先绑定并验证邮箱", new JSONObject());
         }
@@ -174,26 +160,5 @@ public final class DetailRoutes {
         mail.put("title", item.getString("title"));
         outbox.add(mail);
         return null;
-    }
-
-    private static JSONObject ownCourse(ApiServer.Call c) {
-        JSONObject user = c.requireUser();
-        JSONObject course = store.find("courses", "id", c.param("course_id"));
-        if (course == null || !user.getString("id").equals(course.getString("user_id"))) {
-            throw new ApiServer.ApiError(0, "课程不存在或已删除", new JSONObject());
-        }
-        return course;
-    }
-
-    /** A course is the user's own, so its alarm keeps the switch itself (is_subscribed, which course/detail reads). */
-    private static Object courseAlarm(ApiServer.Call c) {
-        for (Object o : ownCourse(c).getJSONArray("alarms")) {
-            JSONObject a = (JSONObject) o;
-            if (c.param("alarm_id").equals(a.getString("id"))) {
-                a.put("is_subscribed", "1".equals(c.param("operator_clock")) ? 1 : 0);
-                return null;
-            }
-        }
-        throw new ApiServer.ApiError(0, "提醒不存在", new JSONObject());
     }
 }

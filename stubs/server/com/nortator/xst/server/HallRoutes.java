@@ -15,16 +15,13 @@ import java.util.List;
 
 final class HallRoutes {
 
-    private static final String[] KINDS = {"subject", "conference", "competition"};
-    private static final String[] NAMES = {"课题", "会议", "竞赛"};
-
     private HallRoutes() {
     }
 
     static void register(ApiServer server, Store store) {
-        for (int i = 0; i < KINDS.length; i++) {
-            final String kind = KINDS[i];
-            final String name = NAMES[i];
+        for (int i = 0; i < ApiServer.KINDS.length; i++) {
+            final String kind = ApiServer.KINDS[i];
+            final String name = ApiServer.NAMES[i];
             server.on(kind + "/lists", c -> hall(store, kind, c.user()));                         // SUBJECTS_URL, CONFERENCES_URL, COMPETITIONS_URL
             server.on(kind + "/group_tags", c -> groupTags(store, kind, c.requireUser()));        // *_GROUP_TAGS_URL
             server.on(kind + "/subscribe_tags", c -> saveFilter(store, kind, name, c));           // *_SUBSCRIBE_TAGS_URL

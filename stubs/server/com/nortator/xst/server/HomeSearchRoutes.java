@@ -4,13 +4,10 @@
 // Search clicks (SUBMIT_SEARCH_HISTORY_URL) are kept in the list "search_history": {user_id, keywords, type, object_id}.
 package com.nortator.xst.server;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -19,19 +16,10 @@ import java.util.Set;
 
 public final class HomeSearchRoutes {
 
-    private static Store current;
-
     private HomeSearchRoutes() {
     }
 
     static void register(ApiServer server, Store store) {
-        current = store;
-        if (store.list("punchins") == null) {
-            store.root.put("punchins", new JSONArray());
-        }
-        if (store.list("search_history") == null) {
-            store.root.put("search_history", new JSONArray());
-        }
         server.on("active/detail", c -> punchDetail(store, c.requireUser()));             // ACTIVE_DETAIL_URL
         server.on("topic/random_lists", c -> randomTopics(store));                        // RANDOM_TOPIC_URL
         server.on("search/hot_keywords", c -> keywords(store.root.getJSONObject("home").getJSONArray("hot_keywords"))); // HOT_SEARCH_URL
@@ -59,43 +47,17 @@ public final class HomeSearchRoutes {
 
     /** A copy of the search clicks the stand-in recorded, oldest first. */
     public static JSONArray searchHistory() {
-        ApiServer.start();
-        synchronized (current) {
-            return JSON.parseArray(JSON.toJSONString(current.list("search_history")));
-        }
+        return (JSONArray) ApiServer.copyOf(s -> s.list("search_history"));
     }
 
     // ---------------------------------------------------------------- punch-in and topics
 
-    private static String day(int offset) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, offset);
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
-    }
-
-    private static JSONObject punchOn(Store store, String userId, String date) {
-        for (Object o : store.list("punchins")) {
-            JSONObject p = (JSONObject) o;
-            if (userId.equals(p.getString("user_id")) && date.equals(p.getString("date"))) {
-                return p;
-            }
-        }
-        return null;
-    }
-
     /** The user's punch-ins (streak up to today, the current 7-day round, this month) and the day's missions. */
     private static Object punchDetail(Store store, JSONObject user) {
         String userId = user.getString("id");
-        JSONObject today = punchOn(store, userId, day(0));
+        JSONObject today = store.punchOn(userId, Store.day(0));
         // the streak runs back from today, or from yesterday while today is still open
-        List<JSONObject> streak = new ArrayList<>();
-        for (int i = today == null ? -1 : 0; ; i--) {
-            JSONObject p = punchOn(store, userId, day(i));
-            if (p == null) {
-                break;
-            }
-            streak.add(0, p);
-        }
+        List<JSONObject> streak = store.streak(userId, today == null ? -1 : 0);
         int week = streak.isEmpty() ? 0 : (streak.size() - 1) % 7 + 1;
         if (today == null && week == 7) {
             week = 0;   // a finished round starts again today
@@ -107,7 +69,7 @@ public final class HomeSearchRoutes {
             w.put("is_fill_gap", p.getIntValue("is_fill_gap"));
             weekly.add(w);
         }
-        String month = day(0).substring(0, 7);
+        String month = Store.day(0).substring(0, 7);
         JSONArray monthly = new JSONArray();
         for (Object o : store.list("punchins")) {
             JSONObject p = (JSONObject) o;
@@ -138,7 +100,7 @@ public final class HomeSearchRoutes {
 
     /** The day's missions: punch in, and share anything (reported through UPDATE_USER_AWARDS_URL). */
     private static JSONArray missions(JSONObject user, boolean punched) {
-        String stamp = day(0).replace("-", "");
+        String stamp = Store.day(0).replace("-", "");
         boolean shared = false;
         JSONArray log = user.getJSONArray("award_log");
         for (Object o : log == null ? new JSONArray() : log) {
@@ -166,19 +128,12 @@ public final class HomeSearchRoutes {
         Collections.shuffle(topics);
         JSONArray out = new JSONArray();
         for (Object o : topics.subList(0, Math.min(3, topics.size()))) {
-            JSONObject t = (JSONObject) o;
-            JSONObject v = new JSONObject(true);
-            for (String k : new String[]{"id", "title", "cover", "join_count"}) {
-                v.put(k, t.get(k));
-            }
-            out.add(v);
+            out.add(InfoTopicRoutes.topicCard((JSONObject) o));
         }
         return out;
     }
 
     // ---------------------------------------------------------------- search
-
-    private static final String[] KINDS = {"subject", "conference", "competition"};
 
     private static JSONObject keywords(java.util.Collection<?> words) {
         JSONObject d = new JSONObject(true);
@@ -266,7 +221,7 @@ public final class HomeSearchRoutes {
     /** The "all" tab: each kind and the posts as {count, lists}, open activities first. */
     private static Object searchIndex(Store store, String keyword, JSONObject user) {
         JSONObject d = new JSONObject(true);
-        for (String kind : KINDS) {
+        for (String kind : ApiServer.KINDS) {
             List<JSONObject> rows = found(store, kind, keyword, user);
             rows.sort((a, b) -> a.getString("status").compareTo(b.getString("status")));
             d.put(kind, section(new JSONArray(new ArrayList<>(rows))));

@@ -3,7 +3,6 @@
 // Kept per user: voted_posts, collected_posts, upvoted_topics, collected_topics, collect_times ("post:1" -> time).
 package com.nortator.xst.server;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -20,14 +19,12 @@ public final class InfoTopicRoutes {
     /** Entries on a page of URL_USER_COLLECTIONS. */
     static final int COLLECTION_PAGE_SIZE = 10;
 
-    private static Store running;
     private static int nextId = 1;
 
     private InfoTopicRoutes() {
     }
 
     static void register(ApiServer server, Store store) {
-        running = store;
         server.on("post/lists", c -> postLists(store, c));                                     // POST_LISTS_URL
         server.on("post/detail", c -> store.postView(post(store, c.param("id")), c.user()));    // POST_DETAIL_URL
         server.on("post/view", c -> {                                                           // POST_VIEW_URL
@@ -40,7 +37,7 @@ public final class InfoTopicRoutes {
         server.on("post/collect", c -> collect(store, c, "post", c.param("post_id"), true));    // POST_COLLECT_URL
         server.on("post/cancel_collect", c -> collect(store, c, "post", c.param("post_id"), false)); // CANCEL_POST_COLLECT_URL
         server.on("post/get_prize", c -> readPrize(store, c));                                  // GET_POST_PRIZE_URL
-        server.on("post/receive_prize", c -> receivePrize(c));                                  // RECEIVE_POST_PRIZE_URL
+        server.on("post/receive_prize", c -> receivePrize(store, c));                           // RECEIVE_POST_PRIZE_URL
         server.on("post/check_content_invalid", c -> checkContent(store, c));                   // CHECK_CONTENT_INVALID_URL
         server.on("topic/latest", c -> topicCard(store.find("topics", "id",                    // TOPIC_NEW_URL
                 store.root.getJSONObject("home").getString("latest_topic_id"))));
@@ -64,7 +61,7 @@ public final class InfoTopicRoutes {
         server.on("topic/collect", c -> collect(store, c, "topic", c.param("id"), true));       // TOPIC_COLLECT_URL
         server.on("topic/cancel_collect", c -> collect(store, c, "topic", c.param("id"), false)); // CANCEL_TOPIC_COLLECT_URL
         server.on("topic/get_comment_prize", c -> commentPrize(store, c));                      // GET_TOPIC_COMMENT_PRIZE_URL
-        server.on("topic/receive_comment_prize", c -> receivePrize(c));                         // RECEIVE_POST_COMMENT_PRIZE_URL
+        server.on("topic/receive_comment_prize", c -> receivePrize(store, c));                  // RECEIVE_POST_COMMENT_PRIZE_URL
         server.on("user/collections", c -> collections(store, c));                              // URL_USER_COLLECTIONS
         server.on("admin/info_categories", c -> {                                               // ADMIN_INFO_CATEGORIES
             admin(c);
@@ -73,8 +70,7 @@ public final class InfoTopicRoutes {
         server.on("admin/info_thumbnail", c -> {                                                // ADMIN_INFO_THUMBNAIL
             admin(c);
             JSONObject d = new JSONObject(true);
-            String avatar = store.find("users", "id", "10901").getString("avatar");
-            d.put("thumbnail_url", avatar.substring(0, avatar.indexOf("/img/")) + "/img/thumbnail-" + nextId++ + ".png");
+            d.put("thumbnail_url", store.baseUrl + "/img/thumbnail-" + nextId++ + ".png");
             return d;
         });
         server.on("admin/info_detail", c -> {                                                   // INFO_DETAIL
@@ -114,23 +110,15 @@ public final class InfoTopicRoutes {
 
     /** A copy of the stored post with this id (in the list or the review queue), or null. */
     public static JSONObject storedPost(String id) {
-        ApiServer.start();
-        synchronized (running) {
-            JSONObject p = running.find("posts", "id", id);
-            if (p == null) {
-                p = running.find("review_posts", "id", id);
-            }
-            return p == null ? null : JSON.parseObject(JSON.toJSONString(p));
-        }
+        return (JSONObject) ApiServer.copyOf(s -> {
+            JSONObject p = s.find("posts", "id", id);
+            return p != null ? p : s.find("review_posts", "id", id);
+        });
     }
 
     /** A copy of the stored topic with this id, or null. */
     public static JSONObject storedTopic(String id) {
-        ApiServer.start();
-        synchronized (running) {
-            JSONObject t = running.find("topics", "id", id);
-            return t == null ? null : JSON.parseObject(JSON.toJSONString(t));
-        }
+        return ApiServer.stored("topics", "id", id);
     }
 
     // ---------------------------------------------------------------- posts
@@ -175,26 +163,17 @@ public final class InfoTopicRoutes {
             all.sort((a, b) -> b.getString("created").compareTo(a.getString("created")));
         }
         JSONArray page = new JSONArray();
-        int from = (page(c) - 1) * PAGE_SIZE;
-        for (int i = from; i < all.size() && i < from + PAGE_SIZE; i++) {
-            page.add(store.postView(all.get(i), user));
+        for (Object p : ApiServer.slice(all, c.page(), PAGE_SIZE)) {
+            page.add(store.postView((JSONObject) p, user));
         }
         JSONObject lists = new JSONObject(true);
-        lists.put("current_page", page(c));
+        lists.put("current_page", c.page());
         lists.put("total", all.size());
         lists.put("data", page);
         JSONObject d = new JSONObject(true);
         d.put("latest_posts", new JSONArray());
         d.put("post_lists", lists);
         return d;
-    }
-
-    private static int page(ApiServer.Call c) {
-        try {
-            return Math.max(1, Integer.parseInt(c.param("page")));
-        } catch (NumberFormatException e) {
-            return 1;
-        }
     }
 
     /** Up to num other posts, of the same top category first. */
@@ -319,9 +298,9 @@ public final class InfoTopicRoutes {
     }
 
     /** The red pack goes to the user's bills once; a bill line records it. */
-    private static Object receivePrize(ApiServer.Call c) {
+    private static Object receivePrize(Store store, ApiServer.Call c) {
         JSONObject user = c.requireUser();
-        JSONObject prize = running.find("info_prizes", "id", c.param("prize_id"));
+        JSONObject prize = store.find("info_prizes", "id", c.param("prize_id"));
         if (prize == null || !user.getString("id").equals(prize.getString("user_id")) || prize.getDoubleValue("prizes") <= 0) {
             throw new ApiServer.ApiError(0, "红包不存在", new JSONObject());
         }
@@ -332,13 +311,8 @@ public final class InfoTopicRoutes {
         double amount = prize.getDoubleValue("prizes");
         user.put("bills", Math.round((user.getDoubleValue("bills") + amount) * 100) / 100.0);
         user.put("bills_total", Math.round((user.getDoubleValue("bills_total") + amount) * 100) / 100.0);
-        JSONObject bill = new JSONObject(true);
-        bill.put("user_id", user.getString("id"));
-        bill.put("type_name", "comment".equals(prize.getString("kind")) ? "评论红包" : "阅读红包");
-        bill.put("created", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()));
-        bill.put("action_bills", amount);
-        bill.put("operation_type", 1);
-        running.root.getJSONObject("assets").getJSONArray("bill_details").add(0, bill);
+        store.root.getJSONObject("assets").getJSONArray("bill_details")
+                .add(0, MineRoutes.row(user, "comment".equals(prize.getString("kind")) ? "评论红包" : "阅读红包", "action_bills", amount, 1));
         JSONObject d = new JSONObject(true);
         d.put("prizes", amount);
         d.put("bills", user.get("bills"));
@@ -355,7 +329,7 @@ public final class InfoTopicRoutes {
         return topic;
     }
 
-    private static JSONObject topicCard(JSONObject topic) {
+    static JSONObject topicCard(JSONObject topic) {
         JSONObject card = new JSONObject(true);
         for (String k : new String[]{"id", "title", "cover", "join_count"}) {
             card.put(k, topic.get(k));
@@ -437,11 +411,9 @@ public final class InfoTopicRoutes {
             }
         }
         all.sort((a, b) -> b.getString("sort").compareTo(a.getString("sort")));
-        JSONArray page = new JSONArray();
-        int from = (page(c) - 1) * COLLECTION_PAGE_SIZE;
-        for (int i = from; i < all.size() && i < from + COLLECTION_PAGE_SIZE; i++) {
-            all.get(i).remove("sort");
-            page.add(all.get(i));
+        JSONArray page = ApiServer.slice(all, c.page(), COLLECTION_PAGE_SIZE);
+        for (Object e : page) {
+            ((JSONObject) e).remove("sort");
         }
         JSONObject lists = new JSONObject(true);
         lists.put("data", page);

@@ -6,7 +6,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -33,19 +32,6 @@ final class MineRoutes {
     }
 
     static void register(ApiServer server, Store store) {
-        // seed-mine.json's detail rows join the seed's assets lists
-        JSONObject assets = store.root.getJSONObject("assets");
-        for (String list : new String[]{"coin_details", "lotterycard_details", "bill_details"}) {
-            JSONArray mine = (JSONArray) store.root.remove(list);
-            if (mine != null && assets != null && mine != assets.getJSONArray(list)) {
-                assets.getJSONArray(list).addAll(mine);
-            }
-        }
-        for (String list : new String[]{"punchins", "alarm_settings"}) {
-            if (store.list(list) == null) {
-                store.root.put(list, new JSONArray());
-            }
-        }
         server.on("user/update_nickname", c -> updateNickname(c.requireUser(), c.param("nickname").trim()));  // UPDATE_NICK_NAME_URL
         server.on("user/bind_email", c -> bindEmail(c.requireUser(), c.param("email").trim()));             // BIND_EMAIL_URL
         server.on("user/resend_check_email", c -> resendEmail(c.requireUser(), c.param("email").trim()));   // RESEND_CHECK_EMAIL_URL
@@ -156,27 +142,28 @@ final class MineRoutes {
             }
         }
         rows.sort((a, b) -> ((JSONObject) b).getString("created").compareTo(((JSONObject) a).getString("created")));
-        int page = Math.max(1, parseInt(c.param("page"), 1));
-        JSONArray data = new JSONArray();
-        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(rows.size(), page * PAGE_SIZE); i++) {
-            data.add(rows.get(i));
-        }
+        int page = c.page();
         JSONObject detail = new JSONObject(true);
         detail.put("current_page", page);
-        detail.put("data", data);
+        detail.put("data", ApiServer.slice(rows, page, PAGE_SIZE));
         JSONObject d = new JSONObject(true);
         d.put(name, detail);
         return d;
     }
 
     private static void addRow(Store store, String list, JSONObject user, String type, String amountKey, Object amount, int operation) {
+        store.root.getJSONObject("assets").getJSONArray(list).add(row(user, type, amountKey, amount, operation));
+    }
+
+    /** A row of an assets list, made now: operation 1 adds the amount, 2 takes it. */
+    static JSONObject row(JSONObject user, String type, String amountKey, Object amount, int operation) {
         JSONObject row = new JSONObject(true);
         row.put("user_id", user.getString("id"));
         row.put("type_name", type);
         row.put("created", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()));
         row.put(amountKey, amount);
         row.put("operation_type", operation);
-        store.root.getJSONObject("assets").getJSONArray(list).add(row);
+        return row;
     }
 
     private static int parseInt(String s, int def) {
@@ -189,41 +176,22 @@ final class MineRoutes {
 
     // ---------------------------------------------------------------- punch-in and lottery
 
-    private static String day(int offset) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, offset);
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
-    }
-
-    private static boolean punchedOn(Store store, String userId, String date) {
-        for (Object o : store.list("punchins")) {
-            JSONObject p = (JSONObject) o;
-            if (userId.equals(p.getString("user_id")) && date.equals(p.getString("date"))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /**
      * Today's punch-in, once a day. The n-th day of a 7-day round earns 5 (day 1), 10 (days 2-3) or 20 growth credits
      * (the rewards PunchInKeepView shows), and days 4 and 7 add 2 and 10 lottery cards.
      */
     private static Object punchIn(Store store, JSONObject user) {
         String userId = user.getString("id");
-        if (punchedOn(store, userId, day(0))) {
+        if (store.punchOn(userId, Store.day(0)) != null) {
             throw new ApiServer.ApiError(0, "今日已签到", null);
         }
-        int streak = 0;
-        while (punchedOn(store, userId, day(-1 - streak))) {
-            streak++;
-        }
+        int streak = store.streak(userId, -1).size();
         int n = streak % 7 + 1;
         int credits = n == 1 ? 5 : n <= 3 ? 10 : 20;
         int cards = n == 4 ? 2 : n == 7 ? 10 : 0;
         JSONObject p = new JSONObject(true);
         p.put("user_id", userId);
-        p.put("date", day(0));
+        p.put("date", Store.day(0));
         p.put("award_credits", credits);
         p.put("is_fill_gap", 0);
         store.list("punchins").add(p);

@@ -19,13 +19,10 @@ public final class MomentsMessageRoutes {
     /** Rows per page of both message lists. */
     static final int PER_PAGE = 10;
 
-    private static Store seen;
-
     private MomentsMessageRoutes() {
     }
 
     static void register(ApiServer server, Store store) {
-        seen = store;
         server.on("moment/upload_image", c -> uploadImage(store, c));
         server.on("moment/release", c -> release(store, c));
         server.on("moment/detail", c -> momentView(store, moment(store, c.param("id")), c.user()));
@@ -38,7 +35,7 @@ public final class MomentsMessageRoutes {
         server.on("user/set_all_message_read", c -> {
             JSONObject user = c.requireUser();
             if ("8".equals(c.param("type"))) {
-                for (Object o : ownMessages(store, "moment_messages", user)) {
+                for (Object o : store.rows("moment_messages", user.getString("id"))) {
                     ((JSONObject) o).put("status", "1");
                 }
             }
@@ -61,7 +58,7 @@ public final class MomentsMessageRoutes {
             throw new ApiServer.ApiError(0, "图片上传失败", new JSONObject());
         }
         JSONObject upload = new JSONObject(true);
-        upload.put("url", store.root.getString("moments_image_base") + "moment-upload-" + (store.list("moment_uploads").size() + 1) + ".png");
+        upload.put("url", store.baseUrl + "/img/moment-upload-" + (store.list("moment_uploads").size() + 1) + ".png");
         upload.put("size", bytes.length);
         store.list("moment_uploads").add(upload);
         JSONObject d = new JSONObject(true);
@@ -241,26 +238,6 @@ public final class MomentsMessageRoutes {
 
     // ---------------------------------------------------------------- messages
 
-    private static JSONArray ownMessages(Store store, String list, JSONObject user) {
-        JSONArray own = new JSONArray();
-        for (Object o : store.list(list)) {
-            if (user.getString("id").equals(((JSONObject) o).getString("user_id"))) {
-                own.add(o);
-            }
-        }
-        return own;
-    }
-
-    /** One page (from 1) of the rows. */
-    private static JSONArray page(JSONArray rows, String page) {
-        int p = Math.max(1, page.isEmpty() ? 1 : Integer.parseInt(page));
-        JSONArray out = new JSONArray();
-        for (int i = (p - 1) * PER_PAGE; i < Math.min(rows.size(), p * PER_PAGE); i++) {
-            out.add(rows.get(i));
-        }
-        return out;
-    }
-
     /** A moments message with the moment as it stands now ({id:""} once deleted). */
     private static JSONObject momentMessageView(Store store, JSONObject msg, JSONObject user) {
         JSONObject v = (JSONObject) msg.clone();
@@ -276,7 +253,7 @@ public final class MomentsMessageRoutes {
     private static Object momentMessages(Store store, ApiServer.Call c) {
         JSONObject user = c.requireUser();
         JSONArray rows = new JSONArray();
-        for (Object o : ownMessages(store, "moment_messages", user)) {
+        for (Object o : store.rows("moment_messages", user.getString("id"))) {
             JSONObject msg = (JSONObject) o;
             if (c.param("status").isEmpty() || c.param("status").equals(msg.getString("status"))) {
                 rows.add(momentMessageView(store, msg, user));
@@ -284,7 +261,7 @@ public final class MomentsMessageRoutes {
         }
         JSONObject lists = new JSONObject(true);
         lists.put("per_page", PER_PAGE);
-        lists.put("data", page(rows, c.param("page")));
+        lists.put("data", ApiServer.slice(rows, c.page(), PER_PAGE));
         JSONObject d = new JSONObject(true);
         d.put("message_lists", lists);
         return d;
@@ -295,7 +272,7 @@ public final class MomentsMessageRoutes {
         JSONObject user = c.requireUser();
         int unread = 0;
         JSONObject latest = null;
-        for (Object o : ownMessages(store, "moment_messages", user)) {
+        for (Object o : store.rows("moment_messages", user.getString("id"))) {
             JSONObject msg = (JSONObject) o;
             if ("0".equals(msg.getString("status"))) {
                 unread++;
@@ -307,7 +284,7 @@ public final class MomentsMessageRoutes {
         top.put("unread_moment_message_count", unread);
         top.put("latest_message", latest);
         JSONArray rows = new JSONArray();
-        for (Object o : ownMessages(store, "messages", user)) {
+        for (Object o : store.rows("messages", user.getString("id"))) {
             JSONObject msg = (JSONObject) o;
             JSONObject row = new JSONObject(true);
             for (String k : new String[]{"id", "type", "title", "summary", "time", "object_id", "status"}) {
@@ -317,24 +294,34 @@ public final class MomentsMessageRoutes {
         }
         JSONObject lists = new JSONObject(true);
         lists.put("per_page", PER_PAGE);
-        lists.put("data", page(rows, c.param("page")));
+        lists.put("data", ApiServer.slice(rows, c.page(), PER_PAGE));
         JSONObject d = new JSONObject(true);
         d.put("top_message", top);
         d.put("message_lists", lists);
         return d;
     }
 
-    /** Marks the user's message with this id: a message box row, else a moments message. */
+    /**
+     * Marks the user's message with this id: a message box row, else a moments message. A tapped push names its message
+     * by message_token instead (the literal "empty_token" when the push had none: nothing to mark).
+     */
     private static Object setStatus(Store store, ApiServer.Call c) {
+        if (!c.param("message_token").isEmpty()) {
+            JSONObject message = store.find("messages", "message_token", c.param("message_token"));
+            if (message != null) {
+                message.put("status", "0".equals(c.param("status")) ? 0 : 1);
+            }
+            return null;
+        }
         JSONObject user = c.requireUser();
         int status = "0".equals(c.param("status")) ? 0 : 1;
-        for (Object o : ownMessages(store, "messages", user)) {
+        for (Object o : store.rows("messages", user.getString("id"))) {
             if (((JSONObject) o).getString("id").equals(c.param("id"))) {
                 ((JSONObject) o).put("status", status);
                 return null;
             }
         }
-        for (Object o : ownMessages(store, "moment_messages", user)) {
+        for (Object o : store.rows("moment_messages", user.getString("id"))) {
             if (((JSONObject) o).getString("id").equals(c.param("id"))) {
                 ((JSONObject) o).put("status", String.valueOf(status));
             }
@@ -346,37 +333,21 @@ public final class MomentsMessageRoutes {
 
     /** Copies of the stored moments of a user, oldest first. */
     public static JSONArray momentsOf(String userId) {
-        ApiServer.start();
-        synchronized (seen) {
-            JSONArray out = new JSONArray();
-            for (Object o : seen.list("moments")) {
-                if (userId.equals(((JSONObject) o).getString("user_id"))) {
-                    out.add(JSON.parseObject(JSON.toJSONString(o)));
-                }
-            }
-            return out;
-        }
+        return ApiServer.rowsOf("moments", userId);
     }
 
     /** Copies of the stored moments messages of a user, newest first. */
     public static JSONArray momentMessagesOf(String userId) {
-        ApiServer.start();
-        synchronized (seen) {
-            return JSON.parseArray(JSON.toJSONString(ownMessages(seen, "moment_messages", seen.find("users", "id", userId))));
-        }
+        return ApiServer.rowsOf("moment_messages", userId);
     }
 
     /** A copy of a stored message ("messages" or "moment_messages") of the user, or null. */
     public static JSONObject message(String list, String userId, String id) {
-        ApiServer.start();
-        synchronized (seen) {
-            for (Object o : seen.list(list)) {
-                JSONObject m = (JSONObject) o;
-                if (userId.equals(m.getString("user_id")) && id.equals(m.getString("id"))) {
-                    return JSON.parseObject(JSON.toJSONString(m));
-                }
+        for (Object o : ApiServer.rowsOf(list, userId)) {
+            if (id.equals(((JSONObject) o).getString("id"))) {
+                return (JSONObject) o;
             }
-            return null;
         }
+        return null;
     }
 }

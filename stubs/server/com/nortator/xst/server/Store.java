@@ -9,14 +9,15 @@ import com.alibaba.fastjson.parser.Feature;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -35,58 +36,54 @@ public class Store {
             "voted_posts", "collected_posts"));
 
     final JSONObject root;
+    /** The stand-in's address (what {{base}} in the seed becomes). */
+    final String baseUrl;
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, String> refreshTokens = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private int nextUserId = 20001;
 
     Store(String baseUrl) {
-        root = JSON.parseObject(expand(readSeed(), baseUrl), Feature.OrderedField);
+        this.baseUrl = baseUrl;
+        File dir = seedDir();
+        root = JSON.parseObject(expand(read(new File(dir, "seed.json")), baseUrl), Feature.OrderedField);
         // each job's own seed file, stubs/server/seed-<area>.json, adds its lists and keys to the seed
-        File[] more = seedDir() == null ? null : seedDir().listFiles((d, n) -> n.startsWith("seed-") && n.endsWith(".json"));
-        if (more != null) {
-            Arrays.sort(more);
-            for (File f : more) {
-                try {
-                    JSONObject part = JSON.parseObject(expand(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8), baseUrl), Feature.OrderedField);
-                    for (Map.Entry<String, Object> e : part.entrySet()) {
-                        if (e.getValue() instanceof JSONArray && root.get(e.getKey()) instanceof JSONArray) {
-                            root.getJSONArray(e.getKey()).addAll((JSONArray) e.getValue());
-                        } else {
-                            root.put(e.getKey(), e.getValue());
-                        }
-                    }
-                } catch (IOException e) {
-                    throw new IllegalStateException("cannot read " + f, e);
-                }
+        File[] more = dir.listFiles((d, n) -> n.startsWith("seed-") && n.endsWith(".json"));
+        Arrays.sort(more);
+        for (File f : more) {
+            merge(root, JSON.parseObject(expand(read(f), baseUrl), Feature.OrderedField));
+        }
+    }
+
+    /** Lists of the part join the lists of that name, objects merge key by key, anything else is put as it is. */
+    private static void merge(JSONObject into, JSONObject part) {
+        for (Map.Entry<String, Object> e : part.entrySet()) {
+            if (e.getValue() instanceof JSONArray && into.get(e.getKey()) instanceof JSONArray) {
+                into.getJSONArray(e.getKey()).addAll((JSONArray) e.getValue());
+            } else if (e.getValue() instanceof JSONObject && into.get(e.getKey()) instanceof JSONObject) {
+                merge(into.getJSONObject(e.getKey()), (JSONObject) e.getValue());
+            } else {
+                into.put(e.getKey(), e.getValue());
             }
         }
     }
 
+    /** stubs/server under the working directory (or a parent): seed.json and the seed-<area>.json files. */
     private static File seedDir() {
         for (File dir = new File("").getAbsoluteFile(); dir != null; dir = dir.getParentFile()) {
             if (new File(dir, "stubs/server/seed.json").isFile()) {
                 return new File(dir, "stubs/server");
             }
         }
-        return null;
+        throw new IllegalStateException("seed.json not found (stubs/server/seed.json)");
     }
 
-    /** The seed, from stubs/server/seed.json under the working directory (or a parent), else from the class path. */
-    private static String readSeed() {
+    private static String read(File f) {
         try {
-            if (seedDir() != null) {
-                return new String(Files.readAllBytes(new File(seedDir(), "seed.json").toPath()), StandardCharsets.UTF_8);
-            }
-            try (InputStream in = Store.class.getClassLoader().getResourceAsStream("seed.json")) {
-                if (in != null) {
-                    return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                }
-            }
+            return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
         } catch (IOException e) {
-            throw new IllegalStateException("cannot read seed.json", e);
+            throw new IllegalStateException("cannot read " + f, e);
         }
-        throw new IllegalStateException("seed.json not found (stubs/server/seed.json)");
     }
 
     /** {{base}} -> the stand-in's address; {{date+N}} / {{time+N}} -> N days from today. */
@@ -95,9 +92,7 @@ public class Store {
         Matcher m = Pattern.compile("\\{\\{(date|time)([+-]\\d+)}}").matcher(text);
         StringBuffer out = new StringBuffer();
         while (m.find()) {
-            Calendar c = Calendar.getInstance();
-            c.add(Calendar.DAY_OF_MONTH, Integer.parseInt(m.group(2)));
-            String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
+            String day = day(Integer.parseInt(m.group(2)));
             m.appendReplacement(out, m.group(1).equals("date") ? day : day + " 09:00:00");
         }
         m.appendTail(out);
@@ -119,6 +114,17 @@ public class Store {
             }
         }
         return null;
+    }
+
+    /** The rows of the list whose user_id is the user's, in their order. */
+    JSONArray rows(String listName, String userId) {
+        JSONArray out = new JSONArray();
+        for (Object o : list(listName)) {
+            if (userId.equals(((JSONObject) o).getString("user_id"))) {
+                out.add(o);
+            }
+        }
+        return out;
     }
 
     // ---------------------------------------------------------------- users and sessions
@@ -300,5 +306,37 @@ public class Store {
         view.put("voted", has(user, "voted_posts", post.getString("id")) ? "1" : "0");
         view.put("is_collected", has(user, "collected_posts", post.getString("id")) ? "1" : "0");
         return view;
+    }
+
+    // ---------------------------------------------------------------- days and punch-ins ("punchins")
+
+    /** The day offset days from today, yyyy-MM-dd. */
+    static String day(int offset) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, offset);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
+    }
+
+    /** The user's punch-in on the date (yyyy-MM-dd), or null. */
+    JSONObject punchOn(String userId, String date) {
+        for (Object o : list("punchins")) {
+            JSONObject p = (JSONObject) o;
+            if (userId.equals(p.getString("user_id")) && date.equals(p.getString("date"))) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** The user's punch-ins on the days in a row that end lastDay days from today, oldest first. */
+    List<JSONObject> streak(String userId, int lastDay) {
+        List<JSONObject> streak = new ArrayList<>();
+        for (int i = lastDay; ; i--) {
+            JSONObject p = punchOn(userId, day(i));
+            if (p == null) {
+                return streak;
+            }
+            streak.add(0, p);
+        }
     }
 }
