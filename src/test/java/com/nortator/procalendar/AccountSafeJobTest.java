@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -21,7 +18,6 @@ import com.nortator.xst.R;
 import com.nortator.xst.TestSupport;
 import com.nortator.xst.server.ApiServer;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,28 +28,16 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class AccountSafeJobTest {
 
-    @BeforeClass
-    public static void server() {
-        TestSupport.server();
-    }
-
     @Test
     public void emailQqAndPasswordPage() {
-        System.setProperty("xst.test.wechat.uid", "wx-mine-11102");
         System.setProperty("xst.test.qq.uid", "qq-mine-11102");
         System.setProperty("xst.test.qq.name", "小敏");
         try {
-            TestSupport.signInWithWechat();
-            HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-            home.findViewById(R.id.ll_mine).performClick();
-            Fragment mine = home.getSupportFragmentManager().findFragmentByTag(HomePageActivity.tagMine);
-            TestSupport.waitUntil("the mine tab", mine::isVisible);
-            mine.getView().findViewById(R.id.mine_toolbar).performClick();
-            PersonalInfoActivity info = Robolectric.buildActivity(PersonalInfoActivity.class,
-                    shadowOf(home).getNextStartedActivity()).setup().get();
+            HomePageActivity home = TestSupport.home("wx-mine-11102").get();
+            TestSupport.mineTab(home).getView().findViewById(R.id.mine_toolbar).performClick();
+            PersonalInfoActivity info = TestSupport.next(home, PersonalInfoActivity.class).get();
             info.findViewById(R.id.info_ll_account).performClick();
-            AccountSafeActivity safe = Robolectric.buildActivity(AccountSafeActivity.class,
-                    shadowOf(info).getNextStartedActivity()).setup().get();
+            AccountSafeActivity safe = TestSupport.next(info, AccountSafeActivity.class).get();
             TextView emailStatus = safe.findViewById(R.id.tv_bind_email);
             TextView qqStatus = safe.findViewById(R.id.tv_bind_qq);
             assertEquals("去绑定", emailStatus.getText().toString());
@@ -61,12 +45,12 @@ public class AccountSafeJobTest {
 
             // email: entered in the dialog, kept unverified, a mail sent; asking again resends it
             safe.findViewById(R.id.rl_bind_email).performClick();
-            TestSupport.waitUntil("the email dialog", () -> find(safe, BindEmailDialog.class) != null);
-            BindEmailDialog emailDialog = find(safe, BindEmailDialog.class);
+            TestSupport.waitUntil("the email dialog", () -> TestSupport.fragment(safe, BindEmailDialog.class) != null);
+            BindEmailDialog emailDialog = TestSupport.fragment(safe, BindEmailDialog.class);
             ((TextView) emailDialog.getView().findViewById(R.id.base_center)).setText("wumin@tsinghua.example");
             emailDialog.getView().findViewById(R.id.dialog_bottom).performClick();
-            TestSupport.waitUntil("the verify dialog", () -> find(safe, TwoChoiceEnsureDialog.class) != null);
-            find(safe, TwoChoiceEnsureDialog.class).getView().findViewById(R.id.dialog_right).performClick();
+            TestSupport.waitUntil("the verify dialog", () -> TestSupport.fragment(safe, TwoChoiceEnsureDialog.class) != null);
+            TestSupport.fragment(safe, TwoChoiceEnsureDialog.class).getView().findViewById(R.id.dialog_right).performClick();
             assertEquals("wumin@tsinghua.example（待验证）", emailStatus.getText().toString());
             JSONObject user = ApiServer.user("11102");
             assertEquals("wumin@tsinghua.example", user.getString("email"));
@@ -74,8 +58,8 @@ public class AccountSafeJobTest {
             assertEquals(1, user.getIntValue("email_mails"));
             safe.findViewById(R.id.rl_bind_email).performClick();
             TestSupport.waitUntil("the resent mail", () -> ApiServer.user("11102").getIntValue("email_mails") == 2);
-            TestSupport.waitUntil("the verify dialog", () -> find(safe, TwoChoiceEnsureDialog.class) != null);
-            find(safe, TwoChoiceEnsureDialog.class).getView().findViewById(R.id.dialog_right).performClick();
+            TestSupport.waitUntil("the verify dialog", () -> TestSupport.fragment(safe, TwoChoiceEnsureDialog.class) != null);
+            TestSupport.fragment(safe, TwoChoiceEnsureDialog.class).getView().findViewById(R.id.dialog_right).performClick();
 
             // QQ: bound through the Umeng stand-in, then unbound after the confirm dialog
             safe.findViewById(R.id.rl_bind_qq).performClick();
@@ -84,8 +68,8 @@ public class AccountSafeJobTest {
             assertEquals("小敏", ApiServer.user("11102").getString("qq_nickname"));
             assertEquals("高", ApiServer.user("11102").getString("security_level"));
             safe.findViewById(R.id.rl_bind_qq).performClick();
-            TestSupport.waitUntil("the unbind dialog", () -> find(safe, TwoChoiceEnsureDialog.class) != null);
-            find(safe, TwoChoiceEnsureDialog.class).getView().findViewById(R.id.dialog_right).performClick();
+            TestSupport.waitUntil("the unbind dialog", () -> TestSupport.fragment(safe, TwoChoiceEnsureDialog.class) != null);
+            TestSupport.fragment(safe, TwoChoiceEnsureDialog.class).getView().findViewById(R.id.dialog_right).performClick();
             TestSupport.waitUntil("the QQ unbinding", () -> qqStatus.getText().toString().equals("去绑定"));
             assertEquals(0, ApiServer.user("11102").getIntValue("qq_binded"));
 
@@ -98,18 +82,8 @@ public class AccountSafeJobTest {
             assertNotNull(page);
             TestSupport.waitUntil("the page title", () -> TestSupport.shows(page, "设置密码"));
         } finally {
-            System.clearProperty("xst.test.wechat.uid");
             System.clearProperty("xst.test.qq.uid");
             System.clearProperty("xst.test.qq.name");
         }
-    }
-
-    private static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.isAdded()) {
-                return type.cast(f);
-            }
-        }
-        return null;
     }
 }

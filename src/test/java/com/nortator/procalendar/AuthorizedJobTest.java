@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.nortator.procalendar.activity.AuthorizedActivity;
@@ -26,7 +24,6 @@ import com.nortator.xst.activity.XstSubscribeNewActiveActivity;
 
 import java.time.Duration;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,31 +39,20 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class AuthorizedJobTest {
 
-    @BeforeClass
-    public static void server() {
-        TestSupport.server();
-    }
-
     @Test
     public void walkThroughStorageLocationAndNotifications() {
-        TestSupport.signInWithWechat("wx-mine-11107");
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        HomePageActivity home = TestSupport.home("wx-mine-11107").get();
         NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(notifications).setNotificationsEnabled(false);
-        home.findViewById(R.id.ll_mine).performClick();
-        Fragment mine = home.getSupportFragmentManager().findFragmentByTag(HomePageActivity.tagMine);
-        TestSupport.waitUntil("the mine tab", mine::isVisible);
-        mine.getView().findViewById(R.id.mine_ll_subscribe_project).performClick();
-        XstSubscribeNewActiveActivity hub = Robolectric.buildActivity(XstSubscribeNewActiveActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        TestSupport.mineTab(home).getView().findViewById(R.id.mine_ll_subscribe_project).performClick();
+        XstSubscribeNewActiveActivity hub = TestSupport.next(home, XstSubscribeNewActiveActivity.class).get();
         hub.findViewById(R.id.new_conference_push).performClick();
-        SubscribeConferencePushActivity subscribe = Robolectric.buildActivity(SubscribeConferencePushActivity.class,
-                shadowOf(hub).getNextStartedActivity()).setup().get();
+        SubscribeConferencePushActivity subscribe = TestSupport.next(hub, SubscribeConferencePushActivity.class).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
         subscribe.onBackPressed();
-        TestSupport.waitUntil("the permission dialog", () -> find(subscribe, AuthorizedDialog.class) != null);
-        View dialog = find(subscribe, AuthorizedDialog.class).getView();
+        TestSupport.waitUntil("the permission dialog", () -> TestSupport.fragment(subscribe, AuthorizedDialog.class) != null);
+        View dialog = TestSupport.fragment(subscribe, AuthorizedDialog.class).getView();
         assertEquals(View.GONE, dialog.findViewById(R.id.push_enable).getVisibility());
         dialog.findViewById(R.id.dialog_detail).performClick();
         ShadowActivity.IntentForResult toAuth = shadowOf(subscribe).getNextStartedActivityForResult();
@@ -101,14 +87,5 @@ public class AuthorizedJobTest {
         int[] granted = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         auth.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-    }
-
-    private static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.isAdded()) {
-                return type.cast(f);
-            }
-        }
-        return null;
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.widget.TextView;
 
 import com.nortator.baselib.utils.PreferenceUtils;
 import com.nortator.share.activity.HomePageActivity;
@@ -20,22 +18,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 11: the first launch of the day earns the daily reward once; the mine tab's invite opens the invite page. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyRewardInviteJobTest {
-
-    @BeforeClass
-    public static void server() {
-        TestSupport.server();
-    }
 
     @Test
     public void dailyRewardOnceADayAndTheInvitePage() throws Exception {
@@ -45,18 +36,13 @@ public class DailyRewardInviteJobTest {
         int credits = ApiServer.user("11106").getIntValue("credits");
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         TestSupport.waitUntil("the daily reward", () -> ApiServer.user("11106").getIntValue("credits") == credits + 5);
-        TestSupport.waitUntil("the reward toast", () -> ShadowToast.getLatestToast() != null
-                && ShadowToast.getLatestToast().getView() instanceof TextView
-                && "每日登录 +5".equals(((TextView) ShadowToast.getLatestToast().getView()).getText().toString()));
+        TestSupport.waitUntil("the reward toast", () -> "每日登录 +5".equals(TestSupport.toast()));
         // a second launch the same day asks for nothing more
         Robolectric.buildActivity(HomePageActivity.class).setup();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(credits + 5, ApiServer.user("11106").getIntValue("credits"));
 
-        home.findViewById(R.id.ll_mine).performClick();
-        Fragment mine = home.getSupportFragmentManager().findFragmentByTag(HomePageActivity.tagMine);
-        TestSupport.waitUntil("the mine tab", mine::isVisible);
-        mine.getView().findViewById(R.id.mine_ll_invite).performClick();
+        TestSupport.mineTab(home).getView().findViewById(R.id.mine_ll_invite).performClick();
         Intent toInvite = shadowOf(home).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), toInvite.getComponent().getClassName());
         assertEquals(ConstantApi.INVITE_URL, toInvite.getStringExtra("display_url"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
@@ -18,36 +17,25 @@ import com.nortator.xst.R;
 import com.nortator.xst.TestSupport;
 import com.nortator.xst.server.ApiServer;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 11: the mine tab -> personal info -> nickname editor; an empty name is refused, a real one is kept once. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalInfoJobTest {
 
-    @BeforeClass
-    public static void server() {
-        TestSupport.server();
-    }
-
     @Test
     public void newNicknameIsSavedAndShownOnTheMineTab() {
-        TestSupport.signInWithWechat("wx-mine-11101");
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        home.findViewById(R.id.ll_mine).performClick();
-        Fragment mine = home.getSupportFragmentManager().findFragmentByTag(HomePageActivity.tagMine);
-        TestSupport.waitUntil("the mine tab", mine::isVisible);
+        HomePageActivity home = TestSupport.home("wx-mine-11101").get();
+        Fragment mine = TestSupport.mineTab(home);
         TextView nickname = mine.getView().findViewById(R.id.mine_nickname);
         assertEquals("刘洋", nickname.getText().toString());
 
         mine.getView().findViewById(R.id.mine_toolbar).performClick();
-        Intent toInfo = shadowOf(home).getNextStartedActivity();
-        PersonalInfoActivity info = Robolectric.buildActivity(PersonalInfoActivity.class, toInfo).setup().get();
+        PersonalInfoActivity info = TestSupport.next(home, PersonalInfoActivity.class).get();
         info.findViewById(R.id.info_ll_nickname).performClick();
         ShadowActivity.IntentForResult toEdit = shadowOf(info).getNextStartedActivityForResult();
         EditNickNameActivity edit = Robolectric.buildActivity(EditNickNameActivity.class, toEdit.intent).setup().get();
@@ -58,15 +46,14 @@ public class PersonalInfoJobTest {
         input.setText("   ");
         edit.findViewById(R.id.base_ensure).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.dialog_bottom);
-        assertEquals("姓名不能为空", toast.getText().toString());
-        assertTrue(confirm(edit) == null);
+        assertEquals("姓名不能为空", TestSupport.toast());
+        assertTrue(TestSupport.fragment(edit, TwoChoiceEnsureDialog.class) == null);
         assertFalse(edit.isFinishing());
 
         input.setText("刘晓洋");
         edit.findViewById(R.id.base_ensure).performClick();
-        TestSupport.waitUntil("the confirm dialog", () -> confirm(edit) != null);
-        confirm(edit).getView().findViewById(R.id.dialog_right).performClick();
+        TestSupport.waitUntil("the confirm dialog", () -> TestSupport.fragment(edit, TwoChoiceEnsureDialog.class) != null);
+        TestSupport.fragment(edit, TwoChoiceEnsureDialog.class).getView().findViewById(R.id.dialog_right).performClick();
         TestSupport.waitUntil("the saved name", edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertEquals("刘晓洋", ApiServer.user("11101").getString("nickname"));
@@ -74,14 +61,5 @@ public class PersonalInfoJobTest {
 
         shadowOf(info).receiveResult(toEdit.intent, Activity.RESULT_OK, null);
         assertEquals("刘晓洋", nickname.getText().toString());
-    }
-
-    private static TwoChoiceEnsureDialog confirm(EditNickNameActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TwoChoiceEnsureDialog && f.isAdded()) {
-                return (TwoChoiceEnsureDialog) f;
-            }
-        }
-        return null;
     }
 }

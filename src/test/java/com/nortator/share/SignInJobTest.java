@@ -2,14 +2,11 @@ package com.nortator.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -23,7 +20,6 @@ import com.nortator.xst.R;
 import com.nortator.xst.TestSupport;
 import com.nortator.xst.server.ApiServer;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +29,6 @@ import org.robolectric.shadows.ShadowActivity;
 /** Issue 4: a new WeChat user signs in from the mine tab, binds a phone, and logs out, through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobTest {
-
-    @BeforeClass
-    public static void server() {
-        TestSupport.server();
-    }
 
     @Test
     public void newWechatUserSignsInBindsPhoneAndLogsOut() {
@@ -64,8 +55,8 @@ public class SignInJobTest {
 
             // no phone yet: the mine tab asks for one instead of opening
             home.findViewById(R.id.ll_mine).performClick();
-            TestSupport.waitUntil("the bind-phone dialog", () -> dialog(home) != null);
-            BindPhoneDialog bind = dialog(home);
+            TestSupport.waitUntil("the bind-phone dialog", () -> TestSupport.fragment(home, BindPhoneDialog.class) != null);
+            BindPhoneDialog bind = TestSupport.fragment(home, BindPhoneDialog.class);
             assertFalse(mine.isVisible());
             TextView phone = bind.getView().findViewById(R.id.dialog_top);
             TextView code = bind.getView().findViewById(R.id.dialog_left);
@@ -94,15 +85,12 @@ public class SignInJobTest {
             assertEquals(1, stored.getIntValue("mobile_checked"));
 
             // now the mine tab opens and shows the nickname
-            home.findViewById(R.id.ll_mine).performClick();
-            TestSupport.waitUntil("the mine tab", mine::isVisible);
+            TestSupport.mineTab(home);
             assertEquals("新同学", nickname.getText().toString());
 
             // log out from the personal info screen's menu
             mine.getView().findViewById(R.id.mine_toolbar).performClick();
-            Intent info = shadowOf(home).getNextStartedActivity();
-            assertEquals(PersonalInfoActivity.class.getName(), info.getComponent().getClassName());
-            BaseMenuActivity personal = (BaseMenuActivity) Robolectric.buildActivity(PersonalInfoActivity.class, info).setup().get();
+            BaseMenuActivity personal = TestSupport.next(home, PersonalInfoActivity.class).get();
             assertTrue(TestSupport.shows(personal, "新同学"));
             personal.findViewById(R.id.base_menu).performClick();
             personal.popupWindow.getContentView().findViewById(R.id.pop_login).performClick();
@@ -117,15 +105,6 @@ public class SignInJobTest {
             System.clearProperty("xst.test.wechat.uid");
             System.clearProperty("xst.test.wechat.name");
         }
-    }
-
-    private static BindPhoneDialog dialog(FragmentActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof BindPhoneDialog && f.isAdded()) {
-                return (BindPhoneDialog) f;
-            }
-        }
-        return null;
     }
 
     /** The dialog drops a second tap on its confirm button within DoubleUtils' window. */

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.nortator.procalendar.customview.SuperFileView2;
 import com.nortator.share.activity.WebViewActivity;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 12: a file that a web page offers is downloaded from the stand-in and shown in SuperFileView2. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +76,7 @@ public class FileDisplayActivityJobTest {
         intent.putExtra(FileDisplayActivity.EXTRA_SUFFIX_NAME, ".pdf");
         FileDisplayActivity files = Robolectric.buildActivity(FileDisplayActivity.class, intent).setup().get();
         TestSupport.waitUntil("the screen to close", files::isFinishing);
-        assertEquals("下载出错", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertEquals("下载出错", TestSupport.toast());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "KETI_download/2附件.pdf").exists());
     }
 }

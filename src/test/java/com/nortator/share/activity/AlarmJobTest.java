@@ -16,7 +16,8 @@ import com.nortator.xst.TestSupport;
 import com.nortator.xst.server.ApiServer;
 import com.nortator.xst.server.DetailRoutes;
 
-import org.junit.BeforeClass;
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,18 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobTest {
 
-    @BeforeClass
-    public static void server() {
-        TestSupport.server();
-    }
-
     /** Taps the stage row of the detail's alarm time line and returns the switch. */
     static SwitchCompat pickStage(Activity detail, int position, String date) {
         RecyclerView stages = detail.findViewById(R.id.base_recycler);
         waitUntil("the stages", () -> stages.findViewHolderForAdapterPosition(position) != null);
         stages.findViewHolderForAdapterPosition(position).itemView.performClick();
-        DetailScreens.settle();
-        assertTrue(DetailScreens.find(detail.findViewById(R.id.alarm_date), date) != null);
+        TestSupport.settle();
+        assertTrue(TestSupport.findContaining(detail.findViewById(R.id.alarm_date), date) != null);
         return detail.findViewById(R.id.switchcompat);
     }
 
@@ -44,43 +40,37 @@ public class AlarmJobTest {
         return ApiServer.user("10701").getJSONArray("subscribed_alarms").contains(alarmId);
     }
 
-    @Test
-    public void projectStageAlarmIsSwitchedOnAndOff() {
+    /** Switches the alarm of the item's stage at that position on, then, in the detail opened again, off. */
+    private static void switchedOnAndOff(String title, int position, String date, BooleanSupplier on, BooleanSupplier off) {
         HomePageActivity home = DetailScreens.home();
-        String date = DetailRoutes.item("subject", "703").getJSONArray("alarm").getJSONObject(2).getString("alarm_time").split(" ")[0];
-        Activity detail = DetailScreens.open(home, "社会科学普及与应用研究项目");
-        SwitchCompat alarm = pickStage(detail, 2, date);
+        SwitchCompat alarm = pickStage(DetailScreens.open(home, title), position, date);
         assertEquals(View.VISIBLE, alarm.getVisibility());
         assertFalse(alarm.isChecked());
 
         alarm.performClick();
-        waitUntil("the alarm on", () -> subscribed("s703-3"));
+        waitUntil("the alarm on", on);
 
-        Activity again = DetailScreens.open(home, "社会科学普及与应用研究项目");
-        SwitchCompat shown = pickStage(again, 2, date);
+        SwitchCompat shown = pickStage(DetailScreens.open(home, title), position, date);
         assertTrue(shown.isChecked());
         shown.performClick();
-        waitUntil("the alarm off", () -> !subscribed("s703-3"));
+        waitUntil("the alarm off", off);
+    }
+
+    @Test
+    public void projectStageAlarmIsSwitchedOnAndOff() {
+        String date = DetailRoutes.item("subject", "703").getJSONArray("alarm").getJSONObject(2).getString("alarm_time").split(" ")[0];
+        switchedOnAndOff("社会科学普及与应用研究项目", 2, date, () -> subscribed("s703-3"), () -> !subscribed("s703-3"));
     }
 
     @Test
     public void courseAlarmIsSwitchedOnAndShownAgain() {
-        HomePageActivity home = DetailScreens.home();
         JSONObject second = DetailRoutes.item("course", "701").getJSONArray("alarms").getJSONObject(1);
         String date = second.getString("alarm_time").split(" ")[0];
-        Activity detail = DetailScreens.open(home, "线性代数");
-        SwitchCompat alarm = pickStage(detail, 1, date);
-        assertFalse(alarm.isChecked());
+        switchedOnAndOff("线性代数", 1, date, () -> courseAlarm() == 1, () -> courseAlarm() == 0);
+    }
 
-        alarm.performClick();
-        waitUntil("the course alarm on", () -> DetailRoutes.item("course", "701").getJSONArray("alarms")
-                .getJSONObject(1).getIntValue("is_subscribed") == 1);
-
-        Activity again = DetailScreens.open(home, "线性代数");
-        SwitchCompat shown = pickStage(again, 1, date);
-        assertTrue(shown.isChecked());
-        shown.performClick();
-        waitUntil("the course alarm off", () -> DetailRoutes.item("course", "701").getJSONArray("alarms")
-                .getJSONObject(1).getIntValue("is_subscribed") == 0);
+    /** is_subscribed of the stand-in's second alarm of course 701. */
+    private static int courseAlarm() {
+        return DetailRoutes.item("course", "701").getJSONArray("alarms").getJSONObject(1).getIntValue("is_subscribed");
     }
 }

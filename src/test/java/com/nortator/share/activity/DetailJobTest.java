@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.nortator.xst.TestSupport;
 import com.nortator.xst.activity.CompetitionDetailShareActivity;
 import com.nortator.xst.activity.ConferenceDetailShareActivity;
 import com.nortator.xst.activity.CourseDetailShareActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,11 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Issue 7, details: the home feed opens the project, conference, competition and course details, filled from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailJobTest {
-
-    @BeforeClass
-    public static void server() {
-        TestSupport.server();
-    }
 
     @Test
     public void projectDetailShowsTheSubjectAndRelatedNews() {

@@ -1,19 +1,15 @@
 package com.nortator.share.activity;
 
+import static com.nortator.xst.TestSupport.find;
 import static com.nortator.xst.TestSupport.waitUntil;
 import static com.nortator.xst.activity.SubscribePushJobTest.confirm;
-import static com.nortator.xst.activity.SubscribePushJobTest.next;
-import static com.nortator.xst.fragment.hall.HallJobTest.find;
-import static com.nortator.xst.fragment.hall.HallJobTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.support.v7.widget.AppCompatEditText;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -24,11 +20,8 @@ import com.nortator.xst.activity.SubscribePushJobTest;
 import com.nortator.xst.activity.XstSubscribeNewActiveActivity;
 import com.nortator.xst.server.ApiServer;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -42,23 +35,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h1200dp")
 public class EditWorkSiteJobTest {
 
-    @BeforeClass
-    public static void startServer() {
-        TestSupport.server();
-    }
-
-    @After
-    public void signOutIdentity() {
-        System.clearProperty("xst.test.wechat.uid");
-    }
-
     private static void choose(EditWorkSiteActivity site, String name) {
-        View v = find(site.getWindow().getDecorView(), name);
-        assertNotNull("no row shows " + name, v);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
+        TestSupport.clickText(site.getWindow().getDecorView(), name);
         confirm(site);
         waitUntil("the saved work site", site::isFinishing);
     }
@@ -67,28 +45,24 @@ public class EditWorkSiteJobTest {
     public void theCitysSchoolsOrASearchSetTheWorkSiteThatTheMineTabAndTheHubGoOnWith() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        System.setProperty("xst.test.wechat.uid", "wx-site-10603");
-        TestSupport.signInWithWechat();
-        ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class).setup();
+        ActivityController<HomePageActivity> controller = TestSupport.home("wx-site-10603");
         HomePageActivity home = controller.get();
 
         // from the hub: a conference subscription first asks for the school, then goes on to the conference screen
         XstSubscribeNewActiveActivity hub = SubscribePushJobTest.openHub(home);
         hub.findViewById(R.id.new_conference_push).performClick();
         confirm(hub);
-        Intent intent = next(hub);
-        assertEquals(EditWorkSiteActivity.class.getName(), intent.getComponent().getClassName());
-        EditWorkSiteActivity site = Robolectric.buildActivity(EditWorkSiteActivity.class, intent).setup().get();
+        EditWorkSiteActivity site = TestSupport.next(hub, EditWorkSiteActivity.class).get();
         waitUntil("the schools of 北京市", () -> find(site.getWindow().getDecorView(), "北京师范大学") != null);
         assertNull(find(site.getWindow().getDecorView(), "浙江大学"));
         choose(site, "北京师范大学");
-        assertEquals(SubscribeConferencePushActivity.class.getName(), next(site).getComponent().getClassName());
+        assertEquals(SubscribeConferencePushActivity.class.getName(), shadowOf(site).getNextStartedActivity().getComponent().getClassName());
         assertEquals("北京师范大学", ApiServer.user("10603").getString("school_name"));
 
         // from the mine tab: a search finds the school of another city, and the tab shows it once back
-        SubscribePushJobTest.pauseBeforeTap();
+        TestSupport.pauseBeforeTap();
         home.findViewById(R.id.mine_ll_school).performClick();
-        EditWorkSiteActivity search = Robolectric.buildActivity(EditWorkSiteActivity.class, next(home)).setup().get();
+        EditWorkSiteActivity search = TestSupport.next(home, EditWorkSiteActivity.class).get();
         assertNotNull(find(search.getWindow().getDecorView(), "北京师范大学"));
         AppCompatEditText keywords = search.findViewById(R.id.base_center);
         keywords.setText("浙江");
@@ -97,7 +71,7 @@ public class EditWorkSiteJobTest {
         assertNotNull(find(search.getWindow().getDecorView(), "共找到1条结果"));
         choose(search, "浙江大学");
         controller.pause().resume();
-        settle();
+        TestSupport.settle();
         assertEquals("浙江大学", ((TextView) home.findViewById(R.id.school_desc)).getText().toString());
         assertEquals("浙江大学", ApiServer.user("10603").getString("school_name"));
     }

@@ -20,7 +20,6 @@ import com.nortator.xst.TestSupport;
 import com.nortator.xst.activity.ConferenceDetailShareActivity;
 import com.nortator.xst.server.ApiServer;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Issue 7, join and cancel: the item enters and leaves the user's box; joining an item already joined is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinJobTest {
-
-    @BeforeClass
-    public static void server() {
-        TestSupport.server();
-    }
 
     static JSONArray joined(String kind) {
         return ApiServer.user("10701").getJSONObject("joined").getJSONArray(kind);
@@ -48,26 +42,26 @@ public class JoinJobTest {
 
         bottom.performClick();
         waitUntil("the join", () -> joined("subject").contains("701"));
-        JoinProjectDialog dialog = DetailScreens.dialog(detail, JoinProjectDialog.class);
+        JoinProjectDialog dialog = TestSupport.fragment(detail, JoinProjectDialog.class);
         assertNotNull(dialog);
-        DetailScreens.idleFor(2500);
+        TestSupport.settle(2500);
         dialog.getView().findViewById(R.id.dialog_close).performClick();
-        DetailScreens.idleFor(3000);
+        TestSupport.settle(3000);
         assertEquals("已加入", bottom.getText().toString());
         assertTrue(shows(detail, "1人已加入"));
 
         // the box opens from the detail's toolbar and holds the subject
         detail.findViewById(R.id.toolbar_project_box).performClick();
-        Activity box = DetailScreens.start(detail);
+        Activity box = TestSupport.next(detail, Activity.class).get();
         assertTrue(box instanceof MyProjectBoxActivity);
         DetailScreens.scrollTo(box.getWindow().getDecorView(), "青年人才托举工程项目");
 
         // cancel through the more menu and its confirmation
         detail.findViewById(R.id.base_share).performClick();
-        DetailScreens.settle();
-        BottomMoreOptionsDialog more = DetailScreens.dialog(detail, BottomMoreOptionsDialog.class);
-        DetailScreens.clickText(more.getView(), "取消参加课题");
-        CancelJoinedProDialog confirm = DetailScreens.dialog(detail, CancelJoinedProDialog.class);
+        TestSupport.settle();
+        BottomMoreOptionsDialog more = TestSupport.fragment(detail, BottomMoreOptionsDialog.class);
+        TestSupport.click(TestSupport.findContaining(more.getView(), "取消参加课题"));
+        CancelJoinedProDialog confirm = TestSupport.fragment(detail, CancelJoinedProDialog.class);
         confirm.getView().findViewById(R.id.dialog_right).performClick();
         waitUntil("the cancel", () -> !joined("subject").contains("701"));
         waitUntil("the join button again", () -> "加入课题".equals(bottom.getText().toString()));
@@ -86,22 +80,22 @@ public class JoinJobTest {
 
         firstJoin.performClick();
         waitUntil("the join", () -> joined("conference").contains("701"));
-        DetailScreens.idleFor(2500);
+        TestSupport.settle(2500);
 
         // the second screen still offers the join; the stand-in refuses it and the box keeps one entry
         secondJoin.performClick();
-        waitUntil("the refusal", () -> DetailScreens.toast().contains("你已经参加了该会议"));
-        DetailScreens.settle();
-        assertNull(DetailScreens.dialog(second, JoinProjectDialog.class));
+        waitUntil("the refusal", () -> TestSupport.toast().contains("你已经参加了该会议"));
+        TestSupport.settle();
+        assertNull(TestSupport.fragment(second, JoinProjectDialog.class));
         assertEquals(1, joined("conference").stream().filter("701"::equals).count());
 
         // leave again through the first screen's more menu
-        DetailScreens.dialog(first, JoinProjectDialog.class).getView().findViewById(R.id.dialog_close).performClick();
-        DetailScreens.idleFor(3000);
+        TestSupport.fragment(first, JoinProjectDialog.class).getView().findViewById(R.id.dialog_close).performClick();
+        TestSupport.settle(3000);
         first.findViewById(R.id.base_share).performClick();
-        DetailScreens.settle();
-        DetailScreens.clickText(DetailScreens.dialog(first, BottomMoreOptionsDialog.class).getView(), "取消参加会议");
-        DetailScreens.dialog(first, CancelJoinedProDialog.class).getView().findViewById(R.id.dialog_right).performClick();
+        TestSupport.settle();
+        TestSupport.click(TestSupport.findContaining(TestSupport.fragment(first, BottomMoreOptionsDialog.class).getView(), "取消参加会议"));
+        TestSupport.fragment(first, CancelJoinedProDialog.class).getView().findViewById(R.id.dialog_right).performClick();
         waitUntil("the cancel", () -> !joined("conference").contains("701"));
         assertFalse(joined("conference").contains("701"));
     }

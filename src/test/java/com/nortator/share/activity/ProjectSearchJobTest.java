@@ -1,5 +1,7 @@
 package com.nortator.share.activity;
 
+import static com.nortator.xst.TestSupport.clickText;
+import static com.nortator.xst.TestSupport.find;
 import static com.nortator.xst.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,10 +13,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.nortator.baselib.utils.PreferenceUtils;
@@ -26,13 +26,8 @@ import com.nortator.xst.home.search.SearchProjectFragment;
 import com.nortator.xst.home.search.SearchTotalsFragment;
 import com.nortator.xst.server.HomeSearchRoutes;
 
-import java.time.Duration;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -41,25 +36,12 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h1600dp")
 public class ProjectSearchJobTest {
 
-    @BeforeClass
-    public static void startServer() {
-        TestSupport.server();
-        System.setProperty("xst.test.wechat.uid", "wx-home-uid");
-    }
-
-    @AfterClass
-    public static void signOutIdentity() {
-        System.clearProperty("xst.test.wechat.uid");
-    }
-
     @Test
     public void hotWordsSuggestionsResultsHistoryAndNoMatch() {
-        TestSupport.signInWithWechat();
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        HomePageActivity home = TestSupport.home("wx-home-uid").get();
         waitUntil("the home feed", () -> home.findViewById(R.id.banner_search) != null);
         home.findViewById(R.id.banner_search).performClick();
-        Intent open = shadowOf(home).getNextStartedActivity();
-        ProjectSearchActivity search = Robolectric.buildActivity(ProjectSearchActivity.class, open).setup().get();
+        ProjectSearchActivity search = TestSupport.next(home, ProjectSearchActivity.class).get();
         View panel = search.findViewById(R.id.searching_words);
         waitUntil("the hot words", () -> find(panel, "社科基金") != null);
 
@@ -78,7 +60,7 @@ public class ProjectSearchJobTest {
         assertFalse("a competition only", find(totals, "全国计算机视觉学术年会") != null);
 
         // a result opens its detail, is sent to the stand-in and kept on the device
-        click(totals, "全国大学生数学建模竞赛");
+        clickText(totals, "全国大学生数学建模竞赛");
         Intent detail = shadowOf(search).getNextStartedActivity();
         assertEquals(CompetitionDetailShareActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1", detail.getStringExtra("project_id"));
@@ -95,7 +77,7 @@ public class ProjectSearchJobTest {
         assertTrue(PreferenceUtils.getInstance().getString("searching_history_item").contains("全国大学生数学建模竞赛"));
         input.setText("");
         shadowOf(Looper.getMainLooper()).idle();
-        click(panel, "全国大学生数学建模竞赛");
+        clickText(panel, "全国大学生数学建模竞赛");
         assertEquals(CompetitionDetailShareActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
 
         // a keyword that matches nothing shows the empty tip on every tab
@@ -108,47 +90,13 @@ public class ProjectSearchJobTest {
         // an empty keyword searches nothing: the hot words and the history come back
         input.setText("  ");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        TestSupport.settle(500);
         assertEquals(View.VISIBLE, search.findViewById(R.id.searching_hots).getVisibility());
         assertNotNull(find(panel, "全国大学生数学建模竞赛"));
         assertEquals(View.VISIBLE, totals.findViewById(R.id.base_bar).getVisibility());
     }
 
     private static View tab(ProjectSearchActivity search, Class<? extends Fragment> type) {
-        for (Fragment f : search.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no tab " + type.getSimpleName());
-    }
-
-    /** Clicks the nearest clickable view around the shown text. */
-    private static void click(View root, String text) {
-        View v = find(root, text);
-        assertNotNull("no view shows " + text, v);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return TestSupport.fragment(search, type).getView();
     }
 }

@@ -1,10 +1,9 @@
 package com.nortator.share.activity;
 
+import static com.nortator.xst.TestSupport.findContaining;
 import static com.nortator.xst.TestSupport.shows;
 import static com.nortator.xst.TestSupport.waitUntil;
 import static com.nortator.xst.fragment.infomation.InfoScreens.clickInDialog;
-import static com.nortator.xst.fragment.infomation.InfoScreens.find;
-import static com.nortator.xst.fragment.infomation.InfoScreens.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +26,6 @@ import com.nortator.xst.fragment.infomation.InfoScreens;
 import com.nortator.xst.server.ApiServer;
 import com.nortator.xst.server.InfoTopicRoutes;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,15 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ResearchInfoJobTest {
 
-    @BeforeClass
-    public static void startServer() {
-        TestSupport.server();
-    }
-
     @Test
     public void articleCountsLikesCollectsRecommendsSharesAndRollsTheDice() {
         int reads = InfoTopicRoutes.storedPost("903").getIntValue("read_count");
-        ResearchInfoActivity article = InfoScreens.article(InfoScreens.home("wx-info-10901"), 2, "学术会议海报制作指南");
+        ResearchInfoActivity article = InfoScreens.article(TestSupport.home("wx-info-10901").get(), 2, "学术会议海报制作指南");
         TextView likes = article.findViewById(R.id.thumbup_num);
         assertEquals("周洋", ((TextView) article.findViewById(R.id.base_top)).getText().toString());
         assertEquals("3", likes.getText().toString());
@@ -53,20 +46,20 @@ public class ResearchInfoJobTest {
 
         // like, and take it back
         likes.performClick();
-        runUntil("the like", () -> "4".contentEquals(likes.getText()) && likes.isSelected());
+        waitUntil("the like", 200, () -> "4".contentEquals(likes.getText()) && likes.isSelected());
         assertTrue(ApiServer.user("10901").getJSONArray("voted_posts").contains("903"));
         likes.performClick();
-        runUntil("the like taken back", () -> "3".contentEquals(likes.getText()) && !likes.isSelected());
+        waitUntil("the like taken back", 200, () -> "3".contentEquals(likes.getText()) && !likes.isSelected());
         assertEquals("3", InfoTopicRoutes.storedPost("903").getString("upvote_count"));
 
         // collect, and uncollect after the confirmation
         View poster = article.findViewById(R.id.base_poster);
         poster.performClick();
-        runUntil("collected", poster::isSelected);
+        waitUntil("collected", 200, poster::isSelected);
         assertTrue(ApiServer.user("10901").getJSONArray("collected_posts").contains("903"));
         poster.performClick();
         clickInDialog(article, TwoChoiceEnsureDialog.class, R.id.dialog_right);
-        runUntil("uncollected", () -> !poster.isSelected());
+        waitUntil("uncollected", 200, () -> !poster.isSelected());
         assertFalse(ApiServer.user("10901").getJSONArray("collected_posts").contains("903"));
 
         // once the page has loaded, related posts of the same category follow it
@@ -76,12 +69,12 @@ public class ResearchInfoJobTest {
 
         // share through the system sheet: the post's link
         article.findViewById(R.id.base_menu).performClick();
-        waitUntil("the options", () -> InfoScreens.dialog(article, BottomMoreOptionsDialog.class) != null);
-        InfoScreens.settle(300);
-        RecyclerView shareRow = InfoScreens.dialog(article, BottomMoreOptionsDialog.class).getView().findViewById(R.id.top_recycler);
+        waitUntil("the options", () -> TestSupport.fragment(article, BottomMoreOptionsDialog.class) != null);
+        TestSupport.settle(300);
+        RecyclerView shareRow = TestSupport.fragment(article, BottomMoreOptionsDialog.class).getView().findViewById(R.id.top_recycler);
         shareRow.scrollToPosition(shareRow.getAdapter().getItemCount() - 1);
-        InfoScreens.settle(300);
-        InfoScreens.clickText(shareRow, "更多");
+        TestSupport.settle(300);
+        TestSupport.click(findContaining(shareRow, "更多"));
         Intent chooser = shadowOf(article).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("/m/post?id=903", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
@@ -90,12 +83,12 @@ public class ResearchInfoJobTest {
         JSONObject before = ApiServer.user("10901");
         article.findViewById(R.id.text_lottery_read).performClick();
         View redPack = article.findViewById(R.id.view_red_pack);
-        runUntil("the red pack", () -> redPack.getVisibility() == View.VISIBLE && redPack.getTag() != null);
+        waitUntil("the red pack", 200, () -> redPack.getVisibility() == View.VISIBLE && redPack.getTag() != null);
         assertEquals(before.getIntValue("credits") + 9, ApiServer.user("10901").getIntValue("credits"));
         redPack.performClick();
-        waitUntil("the award", () -> InfoScreens.dialog(article, LotteryReadAwardDialog.class) != null);
-        InfoScreens.settle(300);
-        assertNotNull(find(InfoScreens.dialog(article, LotteryReadAwardDialog.class).getView(), "0.66元"));
+        waitUntil("the award", () -> TestSupport.fragment(article, LotteryReadAwardDialog.class) != null);
+        TestSupport.settle(300);
+        assertNotNull(findContaining(TestSupport.fragment(article, LotteryReadAwardDialog.class).getView(), "0.66元"));
         assertEquals(before.getDoubleValue("bills") + 0.66, ApiServer.user("10901").getDoubleValue("bills"), 0.001);
     }
 }

@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.PopupWindow;
@@ -21,12 +19,13 @@ import android.widget.TextView;
 import com.nortator.procalendar.dialog.OfferPublishLinkDialog;
 import com.nortator.xst.R;
 import com.nortator.xst.TestSupport;
+import com.nortator.xst.activity.CompetitionDetailShareActivity;
 import com.nortator.xst.dialog.OfferCompetitionPublishLinkDialog;
-import com.nortator.xst.minebox.BoxMainContainerFragment;
+import com.nortator.xst.minebox.BoxScreens;
 import com.nortator.xst.minebox.BoxTotalFragment;
 import com.nortator.xst.server.DetailRoutes;
 
-import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,21 +35,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ResultLinkJobTest {
 
-    @BeforeClass
-    public static void server() {
-        TestSupport.server();
+    @After
+    public void closeScreens() {
+        BoxScreens.closeAll();
     }
 
-    /** Opens the box tab, switches its first page to the ended items and, from it, the detail of the item with this title. */
-    static Activity fromBox(HomePageActivity home, String title) {
-        // the bottom bar's box tab (the hall's filter button carries the same id)
-        home.findViewById(R.id.bottom_nav).findViewById(R.id.base_right).performClick();
-        DetailScreens.settle();
-        ViewPager pager = DetailScreens.dialog(home, BoxMainContainerFragment.class).getView().findViewById(R.id.base_pager);
-        pager.setCurrentItem(0);
-        DetailScreens.settle();
-        DetailScreens.runUntil("the box", () -> ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView() != null);
-        BoxTotalFragment box = (BoxTotalFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+    /** Signs in as 10701, switches the box tab's first page to the ended items and opens the detail of the item with this title. */
+    static <T extends Activity> T fromBox(String title, Class<T> detailType) {
+        HomePageActivity home = BoxScreens.openBox(DetailScreens.UID).get();
+        BoxTotalFragment box = (BoxTotalFragment) BoxScreens.pageFragment(home, 0);
         View total = box.getView();
         // the box's own first loads (ongoing items) must be in before the filter switches, or a late one replaces the ended list
         idle(box);
@@ -58,82 +51,69 @@ public class ResultLinkJobTest {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.popup_bottom).performClick();
         idle(box);
-        DetailScreens.runUntil("the ended list", () -> box.titleBar.getText().toString().contains("结束"));
-        DetailScreens.click(DetailScreens.scrollTo(total, title));
-        return DetailScreens.start(home);
+        waitUntil("the ended list", 50, () -> box.titleBar.getText().toString().contains("结束"));
+        TestSupport.click(DetailScreens.scrollTo(total, title));
+        return TestSupport.next(home, detailType).get();
     }
 
     /** Lets the box's requests in flight answer (spinner and skeleton gone, then a little longer). */
     private static void idle(BoxTotalFragment box) {
-        DetailScreens.runUntil("the box loaded", () -> !box.refreshLayout.isRefreshing() && box.skeletonView.getVisibility() != View.VISIBLE);
-        DetailScreens.idleFor(500);
-        DetailScreens.runUntil("the box loaded", () -> !box.refreshLayout.isRefreshing() && box.skeletonView.getVisibility() != View.VISIBLE);
+        waitUntil("the box loaded", 50, () -> !box.refreshLayout.isRefreshing() && box.skeletonView.getVisibility() != View.VISIBLE);
+        TestSupport.settle(500);
+        waitUntil("the box loaded", 50, () -> !box.refreshLayout.isRefreshing() && box.skeletonView.getVisibility() != View.VISIBLE);
     }
 
     /** Sends the link through the dialog the ended detail's bottom button opens; returns the dialog. */
     static <T extends Fragment> T offer(FragmentActivity detail, Class<T> dialogClass, String link) {
-        T dialog = DetailScreens.dialog(detail, dialogClass);
+        T dialog = TestSupport.fragment(detail, dialogClass);
         ((TextView) dialog.getView().findViewById(R.id.dialog_center)).setText(link);
         dialog.getView().findViewById(R.id.dialog_bottom).performClick();
-        DetailScreens.settle();
+        TestSupport.settle();
         return dialog;
     }
 
-    @Test
-    public void projectResultLinkIsSentAndShownAndAnEmptyOneRefused() {
-        String link = "https://www.example.edu.cn/gs/702";
-        HomePageActivity home = DetailScreens.home();
-        ProjectDetailShareActivity detail = (ProjectDetailShareActivity) fromBox(home, "高校思想政治工作研究项目");
+    /**
+     * The ended item 702 of this kind, opened from the box: a blank link is refused, the link is stored in the field
+     * of the stand-in's item, and the detail opened again shows the result and opens it.
+     */
+    private static void resultLinkIsSentAndShownAndABlankOneRefused(String title, Class<? extends FragmentActivity> detailType,
+            Class<? extends Fragment> dialogClass, String blank, String kind, String field, String link) {
+        FragmentActivity detail = fromBox(title, detailType);
         Button bottom = detail.findViewById(R.id.base_bottom);
         waitUntil("the ended detail", () -> "已结束".equals(bottom.getText().toString()));
         bottom.performClick();
-        DetailScreens.settle();
+        TestSupport.settle();
 
-        OfferPublishLinkDialog dialog = offer(detail, OfferPublishLinkDialog.class, "  ");
-        assertTrue(DetailScreens.toast().contains("链接不能为空"));
+        Fragment dialog = offer(detail, dialogClass, blank);
+        assertTrue(TestSupport.toast().contains("链接不能为空"));
         assertTrue(dialog.isAdded());
-        assertEquals("", DetailRoutes.item("subject", "702").getString("public_location"));
+        assertEquals("", DetailRoutes.item(kind, "702").getString(field));
 
-        offer(detail, OfferPublishLinkDialog.class, link);
-        waitUntil("the link stored", () -> link.equals(DetailRoutes.item("subject", "702").getString("public_location")));
+        offer(detail, dialogClass, link);
+        waitUntil("the link stored", () -> link.equals(DetailRoutes.item(kind, "702").getString(field)));
         waitUntil("the dialog closed", () -> !dialog.isAdded());
 
         // the detail opened again shows the result and opens it
-        ProjectDetailShareActivity again = (ProjectDetailShareActivity) fromBox(DetailScreens.home(), "高校思想政治工作研究项目");
-        Button result = again.findViewById(R.id.base_bottom);
-        waitUntil("the result button", () -> "查看公示结果".equals(result.getText().toString()));
-        result.performClick();
-        Intent web = shadowOf(again).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(link, web.getStringExtra("display_url"));
-    }
-
-    @Test
-    public void competitionResultLinkIsSentAndShownAndAnEmptyOneRefused() {
-        String link = "https://www.example.edu.cn/jg/702";
-        HomePageActivity home = DetailScreens.home();
-        FragmentActivity detail = (FragmentActivity) fromBox(home, "全国大学生电子设计竞赛");
-        Button bottom = detail.findViewById(R.id.base_bottom);
-        waitUntil("the ended detail", () -> "已结束".equals(bottom.getText().toString()));
-        bottom.performClick();
-        DetailScreens.settle();
-
-        OfferCompetitionPublishLinkDialog dialog = offer(detail, OfferCompetitionPublishLinkDialog.class, "");
-        assertTrue(DetailScreens.toast().contains("链接不能为空"));
-        assertTrue(dialog.isAdded());
-        assertEquals("", DetailRoutes.item("competition", "702").getString("publish_url"));
-
-        offer(detail, OfferCompetitionPublishLinkDialog.class, link);
-        waitUntil("the link stored", () -> link.equals(DetailRoutes.item("competition", "702").getString("publish_url")));
-        waitUntil("the dialog closed", () -> !dialog.isAdded());
-
-        Activity again = fromBox(DetailScreens.home(), "全国大学生电子设计竞赛");
+        Activity again = fromBox(title, detailType);
         Button result = again.findViewById(R.id.base_bottom);
         waitUntil("the result button", () -> "查看公示结果".equals(result.getText().toString()));
         assertTrue(shows(again, "查看公示结果"));
         result.performClick();
         Intent web = shadowOf(again).getNextStartedActivity();
         assertNotNull(web);
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(link, web.getStringExtra("display_url"));
+    }
+
+    @Test
+    public void projectResultLinkIsSentAndShownAndAnEmptyOneRefused() {
+        resultLinkIsSentAndShownAndABlankOneRefused("高校思想政治工作研究项目", ProjectDetailShareActivity.class,
+                OfferPublishLinkDialog.class, "  ", "subject", "public_location", "https://www.example.edu.cn/gs/702");
+    }
+
+    @Test
+    public void competitionResultLinkIsSentAndShownAndAnEmptyOneRefused() {
+        resultLinkIsSentAndShownAndABlankOneRefused("全国大学生电子设计竞赛", CompetitionDetailShareActivity.class,
+                OfferCompetitionPublishLinkDialog.class, "", "competition", "publish_url", "https://www.example.edu.cn/jg/702");
     }
 }

@@ -20,7 +20,6 @@ import com.nortator.xst.activity.TopicDiscussActivity;
 import com.nortator.xst.server.ApiServer;
 import com.nortator.xst.server.DetailRoutes;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,19 +32,14 @@ public class ShareJobTest {
 
     private static final String TITLE = "青年人才托举工程项目";
 
-    @BeforeClass
-    public static void server() {
-        TestSupport.server();
-    }
-
     /** Opens the project from home and taps this entry of its more menu. */
     static ProjectDetailShareActivity more(ProjectDetailShareActivity detail, String entry) {
         detail.findViewById(R.id.base_share).performClick();
-        DetailScreens.settle();
-        BottomMoreOptionsDialog menu = DetailScreens.dialog(detail, BottomMoreOptionsDialog.class);
+        TestSupport.settle();
+        BottomMoreOptionsDialog menu = TestSupport.fragment(detail, BottomMoreOptionsDialog.class);
         assertNotNull(menu);
-        DetailScreens.runUntil("the menu's " + entry, () -> DetailScreens.find(menu.getView(), entry) != null);
-        DetailScreens.clickText(menu.getView(), entry);
+        waitUntil("the menu's " + entry, 50, () -> TestSupport.findContaining(menu.getView(), entry) != null);
+        TestSupport.click(TestSupport.findContaining(menu.getView(), entry));
         return detail;
     }
 
@@ -63,18 +57,17 @@ public class ShareJobTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         HomePageActivity home = DetailScreens.home();
         int credits = ApiServer.user("10701").getIntValue("credits");
-        DetailScreens.tap(home, TITLE);
-        ActivityController<?> screen = DetailScreens.controller(home);
+        ActivityController<?> screen = controllerOf(home);
         ProjectDetailShareActivity detail = loaded(screen);
 
         more(detail, "分享到微信");
-        DetailScreens.idleFor(1000);
+        TestSupport.settle(1000);
         // WeChat takes the screen and gives it back; the detail reports the share
         screen.pause().resume();
-        DetailScreens.idleFor(1200);
+        TestSupport.settle(1200);
         waitUntil("the reward", () -> ApiServer.user("10701").getIntValue("credits") == credits + 2);
         String toast = String.format(detail.getString(R.string.reward_share_project), 2);
-        waitUntil("the reward toast", () -> DetailScreens.toast().contains(toast));
+        waitUntil("the reward toast", () -> TestSupport.toast().contains(toast));
     }
 
     @Test
@@ -86,19 +79,19 @@ public class ShareJobTest {
         JSONObject mail = DetailRoutes.outbox().getJSONObject(sent);
         assertEquals("chenjing@pku.example", mail.getString("to"));
         assertEquals("701", mail.getString("subject_id"));
-        waitUntil("the mail toast", () -> DetailScreens.toast().contains("邮件已发送"));
+        waitUntil("the mail toast", () -> TestSupport.toast().contains("邮件已发送"));
     }
 
     @Test
     public void uploadPromptCopiesTheLinkAndFeedbackOpensTheTopic() {
         HomePageActivity home = DetailScreens.home();
         ProjectDetailShareActivity detail = more(loaded(controllerOf(home)), "上传课题");
-        OfferProjectDialog offer = DetailScreens.dialog(detail, OfferProjectDialog.class);
+        OfferProjectDialog offer = TestSupport.fragment(detail, OfferProjectDialog.class);
         assertNotNull(offer);
         offer.getView().findViewById(R.id.dialog_bottom).performClick();
         ClipboardManager clip = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(detail.getString(R.string.dialog_offer_project_link), clip.getPrimaryClip().getItemAt(0).getText().toString());
-        assertTrue(DetailScreens.toast().contains("链接已复制"));
+        assertTrue(TestSupport.toast().contains("链接已复制"));
 
         more(detail, "建议反馈");
         Intent feedback = shadowOf(detail).getNextStartedActivity();
@@ -108,6 +101,6 @@ public class ShareJobTest {
 
     private static ActivityController<?> controllerOf(HomePageActivity home) {
         DetailScreens.tap(home, TITLE);
-        return DetailScreens.controller(home);
+        return TestSupport.next(home, ProjectDetailShareActivity.class);
     }
 }

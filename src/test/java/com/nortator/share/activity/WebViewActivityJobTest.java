@@ -1,21 +1,18 @@
 package com.nortator.share.activity;
 
+import static com.nortator.xst.TestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.nortator.procalendar.dialog.BottomMoreOptionsDialog;
 import com.nortator.procalendar.net.FoundationJavaScript;
@@ -31,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Issue 12: the web page from the mine tab's invite row, its more menu, the JS bridge and the app's own links. */
@@ -49,11 +45,8 @@ public class WebViewActivityJobTest {
     public void theInvitePageAndItsMoreMenu() {
         TestSupport.signInWithWechat();
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        home.findViewById(R.id.ll_mine).performClick();
-        Fragment mine = home.getSupportFragmentManager().findFragmentByTag(HomePageActivity.tagMine);
-        TestSupport.waitUntil("the mine tab", () -> mine.getView() != null);
-        mine.getView().findViewById(R.id.mine_ll_invite).performClick();
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, next(home, WebViewActivity.class)).setup().get();
+        TestSupport.mineTab(home).getView().findViewById(R.id.mine_ll_invite).performClick();
+        WebViewActivity web = TestSupport.next(home, WebViewActivity.class).get();
         ShadowWebView page = shadowOf(web.webView);
         assertEquals(base + "/m/invite", page.getLastLoadedUrl());
         assertEquals(ConstantApi.INVITE_URL, web.webView.getUrl());
@@ -61,7 +54,7 @@ public class WebViewActivityJobTest {
         option(web, "复制链接");
         ClipboardManager clipboard = (ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(ConstantApi.INVITE_URL, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals("已复制到剪贴板", toast());
+        assertEquals("已复制到剪贴板", TestSupport.toast());
 
         option(web, "用浏览器打开");
         Intent browser = shadowOf(web).getNextStartedActivity();
@@ -113,21 +106,6 @@ public class WebViewActivityJobTest {
         assertEquals("javascript:window.onKeyboardDown && window.onKeyboardDown()", shadowOf(web.webView).getLastEvaluatedJavascript());
     }
 
-    /** The text of the latest toast (the app's toasts are a centred TextView). */
-    static String toast() {
-        View v = ShadowToast.getLatestToast().getView();
-        return v instanceof TextView ? ((TextView) v).getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
-
-    private static Intent next(Activity from, Class<?> screen) {
-        for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
-            if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
-                return i;
-            }
-        }
-        throw new AssertionError(screen.getSimpleName() + " was not opened");
-    }
-
     /** Opens the more menu from the toolbar and taps the option with this text. */
     private static void option(WebViewActivity web, String text) {
         web.menuButton.performClick();
@@ -137,35 +115,11 @@ public class WebViewActivityJobTest {
             shareRow.scrollToPosition(shareRow.getAdapter().getItemCount() - 1);
             TestSupport.waitUntil(text, () -> find(dialog(web).getDialog().getWindow().getDecorView(), text) != null);
         }
-        View v = find(dialog(web).getDialog().getWindow().getDecorView(), text);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
+        TestSupport.click(find(dialog(web).getDialog().getWindow().getDecorView(), text));
         TestSupport.waitUntil("the menu to close", () -> dialog(web) == null);
     }
 
     private static BottomMoreOptionsDialog dialog(WebViewActivity web) {
-        for (Fragment f : web.getSupportFragmentManager().getFragments()) {
-            if (f instanceof BottomMoreOptionsDialog && f.isAdded()) {
-                return (BottomMoreOptionsDialog) f;
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return TestSupport.fragment(web, BottomMoreOptionsDialog.class);
     }
 }

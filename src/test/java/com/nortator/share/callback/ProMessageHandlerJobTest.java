@@ -3,7 +3,6 @@ package com.nortator.share.callback;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -13,28 +12,20 @@ import com.nortator.share.activity.HomePageActivity;
 import com.nortator.xst.TestSupport;
 import com.nortator.xst.activity.TopicDiscussActivity;
 import com.nortator.xst.server.WebRoutes;
-import com.nortator.xst.service.BackgroundWorkService;
 import com.umeng.message.entity.UMessage;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Issue 12: a push shown by ProMessageHandler; its tap marks the message read on the stand-in and opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ProMessageHandlerJobTest {
-
-    @BeforeClass
-    public static void server() {
-        TestSupport.server();
-    }
 
     @Test
     public void aTappedPushIsMarkedReadAndOpensItsScreen() throws Exception {
@@ -75,13 +66,8 @@ public class ProMessageHandlerJobTest {
 
     /** The user taps the notification: its PendingIntent starts BackgroundWorkService, run as the system would. */
     private static Intent tap(Notification notification) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         notification.contentIntent.send();
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(BackgroundWorkService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildIntentService(BackgroundWorkService.class, service).create().startCommand(0, 1);
-        Intent[] opened = new Intent[1];
-        TestSupport.waitUntil("the message's screen", () -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return opened[0];
+        TestSupport.runWorkService();
+        return TestSupport.startedScreen("the message's screen");
     }
 }

@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nortator.xst.R;
 
 import org.junit.Before;
@@ -32,9 +30,6 @@ public class GalleryActivityTest {
 
     @Before
     public void start() {
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
-        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class);
         intent.putExtra(GalleryActivity.EXTRA_MAX_SELECTS, 9);
         activity = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();

@@ -2,16 +2,14 @@ package com.nortator.share.gallery;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nortator.procalendar.dialog.TwoChoiceEnsureDialog;
 import com.nortator.xst.R;
+import com.nortator.xst.TestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,9 +28,6 @@ public class GalleryPreviewActivityTest {
 
     @Before
     public void start() {
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
-        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryPreviewActivity.class);
         intent.putExtra("data", "[\"/a.jpg\",\"/b.jpg\"]");
         intent.putExtra("index", 1);
@@ -42,14 +37,8 @@ public class GalleryPreviewActivityTest {
     private void deleteShown() {
         activity.findViewById(R.id.base_menu).performClick();
         shadowOf(activity.getMainLooper()).idle();
-        TwoChoiceEnsureDialog dialog = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof TwoChoiceEnsureDialog) {
-                dialog = (TwoChoiceEnsureDialog) fragment;
-            }
-        }
         // the right button confirms
-        dialog.getView().findViewById(R.id.dialog_right).performClick();
+        TestSupport.fragment(activity, TwoChoiceEnsureDialog.class).getView().findViewById(R.id.dialog_right).performClick();
         shadowOf(activity.getMainLooper()).idle();
     }
 

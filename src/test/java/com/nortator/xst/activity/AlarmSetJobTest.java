@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.widget.CompoundButton;
 
 import com.nortator.procalendar.dialog.TwoChoiceEnsureDialog;
@@ -16,9 +14,7 @@ import com.nortator.xst.R;
 import com.nortator.xst.TestSupport;
 import com.nortator.xst.dialog.AssetsRemindDialog;
 import com.nortator.xst.server.ApiServer;
-import com.nortator.xst.service.BackgroundWorkService;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,21 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmSetJobTest {
 
-    @BeforeClass
-    public static void server() {
-        TestSupport.server();
-    }
-
     @Test
     public void alarmsAreSavedOnLeavingAndShownOnReopening() {
-        TestSupport.signInWithWechat("wx-mine-11105");
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        home.findViewById(R.id.ll_mine).performClick();
-        Fragment mine = home.getSupportFragmentManager().findFragmentByTag(HomePageActivity.tagMine);
-        TestSupport.waitUntil("the mine tab", mine::isVisible);
-        mine.getView().findViewById(R.id.mine_ll_alarm_setting).performClick();
-        XstAlarmSetActivity hub = Robolectric.buildActivity(XstAlarmSetActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        HomePageActivity home = TestSupport.home("wx-mine-11105").get();
+        TestSupport.mineTab(home).getView().findViewById(R.id.mine_ll_alarm_setting).performClick();
+        XstAlarmSetActivity hub = TestSupport.next(home, XstAlarmSetActivity.class).get();
         assertTrue(TestSupport.shows(hub, "已开启3个闹钟"));
 
         // conference: all three on; the 10-day one is turned off (after the confirm) and saved on leaving
@@ -52,12 +38,12 @@ public class AlarmSetJobTest {
         CompoundButton tenDays = conference.findViewById(R.id.alarm_10days);
         TestSupport.waitUntil("the conference alarms", tenDays::isChecked);
         tenDays.performClick();
-        TestSupport.waitUntil("the confirm dialog", () -> find(conference, TwoChoiceEnsureDialog.class) != null);
-        find(conference, TwoChoiceEnsureDialog.class).getView().findViewById(R.id.dialog_right).performClick();
+        TestSupport.waitUntil("the confirm dialog", () -> TestSupport.fragment(conference, TwoChoiceEnsureDialog.class) != null);
+        TestSupport.fragment(conference, TwoChoiceEnsureDialog.class).getView().findViewById(R.id.dialog_right).performClick();
         assertFalse(tenDays.isChecked());
         conference.onBackPressed();
         assertTrue(conference.isFinishing());
-        runService(conference);
+        TestSupport.runWorkService();
         TestSupport.waitUntil("the saved alarms", () -> ApiServer.user("11105").getJSONObject("alarm_subscribe")
                 .getIntValue("conference_alarm_subscribe_count") == 2);
         TestSupport.waitUntil("the new count", () -> TestSupport.shows(hub, "已开启2个闹钟"));
@@ -75,7 +61,7 @@ public class AlarmSetJobTest {
         course.findViewById(R.id.master_switch).performClick();
         course.findViewById(R.id.alarm_1hour).performClick();
         course.findViewById(R.id.base_cancel).performClick();
-        runService(course);
+        TestSupport.runWorkService();
         TestSupport.waitUntil("the saved course alarm", () -> ApiServer.user("11105").getJSONObject("alarm_subscribe")
                 .getIntValue("course_alarm_subscribe_count") == 1);
         AlarmCourseActivity courseAgain = Robolectric.buildActivity(AlarmCourseActivity.class, toCourse).setup().get();
@@ -85,8 +71,8 @@ public class AlarmSetJobTest {
 
         // the box tab's course reminder leads to the WeChat reminder page
         home.findViewById(R.id.bottom_nav).findViewById(R.id.base_right).performClick();
-        TestSupport.waitUntil("the course reminder", () -> find(home, AssetsRemindDialog.class) != null);
-        find(home, AssetsRemindDialog.class).getView().findViewById(R.id.dialog_bottom).performClick();
+        TestSupport.waitUntil("the course reminder", () -> TestSupport.fragment(home, AssetsRemindDialog.class) != null);
+        TestSupport.fragment(home, AssetsRemindDialog.class).getView().findViewById(R.id.dialog_bottom).performClick();
         Intent toWechat = shadowOf(home).getNextStartedActivity();
         assertEquals(AlarmWechatActivity.class.getName(), toWechat.getComponent().getClassName());
         AlarmWechatActivity wechat = Robolectric.buildActivity(AlarmWechatActivity.class, toWechat).setup().get();
@@ -94,21 +80,5 @@ public class AlarmSetJobTest {
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
                 wechat.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertEquals("example_official_account", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-    }
-
-    /** Runs the service the screen started with the Intent it built. */
-    private static void runService(FragmentActivity activity) {
-        Intent intent = shadowOf(activity).getNextStartedService();
-        assertEquals(BackgroundWorkService.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildService(BackgroundWorkService.class, intent).create().startCommand(0, 1);
-    }
-
-    private static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.isAdded()) {
-                return type.cast(f);
-            }
-        }
-        return null;
     }
 }

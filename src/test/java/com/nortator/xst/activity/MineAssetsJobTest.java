@@ -12,31 +12,19 @@ import com.nortator.share.activity.HomePageActivity;
 import com.nortator.xst.R;
 import com.nortator.xst.TestSupport;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Issue 11: the mine tab's assets: red packets, coins and lottery cards, each with its top and its list. */
 @RunWith(RobolectricTestRunner.class)
 public class MineAssetsJobTest {
 
-    @BeforeClass
-    public static void server() {
-        TestSupport.server();
-    }
-
     @Test
     public void redPacketsCoinsAndCardsShowTheirTopsAndLists() {
-        TestSupport.signInWithWechat("wx-mine-11103");
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        home.findViewById(R.id.ll_mine).performClick();
-        Fragment mine = home.getSupportFragmentManager().findFragmentByTag(HomePageActivity.tagMine);
-        TestSupport.waitUntil("the mine tab", mine::isVisible);
-        mine.getView().findViewById(R.id.mine_ll_assets).performClick();
-        XstMineAssetsActivity assets = Robolectric.buildActivity(XstMineAssetsActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        HomePageActivity home = TestSupport.home("wx-mine-11103").get();
+        TestSupport.mineTab(home).getView().findViewById(R.id.mine_ll_assets).performClick();
+        XstMineAssetsActivity assets = TestSupport.next(home, XstMineAssetsActivity.class).get();
         ViewPager pager = assets.findViewById(R.id.base_pager);
         assertEquals(3, pager.getAdapter().getCount());
 

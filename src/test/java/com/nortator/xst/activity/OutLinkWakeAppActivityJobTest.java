@@ -18,7 +18,6 @@ import com.nortator.xst.TestSupport;
 import com.nortator.xst.punchin_lottery.PunchInActivity;
 import com.nortator.xst.service.BackgroundWorkService;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Issue 12: a xueshutong: link from outside wakes the app, and each route of AppRouterUtil opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OutLinkWakeAppActivityJobTest {
-
-    @BeforeClass
-    public static void server() {
-        TestSupport.server();
-    }
 
     @Test
     public void eachRouteOpensItsScreen() {
@@ -69,7 +63,7 @@ public class OutLinkWakeAppActivityJobTest {
         Fragment hall = home.getSupportFragmentManager().findFragmentByTag(HomePageActivity.tagHall);
         assertTrue(hall.isHidden());
         assertNull(wake("xueshutong://{\"action\":\"open_native\",\"web_url\":\"tabbar/1\"}"));
-        Robolectric.buildIntentService(BackgroundWorkService.class, shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
+        TestSupport.runWorkService();
         TestSupport.waitUntil("the hall tab", () -> !hall.isHidden());
         assertTrue(home.getSupportFragmentManager().findFragmentByTag(HomePageActivity.tagHomePage).isHidden());
     }
@@ -99,11 +93,7 @@ public class OutLinkWakeAppActivityJobTest {
     /** An open_native link: the activity hands it to BackgroundWorkService, which opens the screen. */
     private static Intent openNative(String webUrl) {
         assertNull(wake("xueshutong://{\"action\":\"open_native\",\"web_url\":\"" + webUrl + "\"}"));
-        Intent service = shadowOf(app()).getNextStartedService();
-        assertEquals(webUrl, service.getStringExtra(BackgroundWorkService.EXTRA_NATIVE_OPEN_ACTION));
-        Robolectric.buildIntentService(BackgroundWorkService.class, service).create().startCommand(0, 1);
-        Intent[] opened = new Intent[1];
-        TestSupport.waitUntil("the screen of " + webUrl, () -> (opened[0] = shadowOf(app()).getNextStartedActivity()) != null);
-        return opened[0];
+        assertEquals(webUrl, TestSupport.runWorkService().getStringExtra(BackgroundWorkService.EXTRA_NATIVE_OPEN_ACTION));
+        return TestSupport.startedScreen("the screen of " + webUrl);
     }
 }

@@ -1,17 +1,15 @@
 package com.nortator.xst.activity;
 
+import static com.nortator.xst.TestSupport.clickText;
+import static com.nortator.xst.TestSupport.find;
+import static com.nortator.xst.TestSupport.settle;
 import static com.nortator.xst.TestSupport.waitUntil;
-import static com.nortator.xst.fragment.hall.HallJobTest.find;
-import static com.nortator.xst.fragment.hall.HallJobTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -22,13 +20,9 @@ import com.nortator.share.activity.HomePageActivity;
 import com.nortator.xst.R;
 import com.nortator.xst.TestSupport;
 import com.nortator.xst.server.ApiServer;
-import com.nortator.xst.service.BackgroundWorkService;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -40,41 +34,16 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h1200dp")
 public class SubscribePushJobTest {
 
-    @BeforeClass
-    public static void startServer() {
-        TestSupport.server();
-    }
-
-    @After
-    public void signOutIdentity() {
-        System.clearProperty("xst.test.wechat.uid");
-    }
-
     /** Opens the hub from the mine tab. */
     public static XstSubscribeNewActiveActivity openHub(HomePageActivity home) {
-        home.findViewById(R.id.ll_mine).performClick();
-        pauseBeforeTap();
-        home.findViewById(R.id.mine_ll_subscribe_project).performClick();
-        return Robolectric.buildActivity(XstSubscribeNewActiveActivity.class, next(home)).setup().get();
-    }
-
-    /** The mine tab drops a tap that comes within a second (of the wall clock) of the one before: wait as a user would. */
-    public static void pauseBeforeTap() {
-        long start = System.currentTimeMillis();
-        waitUntil("a second's pause", () -> System.currentTimeMillis() - start > 1000);
-    }
-
-    public static Intent next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
-        return intent;
+        TestSupport.mineTab(home).getView().findViewById(R.id.mine_ll_subscribe_project).performClick();
+        return TestSupport.next(home, XstSubscribeNewActiveActivity.class).get();
     }
 
     /** Opens the hub's screen behind that button and waits for its settings. */
     static Activity openScreen(XstSubscribeNewActiveActivity hub, int button) {
         hub.findViewById(button).performClick();
-        Intent intent = next(hub);
-        Activity screen = Robolectric.buildActivity(classOf(intent), intent).setup().get();
+        Activity screen = TestSupport.next(hub, Activity.class).get();
         waitUntil("the settings", () -> screen.findViewById(R.id.base_scroll).getVisibility() == View.VISIBLE);
         return screen;
     }
@@ -82,25 +51,6 @@ public class SubscribePushJobTest {
     /** 展开: shows the tags. */
     private static void expand(Activity screen) {
         screen.findViewById(R.id.adapter_item_button).performClick();
-        settle();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> classOf(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void click(Activity screen, String text) {
-        View v = find(screen.getWindow().getDecorView(), text);
-        assertNotNull("nothing shows " + text, v);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
         settle();
     }
 
@@ -114,14 +64,9 @@ public class SubscribePushJobTest {
     /** Presses the right button (the one that goes on) of the two-choice dialog the screen shows. */
     public static void confirm(FragmentActivity screen) {
         settle();
-        boolean shown = false;
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TwoChoiceEnsureDialog) {
-                f.getView().findViewById(R.id.dialog_right).performClick();
-                shown = true;
-            }
-        }
-        assertTrue("no dialog on " + screen.getClass().getSimpleName(), shown);
+        TwoChoiceEnsureDialog dialog = TestSupport.fragment(screen, TwoChoiceEnsureDialog.class);
+        assertNotNull("no dialog on " + screen.getClass().getSimpleName(), dialog);
+        dialog.getView().findViewById(R.id.dialog_right).performClick();
         settle();
     }
 
@@ -133,9 +78,7 @@ public class SubscribePushJobTest {
     private static void leave(Activity screen) {
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
-        Intent work = shadowOf(screen).getNextStartedService();
-        assertEquals(BackgroundWorkService.class.getName(), work.getComponent().getClassName());
-        Robolectric.buildIntentService(BackgroundWorkService.class, work).create().handleIntent();
+        TestSupport.runWorkService();
     }
 
     private static JSONObject saved(String kind) {
@@ -145,9 +88,7 @@ public class SubscribePushJobTest {
 
     @Test
     public void eachScreenSavesOnLeavingAndShowsTheSavedSettingsWhenReopened() {
-        System.setProperty("xst.test.wechat.uid", "wx-push-10602");
-        TestSupport.signInWithWechat();
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        HomePageActivity home = TestSupport.home("wx-push-10602").get();
         XstSubscribeNewActiveActivity hub = openHub(home);
         assertNotNull(find(hub.getWindow().getDecorView(), "未开启推送"));
 
@@ -156,7 +97,7 @@ public class SubscribePushJobTest {
         assertTrue(checked(subjects, R.id.city_switch));
         assertFalse(checked(subjects, R.id.country_switch));
         expand(subjects);
-        click(subjects, "自然科学");
+        clickText(subjects.getWindow().getDecorView(), "自然科学");
         assertTrue(checked(subjects, R.id.country_switch));
         turnOff((FragmentActivity) subjects, R.id.school_switch);
         leave(subjects);
@@ -178,7 +119,7 @@ public class SubscribePushJobTest {
         conferences.findViewById(R.id.master_switch).performClick();
         settle();
         expand(conferences);
-        click(conferences, "信息技术");
+        clickText(conferences.getWindow().getDecorView(), "信息技术");
         conferences.findViewById(R.id.city_switch).performClick();
         leave(conferences);
         waitUntil("the saved conference push", () -> saved("conference") != null);

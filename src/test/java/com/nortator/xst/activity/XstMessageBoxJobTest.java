@@ -1,19 +1,16 @@
 package com.nortator.xst.activity;
 
+import static com.nortator.xst.TestSupport.click;
+import static com.nortator.xst.TestSupport.findContaining;
 import static com.nortator.xst.TestSupport.shows;
 import static com.nortator.xst.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import cn.bingoogolapple.badgeview.BGABadgeImageView;
 
@@ -24,10 +21,6 @@ import com.nortator.xst.TestSupport;
 import com.nortator.xst.server.MomentsMessageRoutes;
 import com.nortator.xst.service.MomentsMessageService;
 
-import java.time.Duration;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,48 +32,33 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h1600dp")
 public class XstMessageBoxJobTest {
 
-    @BeforeClass
-    public static void startServer() {
-        TestSupport.server();
-        System.setProperty("xst.test.wechat.uid", "wx-j10-uid");
-    }
-
-    @AfterClass
-    public static void signOutIdentity() {
-        System.clearProperty("xst.test.wechat.uid");
-    }
-
     @Test
     public void badgesListsReadStateAndOpening() {
-        TestSupport.signInWithWechat();
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        HomePageActivity home = TestSupport.home("wx-j10-uid").get();
         BGABadgeImageView momentsBadge = home.findViewById(R.id.home_info_badge);
         BGABadgeImageView messageBadge = home.findViewById(R.id.banner_msg_point);
         // the 20 s poll of the unread counts lights both home badges
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        TestSupport.settle(20000);
         waitUntil("the unread badges", () -> momentsBadge.c() && messageBadge.c());
 
         // home's message icon opens the box: the moments summary on top, then the messages
         home.findViewById(R.id.banner_msg_pic).performClick();
-        Intent boxIntent = shadowOf(home).getNextStartedActivity();
-        assertEquals(XstMessageBoxActivity.class.getName(), boxIntent.getComponent().getClassName());
-        XstMessageBoxActivity box = Robolectric.buildActivity(XstMessageBoxActivity.class, boxIntent).setup().get();
+        XstMessageBoxActivity box = TestSupport.next(home, XstMessageBoxActivity.class).get();
         waitUntil("the message box", () -> shows(box, "课题单位截止提醒") && shows(box, "孙强评论了您的动态"));
         assertTrue(shows(box, "新资讯"));
 
         // a message opens its subject and is marked read
-        click(box.getWindow().getDecorView(), "课题单位截止提醒");
+        click(findContaining(box.getWindow().getDecorView(), "课题单位截止提醒"));
         Intent detail = shadowOf(box).getNextStartedActivity();
         assertEquals(ProjectDetailShareActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1", detail.getStringExtra("project_id"));
         waitUntil("message 1201 read", () -> MomentsMessageRoutes.message("messages", "11001", "1201").getIntValue("status") == 1);
 
         // the moments summary opens the moments messages; a message opens its moment
-        click(box.getWindow().getDecorView(), "孙强评论了您的动态");
-        Intent momentsIntent = shadowOf(box).getNextStartedActivity();
-        XstMessageMomentActivity moments = Robolectric.buildActivity(XstMessageMomentActivity.class, momentsIntent).setup().get();
+        click(findContaining(box.getWindow().getDecorView(), "孙强评论了您的动态"));
+        XstMessageMomentActivity moments = TestSupport.next(box, XstMessageMomentActivity.class).get();
         waitUntil("the moments messages", () -> shows(moments, "恭喜！祝顺利立项"));
-        click(moments.getWindow().getDecorView(), "恭喜！祝顺利立项");
+        click(findContaining(moments.getWindow().getDecorView(), "恭喜！祝顺利立项"));
         Intent itemIntent = shadowOf(moments).getNextStartedActivity();
         assertEquals("1001", itemIntent.getStringExtra("data"));
         waitUntil("message 1101 read", () -> "1".equals(MomentsMessageRoutes.message("moment_messages", "11001", "1101").getString("status")));
@@ -94,37 +72,8 @@ public class XstMessageBoxJobTest {
         Robolectric.buildIntentService(MomentsMessageService.class, service).create().handleIntent();
         waitUntil("the empty moments summary", () -> shows(box, "暂无动态消息"));
         waitUntil("the moments badge hidden", () -> !momentsBadge.c());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        TestSupport.settle(20000);
         waitUntil("the next poll", () -> !messageBadge.c());
         assertFalse(momentsBadge.c());
-    }
-
-    /** Clicks the nearest clickable view around the shown text. */
-    public static void click(View root, String text) {
-        View v = find(root, text);
-        assertNotNull("no view shows " + text, v);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-    }
-
-    static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,10 +1,9 @@
 package com.nortator.xst.admin;
 
+import static com.nortator.xst.TestSupport.click;
+import static com.nortator.xst.TestSupport.findContaining;
 import static com.nortator.xst.TestSupport.shows;
 import static com.nortator.xst.TestSupport.waitUntil;
-import static com.nortator.xst.fragment.infomation.InfoScreens.clickText;
-import static com.nortator.xst.fragment.infomation.InfoScreens.find;
-import static com.nortator.xst.fragment.infomation.InfoScreens.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +22,6 @@ import com.nortator.xst.TestSupport;
 import com.nortator.xst.fragment.infomation.InfoScreens;
 import com.nortator.xst.server.InfoTopicRoutes;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,22 +30,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AdminJobTest {
 
-    @BeforeClass
-    public static void startServer() {
-        TestSupport.server();
-    }
-
     @Test
     public void adminRecategorisesAPostFromItsArticle() {
-        ResearchInfoActivity article = InfoScreens.article(InfoScreens.home("wx-info-10902"), 1, "科研绘图软件入门");
+        ResearchInfoActivity article = InfoScreens.article(TestSupport.home("wx-info-10902").get(), 1, "科研绘图软件入门");
         View edit = article.findViewById(R.id.admin_edit);
         assertEquals(View.VISIBLE, edit.getVisibility());
         edit.performClick();
-        AdminInfoEditActivity editor = InfoScreens.next(article, AdminInfoEditActivity.class);
+        AdminInfoEditActivity editor = TestSupport.next(article, AdminInfoEditActivity.class).get();
         TextView chosen = editor.findViewById(R.id.base_right);
         waitUntil("the categories, with the post's own", () -> shows(editor, "科研工具") && "课题申报".contentEquals(chosen.getText()));
 
-        clickText(editor.getWindow().getDecorView(), "科研工具");
+        click(findContaining(editor.getWindow().getDecorView(), "科研工具"));
         assertEquals("科研工具", chosen.getText().toString());
         editor.findViewById(R.id.base_bottom).performClick();
         waitUntil("saved", editor::isFinishing);
@@ -58,18 +51,18 @@ public class AdminJobTest {
 
     @Test
     public void adminPassesOneQueuedPostWithASecondLevelCategoryAndIgnoresTheNext() {
-        HomePageActivity home = InfoScreens.home("wx-info-10902");
+        HomePageActivity home = TestSupport.home("wx-info-10902").get();
         View queue = InfoScreens.infoPage(home, 3);
-        waitUntil("the review queue", () -> find(queue, "待审：高校科研经费管理新规解读") != null);
-        clickText(queue, "待审：高校科研经费管理新规解读");
-        AdminInfoReviewActivity review = InfoScreens.next(home, AdminInfoReviewActivity.class);
+        waitUntil("the review queue", () -> findContaining(queue, "待审：高校科研经费管理新规解读") != null);
+        click(findContaining(queue, "待审：高校科研经费管理新规解读"));
+        AdminInfoReviewActivity review = TestSupport.next(home, AdminInfoReviewActivity.class).get();
         waitUntil("the queued post", () -> review.findViewById(R.id.base_bottom).getVisibility() == View.VISIBLE && shows(review, "课题申报"));
 
         // a category with children: the second screen picks 申报经验
-        clickText(review.getWindow().getDecorView(), "课题申报");
+        click(findContaining(review.getWindow().getDecorView(), "课题申报"));
         Intent pick = shadowOf(review).peekNextStartedActivityForResult().intent;
-        SelectSecondCategoryActivity second = InfoScreens.next(review, SelectSecondCategoryActivity.class);
-        clickText(second.getWindow().getDecorView(), "申报经验");
+        SelectSecondCategoryActivity second = TestSupport.next(review, SelectSecondCategoryActivity.class).get();
+        click(findContaining(second.getWindow().getDecorView(), "申报经验"));
         second.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(second).getResultCode());
         shadowOf(review).receiveResult(pick, shadowOf(second).getResultCode(), shadowOf(second).getResultIntent());
@@ -80,7 +73,7 @@ public class AdminJobTest {
         assertEquals("高校科研经费管理新规解读", InfoTopicRoutes.storedPost("951").getString("title"));
 
         // the next queued post comes up; it is ignored after the confirmation
-        runUntil("the next queued post", () -> review.findViewById(R.id.repeat_info).getVisibility() == View.VISIBLE);
+        waitUntil("the next queued post", 200, () -> review.findViewById(R.id.repeat_info).getVisibility() == View.VISIBLE);
         review.findViewById(R.id.base_share).performClick();
         InfoScreens.clickInDialog(review, TwoChoiceEnsureDialog.class, R.id.dialog_right);
         waitUntil("ignored", () -> InfoTopicRoutes.storedPost("952") == null);

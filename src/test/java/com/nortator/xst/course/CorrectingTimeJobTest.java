@@ -1,28 +1,24 @@
 package com.nortator.xst.course;
 
+import static com.nortator.xst.TestSupport.find;
+import static com.nortator.xst.TestSupport.fragment;
+import static com.nortator.xst.TestSupport.settle;
 import static com.nortator.xst.TestSupport.shows;
 import static com.nortator.xst.TestSupport.waitUntil;
-import static com.nortator.xst.minebox.BoxScreens.find;
-import static com.nortator.xst.minebox.BoxScreens.fragment;
 import static com.nortator.xst.minebox.BoxScreens.openBox;
 import static com.nortator.xst.minebox.BoxScreens.page;
-import static com.nortator.xst.minebox.BoxScreens.settle;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.NumberPicker;
 
 import com.alibaba.fastjson.JSONObject;
 import com.nortator.share.activity.HomePageActivity;
 import com.nortator.xst.R;
-import com.nortator.xst.TestSupport;
 import com.nortator.xst.minebox.BoxScreens;
 import com.nortator.xst.server.ApiServer;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,11 +29,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
 public class CorrectingTimeJobTest {
-
-    @BeforeClass
-    public static void startServer() {
-        TestSupport.server();
-    }
 
     @After
     public void closeScreens() {
@@ -51,10 +42,9 @@ public class CorrectingTimeJobTest {
         View courses = page(home, 1);
         waitUntil("the calibration card", () -> find(courses, "校准校历有利闹钟准确") != null);
         courses.findViewById(R.id.adapter_item_button).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals("2", intent.getStringExtra(CorrectingTimeActivity.EXTRA_TERM));
+        CorrectingTimeActivity correcting = BoxScreens.open(home, CorrectingTimeActivity.class);
+        assertEquals("2", correcting.getIntent().getStringExtra(CorrectingTimeActivity.EXTRA_TERM));
 
-        CorrectingTimeActivity correcting = BoxScreens.open(CorrectingTimeActivity.class, intent);
         waitUntil("the term's periods", () -> shows(correcting, "已选择第0周，下周为本学期第1周"));
         ((NumberPicker) correcting.getWindow().getDecorView().findViewWithTag("course_week_picker")).setValue(7);
         correcting.findViewById(R.id.base_ensure).performClick();

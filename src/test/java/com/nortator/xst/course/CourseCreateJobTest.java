@@ -1,26 +1,24 @@
 package com.nortator.xst.course;
 
+import static com.nortator.xst.TestSupport.clickText;
+import static com.nortator.xst.TestSupport.find;
+import static com.nortator.xst.TestSupport.fragment;
+import static com.nortator.xst.TestSupport.settle;
 import static com.nortator.xst.TestSupport.shows;
 import static com.nortator.xst.TestSupport.waitUntil;
-import static com.nortator.xst.minebox.BoxScreens.clickText;
-import static com.nortator.xst.minebox.BoxScreens.find;
-import static com.nortator.xst.minebox.BoxScreens.fragment;
 import static com.nortator.xst.minebox.BoxScreens.openBox;
 import static com.nortator.xst.minebox.BoxScreens.page;
-import static com.nortator.xst.minebox.BoxScreens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -33,24 +31,17 @@ import com.nortator.xst.dialog.StringEdittingDialog;
 import com.nortator.xst.server.BoxCourseRoutes;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 /** Creating and editing a course, as the seeded user 10802 (赵磊, course 803 数据结构). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
 public class CourseCreateJobTest {
-
-    @BeforeClass
-    public static void startServer() {
-        TestSupport.server();
-    }
 
     @After
     public void closeScreens() {
@@ -66,27 +57,20 @@ public class CourseCreateJobTest {
         return null;
     }
 
-    private static String latestToast() {
-        View v = ShadowToast.getLatestToast().getView();
-        TextView t = v instanceof TextView ? (TextView) v : v.findViewById(R.id.dialog_bottom);
-        return t.getText().toString();
-    }
-
     @Test
     public void createCourseFromTheBoxShowsInBoxAndHomeSchedules() {
         ActivityController<HomePageActivity> homeController = openBox("wx-box-10802");
         HomePageActivity home = homeController.get();
         home.findViewById(R.id.toolbar_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.dialog_top).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        CourseCreateActivity create = BoxScreens.open(CourseCreateActivity.class, intent);
+        CourseCreateActivity create = BoxScreens.open(home, CourseCreateActivity.class);
         View root = create.getWindow().getDecorView();
         ListView names = root.findViewWithTag("course_hots_searching");
         waitUntil("the hot course names", () -> names.getAdapter().getCount() == 3 && find(root, "高等数学") != null);
 
         // a course without a name is refused
         create.findViewById(R.id.base_ensure).performClick();
-        assertEquals("课程名称不能为空", latestToast());
+        assertEquals("课程名称不能为空", TestSupport.toast());
         assertEquals(View.VISIBLE, root.findViewWithTag("course_name_page").getVisibility());
 
         // typing searches related names; picking one fills the name
@@ -111,7 +95,7 @@ public class CourseCreateJobTest {
 
         // nothing set on any day yet: not saved
         create.findViewById(R.id.base_dead_line).performClick();
-        assertEquals("请至少设置一天上课时间", latestToast());
+        assertEquals("请至少设置一天上课时间", TestSupport.toast());
 
         // Monday, periods 1 and 2, in a room
         View monday = settings.getChildAt(1);
@@ -129,7 +113,7 @@ public class CourseCreateJobTest {
 
         create.findViewById(R.id.base_dead_line).performClick();
         waitUntil("the saved course", create::isFinishing);
-        assertEquals("课程添加成功", latestToast());
+        assertEquals("课程添加成功", TestSupport.toast());
         JSONObject saved = storedCourse("10802", "线性代数");
         assertEquals("1-25周", saved.getString("weeks_group"));
         JSONArray days = saved.getJSONArray("days");
@@ -152,13 +136,12 @@ public class CourseCreateJobTest {
         View courses = page(home, 1);
         waitUntil("the course in the box", () -> find(courses, "数据结构") != null);
         clickText(courses, "数据结构");
-        CourseDetailShareActivity detail = BoxScreens.open(CourseDetailShareActivity.class, shadowOf(home).getNextStartedActivity());
+        CourseDetailShareActivity detail = BoxScreens.open(home, CourseDetailShareActivity.class);
         waitUntil("the course detail", () -> shows(detail, "5-6节"));
         detail.findViewById(R.id.base_menu).performClick();
         settle();
         clickText(fragment(detail, com.nortator.procalendar.dialog.BottomMoreOptionsDialog.class).getView(), "编辑课程");
-        Intent edit = shadowOf(detail).getNextStartedActivity();
-        CourseCreateActivity create = BoxScreens.open(CourseCreateActivity.class, edit);
+        CourseCreateActivity create = BoxScreens.open(detail, CourseCreateActivity.class);
         EditText name = create.getWindow().getDecorView().findViewWithTag("course_name_area");
         assertEquals("数据结构", name.getText().toString());
         RecyclerView settings = create.getWindow().getDecorView().findViewWithTag("course_settings");
@@ -168,7 +151,7 @@ public class CourseCreateJobTest {
         settle();
         create.findViewById(R.id.base_dead_line).performClick();
         waitUntil("the updated course", create::isFinishing);
-        assertEquals("课程编辑成功", latestToast());
+        assertEquals("课程编辑成功", TestSupport.toast());
         JSONObject updated = storedCourse("10802", "数据结构与算法");
         assertEquals("803", updated.getString("id"));
         assertEquals("[5,6]", updated.getJSONArray("days").getJSONObject(0).getString("course_range"));

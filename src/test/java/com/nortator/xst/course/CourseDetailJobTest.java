@@ -1,15 +1,14 @@
 package com.nortator.xst.course;
 
+import static com.nortator.xst.TestSupport.clickText;
+import static com.nortator.xst.TestSupport.find;
+import static com.nortator.xst.TestSupport.fragment;
+import static com.nortator.xst.TestSupport.settle;
 import static com.nortator.xst.TestSupport.shows;
 import static com.nortator.xst.TestSupport.waitUntil;
-import static com.nortator.xst.minebox.BoxScreens.clickText;
-import static com.nortator.xst.minebox.BoxScreens.find;
-import static com.nortator.xst.minebox.BoxScreens.fragment;
 import static com.nortator.xst.minebox.BoxScreens.openBox;
 import static com.nortator.xst.minebox.BoxScreens.page;
-import static com.nortator.xst.minebox.BoxScreens.settle;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -18,13 +17,11 @@ import com.nortator.procalendar.dialog.BottomMoreOptionsDialog;
 import com.nortator.procalendar.dialog.CancelJoinedProDialog;
 import com.nortator.share.activity.HomePageActivity;
 import com.nortator.xst.R;
-import com.nortator.xst.TestSupport;
 import com.nortator.xst.minebox.BoxScreens;
 import com.nortator.xst.activity.CourseDetailShareActivity;
 import com.nortator.xst.server.BoxCourseRoutes;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,11 +31,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
 public class CourseDetailJobTest {
-
-    @BeforeClass
-    public static void startServer() {
-        TestSupport.server();
-    }
 
     @After
     public void closeScreens() {
@@ -61,7 +53,7 @@ public class CourseDetailJobTest {
 
         // the detail shows it; its menu deletes the course
         clickText(courses, "计算机网络");
-        CourseDetailShareActivity detail = BoxScreens.open(CourseDetailShareActivity.class, shadowOf(home).getNextStartedActivity());
+        CourseDetailShareActivity detail = BoxScreens.open(home, CourseDetailShareActivity.class);
         waitUntil("the course detail", () -> shows(detail, "备注：周三单周在机房") && shows(detail, "信息楼 110"));
         detail.findViewById(R.id.base_menu).performClick();
         settle();

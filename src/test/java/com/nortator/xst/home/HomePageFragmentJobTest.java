@@ -1,20 +1,16 @@
 package com.nortator.xst.home;
 
+import static com.nortator.xst.TestSupport.clickText;
+import static com.nortator.xst.TestSupport.fragment;
 import static com.nortator.xst.TestSupport.shows;
 import static com.nortator.xst.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.nortator.share.activity.HomePageActivity;
 import com.nortator.share.activity.ProjectDetailShareActivity;
@@ -23,13 +19,8 @@ import com.nortator.xst.TestSupport;
 import com.nortator.xst.fragment.hall.HallMainFragment;
 import com.nortator.xst.punchin_lottery.PunchInActivity;
 
-import java.time.Duration;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -38,23 +29,11 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h1600dp")
 public class HomePageFragmentJobTest {
 
-    @BeforeClass
-    public static void startServer() {
-        TestSupport.server();
-        System.setProperty("xst.test.wechat.uid", "wx-home-uid");
-    }
-
-    @AfterClass
-    public static void signOutIdentity() {
-        System.clearProperty("xst.test.wechat.uid");
-    }
-
     /** Signs in as 陈静 and opens the home screen the splash opens, once its feed has arrived. */
     static HomePageActivity openHome() {
-        TestSupport.signInWithWechat();
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        HomePageActivity home = TestSupport.home("wx-home-uid").get();
         waitUntil("the home feed", () -> shows(home, "青年教师如何平衡教学与科研？") && shows(home, "已连续签到"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        TestSupport.settle();
         return home;
     }
 
@@ -69,10 +48,8 @@ public class HomePageFragmentJobTest {
         assertTrue(shows(home, "56人正在讨论"));
         assertTrue(shows(home, "如何写好课题申报书的研究基础部分"));
         // the punch card opens the punch page, whose topic strip comes from RANDOM_TOPIC_URL
-        click(home.getWindow().getDecorView(), "立即签到");
-        Intent punch = shadowOf(home).getNextStartedActivity();
-        assertEquals(PunchInActivity.class.getName(), punch.getComponent().getClassName());
-        PunchInActivity punchPage = Robolectric.buildActivity(PunchInActivity.class, punch).setup().get();
+        clickText(home.getWindow().getDecorView(), "立即签到");
+        PunchInActivity punchPage = TestSupport.next(home, PunchInActivity.class).get();
         waitUntil("the random topics", () -> shows(punchPage, "你的第一篇论文是怎么发表的？") || shows(punchPage, "56人正在讨论"));
 
         RecyclerView feed = home.findViewById(R.id.base_recycler);
@@ -81,61 +58,23 @@ public class HomePageFragmentJobTest {
         scrollTo(home, feed, "北京市社会科学基金一般项目");
 
         // an activity opens its detail
-        click(home.getWindow().getDecorView(), "北京市社会科学基金一般项目");
+        clickText(home.getWindow().getDecorView(), "北京市社会科学基金一般项目");
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(ProjectDetailShareActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("2", detail.getStringExtra("project_id"));
 
         // "view more" activities switches to the hall tab
         scrollTo(home, feed, "查看更多活动");
-        click(home.getWindow().getDecorView(), "查看更多活动");
-        assertFalse(hall(home).isHidden());
+        clickText(home.getWindow().getDecorView(), "查看更多活动");
+        assertFalse(fragment(home, HallMainFragment.class).isHidden());
     }
 
     /** Scrolls the feed down row by row until the text shows. */
     private static void scrollTo(HomePageActivity home, RecyclerView feed, String text) {
         for (int i = 0; i < feed.getAdapter().getItemCount() && !shows(home, text); i++) {
             feed.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            TestSupport.settle(100);
         }
         assertTrue("the feed shows " + text, shows(home, text));
-    }
-
-    private static Fragment hall(HomePageActivity home) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HallMainFragment) {
-                return f;
-            }
-        }
-        throw new AssertionError("no hall tab");
-    }
-
-    /** Clicks the nearest clickable view around the shown text. */
-    static void click(View root, String text) {
-        View v = find(root, text);
-        assertNotNull("no view shows " + text, v);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-    }
-
-    static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,13 +1,13 @@
 package com.nortator.xst.minebox;
 
+import static com.nortator.xst.TestSupport.clickText;
+import static com.nortator.xst.TestSupport.find;
+import static com.nortator.xst.TestSupport.fragment;
+import static com.nortator.xst.TestSupport.settle;
 import static com.nortator.xst.TestSupport.shows;
 import static com.nortator.xst.TestSupport.waitUntil;
-import static com.nortator.xst.minebox.BoxScreens.clickText;
-import static com.nortator.xst.minebox.BoxScreens.find;
-import static com.nortator.xst.minebox.BoxScreens.fragment;
 import static com.nortator.xst.minebox.BoxScreens.openBox;
 import static com.nortator.xst.minebox.BoxScreens.page;
-import static com.nortator.xst.minebox.BoxScreens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,13 +22,11 @@ import android.widget.PopupWindow;
 import com.nortator.share.activity.HomePageActivity;
 import com.nortator.share.activity.ProjectDetailShareActivity;
 import com.nortator.xst.R;
-import com.nortator.xst.TestSupport;
 import com.nortator.xst.activity.CourseDetailShareActivity;
 import com.nortator.xst.course.CourseCreateActivity;
 import com.nortator.xst.fragment.hall.HallMainFragment;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,11 +40,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
 public class BoxJobTest {
-
-    @BeforeClass
-    public static void startServer() {
-        TestSupport.server();
-    }
 
     @After
     public void closeScreens() {

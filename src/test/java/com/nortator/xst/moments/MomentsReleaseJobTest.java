@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -30,10 +29,6 @@ import com.nortator.xst.TestSupport;
 import com.nortator.xst.activity.XstMessageMomentItemActivity;
 import com.nortator.xst.server.MomentsMessageRoutes;
 
-import java.time.Duration;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,23 +42,12 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h1600dp")
 public class MomentsReleaseJobTest {
 
-    @BeforeClass
-    public static void startServer() {
-        TestSupport.server();
-        System.setProperty("xst.test.wechat.uid", "wx-j10b-uid");
-    }
-
-    @AfterClass
-    public static void signOutIdentity() {
-        System.clearProperty("xst.test.wechat.uid");
-    }
-
     /** The editor as a news item's "share to moments" opens it (ResearchInfoActivity.shareToMoments). */
     private static Activity openEditor() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        TestSupport.signInWithWechat();
+        TestSupport.signInWithWechat("wx-j10b-uid");
         MomentsRelease shared = new MomentsRelease();
         shared.link = ConstantApi.API_BASE_URL + "/m/post?id=2";
         shared.link_title = "如何写好课题申报书的研究基础部分";
@@ -157,11 +141,7 @@ public class MomentsReleaseJobTest {
         assertTrue(shows(previewing, "1/3"));
         previewing.findViewById(R.id.base_menu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment f : previewing.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TwoChoiceEnsureDialog) {
-                f.getView().findViewById(R.id.dialog_right).performClick();
-            }
-        }
+        TestSupport.fragment(previewing, TwoChoiceEnsureDialog.class).getView().findViewById(R.id.dialog_right).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shows(previewing, "1/2"));
         shadowOf(editor).receiveResult(preview, Activity.RESULT_OK, shadowOf(previewing).getResultIntent());

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,13 +19,10 @@ import com.nortator.xst.R;
 import com.nortator.xst.TestSupport;
 import com.nortator.xst.activity.XstMessageMomentActivity;
 import com.nortator.xst.activity.XstMessageMomentItemActivity;
-import com.nortator.xst.activity.XstMessageBoxJobTest;
 import com.nortator.xst.server.MomentsMessageRoutes;
 
 import java.time.Duration;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,24 +34,13 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h1600dp")
 public class TimelineMomentsItemJobTest {
 
-    @BeforeClass
-    public static void startServer() {
-        TestSupport.server();
-        System.setProperty("xst.test.wechat.uid", "wx-j10c-uid");
-    }
-
-    @AfterClass
-    public static void signOutIdentity() {
-        System.clearProperty("xst.test.wechat.uid");
-    }
-
     @Test
     public void linkMomentShowsCommentsTakesLikesAndComments() {
-        TestSupport.signInWithWechat();
+        TestSupport.signInWithWechat("wx-j10c-uid");
         // the moments messages, as the message box's summary row opens them
         XstMessageMomentActivity messages = Robolectric.buildActivity(XstMessageMomentActivity.class).setup().get();
         waitUntil("孙强's reply", () -> shows(messages, "回复了您的评论") && shows(messages, "不客气，一起加油"));
-        XstMessageBoxJobTest.click(messages.getWindow().getDecorView(), "不客气，一起加油");
+        TestSupport.click(TestSupport.findContaining(messages.getWindow().getDecorView(), "不客气，一起加油"));
         Intent itemIntent = shadowOf(messages).getNextStartedActivity();
         AppCompatActivity item = Robolectric.buildActivity(XstMessageMomentItemActivity.class, itemIntent).setup().get();
         waitUntil("the link moment", () -> shows(item, "国家自然科学基金委发布年度项目指南"));
@@ -73,12 +58,7 @@ public class TimelineMomentsItemJobTest {
         // 更多 opens the comment box; a blank comment cannot be sent, a comment shows under the moment
         item.findViewById(R.id.moments_item_operate).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        TimelineCommentsDialog dialog = null;
-        for (Fragment f : item.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TimelineCommentsDialog) {
-                dialog = (TimelineCommentsDialog) f;
-            }
-        }
+        TimelineCommentsDialog dialog = TestSupport.fragment(item, TimelineCommentsDialog.class);
         assertNotNull("the comment box", dialog);
         EditText input = (EditText) dialog.getView().findViewWithTag("comments_inputs");
         input.setText("   ");

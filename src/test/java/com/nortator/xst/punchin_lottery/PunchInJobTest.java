@@ -19,10 +19,8 @@ import com.nortator.xst.TestSupport;
 import com.nortator.xst.activity.XstMineAssetsActivity;
 import com.nortator.xst.server.ApiServer;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -31,21 +29,12 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class PunchInJobTest {
 
-    @BeforeClass
-    public static void server() {
-        TestSupport.server();
-    }
-
     @Test
     public void punchInTodayThenDrawALotteryCard() {
-        TestSupport.signInWithWechat("wx-mine-11104");
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        home.findViewById(R.id.ll_mine).performClick();
-        Fragment mine = home.getSupportFragmentManager().findFragmentByTag(HomePageActivity.tagMine);
-        TestSupport.waitUntil("the mine tab", mine::isVisible);
+        HomePageActivity home = TestSupport.home("wx-mine-11104").get();
+        Fragment mine = TestSupport.mineTab(home);
         mine.getView().findViewById(R.id.mine_ll_punch).performClick();
-        PunchInActivity punch = Robolectric.buildActivity(PunchInActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        PunchInActivity punch = TestSupport.next(home, PunchInActivity.class).get();
 
         TestSupport.waitUntil("the punch status", () -> TestSupport.shows(punch, "今日未签到"));
         assertTrue(TestSupport.shows(punch, "已连续签到3天"));
@@ -71,17 +60,16 @@ public class PunchInJobTest {
                 .anyMatch(log -> log.msg.startsWith("share to WEIXIN_CIRCLE") && log.msg.contains("Bitmap")));
 
         // the lottery, from the assets' lottery-card tab
+        TestSupport.pauseBeforeTap();
         mine.getView().findViewById(R.id.mine_ll_assets).performClick();
-        XstMineAssetsActivity assets = Robolectric.buildActivity(XstMineAssetsActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        XstMineAssetsActivity assets = TestSupport.next(home, XstMineAssetsActivity.class).get();
         ((ViewPager) assets.findViewById(R.id.base_pager)).setCurrentItem(2);
         TestSupport.waitUntil("the card top", () -> TestSupport.texts(assets).contains("2"));
         Fragment cardsTab = assets.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f.getTag() != null && f.getTag().endsWith(":2")).findFirst().get();
         RecyclerView list = cardsTab.getView().findViewById(R.id.base_recycler);
         list.getChildAt(0).findViewById(R.id.banner_pic).performClick();
-        PunchLotteryActivity lottery = Robolectric.buildActivity(PunchLotteryActivity.class,
-                shadowOf(assets).getNextStartedActivity()).setup().get();
+        PunchLotteryActivity lottery = TestSupport.next(assets, PunchLotteryActivity.class).get();
         TestSupport.waitUntil("the wheel", () -> TestSupport.shows(lottery, "消消卡：2"));
         View wheel = lottery.findViewById(R.id.adapter_view_image);
         wheel.performClick();

@@ -1,5 +1,8 @@
 package com.nortator.xst.fragment.hall;
 
+import static com.nortator.xst.TestSupport.find;
+import static com.nortator.xst.TestSupport.fragment;
+import static com.nortator.xst.TestSupport.settle;
 import static com.nortator.xst.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -7,14 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.nortator.share.activity.HomePageActivity;
 import com.nortator.share.activity.ProjectDetailShareActivity;
@@ -23,13 +22,8 @@ import com.nortator.xst.TestSupport;
 import com.nortator.xst.activity.CompetitionDetailShareActivity;
 import com.nortator.xst.activity.ConferenceDetailShareActivity;
 
-import java.time.Duration;
-
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -38,56 +32,12 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp")
 public class HallJobTest {
 
-    @BeforeClass
-    public static void startServer() {
-        TestSupport.server();
-    }
-
-    @After
-    public void signOutIdentity() {
-        System.clearProperty("xst.test.wechat.uid");
-    }
-
     /** Signs in with the WeChat identity and opens the hall tab of the home screen. */
     public static HomePageActivity openHall(String wechatUid) {
-        System.setProperty("xst.test.wechat.uid", wechatUid);
-        TestSupport.signInWithWechat();
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        HomePageActivity home = TestSupport.home(wechatUid).get();
         home.findViewById(R.id.bottom_nav).findViewById(R.id.base_left).performClick();
         settle();
         return home;
-    }
-
-    public static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
-    public static <T extends Fragment> T fragment(HomePageActivity home, Class<T> type) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    /** The shown view whose text is exactly this, or null. */
-    public static View find(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Shows the hall's page of that index (0 projects, 1 conferences, 2 competitions). */
@@ -120,7 +70,7 @@ public class HallJobTest {
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
         settle();
         waitUntil("the loading footer", () -> find(page, "加载中…") != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        settle(1600);
         waitUntil("the last page", () -> find(page, "没有更多了") != null);
 
         // pull to refresh: reloads, and the footer can load again

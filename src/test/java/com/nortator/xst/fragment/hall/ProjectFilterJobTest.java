@@ -1,15 +1,13 @@
 package com.nortator.xst.fragment.hall;
 
+import static com.nortator.xst.TestSupport.clickText;
+import static com.nortator.xst.TestSupport.find;
+import static com.nortator.xst.TestSupport.fragment;
 import static com.nortator.xst.TestSupport.waitUntil;
-import static com.nortator.xst.fragment.hall.HallJobTest.find;
-import static com.nortator.xst.fragment.hall.HallJobTest.fragment;
-import static com.nortator.xst.fragment.hall.HallJobTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.nortator.share.activity.HomePageActivity;
@@ -18,11 +16,8 @@ import com.nortator.xst.R;
 import com.nortator.xst.TestSupport;
 import com.nortator.xst.server.ApiServer;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -31,34 +26,16 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp")
 public class ProjectFilterJobTest {
 
-    @BeforeClass
-    public static void startServer() {
-        TestSupport.server();
-    }
-
-    @After
-    public void signOutIdentity() {
-        System.clearProperty("xst.test.wechat.uid");
-    }
-
     /** Opens the filter from the hall's filter button, as the hall builds it. */
     private static ProjectFilterActivity openFilter(HomePageActivity home, String tag) {
         fragment(home, HallMainFragment.class).getView().findViewById(R.id.base_right).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(ProjectFilterActivity.class.getName(), intent.getComponent().getClassName());
-        ProjectFilterActivity filter = Robolectric.buildActivity(ProjectFilterActivity.class, intent).setup().get();
+        ProjectFilterActivity filter = TestSupport.next(home, ProjectFilterActivity.class).get();
         waitUntil("the tags", () -> find(filter.getWindow().getDecorView(), tag) != null);
         return filter;
     }
 
     private static void click(ProjectFilterActivity filter, String text) {
-        View v = find(filter.getWindow().getDecorView(), text);
-        assertNotNull("nothing shows " + text, v);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        settle();
+        clickText(filter.getWindow().getDecorView(), text);
     }
 
     @Test

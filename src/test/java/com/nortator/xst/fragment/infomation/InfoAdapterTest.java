@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nortator.procalendar.ProApplication;
 import com.nortator.xst.R;
 
@@ -35,9 +33,6 @@ public class InfoAdapterTest {
     public void setUp() {
         context = RuntimeEnvironment.application;
         context.setTheme(R.style.AppTheme);
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
-        }
         adapter = new InfoAdapter(context, new LinearLayoutManager(context));
         adapter.setItems(Arrays.asList(post("1", "第一篇", "教授"), post("2", "第二篇", "其他")));
         parent = new FrameLayout(context);

@@ -1,8 +1,8 @@
 package com.nortator.xst.fragment.infomation;
 
+import static com.nortator.xst.TestSupport.findContaining;
+import static com.nortator.xst.TestSupport.settle;
 import static com.nortator.xst.TestSupport.waitUntil;
-import static com.nortator.xst.fragment.infomation.InfoScreens.find;
-import static com.nortator.xst.fragment.infomation.InfoScreens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -19,7 +19,6 @@ import com.nortator.xst.TestSupport;
 import com.nortator.xst.activity.TopicDiscussActivity;
 import com.nortator.xst.activity.TopicDiscussListActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,21 +27,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class InfoJobTest {
 
-    @BeforeClass
-    public static void startServer() {
-        TestSupport.server();
-    }
-
     @Test
     public void newsByCategoryPagesOnAndOpens() {
-        HomePageActivity home = InfoScreens.home("wx-info-10901");
+        HomePageActivity home = TestSupport.home("wx-info-10901").get();
         View recommended = InfoScreens.infoPage(home, 0);
-        waitUntil("the latest topic", () -> find(recommended, "青年教师如何平衡教学与科研？") != null);
+        waitUntil("the latest topic", () -> findContaining(recommended, "青年教师如何平衡教学与科研？") != null);
         assertNotNull(InfoScreens.scrollTo(recommended, "国家自然科学基金委发布年度项目指南"));
-        recommended.findViewById(R.id.base_recycler).scrollTo(0, 0);
         ((RecyclerView) recommended.findViewById(R.id.base_recycler)).scrollToPosition(0);
         settle(100);
-        assertNull("no review tab for a user who is no admin", find(home.getWindow().getDecorView(), "审核"));
+        assertNull("no review tab for a user who is no admin", findContaining(home.getWindow().getDecorView(), "审核"));
 
         // the latest topic: its picture opens the topic, "more" the list of topics
         recommended.findViewById(R.id.info_head_pic).performClick();
@@ -54,7 +47,7 @@ public class InfoJobTest {
 
         // the tab 学术会议 (category 2): five posts a page, newest first; the sixth comes with the next page
         View conferences = InfoScreens.infoPage(home, 2);
-        waitUntil("page 1 of category 2", () -> find(conferences, "全国计算机视觉学术年会征稿启事") != null);
+        waitUntil("page 1 of category 2", () -> findContaining(conferences, "全国计算机视觉学术年会征稿启事") != null);
         RecyclerView list = conferences.findViewById(R.id.base_recycler);
         assertEquals(5 + 1, list.getAdapter().getItemCount());
         assertNotNull(InfoScreens.scrollTo(conferences, "如何准备会议口头报告"));
@@ -67,7 +60,7 @@ public class InfoJobTest {
         assertNotNull(InfoScreens.scrollTo(conferences, "参会差旅报销注意事项"));
 
         // a post opens its article
-        InfoScreens.clickText(InfoScreens.scrollTo(conferences, "国际机器学习大会投稿须知"), "国际机器学习大会投稿须知");
+        TestSupport.click(InfoScreens.scrollTo(conferences, "国际机器学习大会投稿须知"));
         Intent article = shadowOf(home).getNextStartedActivity();
         assertEquals(ResearchInfoActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("901", article.getStringExtra("news_info_id"));
