@@ -2,6 +2,8 @@ package com.nortator.xst;
 
 import com.nortator.procalendar.ProApplication;
 
+import cn.finalteam.okhttpfinal.InFlightRequests;
+
 /**
  * The app's ProApplication with the API stand-in started first (robolectric.properties names it for the tests), so
  * that ConstantApi, whichever test loads it first, reads the stand-in's address.
@@ -12,5 +14,15 @@ public class TestApplication extends ProApplication {
     public void onCreate() {
         TestSupport.server();
         super.onCreate();
+    }
+
+    /**
+     * Robolectric ends each test here and clears the main looper after: requests still on their way are waited for, so
+     * that their answers land in this test's looper and not in the next test's, on screens that test never opened.
+     */
+    @Override
+    public void onTerminate() {
+        InFlightRequests.await();
+        super.onTerminate();
     }
 }
