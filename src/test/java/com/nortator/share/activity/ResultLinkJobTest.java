@@ -16,6 +16,8 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cn.finalteam.okhttpfinal.InFlightRequests;
+
 import com.nortator.procalendar.dialog.OfferPublishLinkDialog;
 import com.nortator.xst.R;
 import com.nortator.xst.TestSupport;
@@ -45,22 +47,15 @@ public class ResultLinkJobTest {
         HomePageActivity home = BoxScreens.openBox(DetailScreens.UID).get();
         BoxTotalFragment box = (BoxTotalFragment) BoxScreens.pageFragment(home, 0);
         View total = box.getView();
-        // the box's own first loads (ongoing items) must be in before the filter switches, or a late one replaces the ended list
-        idle(box);
+        // openBox waits for the box's own first loads (ongoing items), which would replace the ended list if they came late
         total.findViewById(R.id.status_switch).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.popup_bottom).performClick();
-        idle(box);
-        waitUntil("the ended list", 50, () -> box.titleBar.getText().toString().contains("结束"));
+        InFlightRequests.await();
+        waitUntil("the ended list", 50, () -> box.titleBar.getText().toString().contains("结束")
+                && !box.refreshLayout.isRefreshing() && box.skeletonView.getVisibility() != View.VISIBLE);
         TestSupport.click(DetailScreens.scrollTo(total, title));
         return TestSupport.next(home, detailType).get();
-    }
-
-    /** Lets the box's requests in flight answer (spinner and skeleton gone, then a little longer). */
-    private static void idle(BoxTotalFragment box) {
-        waitUntil("the box loaded", 50, () -> !box.refreshLayout.isRefreshing() && box.skeletonView.getVisibility() != View.VISIBLE);
-        TestSupport.settle(500);
-        waitUntil("the box loaded", 50, () -> !box.refreshLayout.isRefreshing() && box.skeletonView.getVisibility() != View.VISIBLE);
     }
 
     /** Sends the link through the dialog the ended detail's bottom button opens; returns the dialog. */

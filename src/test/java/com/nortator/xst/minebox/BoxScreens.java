@@ -6,6 +6,8 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import cn.finalteam.okhttpfinal.InFlightRequests;
+
 import com.nortator.share.activity.HomePageActivity;
 import com.nortator.xst.R;
 import com.nortator.xst.TestSupport;
@@ -42,11 +44,16 @@ public final class BoxScreens {
         OPENED.clear();
     }
 
-    /** Signs in with the seeded WeChat identity and opens the box tab of the home screen. */
+    /**
+     * Signs in with the seeded WeChat identity and opens the box tab of the home screen, once the tab's first loads (it
+     * sends two alike) have all answered: a late one would replace a list that the test has filtered since.
+     */
     public static ActivityController<HomePageActivity> openBox(String wechatUid) {
         ActivityController<HomePageActivity> home = TestSupport.home(wechatUid);
         OPENED.add(home);
         home.get().findViewById(R.id.bottom_nav).findViewById(R.id.base_right).performClick();
+        TestSupport.settle();
+        InFlightRequests.await();
         TestSupport.settle();
         return home;
     }
