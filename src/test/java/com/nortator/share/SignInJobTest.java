@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.nortator.procalendar.activity.AccountSafeActivity;
 import com.nortator.procalendar.dialog.BindPhoneDialog;
 import com.nortator.share.activity.BaseMenuActivity;
 import com.nortator.share.activity.HomePageActivity;
@@ -26,7 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 4: a new WeChat user signs in from the mine tab, binds a phone, and logs out, through the app's screens. */
+/**
+ * Issue 4: a new WeChat user signs in from the mine tab, binds a phone (seen in account security), logs out and signs in
+ * again with the phone, through the app's screens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobTest {
 
@@ -92,15 +96,33 @@ public class SignInJobTest {
             mine.getView().findViewById(R.id.mine_toolbar).performClick();
             BaseMenuActivity personal = TestSupport.next(home, PersonalInfoActivity.class).get();
             assertTrue(TestSupport.shows(personal, "新同学"));
+
+            // its account security shows the bound phone, and the level that the binding raised
+            personal.findViewById(R.id.info_ll_account).performClick();
+            AccountSafeActivity safe = TestSupport.next(personal, AccountSafeActivity.class).get();
+            TextView phoneRow = safe.findViewById(R.id.tv_bind_phone);
+            assertEquals(mobile.substring(0, 3) + "****" + mobile.substring(6), phoneRow.getText().toString());
+            TextView level = safe.findViewById(R.id.base_left);
+            TestSupport.waitUntil("the security level", () -> "安全等级：中".contentEquals(level.getText()));
             personal.findViewById(R.id.base_menu).performClick();
             personal.popupWindow.getContentView().findViewById(R.id.pop_login).performClick();
             TestSupport.waitUntil("the logout", () -> !MemberManager.getInstance().isMemberValid());
             assertEquals(home.getString(R.string.user_not_login), nickname.getText().toString());
 
-            // signed out again: the mine tab asks for a login
+            // signed out again: the mine tab asks for a login, and the bound phone signs the same user in
             home.findViewById(R.id.ll_mine).performClick();
-            assertEquals(LoginActivity.class.getName(),
-                    shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+            ShadowActivity.IntentForResult again = shadowOf(home).getNextStartedActivityForResult();
+            assertEquals(LoginActivity.class.getName(), again.intent.getComponent().getClassName());
+            Activity byPhone = Robolectric.buildActivity(LoginActivity.class, again.intent).setup().get();
+            ((TextView) byPhone.findViewById(R.id.login_phone)).setText(mobile);
+            byPhone.findViewById(R.id.login_get_code).performClick();
+            TestSupport.waitUntil("the login SMS code", () -> ApiServer.smsCode(mobile) != null);
+            ((TextView) byPhone.findViewById(R.id.login_code)).setText(ApiServer.smsCode(mobile));
+            byPhone.findViewById(R.id.login_submit).performClick();
+            TestSupport.waitUntil("the phone sign-in", byPhone::isFinishing);
+            assertEquals(LoginActivity.RESULT_LOGIN_SUCCESS, shadowOf(byPhone).getResultCode());
+            assertTrue(MemberManager.getInstance().isMemberValid());
+            assertEquals(userId, MemberManager.getInstance().getId());
         } finally {
             System.clearProperty("xst.test.wechat.uid");
             System.clearProperty("xst.test.wechat.name");

@@ -98,7 +98,10 @@ public final class HomeSearchRoutes {
         return d;
     }
 
-    /** The day's missions: punch in, and share anything (reported through UPDATE_USER_AWARDS_URL). */
+    /**
+     * The day's missions, in the punch screen's order (top, left, right, bottom): a profile with its real name and work
+     * site, punch in, read a post (POST_VIEW_URL), and share anything (reported through UPDATE_USER_AWARDS_URL).
+     */
     private static JSONArray missions(JSONObject user, boolean punched) {
         String stamp = Store.day(0).replace("-", "");
         boolean shared = false;
@@ -108,8 +111,11 @@ public final class HomeSearchRoutes {
             shared |= k.startsWith("xst_share_") && k.endsWith("|" + stamp);
         }
         JSONArray out = new JSONArray();
+        out.add(mission("profile", "完善资料", 20,
+                user.getIntValue("confirm_name") == 1 && !user.getString("school_name").isEmpty()));
         out.add(mission("punch_in", "每日签到", 5, punched));
-        out.add(mission("share", "分享一次", 2, shared));
+        out.add(mission("read", "阅读资讯", 10, Store.day(0).equals(user.getString("read_day"))));
+        out.add(mission("share", "分享好友", 5, shared));
         return out;
     }
 

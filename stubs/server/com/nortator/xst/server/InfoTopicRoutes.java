@@ -1,6 +1,7 @@
 // Paths of the info tab, articles, topics, favorites and admin jobs, registered from ApiServer.routes().
 // Seed: stubs/server/seed-info.json (its users 10901 and 10902 (admin), posts, the review queue, sensitive words).
-// Kept per user: voted_posts, collected_posts, upvoted_topics, collected_topics, collect_times ("post:1" -> time).
+// Kept per user: voted_posts, collected_posts, upvoted_topics, collected_topics, collect_times ("post:1" -> time),
+// read_day (the last day a post was viewed).
 package com.nortator.xst.server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -30,6 +31,9 @@ public final class InfoTopicRoutes {
         server.on("post/view", c -> {                                                           // POST_VIEW_URL
             JSONObject post = post(store, c.param("id"));
             post.put("read_count", String.valueOf(post.getIntValue("read_count") + 1));
+            if (c.user() != null) {
+                c.user().put("read_day", Store.day(0));
+            }
             return null;
         });
         server.on("post/recommend_lists", c -> recommend(store, c));                            // POST_RECOMMEND_LISTS_URL
@@ -176,17 +180,22 @@ public final class InfoTopicRoutes {
         return d;
     }
 
-    /** Up to num other posts, of the same top category first. */
+    /** Up to num other posts, of the same top category first; without a post_id, the latest posts. */
     private static Object recommend(Store store, ApiServer.Call c) {
-        JSONObject post = post(store, c.param("post_id"));
+        JSONObject post = c.param("post_id").isEmpty() ? null : post(store, c.param("post_id"));
         int num = c.param("num").isEmpty() ? 3 : Integer.parseInt(c.param("num"));
         List<JSONObject> same = new ArrayList<>();
         List<JSONObject> other = new ArrayList<>();
         for (Object o : store.list("posts")) {
             JSONObject p = (JSONObject) o;
-            if (p != post) {
+            if (post == null) {
+                other.add(p);
+            } else if (p != post) {
                 (post.getString("cate_parent_id").equals(p.getString("cate_parent_id")) ? same : other).add(p);
             }
+        }
+        if (post == null) {
+            other.sort((a, b) -> b.getString("created").compareTo(a.getString("created")));
         }
         same.addAll(other);
         JSONArray out = new JSONArray();

@@ -1,5 +1,6 @@
 // Paths of the mine tab and account jobs, registered from ApiServer.routes(): nickname, email / WeChat / QQ bindings,
-// the assets lists (red packets, coins, lottery cards), punch-in and the lottery, and the per-kind alarm settings.
+// the assets lists (red packets, coins, lottery cards), punch-in, the punch cards' backgrounds and the lottery, and the
+// per-kind alarm settings.
 package com.nortator.xst.server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -50,6 +51,7 @@ final class MineRoutes {
         server.on("user/bill_detail", c -> page(store, c, "bill_detail", "bill_details"));                 // USER_BILL_DETAIL_URL
         server.on("active/punchin", c -> punchIn(store, c.requireUser()));                                 // ACTIVE_PUNCHIN_URL
         server.on("active/lottery", c -> lottery(store, c.requireUser()));                                 // ACTIVE_LOTTERY_URL
+        server.on("resource/punch_backgrounds", c -> store.root.getJSONArray("punch_backgrounds"));         // PUNCH_BACKGROUNDS_URL
         for (String[] keys : ALARM_KEYS) {
             server.on(keys[0] + "/alarm_subscribe_detail", c -> alarmDetail(store, c.requireUser(), keys)); // *_ALARM_SUBSCRIBE_DETAIL_URL
             server.on(keys[0] + "/alarm_subscribe", c -> saveAlarms(store, c, keys));                      // *_ALARM_SUBSCRIBE_URL

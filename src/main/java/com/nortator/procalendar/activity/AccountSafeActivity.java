@@ -91,16 +91,22 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
         loadAccountInfo();
     }
 
-    private void refreshBindInfo(){
-        Member member =  MemberManager.getInstance().getMember();
-        String security_level = member.security_level;
-        safeView.setAccountGrade(member.security_level);
+    /**
+     * Shows the security level in the grade bars and the text beside them.
+     */
+    private void showSecurityLevel(String security_level){
+        safeView.setAccountGrade(security_level);
 
         // The server sends the level as a text value. Anything other than the two matched values,
         // including null, is shown as low.
         if("高".equals(security_level)) tvSafeLevel.setText(R.string.personal_account_safe_high);
         else if( "中".equals(security_level) ) tvSafeLevel.setText(R.string.personal_account_safe_middle);
         else tvSafeLevel.setText(R.string.personal_account_safe_low);
+    }
+
+    private void refreshBindInfo(){
+        Member member =  MemberManager.getInstance().getMember();
+        showSecurityLevel(member.security_level);
 
         //微信绑定状态
         if(member.wechat_binded == 1){
@@ -220,7 +226,7 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
                     // MemberManager see the new values.
                     MemberManager.getInstance().updateMember(member);
 
-                    safeView.setAccountGrade(member.security_level);
+                    showSecurityLevel(member.security_level);
                     if(member.has_password == 1){
                         itvPwd.setDrawableAndText(null,getString(R.string.login_password));
                         tvPwdStatus.setText(getString(R.string.personal_account_password_edit));
@@ -571,7 +577,7 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
 
                     // Only the view gets the new grade; member.security_level is not updated in
                     // this method.
-                    safeView.setAccountGrade(securityLevel);
+                    showSecurityLevel(securityLevel);
 
                     Member member = MemberManager.getInstance().getMember();
 

@@ -214,8 +214,9 @@ public class BindPhoneDialog extends BaseDialog implements TextWatcher, View.OnC
                             return;
                         }
 
-                        // Marks the local member as verified without fetching it again.
+                        // Marks the local member as verified, with its number, without fetching it again.
                         MemberManager.getInstance().getMember().mobile_checked = 1;
+                        MemberManager.getInstance().getMember().mobile = phoneNum;
                         dismissWithResult(-20000);
                     } else {
                         // Only code -1 with is_phone_binded == 1 offers the login link; other

@@ -18,6 +18,8 @@ import com.nortator.baselib.adapter.OnItemClickListener;
 import com.nortator.share.ApiResponseCallback;
 import com.nortator.share.ConstantApi;
 import com.nortator.share.activity.HomePageActivity;
+import com.nortator.share.activity.PersonalInfoActivity;
+import com.nortator.share.member.Member;
 import com.nortator.share.member.MemberManager;
 import com.nortator.xst.R;
 import com.nortator.xst.activity.XstTitlebarActivity;
@@ -111,6 +113,10 @@ public class PunchInActivity extends XstTitlebarActivity implements OnItemClickL
             @Override
             public void handleJson(JSONObject json) {
                 if (ConstantApi.isSuccess(json)) {
+                    // 抽奖页读取缓存的抽奖卡数
+                    Member member = MemberManager.getInstance().getMember();
+                    member.lotterycards = json.getJSONObject("data").getIntValue("lotterycards");
+                    MemberManager.getInstance().updateMember(member);
                     showIconToastResource(R.string.punch_in_success, R.drawable.ic_toast_success);
                     loadMission();
                 } else {
@@ -140,16 +146,19 @@ public class PunchInActivity extends XstTitlebarActivity implements OnItemClickL
                 break;
             // 立即签到、签到任务
             case 105:
-            case 301:
+            case 303:
                 punchIn();
+                break;
+            // 完善资料任务：打开个人信息
+            case 301:
+                startActivity(new Intent(this, PersonalInfoActivity.class));
                 break;
             // 已签到后的同一按钮：分享今日签到卡
             case 106:
                 showPunchCards();
                 break;
-            // 其余任务(阅读、分享、评论)回到首页完成
+            // 其余任务(阅读、分享)回到首页完成
             case 302:
-            case 303:
             case 304:
                 Intent intent = new Intent(this, HomePageActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -86,8 +86,7 @@ public class AppRouterUtil {
             }
             context.startService(intent);
         } else if ("open_url".equals(action)) {
-            // The full scheme URL, not web_url, is handed to the web view.
-            openWebView(url, context);
+            openWebView(jsonObject.getString("web_url"), context);
         }
     }
 

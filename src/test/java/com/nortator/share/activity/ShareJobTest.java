@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
 import com.nortator.procalendar.dialog.BottomMoreOptionsDialog;
@@ -94,9 +93,9 @@ public class ShareJobTest {
         assertTrue(TestSupport.toast().contains("链接已复制"));
 
         more(detail, "建议反馈");
-        Intent feedback = shadowOf(detail).getNextStartedActivity();
-        assertEquals(TopicDiscussActivity.class.getName(), feedback.getComponent().getClassName());
-        assertEquals("4", feedback.getStringExtra("topic_id"));
+        TopicDiscussActivity feedback = TestSupport.next(detail, TopicDiscussActivity.class).get();
+        assertEquals("4", feedback.getIntent().getStringExtra("topic_id"));
+        waitUntil("the feedback topic", () -> TestSupport.shows(feedback, "意见反馈：你希望我们改进什么？"));
     }
 
     private static ActivityController<?> controllerOf(HomePageActivity home) {

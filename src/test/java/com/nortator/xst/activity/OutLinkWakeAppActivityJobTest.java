@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.webkit.WebView;
 
 import com.nortator.share.activity.HomePageActivity;
 import com.nortator.share.activity.ProjectDetailShareActivity;
 import com.nortator.share.activity.WebViewActivity;
+import com.nortator.xst.R;
 import com.nortator.xst.TestSupport;
 import com.nortator.xst.punchin_lottery.PunchInActivity;
 import com.nortator.xst.service.BackgroundWorkService;
@@ -31,10 +33,11 @@ public class OutLinkWakeAppActivityJobTest {
     @Test
     public void eachRouteOpensItsScreen() {
         assertEquals(HomePageActivity.class.getName(), wake("xueshutong://").getComponent().getClassName());
-        String openUrl = "xueshutong://{\"action\":\"open_url\",\"web_url\":\"http://127.0.0.1/m/a\"}";
-        Intent page = wake(openUrl);
+        String webUrl = TestSupport.server() + "/m/a";
+        Intent page = wake("xueshutong://{\"action\":\"open_url\",\"web_url\":\"" + webUrl + "\"}");
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(openUrl, page.getStringExtra("display_url")); // the whole link, as AppRouterUtil says
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        assertEquals(webUrl, shadowOf((WebView) web.findViewById(R.id.base_pager)).getLastLoadedUrl());
 
         String[][] routes = {
                 {"punch_in", PunchInActivity.class.getName(), null, null},

@@ -6,11 +6,13 @@ import static com.nortator.xst.TestSupport.shows;
 import static com.nortator.xst.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ImageView;
 
 import cn.bingoogolapple.badgeview.BGABadgeImageView;
 
@@ -46,6 +48,8 @@ public class XstMessageBoxJobTest {
         XstMessageBoxActivity box = TestSupport.next(home, XstMessageBoxActivity.class).get();
         waitUntil("the message box", () -> shows(box, "课题单位截止提醒") && shows(box, "孙强评论了您的动态"));
         assertTrue(shows(box, "新资讯"));
+        ImageView momentsIcon = box.findViewById(R.id.adapter_left);
+        assertNotNull("the moments row's icon", momentsIcon.getDrawable());
 
         // a message opens its subject and is marked read
         click(findContaining(box.getWindow().getDecorView(), "课题单位截止提醒"));

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,14 +20,16 @@ import com.nortator.share.activity.HomePageActivity;
 import com.nortator.share.activity.ResearchInfoActivity;
 import com.nortator.xst.R;
 import com.nortator.xst.TestSupport;
+import com.nortator.xst.fragment.infomation.InfoMainContainerFragment;
 import com.nortator.xst.fragment.infomation.InfoScreens;
 import com.nortator.xst.server.InfoTopicRoutes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Seed user 10902 (周洋) is an admin: the article offers the edit screen, the info tab a review queue. */
+/** Seed user 10902 (周洋) is an admin: the article offers the edit screen, the info tab a review queue once signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminJobTest {
 
@@ -51,7 +54,13 @@ public class AdminJobTest {
 
     @Test
     public void adminPassesOneQueuedPostWithASecondLevelCategoryAndIgnoresTheNext() {
-        HomePageActivity home = TestSupport.home("wx-info-10902").get();
+        // signed out, the info tab has no review page; the admin's sign-in while the app runs adds it
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        home.findViewById(R.id.home_info).performClick();
+        TestSupport.settle();
+        ViewPager pages = TestSupport.fragment(home, InfoMainContainerFragment.class).getView().findViewById(R.id.base_pager);
+        assertEquals(3, pages.getAdapter().getCount());
+        TestSupport.signInWithWechat("wx-info-10902");
         View queue = InfoScreens.infoPage(home, 3);
         waitUntil("the review queue", () -> findContaining(queue, "待审：高校科研经费管理新规解读") != null);
         click(findContaining(queue, "待审：高校科研经费管理新规解读"));

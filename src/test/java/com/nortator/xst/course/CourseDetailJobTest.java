@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Course detail: remark and delete, as the seeded user 10804 (周敏, course 804 计算机网络). */
+/** Course detail: remark, the latest posts, and delete, as the seeded user 10804 (周敏, course 804 计算机网络). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
 public class CourseDetailJobTest {
@@ -55,6 +55,7 @@ public class CourseDetailJobTest {
         clickText(courses, "计算机网络");
         CourseDetailShareActivity detail = BoxScreens.open(home, CourseDetailShareActivity.class);
         waitUntil("the course detail", () -> shows(detail, "备注：周三单周在机房") && shows(detail, "信息楼 110"));
+        waitUntil("the latest posts", () -> shows(detail, "相关资讯推荐") && shows(detail, "国家自然科学基金委发布年度项目指南"));
         detail.findViewById(R.id.base_menu).performClick();
         settle();
         clickText(fragment(detail, BottomMoreOptionsDialog.class).getView(), "删除课程");

@@ -4,34 +4,61 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.nortator.baselib.utils.CacheUtils;
+import com.nortator.procalendar.service.DownloadResourceService;
 import com.nortator.share.activity.HomePageActivity;
+import com.nortator.share.activity.PersonalInfoActivity;
+import com.nortator.share.activity.SplashActivity;
 import com.nortator.xst.R;
 import com.nortator.xst.TestSupport;
 import com.nortator.xst.activity.XstMineAssetsActivity;
 import com.nortator.xst.server.ApiServer;
 
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 11: punch in from the mine tab (the 4th day in a row earns 20 credits and 2 cards), share the day's card, then draw with a card. */
+/**
+ * Issue 11: from the start, punch in from the mine tab through the day's missions (the 4th day in a row earns 20
+ * credits and 2 cards), share the day's card on a downloaded background, then draw with a card.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PunchInJobTest {
 
     @Test
     public void punchInTodayThenDrawALotteryCard() {
-        HomePageActivity home = TestSupport.home("wx-mine-11104").get();
+        // the splash downloads the punch cards' backgrounds, then opens home
+        TestSupport.signInWithWechat("wx-mine-11104");
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent download = shadowOf(splash).getNextStartedService();
+        assertEquals(DownloadResourceService.class.getName(), download.getComponent().getClassName());
+        DownloadResourceService service = Robolectric.buildService(DownloadResourceService.class, download)
+                .create().startCommand(0, 1).get();
+        TestSupport.waitUntil("the backgrounds", () -> shadowOf(service).isStoppedBySelf());
+        assertEquals(2, new File(CacheUtils.getCacheRootDir(splash) + CacheUtils.CHECK_IN_BG_DIR).list().length);
+        TestSupport.settle(1600);
+        ActivityController<HomePageActivity> start = TestSupport.next(splash, HomePageActivity.class);
+        HomePageActivity home = start.get();
         Fragment mine = TestSupport.mineTab(home);
         mine.getView().findViewById(R.id.mine_ll_punch).performClick();
         PunchInActivity punch = TestSupport.next(home, PunchInActivity.class).get();
@@ -39,8 +66,13 @@ public class PunchInJobTest {
         TestSupport.waitUntil("the punch status", () -> TestSupport.shows(punch, "今日未签到"));
         assertTrue(TestSupport.shows(punch, "已连续签到3天"));
         assertTrue(TestSupport.shows(punch, "0/4"));
+        List<String> missions = TestSupport.texts(punch);
+        assertTrue(missions.containsAll(Arrays.asList("去完善", "去签到", "去阅读", "去分享", "+20 成长值")));
+        // the profile mission opens the personal info; the punch mission punches in
+        TestSupport.clickText(punch.getWindow().getDecorView(), "去完善");
+        assertEquals(PersonalInfoActivity.class.getName(), shadowOf(punch).getNextStartedActivity().getComponent().getClassName());
         int credits = ApiServer.user("11104").getIntValue("credits");
-        punch.findViewById(R.id.adapter_function_submit).performClick();
+        TestSupport.clickText(punch.getWindow().getDecorView(), "去签到");
         TestSupport.waitUntil("the punch-in", () -> TestSupport.shows(punch, "今日已签到"));
         assertTrue(TestSupport.shows(punch, "已连续签到4天"));
         assertTrue(TestSupport.shows(punch, "1/4"));
@@ -52,15 +84,26 @@ public class PunchInJobTest {
         punch.findViewById(R.id.adapter_function_submit).performClick();
         AlertDialog card = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("勤", ((TextView) card.findViewById(R.id.dialog_view_text).getRootView()
-                .findViewWithTag("cards_key_left")).getText().toString());
+        View cardView = card.findViewById(R.id.dialog_view_text).getRootView();
+        assertEquals("勤", ((TextView) cardView.findViewWithTag("cards_key_left")).getText().toString());
+        TestSupport.waitUntil("the card's background", () -> ((ImageView) cardView.findViewWithTag("cards_background")).getDrawable() != null);
         card.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowLog.getLogsForTag("ShareAction").stream()
                 .anyMatch(log -> log.msg.startsWith("share to WEIXIN_CIRCLE") && log.msg.contains("Bitmap")));
 
+        // back home, the punch card offers the lottery, which sees the new cards
+        punch.finish();
+        start.pause().resume();
+        home.findViewById(R.id.base_home).performClick();
+        TestSupport.waitUntil("the lottery button", () -> TestSupport.find(home.getWindow().getDecorView(), "去抽奖") != null);
+        TestSupport.clickText(home.getWindow().getDecorView(), "去抽奖");
+        PunchLotteryActivity fromHome = TestSupport.next(home, PunchLotteryActivity.class).get();
+        TestSupport.waitUntil("the cards", () -> TestSupport.shows(fromHome, "消消卡：2"));
+        fromHome.finish();
+
         // the lottery, from the assets' lottery-card tab
-        TestSupport.pauseBeforeTap();
+        TestSupport.mineTab(home);
         mine.getView().findViewById(R.id.mine_ll_assets).performClick();
         XstMineAssetsActivity assets = TestSupport.next(home, XstMineAssetsActivity.class).get();
         ((ViewPager) assets.findViewById(R.id.base_pager)).setCurrentItem(2);

@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.nortator.baselib.fragment.BaseFragment;
 import com.nortator.baselib.utils.DoubleUtils;
 import com.nortator.procalendar.event.HomeTabChange;
+import com.nortator.procalendar.event.UserStateChangeEvent;
 import com.nortator.share.member.MemberManager;
 import com.nortator.xst.R;
 import com.nortator.xst.adapter.CustomTabPagerAdapter;
@@ -31,7 +33,8 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 资讯主界面（首页第 3 个标签）：每个资讯分类一页 InfoBaseFragment。
  * 分类 id 与标题来自 R.array.info_category_ids / info_category_tabs，顺序一一对应；
- * 第一页（推荐，分类 "0"）带专题讨论头部。管理员（admin == 1）多一页"审核"，分类 "-1"：待审资讯，点开进审核界面。
+ * 第一页（推荐，分类 "0"）带专题讨论头部。管理员（admin == 1）多一页"审核"，分类 "-1"：待审资讯，点开进审核界面；
+ * 登录与退出后分类页随之重建。
  * 标题栏显示列表发来的 ScrollingEvent 文字，双击标题回到当前列表顶部。
  */
 public class InfoMainContainerFragment extends BaseFragment implements View.OnClickListener {
@@ -127,6 +130,23 @@ public class InfoMainContainerFragment extends BaseFragment implements View.OnCl
         if (titleView != null) {
             titleView.setText(event.information);
         }
+    }
+
+    /**
+     * 登录、退出后按新用户重建分类页（管理员多一页"审核"）。
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUserStateChanged(UserStateChangeEvent event) {
+        if (getView() == null) {
+            return;
+        }
+        viewPager.setAdapter(null);
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
+            transaction.remove(fragment);
+        }
+        transaction.commitNowAllowingStateLoss();
+        setupTabs(getView());
     }
 
     /**
