@@ -63,13 +63,18 @@ public final class BoxScreens {
         return pageFragment(home, index).getView();
     }
 
-    /** Shows page index of the box tab as page() does and returns its fragment, once it has its view. */
+    /**
+     * Shows page index of the box tab as page() does and returns its fragment, once it has its view and its loads (a page
+     * sends several alike) have all answered: a row of an early answer is replaced by a later one, and taps on it are lost.
+     */
     public static Fragment pageFragment(HomePageActivity home, int index) {
         ViewPager pager = TestSupport.fragment(home, BoxMainContainerFragment.class).getView().findViewById(R.id.base_pager);
         pager.setCurrentItem(index);
         TestSupport.settle();
         Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
         TestSupport.waitUntil("page " + index + " of the box", 50, () -> page.getView() != null);
+        InFlightRequests.await();
+        TestSupport.settle();
         return page;
     }
 }
