@@ -21,6 +21,8 @@ import com.nortator.share.activity.LoginActivity;
 import com.nortator.xst.server.ApiServer;
 import com.nortator.xst.service.BackgroundWorkService;
 
+import cn.finalteam.okhttpfinal.InFlightRequests;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -165,8 +167,12 @@ public final class TestSupport {
         settle(400);
     }
 
-    /** Lets frames, layouts, animations and delayed steps up to ms run. */
+    /**
+     * Lets the requests on their way answer, then frames, layouts, animations and delayed steps up to ms run (answers
+     * arrive in real time, later on a loaded machine).
+     */
     public static void settle(long ms) {
+        InFlightRequests.await();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 

@@ -81,10 +81,10 @@ public class CourseCreateJobTest {
         names.performItemClick(names.getChildAt(0), 0, 0);
         assertEquals("线性代数", name.getText().toString());
         create.findViewById(R.id.base_ensure).performClick();
-        settle();
+        RecyclerView settings = root.findViewWithTag("course_settings");
+        waitUntil("the term section", () -> settings.getChildAt(0) != null);
 
         // weeks: the week dialog, custom (all 25 weeks)
-        RecyclerView settings = root.findViewWithTag("course_settings");
         settings.getChildAt(0).findViewById(R.id.view_top).performClick();
         settle();
         CourseCreateWeeksDialog weeks = fragment(create, CourseCreateWeeksDialog.class);
