@@ -16,8 +16,6 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.finalteam.okhttpfinal.InFlightRequests;
-
 import com.nortator.procalendar.dialog.OfferPublishLinkDialog;
 import com.nortator.xst.R;
 import com.nortator.xst.TestSupport;
@@ -51,7 +49,6 @@ public class ResultLinkJobTest {
         total.findViewById(R.id.status_switch).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.popup_bottom).performClick();
-        InFlightRequests.await();
         waitUntil("the ended list", 50, () -> box.titleBar.getText().toString().contains("结束")
                 && !box.refreshLayout.isRefreshing() && box.skeletonView.getVisibility() != View.VISIBLE);
         TestSupport.click(DetailScreens.scrollTo(total, title));

@@ -6,8 +6,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import cn.finalteam.okhttpfinal.InFlightRequests;
-
 import com.nortator.share.activity.HomePageActivity;
 import com.nortator.xst.R;
 import com.nortator.xst.TestSupport;
@@ -53,7 +51,6 @@ public final class BoxScreens {
         OPENED.add(home);
         home.get().findViewById(R.id.bottom_nav).findViewById(R.id.base_right).performClick();
         TestSupport.settle();
-        InFlightRequests.await();
         TestSupport.settle();
         return home;
     }
@@ -73,7 +70,6 @@ public final class BoxScreens {
         TestSupport.settle();
         Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
         TestSupport.waitUntil("page " + index + " of the box", 50, () -> page.getView() != null);
-        InFlightRequests.await();
         TestSupport.settle();
         return page;
     }
