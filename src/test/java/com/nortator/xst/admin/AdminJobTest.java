@@ -61,6 +61,7 @@ public class AdminJobTest {
         ViewPager pages = TestSupport.fragment(home, InfoMainContainerFragment.class).getView().findViewById(R.id.base_pager);
         assertEquals(3, pages.getAdapter().getCount());
         TestSupport.signInWithWechat("wx-info-10902");
+        InfoScreens.infoPage(home, 0); // the rebuilt pages are the new adapter's own
         View queue = InfoScreens.infoPage(home, 3);
         waitUntil("the review queue", () -> findContaining(queue, "待审：高校科研经费管理新规解读") != null);
         click(findContaining(queue, "待审：高校科研经费管理新规解读"));

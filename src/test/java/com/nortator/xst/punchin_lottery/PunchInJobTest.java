@@ -1,11 +1,13 @@
 package com.nortator.xst.punchin_lottery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -68,6 +70,9 @@ public class PunchInJobTest {
         assertTrue(TestSupport.shows(punch, "0/4"));
         List<String> missions = TestSupport.texts(punch);
         assertTrue(missions.containsAll(Arrays.asList("去完善", "去签到", "去阅读", "去分享", "+20 成长值")));
+        // the profile mission's 每日任务 label lies clear of its description
+        assertFalse(Rect.intersects(bounds(TestSupport.find(punch.getWindow().getDecorView(), "每日任务")),
+                bounds(TestSupport.find(punch.getWindow().getDecorView(), "+20 成长值"))));
         // the profile mission opens the personal info; the punch mission punches in
         TestSupport.clickText(punch.getWindow().getDecorView(), "去完善");
         assertEquals(PersonalInfoActivity.class.getName(), shadowOf(punch).getNextStartedActivity().getComponent().getClassName());
@@ -121,5 +126,11 @@ public class PunchInJobTest {
         user = ApiServer.user("11104");
         assertEquals(1, user.getIntValue("lotterycards"));
         assertEquals(15, user.getIntValue("coins"));
+    }
+
+    private static Rect bounds(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 }

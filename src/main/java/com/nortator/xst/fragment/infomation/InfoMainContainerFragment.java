@@ -140,9 +140,11 @@ public class InfoMainContainerFragment extends BaseFragment implements View.OnCl
         if (getView() == null) {
             return;
         }
+        CustomTabPagerAdapter<?> old = (CustomTabPagerAdapter<?>) viewPager.getAdapter();
         viewPager.setAdapter(null);
+        // 置空适配器后旧页面已 detach，子 FragmentManager 不再列出它们，按旧适配器的页面移除
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        for (Fragment fragment : getChildFragmentManager().getFragments()) {
+        for (Fragment fragment : old.fragments) {
             transaction.remove(fragment);
         }
         transaction.commitNowAllowingStateLoss();
