@@ -24,6 +24,11 @@ public abstract class BaseFragmentActivity extends BaseActivity {
         // This layout must hold base_frame, which the fragment is added into.
         setContentView(R.layout.basic_single_frame);
         FragmentManager fm = getSupportFragmentManager();
+        Fragment existing = fm.findFragmentById(R.id.base_frame);
+        if (existing instanceof BaseFragment) {
+            fragment = (BaseFragment) existing;
+            return;
+        }
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
         fragmentTransaction.add(R.id.base_frame, getFragment());
         fragmentTransaction.commit();
