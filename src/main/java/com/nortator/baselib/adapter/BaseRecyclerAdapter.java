@@ -70,9 +70,9 @@ public abstract class BaseRecyclerAdapter<D, H extends RecyclerView.ViewHolder>
 
     public void addItem(D item) {
         items.add(item);
-        // Notified index is the new size plus headers, one past the added item; e.g. 0 headers,
-        // list grows to 3, position 3 is notified while the item is at 2.
-        notifyItemInserted(items.size() + getHeaderCount());
+        // Notified index is the new item's data index plus headers; e.g. 0 headers,
+        // list grows to 3, position 2 is notified.
+        notifyItemInserted(items.size() - 1 + getHeaderCount());
     }
 
     public void insertItem(int index, D item) {
@@ -144,14 +144,13 @@ public abstract class BaseRecyclerAdapter<D, H extends RecyclerView.ViewHolder>
      * 移动item的位置
      * */
     public void moveItem(int fromPosition, int toPosition){
-        // Compares raw adapter positions to the item count without subtracting headers and checks
-        // no lower bound; swap throws if a data index is out of range.
-        if(items.size()<fromPosition || toPosition>items.size()){
+        // Compares data indexes to the item count and checks no lower bound; the move throws if a
+        // data index is negative.
+        if(items.size()<=toDataPosition(fromPosition) || toDataPosition(toPosition)>=items.size()){
             return;
         }
-        // Swaps the two items rather than shifting those between them, while notifyItemMoved
-        // describes a shift; they match only for neighbouring positions.
-        Collections.swap(items, toDataPosition(fromPosition), toDataPosition(toPosition));
+        // Shifts the item and those between, matching what notifyItemMoved describes.
+        items.add(toDataPosition(toPosition), items.remove(toDataPosition(fromPosition)));
         notifyItemMoved(fromPosition, toPosition);
     }
 
