@@ -10,7 +10,7 @@ import com.nortator.baselib.widget.NavigationTextView;
 
 /**
  * Adds pull-to-refresh and an empty-state view; setRefreshLayout must be called before the refresh
- * methods, which use refreshLayout without a null check.
+ * methods, which, apart from finishRefresh, use refreshLayout without a null check.
  */
 public class BaseRefreshFragment extends BaseFragment
         implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
@@ -60,6 +60,8 @@ public class BaseRefreshFragment extends BaseFragment
      * Subclasses must call this when loadData finishes, or later swipes never load again.
      */
     public void finishRefresh() {
+        if (this.refreshLayout == null)
+            return;
         this.refreshLayout.setRefreshing(false);
         this.refreshLayout.setTag(false);
     }
