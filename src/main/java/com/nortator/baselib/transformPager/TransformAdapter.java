@@ -187,6 +187,7 @@ public abstract class TransformAdapter<D> extends SimplePagerAdapter<D> implemen
 
         // The timer starts only if autoPlay is already on.
         if (autoPlay && getRealCount() > 0 && viewPager != null) {
+            handler.removeMessages(10);
             handler.sendEmptyMessageDelayed(10, interval);
         }
     }
