@@ -19,10 +19,12 @@ public class PreferenceUtils {
      * the argument.
      */
     public static PreferenceUtils getInstance(Context context) {
-        if(instance != null) {
+        if(instance != null && instance.prefs != null) {
             return instance;
         } else {
-            instance = new PreferenceUtils();
+            if(instance == null) {
+                instance = new PreferenceUtils();
+            }
             instance.init(context);
             return instance;
         }
