@@ -71,6 +71,7 @@ public abstract class WebSiteBarFragmentActivity extends BaseBarActivity {
         String url = getIntent().getStringExtra(EXTRA_URL);
         arguments.putString(EXTRA_TITLE, title);
         arguments.putString(EXTRA_URL, url);
+        arguments.putBundle(EXTRA_PARAMS, getIntent().getBundleExtra(EXTRA_PARAMS));
         return arguments;
     }
 
