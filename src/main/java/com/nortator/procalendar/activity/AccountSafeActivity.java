@@ -545,8 +545,14 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
         HttpRequest.b(ConstantApi.UNBIND_QQ_URL, params, new ApiResponseCallback("解绑QQ") {
             @Override
             public void handleJson(JSONObject object) {
-                // This runs for any parsed response, without checking isSuccess. The grade refresh
-                // and the local unbind happen even when the server reports an error.
+                // The grade refresh and the local unbind happen only when the server reports
+                // success.
+                if (!ConstantApi.isSuccess(object)) {
+                    if( !TextUtils.isEmpty( object.getString( "message" ) ) ){
+                        showToast(object.getString( "message" ) );
+                    }
+                    return;
+                }
                 refreshAccountInfo("");
                 itvQq.setDrawableAndText(R.drawable.ic_account_info_not_input,getString(R.string.personal_account_qq));
                 tvQqStatus.setText(R.string.personal_account_go_bind);
