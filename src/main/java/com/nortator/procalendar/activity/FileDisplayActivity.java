@@ -237,7 +237,7 @@ public class FileDisplayActivity extends BaseToolBarActivity {
                 URL httpUrl = new URL(url);
                 HttpURLConnection conn = (HttpURLConnection) httpUrl.openConnection();
                 conn.setDoInput(true);
-                conn.setDoOutput(true);
+                conn.setDoOutput(false);
 
                 if (!file.getParentFile().exists()) {
                     file.getParentFile().mkdirs();
