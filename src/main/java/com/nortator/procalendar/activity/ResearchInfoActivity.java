@@ -108,6 +108,9 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
         AppCompatTextView desc = (AppCompatTextView) findViewById(R.id.base_tip);
         AppCompatTextView recommendReason = (AppCompatTextView) findViewById(R.id.base_menu_item);
 
+        // hideTitles is loaded before the description is built, so filterHiddenTitle can use it.
+        hideTitles = getResources().getStringArray(R.array.research_news_hide_titles);
+
         title.setText(post.getNickname());
         // A title listed in research_news_hide_titles counts as empty. When no institution is
         // given, the description is hidden whatever the title is.
@@ -136,11 +139,6 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
 
         CircleImage category = (CircleImage) findViewById(R.id.base_image);
         ImageLoader.a().a(post.getAvatar(), category);
-
-        // hideTitles is loaded only after the description has been built. While it is null,
-        // filterHiddenTitle returns "" for every title, so only the no-titles format or the hidden
-        // state can appear.
-        hideTitles = getResources().getStringArray(R.array.research_news_hide_titles);
 
         RequestParams params = ConstantApi.createParams(this);
         params.a("id", post.getId());
@@ -331,9 +329,9 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
             case 1005:
                 Intent it = new Intent();
                 it.setAction(Intent.ACTION_SEND);
-                // The system share sheet sends the raw redirect link without the base URL and
+                // The system share sheet sends the redirect link prefixed with the base URL and
                 // returns before the web card is built.
-                it.putExtra(Intent.EXTRA_TEXT, post.getRedirect_link());
+                it.putExtra(Intent.EXTRA_TEXT, ConstantApi.getBaseUrl() + post.getRedirect_link());
                 it.setType("text/plain");
                 startActivity(Intent.createChooser(it, "分享资讯"));
                 return;
