@@ -147,10 +147,8 @@ public class SubscribePushActivity
         city_title.setText(String.format(getString(R.string.subscribe_project_push_city_title),
                 pushBean.getCity()));
 
-        // The country switch is on when at least one tag is subscribed. This first setChecked also
-        // fires onCheckedChanged, and with ignoreCheckChange true it subscribes every tag. The
-        // loop above already guarantees one, so a partial server selection becomes all tags and
-        // differs from originalConfig.
+        // The country switch is on when at least one tag is subscribed. The listener is muted
+        // while it is set, so the server's tag selection is kept as loaded.
         boolean isChecked = false;
         for (SubscribePushBean.GroupsBean.TagsBean tagsBean : pushBean.getGroups().getTags()) {
             if (tagsBean.getSubscribed() == 1) {
@@ -158,7 +156,9 @@ public class SubscribePushActivity
                 break;
             }
         }
+        ignoreCheckChange = false;
         countrySwitch.setChecked(isChecked);
+        ignoreCheckChange = true;
         provinceSwitch.setChecked(pushBean.getProvince_subscribe() == 1);
         citySwitch.setChecked(pushBean.getCity_subscribe() == 1);
         schoolSwitch.setChecked(pushBean.getSchool_subscribe() == 1);
