@@ -94,8 +94,8 @@ public class WebViewActivity extends BaseToolBarActivity implements LayoutListen
         // The mixed content setting exists only from Lollipop on; older versions keep their
         // default.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 0：始终允许混合内容
-            mWebSettings.setMixedContentMode(0);
+            // 从不允许混合内容
+            mWebSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 
