@@ -64,9 +64,9 @@ public class InnerWebView extends WebSiteView {
                     }
                     setParentScrollAble(false);
                 } else if (lastTouchY > evY) {
-                    // Needs exact equality; a fractional scale can leave a remainder so the parent
-                    // never takes over.
-                    if (contentHeight - wvHeight == 0) {
+                    // The scaled height is truncated to whole pixels, so a fractional scale still
+                    // lets the parent take over at the bottom.
+                    if ((int) contentHeight - wvHeight <= 0) {
                         setParentScrollAble(true);
                         return false;
                     }
