@@ -65,7 +65,10 @@ public class TypePool {
     public <T> int getViewType(@NonNull final T item, final int position) {
         final Class<?> clazz = item.getClass();
         // The first matching view in registration order wins. The method returns -1 if none match.
-        for (final MultiItemView viewItem : itemsByClass.get(clazz)) {
+        final CopyOnWriteArrayList<MultiItemView> items = itemsByClass.get(clazz);
+        if (items == null)
+            return -1;
+        for (final MultiItemView viewItem : items) {
             if (viewItem.matches(item, position))
                 return typesByItem.get(viewItem);
         }
