@@ -480,7 +480,7 @@ public class ProjectDetailShareActivity extends ProjectDetailActivity {
                             alarmSwitch.setChecked(projectBean.getAlarm().get(projectBean.getNow_status() - 1).getIs_subscribed() == 1);
                             switchCallbackEnabled = true;
                         } catch (Exception ignored) {
-
+                            switchCallbackEnabled = true;
                         }
 
                         refreshJoinState();
@@ -890,7 +890,9 @@ public class ProjectDetailShareActivity extends ProjectDetailActivity {
         String filePath = CacheUtils.saveBitmap(cacheFilePath, fileName, shareBitmap);
 
         if (shareTarget == 1005) {
-            assert (filePath != null);
+            if (filePath == null) {
+                return;
+            }
             Uri uri = Uri.fromFile(new File(filePath));
             if (uri != null) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -900,9 +902,9 @@ public class ProjectDetailShareActivity extends ProjectDetailActivity {
                     shareIntent.setType("image/png");
                 } else {
                     shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    shareIntent.setDataAndType(
-                            FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", new File(filePath)),
-                            "image/png");
+                    shareIntent.putExtra(Intent.EXTRA_STREAM,
+                            FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", new File(filePath)));
+                    shareIntent.setType("image/png");
                 }
 
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.app_name)));
