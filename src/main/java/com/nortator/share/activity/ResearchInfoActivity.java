@@ -576,9 +576,9 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
             // Tag "0" means not collected: tapping collects at once. Removing a bookmark asks for
             // confirmation first.
             if ("0".equals(posterImage.getTag())) {
-                toggleCollect(url, true, "post_id", getIntent().getStringExtra(EXTRA_NEWS_INFO_ID));
+                toggleCollect(url, true, "post_id", post.getId());
             } else {
-                showTwoChoiceDialog(R.string.dialog_info_detail_title, "post_id", getIntent().getStringExtra(EXTRA_NEWS_INFO_ID),
+                showTwoChoiceDialog(R.string.dialog_info_detail_title, "post_id", post.getId(),
                         ConstantApi.CANCEL_POST_COLLECT_URL);
             }
 
@@ -713,13 +713,13 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
     protected void handleMoreOption(String action) {
         switch (action) {
             case "info_detail_collect":
-                toggleCollect(ConstantApi.POST_COLLECT_URL, true, "post_id", getIntent().getStringExtra(EXTRA_NEWS_INFO_ID));
+                toggleCollect(ConstantApi.POST_COLLECT_URL, true, "post_id", post.getId());
                 break;
             case "shareTo_moments":
                 shareToMoments();
                 break;
             case "info_detail_cancel_collect":
-                showTwoChoiceDialog(R.string.dialog_info_detail_title, "post_id", getIntent().getStringExtra(EXTRA_NEWS_INFO_ID),
+                showTwoChoiceDialog(R.string.dialog_info_detail_title, "post_id", post.getId(),
                         ConstantApi.CANCEL_POST_COLLECT_URL);
                 break;
             case "info_detail_refresh":
@@ -976,6 +976,9 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
     }
 
     private void resetAfterEdit() {
+        if (post != null) {
+            getIntent().putExtra(EXTRA_NEWS_INFO_ID, post.getId());
+        }
         firstLoad = true;
         loadDetail();
     }
@@ -1350,6 +1353,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
 
             @Override
             public void onFailure(int errorCode, String msg) {
+                lotteryText.setEnabled(true);
                 showIconToastResource(R.string.network_server_failure, R.drawable.ic_toast_failed);
             }
         });

@@ -90,5 +90,12 @@ public class ResearchInfoJobTest {
         TestSupport.settle(300);
         assertNotNull(findContaining(TestSupport.fragment(article, LotteryReadAwardDialog.class).getView(), "0.66元"));
         assertEquals(before.getDoubleValue("bills") + 0.66, ApiServer.user("10901").getDoubleValue("bills"), 0.001);
+
+        // the poster collects the post that the dice brought, not the one the screen was opened with
+        String rolled = article.post.getId();
+        assertFalse("903".equals(rolled));
+        poster.performClick();
+        waitUntil("the rolled post collected", 200, () -> ApiServer.user("10901").getJSONArray("collected_posts").contains(rolled));
+        assertFalse(ApiServer.user("10901").getJSONArray("collected_posts").contains("903"));
     }
 }
