@@ -124,7 +124,7 @@ public class WebViewActivity extends BaseToolBarActivity implements JsCallback, 
         webSettings.setAllowFileAccess(true);
 
         if (Build.VERSION.SDK_INT >= 21){
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         if (LoggerUtils.isDebugEnabled()) {
