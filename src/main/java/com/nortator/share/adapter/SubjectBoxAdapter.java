@@ -178,9 +178,9 @@ public class SubjectBoxAdapter extends BaseRecyclerAdapter implements View.OnCli
         holder.itemView.findViewById(R.id.base_linear).setTag(((ProjectBoxBean.SubjectsBean) getItems().get(position)).getId());
         holder.itemView.findViewById(R.id.base_linear).setOnClickListener(this);
 
-        // An empty description returns early, so detailView keeps the text from the holder's
-        // previous bind.
+        // An empty description clears detailView and returns early.
         if (TextUtils.isEmpty(((ProjectBoxBean.SubjectsBean) getItems().get(position)).getDesc())) {
+            holder.detailView.setText("");
             return;
         }
         holder.detailView.setText(((ProjectBoxBean.SubjectsBean) getItems().get(position)).getDesc());
