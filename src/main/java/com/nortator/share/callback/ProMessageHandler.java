@@ -74,15 +74,14 @@ public class ProMessageHandler extends UmengMessageHandler {
         if (LoggerUtils.isDebugEnabled() && msg.extra != null) {
             LoggerUtils.logRaw("友盟消息 ： " + JSON.toJSONString(msg.extra));
         }
-        // Unlike the debug log above, the web_url read below does not guard against a null extra
-        // map.
+        // Like the debug log above, the reads below guard against a null extra map.
         String action = getAction(msg);
-        String weburl = msg.extra.get("web_url");
+        String weburl = msg.extra == null ? null : msg.extra.get("web_url");
 
         EventBus.getDefault().post(new NewMsgArrivedEvent());
 
         Intent service = new Intent(context, BackgroundWorkService.class);
-        String messageToken = msg.extra.get("message_token");
+        String messageToken = msg.extra == null ? null : msg.extra.get("message_token");
         // The service always receives a value for SET_MSG_READ; a missing token becomes the
         // literal "empty_token".
         service.putExtra("SET_MSG_READ", TextUtils.isEmpty(messageToken) ? "empty_token" : messageToken);

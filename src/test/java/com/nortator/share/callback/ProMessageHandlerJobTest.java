@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.nortator.share.activity.HomePageActivity;
+import com.nortator.share.activity.SplashActivity;
 import com.nortator.xst.TestSupport;
 import com.nortator.xst.activity.TopicDiscussActivity;
 import com.nortator.xst.server.WebRoutes;
@@ -41,6 +42,17 @@ public class ProMessageHandlerJobTest {
     public void aPushWithALinkNoRouteKnowsOpensTheHomePage() throws Exception {
         Intent opened = tap(push("lottery/nowhere", null));
         assertEquals(HomePageActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void aPushWithoutExtrasOpensTheLauncherScreen() throws Exception {
+        UMessage message = new UMessage();
+        message.title = "学术通";
+        message.text = "有新消息";
+        new ProMessageHandler().handleMessage(RuntimeEnvironment.getApplication(), message);
+        List<Notification> shown = shadowOf(notifications()).getAllNotifications();
+        shown.get(shown.size() - 1).contentIntent.send();
+        assertEquals(SplashActivity.class.getName(), TestSupport.startedScreen("the launcher screen").getComponent().getClassName());
     }
 
     private static NotificationManager notifications() {
