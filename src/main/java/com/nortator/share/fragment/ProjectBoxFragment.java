@@ -127,6 +127,9 @@ public class ProjectBoxFragment extends BoxBaseFragment {
                     // Subjects are read without a null check, so an empty page relies on the
                     // response carrying an empty list.
                     if (project.getSubjects().size() == 0) {
+                        if (getView() == null || getActivity() == null) {
+                            return;
+                        }
                         emptyLayout.setVisibility(View.VISIBLE);
                         AppCompatTextView appCompatTextView = getView().findViewById(R.id.empty_tip);
                         // Status 0 (申报中) offers the join button, while status 1 (已结束) hides it
