@@ -284,7 +284,7 @@ public class GalleryActivity extends BaseActivity
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!PackageUtils.a(this, "android.permission.READ_EXTERNAL_STORAGE")) {
                 requestPermissions(new String[] {
-                        "android.permission.WRITE_EXTERNAL_STORAGE"
+                        "android.permission.READ_EXTERNAL_STORAGE"
                 }, 4701);
                 return ;
             }
