@@ -157,11 +157,12 @@ public class ImageAdapter extends BaseRecyclerAdapter
                 .showImageOnLoading(R.drawable.ic_banner_default_pic)
                 .showImageOnFail(R.drawable.ic_banner_default_pic)
                 .build();
-        // The image is only reloaded when the cell's position changes; the selection state below
+        // The image is only reloaded when the cell's position or image changes; the selection state below
         // is refreshed on every bind.
-        if (tagPosition == null || tagPosition != position) {
+        String uri = ImageDownloader.Scheme.FILE.wrap(image.getImagePath());
+        if (tagPosition == null || tagPosition != position || !uri.equals(holder.imageUri)) {
             holder.imageView.setTag(position);
-            String uri = ImageDownloader.Scheme.FILE.wrap(image.getImagePath());
+            holder.imageUri = uri;
             ImageLoader.getInstance().displayImage(uri, holder.imageView, options);
         }
         boolean isSelected = selected.contains(image);
@@ -176,6 +177,8 @@ public class ImageAdapter extends BaseRecyclerAdapter
         public ImageView imageView;
 
         public View emptyView;
+
+        String imageUri;
 
         ImageViewHolder(View itemView, View.OnClickListener listener) {
             super(itemView);
