@@ -37,6 +37,7 @@ public class AlarmCompeActivity extends XstTitlebarActivity{
     // 通知时间设置
     private AppCompatTextView alarmTimeText;
     private LinearLayout baseContainer;
+    private boolean settingsLoaded;
 
     @Override
     protected String getTitleText() {
@@ -145,6 +146,10 @@ public class AlarmCompeActivity extends XstTitlebarActivity{
     }
 
     private void saveAlarmSettings() {
+        if (!settingsLoaded) {
+            finish();
+            return;
+        }
         AlarmSettingBean alarmSettingBean = new AlarmSettingBean();
         // Each switch maps to a bean field by position: 30 days to mode, 10 days to hour, 1 day to
         // minute and publish to repeat days. Each field holds 1 when its switch is on and 0 when
@@ -229,6 +234,7 @@ public class AlarmCompeActivity extends XstTitlebarActivity{
                         if (ConstantApi.isSuccess(jsonObject)) {
                             JSONObject data = jsonObject.getJSONObject("data");
                             applyAlarmSettings(data);
+                            settingsLoaded = true;
                             contentView.setVisibility(View.VISIBLE);
                         }
                     }
