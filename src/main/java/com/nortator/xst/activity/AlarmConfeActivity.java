@@ -35,6 +35,8 @@ public class AlarmConfeActivity extends XstTitlebarActivity {
     // 通知时间设置
     private AppCompatTextView alarmTimeText;
     private LinearLayout baseContainer;
+    // 服务器设置是否已加载
+    private boolean settingsLoaded;
 
     @Override
     protected String getTitleText() {
@@ -114,6 +116,10 @@ public class AlarmConfeActivity extends XstTitlebarActivity {
     }
 
     private void saveAlarmSettings() {
+        if (!settingsLoaded) {
+            finish();
+            return;
+        }
         AlarmSettingBean alarmSettingBean = new AlarmSettingBean();
         // With the master switch off, every field is 0. The repeat-days field is never set on this
         // screen.
@@ -193,6 +199,7 @@ public class AlarmConfeActivity extends XstTitlebarActivity {
                         if (ConstantApi.isSuccess(jsonObject)) {
                             JSONObject data = jsonObject.getJSONObject("data");
                             applyAlarmSettings(data);
+                            settingsLoaded = true;
                             contentView.setVisibility(View.VISIBLE);
                         }
                     }
