@@ -40,6 +40,7 @@ public class AlarmCourseActivity extends XstTitlebarActivity{
     // 通知时间设置
     private AppCompatTextView alarmTimeText;
     private LinearLayout baseContainer;
+    private boolean settingsLoaded;
 
     @Override
     protected String getTitleText() {
@@ -140,6 +141,10 @@ public class AlarmCourseActivity extends XstTitlebarActivity{
     }
 
     private void saveAlarmSettings() {
+        if (!settingsLoaded) {
+            finish();
+            return;
+        }
         AlarmSettingBean alarmSettingBean = new AlarmSettingBean();
         // Each switch maps to a bean field by position: 30 days to mode, 10 days to hour, 1 day to
         // minute, 1 hour to repeat days and 10 minutes to snooze minutes. Each field holds 1 when
@@ -229,6 +234,7 @@ public class AlarmCourseActivity extends XstTitlebarActivity{
                         if (ConstantApi.isSuccess(jsonObject)) {
                             JSONObject data = jsonObject.getJSONObject("data");
                             applyAlarmSettings(data);
+                            settingsLoaded = true;
                             contentView.setVisibility(View.VISIBLE);
                         }
                     }
