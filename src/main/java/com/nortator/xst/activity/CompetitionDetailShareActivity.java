@@ -446,7 +446,7 @@ public class CompetitionDetailShareActivity extends CompetitionDetailActivity im
             // Avatars that do not fit are skipped. The index that would reach the count text is
             // never treated as an avatar, and an index past the child count would return null from
             // getChildAt.
-            if (i != baseLinear.getChildCount() - 1) {
+            if (i < baseLinear.getChildCount() - 1) {
                 baseLinear.getChildAt(i).setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage(detailBean.getJoined_peoples().get(i), (CircleImage) baseLinear.getChildAt(i));
             }
