@@ -977,7 +977,8 @@ public class ConferenceDetailShareActivity extends ConferenceDetailActivity impl
 					Uri contentUri = FileProvider.getUriForFile(this,
 							getPackageName() + ".fileProvider",
 							new File(saveImagePath));
-					shareIntent.setDataAndType(contentUri, "image/png");
+					shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
+					shareIntent.setType("image/png");
 				}
 				startActivity(Intent.createChooser(shareIntent, getString(
 						R.string.app_name)));
