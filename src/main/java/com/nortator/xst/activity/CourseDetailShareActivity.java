@@ -194,7 +194,7 @@ public class CourseDetailShareActivity extends CourseDetailActivity {
         // subtracts 1.
         page = courseDetail.alarm_status;
         // 解析提醒
-        String alarmDate = courseDetail.alarms.get(page - 1).getAlarm_time();
+        String alarmDate = page > 0 && page <= courseDetail.alarms.size() ? courseDetail.alarms.get(page - 1).getAlarm_time() : null;
         if (!TextUtils.isEmpty(alarmDate)) {
             // Expects "date time" separated by one space. The time loses its last ":"-segment,
             // e.g. "08:30:00" becomes "08:30".
@@ -218,7 +218,7 @@ public class CourseDetailShareActivity extends CourseDetailActivity {
         alarmAdapter.setItems(courseDetail.alarms);
         // The scroll waits 500 ms after setData so the new items are in place before scrolling.
         recyclerView.postDelayed(() -> {
-            recyclerView.smoothScrollToPosition(courseDetail.alarm_status - 1);
+            if (courseDetail.alarm_status > 0) recyclerView.smoothScrollToPosition(courseDetail.alarm_status - 1);
         }, 500);
     }
 
