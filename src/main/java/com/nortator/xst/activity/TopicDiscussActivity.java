@@ -981,7 +981,7 @@ public class TopicDiscussActivity extends ResearchInfoActivity implements JsCall
                     case "show_login":
                         MemberManager.getInstance().requireLogin(this, "");
                         break;
-                    case "'show_load_error'":
+                    case "show_load_error":
                         findViewById(R.id.base_empty).setVisibility(View.VISIBLE);
                         break;
                     case "topic_content_height":
