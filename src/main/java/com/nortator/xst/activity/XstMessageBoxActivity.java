@@ -101,6 +101,9 @@ public class XstMessageBoxActivity extends XstTitlebarActivity {
     @Subscribe
     public void onUpdateMessage(MessageEvent event) {
         int count = event.unread_moment_message_count;
+        if (items.isEmpty()) {
+            return;
+        }
 
         // A positive count shows the unread summary; zero or less shows the empty-message title.
         if (count > 0) {
@@ -210,6 +213,9 @@ public class XstMessageBoxActivity extends XstTitlebarActivity {
             @Override
             public void handleJson(JSONObject rootObject) {
                 if (!ConstantApi.isSuccess(rootObject)) {
+                    page--;
+                    items.set(items.size() - 1, false);
+                    adapter.notifyItemChanged(items.size() - 1);
                     return;
                 }
 
@@ -237,7 +243,8 @@ public class XstMessageBoxActivity extends XstTitlebarActivity {
             public void onFailure(int errorCode, String msg) {
                 showToastResource(R.string.network_server_failure);
                 // Resetting the footer to false lets the next scroll try the same page number
-                // again, since page was already increased.
+                // again, since page is stepped back here.
+                page--;
                 items.set(items.size() - 1, false);
                 adapter.notifyItemChanged(items.size() - 1);
             }
