@@ -38,9 +38,8 @@ public class HomeBannerPicAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        // POSITION_NONE is the PagerAdapter constant -2, so an empty banner list reports a
-        // negative page count instead of zero.
-        return banners.size() == 0 ? POSITION_NONE : banners.size();
+        // An empty banner list reports a page count of zero.
+        return banners.size();
     }
 
     @Override
