@@ -179,18 +179,18 @@ public class AdminInfoEditActivity extends ResearchInfoActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 291 is the request code used when starting the sub-category screen.
         if (requestCode == 291) {
-            // Only a RESULT_OK with no data rolls the highlight back. Other result codes, such as
-            // a cancel, leave currentCategoryId on the newly tapped parent.
-            if (resultCode == Activity.RESULT_OK)
-                if (data != null) {
-                    rightTextView.setText(selectedCategoryName);
-                    // A missing cateId gives -2, which puts the screen back into the "no category
-                    // chosen" state and blocks saving.
-                    selectedCategoryId = data.getIntExtra("cateId", -2);
-                    categoryAdapter.notifyDataSetChanged();
-                } else {
-                    currentCategoryId = previousCategoryId;
-                }
+            // Any result other than a RESULT_OK with data, such as a cancel, rolls the highlight
+            // back to the previous category.
+            if (resultCode == Activity.RESULT_OK && data != null) {
+                rightTextView.setText(selectedCategoryName);
+                // A missing cateId gives -2, which puts the screen back into the "no category
+                // chosen" state and blocks saving.
+                selectedCategoryId = data.getIntExtra("cateId", -2);
+                categoryAdapter.notifyDataSetChanged();
+            } else {
+                currentCategoryId = previousCategoryId;
+                categoryAdapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -451,7 +451,7 @@ public class AdminInfoEditActivity extends ResearchInfoActivity {
      */
     private void toggleRecyclerHeight() {
         RelativeLayout.LayoutParams lp = ((RelativeLayout.LayoutParams) recyclerView.getLayoutParams());
-        if (!expanded) {
+        if (expanded) {
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             recyclerView.setLayoutParams(lp);
         } else {
