@@ -36,6 +36,7 @@ import com.nortator.share.activity.ResearchInfoActivity;
 import com.nortator.xst.R;
 import com.nortator.xst.fragment.infomation.InfoItemBean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -147,9 +148,10 @@ public class AdminInfoReviewActivity extends ResearchInfoActivity {
         };
 
         // The queue is handed over through preferences and then cleared at once, so a later open
-        // cannot pick up a stale list. If the stored value is empty, infoList may be null, and the
-        // size checks in onClick would then fail.
+        // cannot pick up a stale list. If the stored value is empty, infoList starts as an empty
+        // list so the size checks in onClick still work.
         infoList = JSON.parseArray(PreferenceUtils.getInstance().getInfoReviewList(), InfoItemBean.PostListsBean.DataBean.class);
+        if (infoList == null) infoList = new ArrayList<>();
         PreferenceUtils.getInstance().setInfoReviewList("");
         recyclerView.setAdapter(channelAdapter);
         loadCategories();
@@ -375,9 +377,9 @@ public class AdminInfoReviewActivity extends ResearchInfoActivity {
                     thumbnailUrl = "";
                     removeCurrentAndNext();
                 } else {
-                    // The current post is removed and the next one loaded even when the server
-                    // reports failure; only a network failure keeps it.
-                    removeCurrentAndNext();
+                    // The current post stays in the queue when the server reports failure, so it
+                    // can be approved again.
+                    showIconToastResource(R.string.network_server_failure, R.drawable.ic_toast_failed);
                 }
             }
 
