@@ -102,8 +102,7 @@ public class CorrectingTimeActivity extends BaseActivity implements View.OnClick
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 
-        // Without a term id no slots have been built, so refreshAdapter adds ten null entries
-        // between header and footer.
+        // Without a term id the default slots are built locally before refreshAdapter runs.
         if (!TextUtils.isEmpty(termId)) {
             RequestParams params = ConstantApi.createRequestParams(this);
             params.a("school_term_id", termId);
@@ -127,6 +126,7 @@ public class CorrectingTimeActivity extends BaseActivity implements View.OnClick
                 }
             });
         } else {
+            fillSlots(8, durationMinutes);
             refreshAdapter();
             onValueChanged(weekPicker, 0, 0);
         }
@@ -458,9 +458,9 @@ public class CorrectingTimeActivity extends BaseActivity implements View.OnClick
         }
 
         public void setTime(String startTime, String endTime) {
-            // The view is cached on first bind, so an already shown row updates immediately;
-            // otherwise the new times appear on the next bind.
-            if (timeView != null) {
+            // The view from the latest bind is kept, so a row still showing this item updates
+            // immediately; otherwise the new times appear on the next bind.
+            if (timeView != null && timeView.getTag() == this) {
                 timeView.setText(String.format(Locale.getDefault(), "%s - %s", startTime, endTime));
             }
             this.startTime = startTime;
@@ -485,13 +485,12 @@ public class CorrectingTimeActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void bindViewHolder(RecyclerView.ViewHolder holder) {
-            // Views are looked up once per item and kept, so each item assumes it stays bound to
-            // the same holder.
-            if (titleView == null) {
-                LinearLayout group = (LinearLayout) holder.itemView;
-                titleView = (TextView) group.getChildAt(0);
-                timeView = (TextView) group.getChildAt(1);
-            }
+            // Views are looked up on every bind, since holders are recycled between items.
+            LinearLayout group = (LinearLayout) holder.itemView;
+            titleView = (TextView) group.getChildAt(0);
+            timeView = (TextView) group.getChildAt(1);
+            timeView.setTag(this);
+            group.findViewById(R.id.adapter_item_title).setOnClickListener(this);
             titleView.setText(String.format(Locale.getDefault(), "第%d节课", index));
             timeView.setText(String.format(Locale.getDefault(), "%s - %s", startTime, endTime));
         }

@@ -21,6 +21,7 @@ import com.nortator.xst.server.ApiServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -71,5 +72,13 @@ public class CorrectingTimeJobTest {
         homeController.pause().resume();
         waitUntil("the corrected week", () -> find(courses, "校历已校准，请放心使用") != null
                 && ((android.widget.TextView) courses.findViewById(R.id.adapter_item_title)).getText().toString().startsWith("第7周 | 学期:"));
+    }
+
+    @Test
+    public void withoutATermTheScreenShowsTheDefaultPeriods() {
+        // the mine tab opens it so for a member whose term was never calibrated
+        CorrectingTimeActivity correcting = Robolectric.buildActivity(CorrectingTimeActivity.class).setup().get();
+        correcting.findViewById(R.id.base_ensure).performClick();
+        waitUntil("the default periods", () -> shows(correcting, "08:00 - 08:45") && shows(correcting, "08:55 - 09:40"));
     }
 }
