@@ -392,6 +392,9 @@ public class CourseCreateActivity extends XstTitlebarActivity implements TextWat
 		HttpRequest.a(url, params, new ApiResponseCallback("搜索课程(CourseCreateActivity)") {
 			@Override
 			public void handleJson(JSONObject json) {
+				if (!ConstantApi.isSuccess(json) || json.getJSONArray("data") == null) {
+					return;
+				}
 				List<CourseItem> items = json.getJSONArray("data").toJavaList(CourseItem.class);
 
 				//热门课程记录
