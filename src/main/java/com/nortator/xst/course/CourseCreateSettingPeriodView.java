@@ -76,12 +76,18 @@ public class CourseCreateSettingPeriodView implements View.OnClickListener, Comp
         this.listener = listener;
         this.builder = builder;
         this.dayIndex = index;
-        // The stored entry is a JSON string holding "address" and "course_range"; when present,
-        // the day starts out checked with those sections.
+        // A stored entry marks the day checked: CourseBuilder.translate stores an object holding
+        // "address" and "course_range", this view stores the sections as an array, or "" while the
+        // day has none.
         if (builder.period != null && builder.period.containsKey(String.valueOf(index))) {
-            JSONObject day = JSON.parseObject(builder.period.getString(String.valueOf(index)));
-            this.periodItem.address = day.getString("address");
-            this.periodItem.class_no = day.getJSONArray("course_range").toJavaList(Integer.class);
+            String stored = builder.period.getString(String.valueOf(index));
+            if (stored.startsWith("{")) {
+                JSONObject day = JSON.parseObject(stored);
+                this.periodItem.address = day.getString("address");
+                this.periodItem.class_no = day.getJSONArray("course_range").toJavaList(Integer.class);
+            } else if (!TextUtils.isEmpty(stored)) {
+                this.periodItem.class_no = JSON.parseArray(stored, Integer.class);
+            }
             this.gridAdapter.setItems(this.periodItem.class_no);
             this.periodChecked = true;
         }

@@ -63,6 +63,11 @@ public class CourseCreateSettingPeriodViewTest {
         assertEquals("一教", item.address);
         assertEquals("[4,1,3]", builder.period.getString("2"));
         assertEquals(Arrays.asList(4, 1, 3), builder.mLaster);
+
+        // built again from the same builder, as when the weeks are picked anew: the tapped sections stay
+        CourseCreateSettingPeriodView again = create(builder, 2);
+        assertTrue(((CheckBox) root.findViewWithTag("course_period_status")).isChecked());
+        assertEquals(Arrays.asList(1, 3, 4), collected(again, 2).class_no);
     }
 
     @Test
@@ -107,5 +112,9 @@ public class CourseCreateSettingPeriodViewTest {
         assertFalse(check.isChecked());
         assertFalse(builder.period.containsKey("3"));
         assertEquals(Arrays.asList(SettingAdapter.EVENT_TOAST), events);
+
+        // the day without sections is still checked when its view is built again
+        create(builder, 1);
+        assertTrue(((CheckBox) root.findViewWithTag("course_period_status")).isChecked());
     }
 }
