@@ -37,6 +37,10 @@ public class TermSection implements View.OnClickListener, SettingSection {
             // Terms are taken to run from March to August (3) and from September to February (9);
             // February through July counts as the March term.
             int foundFeet = (currentMonth >= 2 && currentMonth < 8 ? 3 : 9);
+            // In January the September term began in the previous year.
+            if (currentMonth < 2) {
+                currentYear--;
+            }
 
             CourseTerms item1 = new CourseTerms();
             item1.start_year = currentYear;
