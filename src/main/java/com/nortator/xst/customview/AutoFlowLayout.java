@@ -306,8 +306,8 @@ public class AutoFlowLayout extends ViewGroup {
                         ? dpArray[i - 1][j] : dpArray[i - 1][j - width[i - 1]] + width[i - 1];
             }
         }
-        // Walks back from the full width to mark the views chosen for this line. It stops at the
-        // first view wider than the space that is left.
+        // Walks back from the full width to mark the views chosen for this line. Views wider than
+        // the space that is left are skipped.
         int packCol = contentWidth;
         for (int i = count; i > 0; i--) {
             if (packCol >= width[i - 1]) {
@@ -316,7 +316,7 @@ public class AutoFlowLayout extends ViewGroup {
                     packCol -= width[i - 1];
                 }
             } else {
-                break;
+                continue;
             }
         }
         for (int i = 0; i < exist.length; i++) {
@@ -461,8 +461,12 @@ public class AutoFlowLayout extends ViewGroup {
                     childCount += lineCounts.get(j).intValue();
                 }
                 List<View> list = new ArrayList<>();
-                for (int i = 0; i < childCount; i++) {
-                    list.add(getChildAt(i));
+                for (int i = 0; i < getChildCount() && childCount > 0; i++) {
+                    View child = getChildAt(i);
+                    list.add(child);
+                    if (child.getVisibility() != GONE) {
+                        childCount--;
+                    }
                 }
                 removeAllViews();
                 for (View v : list) {
