@@ -56,9 +56,9 @@ public class DetailWebView extends BaseWebView {
         setInitialScale(100);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT); //设置 缓存模式
         settings.setMediaPlaybackRequiresUserGesture(true);  //播放视频时，需要手动操作
-        // 支持混合模式
+        // 不允许混合内容
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setAllowFileAccessFromFileURLs(false);
