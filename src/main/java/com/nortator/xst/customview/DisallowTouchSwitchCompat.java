@@ -20,7 +20,7 @@ public class DisallowTouchSwitchCompat extends SwitchCompat {
     }
 
     /**
-     * Screen bounds taken on the first release and reused for all later releases.
+     * Screen bounds taken again on every release, since the view may have moved.
      */
     private RectF touchBounds;
 
@@ -42,11 +42,12 @@ public class DisallowTouchSwitchCompat extends SwitchCompat {
                 int x = (int) ev.getRawX();
                 int y = (int) ev.getRawY();
 
+                int[] location = new int[2];
+                getLocationOnScreen(location);
                 if (touchBounds == null) {
-                    int[] location = new int[2];
-                    getLocationOnScreen(location);
-                    touchBounds = new RectF(location[0], location[1], location[0] + getWidth(), location[1] + getHeight());
+                    touchBounds = new RectF();
                 }
+                touchBounds.set(location[0], location[1], location[0] + getWidth(), location[1] + getHeight());
 
                 // performClick runs the click listeners. Since toggle() is empty, the checked
                 // state stays as it is.
