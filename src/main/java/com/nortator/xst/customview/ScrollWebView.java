@@ -86,9 +86,8 @@ public class ScrollWebView extends WebSiteView {
         settings.setAllowFileAccess(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // Lets HTTPS pages load HTTP subresources on API 21+, where mixed content is otherwise
-            // blocked by default.
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // Keeps HTTPS pages from loading HTTP subresources on API 21+.
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         // Pages call java_obj.getSource(height) from JavaScript to report their content height.
