@@ -135,9 +135,9 @@ public class PickSemesterDialog extends BaseDialogLarge implements View.OnClickL
         int YearIntervals = 3;
         // 当前学年之前的学年，插入到列表头部
         for (int i = 1; i < YearIntervals; i++) {
-            // Ranges step by two years. For currentYear 2020 the list reads 2016—2017, 2018—2019,
-            // 2020—2021, 2022—2023, 2024—2025.
-            int temp = currentYear - 2 * i;
+            // Ranges step by one year. For currentYear 2020 the list reads 2018—2019, 2019—2020,
+            // 2020—2021, 2021—2022, 2022—2023.
+            int temp = currentYear - i;
             range = temp + "—" + (temp + 1);
             // Inserting at the head puts the i = 2 range before the i = 1 range, so the list stays
             // in ascending order.
@@ -145,7 +145,7 @@ public class PickSemesterDialog extends BaseDialogLarge implements View.OnClickL
         }
         // 当前学年及之后的学年
         for (int i = 0; i < YearIntervals; i++) {
-            int temp = currentYear + 2 * i;
+            int temp = currentYear + i;
             range = temp + "—" + (temp + 1);
             yearRanges.add(range);
         }
