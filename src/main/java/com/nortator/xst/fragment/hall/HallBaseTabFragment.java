@@ -56,7 +56,7 @@ public abstract class HallBaseTabFragment extends BaseFragment implements SwipeR
 
         activity = (HomePageActivity) getActivity();
         // The root view is cached, so setup and tryLazyLoad run only on the first onCreateView;
-        // later calls return the same view.
+        // later calls return the same view and re-add the scroll listener.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_home_content, container, false);
 
@@ -97,6 +97,8 @@ public abstract class HallBaseTabFragment extends BaseFragment implements SwipeR
             // Runs after the recycler and empty views exist, since subclasses attach the adapter
             // and edit the empty view here.
             tryLazyLoad();
+        } else if (recyclerView != null && scrollListener != null) {
+            recyclerView.addOnScrollListener(scrollListener);
         }
         return rootView;
     }
