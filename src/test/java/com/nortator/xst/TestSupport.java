@@ -107,11 +107,16 @@ public final class TestSupport {
         }
     }
 
-    /** The added fragment of this class in the activity, or null. */
+    /** The added fragment of this class in the activity or, nearest first, in its fragments' child managers, or null. */
     public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        List<Fragment> fragments = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < fragments.size(); i++) {
+            Fragment f = fragments.get(i);
             if (type.isInstance(f) && f.isAdded()) {
                 return type.cast(f);
+            }
+            if (f.isAdded()) {
+                fragments.addAll(f.getChildFragmentManager().getFragments());
             }
         }
         return null;

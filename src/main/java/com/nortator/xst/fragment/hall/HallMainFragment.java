@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -118,7 +119,7 @@ public class HallMainFragment extends BaseFragment implements View.OnClickListen
         }
 
 
-        CustomTabPagerAdapter adapter = new CustomTabPagerAdapter(getFragmentManager(),
+        CustomTabPagerAdapter adapter = new CustomTabPagerAdapter(getChildFragmentManager(),
                 fragments, tabs);
         // Every tab in the list is assumed to be a HallBaseTabFragment; any other child fragment
         // fails the cast.
@@ -169,6 +170,9 @@ public class HallMainFragment extends BaseFragment implements View.OnClickListen
         } else if (R.id.toolbar_title == view.getId()) {
             // app test用
             if (!DoubleUtils.isDoubleClick()) {
+                return;
+            }
+            if ((view.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
                 return;
             }
 
