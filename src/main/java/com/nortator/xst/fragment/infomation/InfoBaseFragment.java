@@ -326,7 +326,18 @@ public class InfoBaseFragment extends BaseFragment implements SwipeRefreshLayout
                     adapter.getItems().addAll(infoItemBean.getPost_lists().getData());
                     adapter.notifyItemRangeInserted(itemPosition,
                             infoItemBean.getPost_lists().getData().size());
+                } else {
+                    adapter.setLoadMoreVisible(false);
+                    adapter.notifyItemChanged(adapter.getItemCount() - 1);
+                    page--;
                 }
+            }
+
+            @Override
+            public void onFailure(int errorCode, String msg) {
+                adapter.setLoadMoreVisible(false);
+                adapter.notifyItemChanged(adapter.getItemCount() - 1);
+                page--;
             }
         });
     }
@@ -335,9 +346,6 @@ public class InfoBaseFragment extends BaseFragment implements SwipeRefreshLayout
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("categoryId", categoryId);
-        // The current page is saved so that load-more resumes from the same page after the state
-        // is restored.
-        outState.putInt("curpage", page);
     }
 
     @Override
@@ -345,7 +353,6 @@ public class InfoBaseFragment extends BaseFragment implements SwipeRefreshLayout
         super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             categoryId = savedInstanceState.getString("categoryId");
-            page = savedInstanceState.getInt("curpage");
         }
     }
 
