@@ -134,6 +134,9 @@ public class AssetsCoinsFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void handleJson(JSONObject data) {
                 if (!ConstantApi.isSuccess(data)) {
+                    AssetsCoinsFragment.this.page--;
+                    items.set(items.size() - 1, false);
+                    adapter.notifyItemChanged(items.size() - 1);
                     return;
                 }
                 MineAssetsCoinsBean itemBean = JSON.toJavaObject(data.getJSONObject("data"), MineAssetsCoinsBean.class);
@@ -152,7 +155,6 @@ public class AssetsCoinsFragment extends BaseFragment implements View.OnClickLis
                 items.set(loadMorePosition, false);
                 adapter.notifyItemChanged(loadMorePosition);
                 items.addAll(loadMorePosition, itemBean.getCoin_detail().getData());
-                items.add(false);
                 adapter.setItems(items);
                 adapter.notifyItemRangeInserted(loadMorePosition, itemBean.getCoin_detail().getData().size());
             }
@@ -161,6 +163,7 @@ public class AssetsCoinsFragment extends BaseFragment implements View.OnClickLis
             public void onFailure(int i, String s) {
                 showToast(R.string.network_server_failure);
                 // The row is reset to idle so that a later scroll can retry.
+                AssetsCoinsFragment.this.page--;
                 items.set(items.size() - 1, false);
                 adapter.notifyItemChanged(items.size() - 1);
             }
