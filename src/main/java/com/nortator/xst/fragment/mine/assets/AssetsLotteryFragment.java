@@ -189,12 +189,17 @@ public class AssetsLotteryFragment extends BaseFragment implements View.OnClickL
                         adapter.notifyItemRangeInserted(startIndex,
                                 bean.getLotterycard_detail().getData().size());
                     }
+                } else {
+                    currentPage--;
+                    items.set(items.size() - 1, false);
+                    adapter.notifyItemChanged(items.size() - 1);
                 }
             }
 
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 showToast(R.string.network_server_failure);
+                currentPage--;
                 items.set(items.size() - 1, false);
                 adapter.notifyItemChanged(items.size() - 1);
             }
