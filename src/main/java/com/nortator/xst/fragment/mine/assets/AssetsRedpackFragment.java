@@ -136,10 +136,10 @@ public class AssetsRedpackFragment extends BaseFragment implements View.OnClickL
                     MineAssetsRedpackBean bean = JSON.toJavaObject(json.getJSONObject("data"), MineAssetsRedpackBean.class);
                     // The title row is added only when page 1 has data, so an empty result shows
                     // just the top view and the footer.
-                    if (bean.getBill_detail().getData().size() > 0) {
+                    if (bean.getBill_detail().getData() != null && bean.getBill_detail().getData().size() > 0) {
                         items.add("\u7ea2\u5305\u660e\u7ec6");
+                        items.addAll(bean.getBill_detail().getData());
                     }
-                    items.addAll(bean.getBill_detail().getData());
                     // trailing Boolean is the load-more footer, true while loading
                     items.add(false);
                     adapter.setItems(items);
@@ -191,12 +191,17 @@ public class AssetsRedpackFragment extends BaseFragment implements View.OnClickL
                         adapter.notifyItemRangeInserted(startIndex,
                                 bean.getBill_detail().getData().size());
                     }
+                } else {
+                    currentPage--;
+                    items.set(items.size() - 1, false);
+                    adapter.notifyItemChanged(items.size() - 1);
                 }
             }
 
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 showToast(R.string.network_server_failure);
+                currentPage--;
                 items.set(items.size() - 1, false);
                 adapter.notifyItemChanged(items.size() - 1);
             }
