@@ -151,6 +151,9 @@ public class BoxCompetitionFragment extends BoxBaseFragment {
                     // Empty result: the join button only makes sense for ongoing competitions, and
                     // the count still shows 0.
                     if (box.getCompetitions().size() == 0) {
+                        if (getActivity() == null || getView() == null) {
+                            return;
+                        }
                         emptyView.setVisibility(View.VISIBLE);
                         AppCompatTextView tipStr = (AppCompatTextView) getView().findViewById(R.id.empty_tip);
                         AppCompatButton joinButton = (AppCompatButton) getView().findViewById(R.id.box_empty_join);
