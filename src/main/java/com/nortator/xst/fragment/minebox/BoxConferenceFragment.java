@@ -151,6 +151,9 @@ public class BoxConferenceFragment extends BoxBaseFragment {
                     // Empty result: the join button only makes sense for ongoing conferences, and
                     // the count still shows 0.
                     if (box.getConferences().size() == 0) {
+                        if (getView() == null || getActivity() == null) {
+                            return;
+                        }
                         emptyView.setVisibility(View.VISIBLE);
                         AppCompatTextView tipStr = (AppCompatTextView) getView().findViewById(R.id.empty_tip);
                         AppCompatButton joinButton = (AppCompatButton) getView().findViewById(R.id.box_empty_join);
