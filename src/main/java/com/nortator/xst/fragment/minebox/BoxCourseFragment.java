@@ -149,12 +149,11 @@ public class BoxCourseFragment extends BoxBaseFragment {
                         return;
                     }
 
-                    // 清空列表，始终显示空状态
-                    competitionBean.getCompetitions().clear();
                     // Empty branch: status 0 offers the join button with the ongoing texts. Status
                     // 1 hides the button and only changes the title. The counter shows 0 for the
                     // active filter.
                     if (competitionBean.getCompetitions().size() == 0) {
+                        if (getActivity() == null || getView() == null) return;
                         emptyLayout.setVisibility(View.VISIBLE);
                         AppCompatTextView emptyText = (AppCompatTextView) getView().findViewById(R.id.empty_tip);
                         AppCompatButton goJoin = (AppCompatButton) getView().findViewById(R.id.box_empty_join);
