@@ -219,6 +219,7 @@ public class BoxTotalFragment extends BoxBaseFragment {
                     // A null "data" field would throw here; the empty case returns early and keeps
                     // the recycler hidden.
                     if (boxArray.size() == 0) {
+                        if (getView() == null) return;
                         emptyView.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
 
