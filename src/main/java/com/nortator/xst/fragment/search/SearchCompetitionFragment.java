@@ -138,10 +138,11 @@ public class SearchCompetitionFragment extends SearchBaseFragment implements Vie
             public void onPerform(int position, Integer content) {
                 /**移除该项*/
                 historyList.remove(content.intValue());
-                // This removes items[content], which is the row before the tapped one, while the
-                // notify call uses content+1 and so leaves the list and the adapter out of step.
-                items.remove(content.intValue());
+                // History entry content sits at row content+1, after the title row, so the list
+                // and the notify call use the same row.
+                items.remove(content + 1);
                 adapter.notifyItemRemoved(content + 1);
+                adapter.notifyItemRangeChanged(content + 1, items.size() - 1);
             }
         });
 
