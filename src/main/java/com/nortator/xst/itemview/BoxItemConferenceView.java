@@ -71,6 +71,7 @@ public class BoxItemConferenceView extends MultiItemView<BoxConferenceBean.Confe
 
             holder.setTextColor(R.id.adapter_item_status, Color.parseColor("#FF757575"));
             holder.setText(R.id.adapter_item_status, "已结束");
+            holder.setText(R.id.adapter_item_desc, data.getCity());
             // Hides alarm and timeline views that a recycled in-progress row may have shown.
             holder.setVisible(R.id.adapter_image, false);
             holder.setVisible(R.id.adapter_item_timeline, false);
