@@ -191,9 +191,11 @@ public class BoxItemProjectView extends MultiItemView<ProjectBoxBean.SubjectsBea
 
         // 只有描述不为空时，填写
         if (!TextUtils.isEmpty(data.getDesc())) {
-            // With an empty description nothing is written, so a recycled row keeps its old detail
-            // text.
+            // With an empty description the detail text is cleared, so a recycled row does not
+            // keep its old detail text.
             holder.setText(R.id.adapter_item_detail, data.getDesc());
+        } else {
+            holder.setText(R.id.adapter_item_detail, "");
         }
     }
 }
