@@ -51,11 +51,11 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
                     dividerHeightPx,
                     paint);
         }else{
-            // getChildAt uses the index among attached children, not the adapter position. After
-            // scrolling, these two no longer match, and null means there is no child at that
-            // index.
-            View view = parent.getChildAt(position);
-            if(view == null) return;
+            // The child is looked up by its layout position, the same position used for the
+            // reserved offset. null means the item at that position is not attached.
+            RecyclerView.ViewHolder holder = parent.findViewHolderForLayoutPosition(position);
+            if(holder == null) return;
+            View view = holder.itemView;
             c.drawRect(parent.getPaddingLeft(),
                     view.getTop() - dividerHeightPx,
                     parent.getWidth() - parent.getPaddingRight(),
