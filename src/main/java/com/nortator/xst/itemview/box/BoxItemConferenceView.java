@@ -47,7 +47,7 @@ public class BoxItemConferenceView extends MultiItemView<BoxConferenceBean.Confe
 
             try {
                 // The 1-based status picks the alarm. Any failure in the lookup or parsing is
-                // caught, and the old alarm text remains.
+                // caught, and the alarm text is cleared.
                 String alarmTime = bean.getAlarm().get(using_checked - 1).getAlarm_time();
                 // 日期，时间
                 String[] strings = alarmTime.split(" ");
@@ -57,6 +57,7 @@ public class BoxItemConferenceView extends MultiItemView<BoxConferenceBean.Confe
                 holder.setText(R.id.adapter_image, time);
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.setText(R.id.adapter_image, "");
             }
             // Going rows re-show these views because recycled holders may come from ended rows
             // that hid them.
@@ -76,8 +77,9 @@ public class BoxItemConferenceView extends MultiItemView<BoxConferenceBean.Confe
             holder.setVisible(R.id.adapter_image, false);
             holder.setVisible(R.id.adapter_item_timeline, false);
             holder.setVisible(R.id.divide_line_bottom, false);
-            // Ended rows never reset the adapter_item_desc city text, so a recycled view keeps
-            // whatever it held before.
+            // Ended rows also set the adapter_item_desc city text, so a recycled view shows this
+            // conference's city.
+            holder.setText(R.id.adapter_item_desc, bean.getCity());
             holder.setVisible(R.id.adapter_item_status, true);
             String endTime = String.format(holder.itemView.getResources().getString(R.string.box_conference_end_time), bean.getEnd_time());
             holder.setText(R.id.adapter_item_time, endTime);
