@@ -140,6 +140,10 @@ public class BoxItemCourseView extends MultiItemView<BoxCourseBean.CourseList> i
                 viewHolder.setText(R.id.adapter_item_text, bean.next_alarm.alarm_info);
             }
             viewHolder.setText(R.id.adapter_item_timeline, time);
+        } else {
+            viewHolder.setText(R.id.adapter_image, "");
+            viewHolder.setText(R.id.adapter_item_text, "");
+            viewHolder.setText(R.id.adapter_item_timeline, "");
         }
         LinearLayout remark = (LinearLayout) viewHolder.getView(R.id.adapter_item_desc);
         // Child 0 of the remark row is a hint icon, shown only while the remark is empty; child 1
