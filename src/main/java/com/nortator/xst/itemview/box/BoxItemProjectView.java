@@ -159,9 +159,10 @@ public class BoxItemProjectView extends MultiItemView<ProjectBoxBean.SubjectsBea
             }
         });
 
-        // With an empty description the detail view is not updated, so a recycled holder keeps the
-        // previous item's text.
+        // With an empty description the detail view is cleared, so a recycled holder does not keep
+        // the previous item's text.
         if (TextUtils.isEmpty(item.getDesc())) {
+            viewHolder.setText(R.id.adapter_item_detail, "");
             return;
         }
         viewHolder.setText(R.id.adapter_item_detail, item.getDesc());
