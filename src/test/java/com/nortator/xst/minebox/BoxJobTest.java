@@ -88,6 +88,14 @@ public class BoxJobTest {
     }
 
     @Test
+    public void aCompetitionAtItsOnlyStageShowsItsAlarm() {
+        // 10805 (钱程) joined competition 704, which has a single alarm and stands at its first stage
+        HomePageActivity home = openBox("wx-box-10805").get();
+        View total = page(home, 0);
+        waitUntil("the competition", () -> find(total, "全国大学生英语竞赛") != null && shows(home, "进行中 1"));
+    }
+
+    @Test
     public void plusPopupLeadsToCourseCreationAndTheHall() {
         HomePageActivity home = openBox("wx-box-10801").get();
         home.findViewById(R.id.toolbar_more).performClick();

@@ -51,10 +51,10 @@ public class BoxTotalsItemCompetitionView extends MultiItemView<BoxCompetitionBe
             view.setTag(item.getId());
             view.setOnClickListener(clickListener);
             // Alarms are indexed by status starting at 1. When the status equals the alarm count
-            // it is stepped back one, so with 3 alarms status 3 reads alarm index 1 rather than 2.
-            // A status of 0 or 1 at count 1 gives index -1 and throws.
+            // it is stepped back one unless it is 1, so with 3 alarms status 3 reads alarm index 1 rather than 2.
+            // A status of 0 gives index -1 and throws.
             int now_status = item.getNow_status();
-            if (now_status == item.getAlarm().size()) {
+            if (now_status == item.getAlarm().size() && now_status > 1) {
                 now_status--;
             }
             String subject_alarm_time = item.getAlarm().get(now_status - 1).getAlarm_time();
