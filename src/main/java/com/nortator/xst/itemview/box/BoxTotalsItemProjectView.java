@@ -54,11 +54,11 @@ public class BoxTotalsItemProjectView extends MultiItemView<ProjectBoxBean.Subje
             view.setTag(content.getId());
             view.setOnClickListener(clickListener);
 
-            // When status equals the alarm count it is lowered by one, so with 3 alarms a status
-            // of 3 reads index 1, and a status of 2 also reads index 1. A status of 0, or an empty
-            // list, gives index -1 and throws.
+            // When status equals an alarm count above 1 it is lowered by one, so with 3 alarms a
+            // status of 3 reads index 1, and a status of 2 also reads index 1. A status of 0, or
+            // an empty list, gives index -1 and throws.
             int status = content.getNow_status();
-            if (status == content.getAlarm().size())
+            if (status == content.getAlarm().size() && status > 1)
                 status--;
             ProjectBoxBean.SubjectsBean.AlarmBean alarmBean = content.getAlarm().get(status - 1);
             String alarmTime = alarmBean.getAlarm_time();
