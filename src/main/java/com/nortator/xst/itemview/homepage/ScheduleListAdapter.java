@@ -70,6 +70,7 @@ public class ScheduleListAdapter extends BaseRecyclerAdapter implements View.OnC
             // Each item is a JSONObject whose "type" field picks the bean class it is converted
             // to.
             String type = ((JSONObject) getItems().get(position)).getString("type");
+            holder.itemView.setTag(null);
             switch (type) {
                 case "subject":
                     bindSubject(holder, JSON.toJavaObject((JSON) getItems().get(position),ScheduleSubjectBean.class));
@@ -111,10 +112,10 @@ public class ScheduleListAdapter extends BaseRecyclerAdapter implements View.OnC
      */
     private void bindCompetition(@NonNull ScheduleViewHolder holder, ScheduleCompetitionBean bean) {
         // now_status counts from 1, so the alarm shown is at now_status - 1. When now_status
-        // equals the alarm count, it steps back by one. For example, with 3 alarms, now_status 3
+        // equals the alarm count (and is above 1), it steps back by one. For example, with 3 alarms, now_status 3
         // or 2 both show index 1, and now_status 1 shows index 0.
         int showIndex = bean.getData().getNow_status();
-        if (showIndex == bean.getData().getAlarm().size()) {
+        if (showIndex == bean.getData().getAlarm().size() && showIndex > 1) {
             showIndex--;
         }
         String alarmTime = bean.getData().getAlarm().get(showIndex - 1).getAlarm_time();
@@ -157,10 +158,10 @@ public class ScheduleListAdapter extends BaseRecyclerAdapter implements View.OnC
      * 绑定项目日程
      */
     private void bindSubject(ScheduleViewHolder holder, ScheduleSubjectBean bean) {
-        // Same rule as bindCompetition: a now_status equal to the alarm count shows the
+        // Same rule as bindCompetition: a now_status equal to an alarm count above 1 shows the
         // second-to-last alarm.
         int showIndex = bean.getData().getNow_status();
-        if (showIndex == bean.getData().getAlarm().size()) {
+        if (showIndex == bean.getData().getAlarm().size() && showIndex > 1) {
             showIndex--;
         }
         String alarmTime = bean.getData().getAlarm().get(showIndex-1).getAlarm_time();
@@ -182,9 +183,12 @@ public class ScheduleListAdapter extends BaseRecyclerAdapter implements View.OnC
             MobclickAgent.onEvent(context12,"home_schedule_more_click");
 
         } else {
-            // Any other holder carries a "type,id" tag set during binding. split[1] is the id,
+            // Any other holder with a known type carries a "type,id" tag set during binding. split[1] is the id,
             // passed as "project_id" for every type.
             String tag = (String) v.getTag();
+            if (tag == null) {
+                return;
+            }
             String[] split = tag.split(",");
             Intent intent = null;
             switch (split[0]) {
