@@ -105,6 +105,9 @@ public class BoxCompetitionFragment extends BoxBaseFragment {
 
 
 
+        if (!initLoad && getActivity() != null) {
+            CacheUtils.clearCache(getActivity(), null);
+        }
         RequestParams params = ConstantApi.createRequestParams(this);
         ConstantApi.withCacheControl(params, 36000);
         params.a("competition_status", competitionStatus);
@@ -135,6 +138,9 @@ public class BoxCompetitionFragment extends BoxBaseFragment {
                     // Zero competitions shows the empty layout; the join button is shown only for
                     // the ongoing filter.
                     if (competitionData.getCompetitions().size() == 0) {
+                        if (getActivity() == null || getView() == null) {
+                            return;
+                        }
                         emptyLayout.setVisibility(View.VISIBLE);
                         final AppCompatTextView emptyTip = (AppCompatTextView) getView().findViewById(R.id.empty_tip);
                         final AppCompatButton emptyBtn = (AppCompatButton) getView().findViewById(R.id.box_empty_join);
