@@ -105,7 +105,7 @@ public class BoxConferenceAdapter extends BaseRecyclerAdapter implements View.On
             BoxConferenceBean.ConferenceBean.AlarmBean mAlarmBean = null;
             String alarmTime;
             // Any failure here (no alarm at now_status-1, null alarm_time, or a time without a
-            // space or colon) is swallowed, and the recycled holder keeps its previous alarm text.
+            // space or colon) is swallowed, and the alarm text is cleared.
             try {
                 mAlarmBean = (BoxConferenceBean.ConferenceBean.AlarmBean) ((BoxConferenceBean.ConferenceBean)getItems().get(position)).getAlarm().get(now_status-1);
                 // Expects "date time" with seconds; for "2020-01-02 09:30:00" the text gets
@@ -116,6 +116,7 @@ public class BoxConferenceAdapter extends BaseRecyclerAdapter implements View.On
                 holder.image.setText(alarmTime);
             }catch (Exception e){
                 e.printStackTrace();
+                holder.image.setText("");
             }
             holder.timeline.setText(R.string.project_box_alarm_applying_desc);
             holder.timeline.setVisibility(View.VISIBLE);
