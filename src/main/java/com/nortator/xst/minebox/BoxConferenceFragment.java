@@ -125,6 +125,9 @@ public class BoxConferenceFragment extends BoxBaseFragment {
                     // Assumes getConferences() is non-null for a successful response; a missing
                     // list field would fail here.
                     if (conferenceData.getConferences().size() == 0) {
+                        if (getActivity() == null || getView() == null) {
+                            return;
+                        }
                         emptyLayout.setVisibility(View.VISIBLE);
                         AppCompatTextView tipText = getView().findViewById(R.id.empty_tip);
                         AppCompatButton jumpToVideo = getView().findViewById(R.id.box_empty_join);
