@@ -110,6 +110,7 @@ public class BoxCourseFragment extends BoxBaseFragment {
         // Called from event subscribers and onResume, possibly before the layout exists; without
         // this check the spinner calls would throw.
         if (refreshLayout == null){
+            loading = false;
             return;
         }
         if (!isRefresh) {
@@ -153,6 +154,9 @@ public class BoxCourseFragment extends BoxBaseFragment {
                             if (courseBean.course_lists == null || courseBean.course_lists.size() == 0) {
                                 adapter.setItems(new ArrayList()).notifyDataSetChanged();
                                 emptyLayout.setVisibility(View.VISIBLE);
+                                if (!isAdded() || getView() == null) {
+                                    return;
+                                }
                                 AppCompatTextView textView = getView().findViewById(R.id.empty_tip);
                                 AppCompatButton button = getView().findViewById(R.id.box_empty_join);
 
