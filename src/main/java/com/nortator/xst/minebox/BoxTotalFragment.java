@@ -219,6 +219,9 @@ public class BoxTotalFragment extends BoxBaseFragment {
                     // shows rows from the previous filter.
                     adapter.setItems((List) null);
                     boxData = respJson.getJSONArray("data");
+                    if (getActivity() == null || getView() == null) {
+                        return;
+                    }
 
                     // An empty result shows the empty layout and zeroes the title count. The "go
                     // join" button is offered only for the ongoing filter.
