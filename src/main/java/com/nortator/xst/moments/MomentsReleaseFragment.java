@@ -455,9 +455,9 @@ public class MomentsReleaseFragment extends WebSiteFragment implements View.OnCl
                 leftButton.setImageResource(R.drawable.ic_moments_images_disable);
                 rightButton.setImageResource(R.drawable.ic_moments_links_active);
                 linkView.setVisibility(View.VISIBLE);
-                // The content description is cleared so publishRelease falls back to the newly
-                // loaded tag link and does not keep a prefilled one.
-                rightButton.setContentDescription(null);
+                // The content description holds the newly loaded link, so publishRelease uses it
+                // and not a prefilled one or a later clipboard link.
+                rightButton.setContentDescription((String) rightButton.getTag());
                 loadUrl((String) rightButton.getTag());
             }
             updatePublishEnabled();
