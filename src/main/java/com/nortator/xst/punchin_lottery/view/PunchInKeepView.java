@@ -78,8 +78,10 @@ public class PunchInKeepView implements View.OnClickListener, AdapterView.OnItem
     @Override
     public void onMissionPunched(PunchAndMission content, boolean isPunched) {
         updateStatus(content, isPunched);
-        updateWeeklyPunchins(content, isPunched);
-        updateCalendarGrid(content);
+        if (content.getPunchin_lists() != null) {
+            updateWeeklyPunchins(content, isPunched);
+            updateCalendarGrid(content);
+        }
 
         updateShareButton(isPunched);
     }
