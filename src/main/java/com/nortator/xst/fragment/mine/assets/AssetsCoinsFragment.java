@@ -104,10 +104,10 @@ public class AssetsCoinsFragment extends BaseFragment implements View.OnClickLis
                 items.add(2);
                 MineAssetsCoinsBean itemBean = JSON.toJavaObject(data.getJSONObject("data"), MineAssetsCoinsBean.class);
                 // The "金币明细" title row is added only when the first page has entries.
-                if (itemBean.getCoin_detail().getData().size() > 0) {
+                if (itemBean.getCoin_detail().getData() != null && itemBean.getCoin_detail().getData().size() > 0) {
                     items.add("金币明细");
+                    items.addAll(itemBean.getCoin_detail().getData());
                 }
-                items.addAll(itemBean.getCoin_detail().getData());
                 // The trailing false puts the load-more row in its idle state.
                 items.add(false);
 

@@ -134,10 +134,10 @@ public class AssetsLotteryFragment extends BaseFragment implements View.OnClickL
                     MineAssetsCardsBean bean = JSON.toJavaObject(json.getJSONObject("data"), MineAssetsCardsBean.class);
                     // The title row is added only when page 1 has data, so an empty result shows
                     // just the top view and the footer.
-                    if (bean.getLotterycard_detail().getData().size() > 0) {
+                    if (bean.getLotterycard_detail().getData() != null && bean.getLotterycard_detail().getData().size() > 0) {
                         items.add("\u62bd\u5956\u5361\u660e\u7ec6");
+                        items.addAll(bean.getLotterycard_detail().getData());
                     }
-                    items.addAll(bean.getLotterycard_detail().getData());
                     // trailing Boolean is the load-more footer, true while loading
                     items.add(false);
                     adapter.setItems(items);
