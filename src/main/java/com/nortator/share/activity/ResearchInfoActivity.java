@@ -905,12 +905,12 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
                 }
                 action.setPlatform(SHARE_MEDIA.SINA);
                 break;
-            // "More" uses the system share sheet with the redirect link alone, not the
-            // host-prefixed URL. It skips the share SDK, so no reward is reported.
+            // "More" uses the system share sheet with the host-prefixed redirect link. It skips
+            // the share SDK, so no reward is reported.
             case 1005:
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
-                intent.putExtra(Intent.EXTRA_TEXT,post.getRedirect_link());
+                intent.putExtra(Intent.EXTRA_TEXT,ConstantApi.getHostUrl() + post.getRedirect_link());
                 intent.setType("text/plain");
                 startActivity(Intent.createChooser(intent, "分享资讯"));
                 return;

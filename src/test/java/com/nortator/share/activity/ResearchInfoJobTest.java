@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.nortator.procalendar.dialog.BottomMoreOptionsDialog;
 import com.nortator.procalendar.dialog.TwoChoiceEnsureDialog;
+import com.nortator.share.ConstantApi;
 import com.nortator.xst.R;
 import com.nortator.xst.TestSupport;
 import com.nortator.xst.dialog.LotteryReadAwardDialog;
@@ -77,7 +78,7 @@ public class ResearchInfoJobTest {
         TestSupport.click(findContaining(shareRow, "更多"));
         Intent chooser = shadowOf(article).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals("/m/post?id=903", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(ConstantApi.getHostUrl() + "/m/post?id=903", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 
         // the dice: another post to read, credits, then a red pack that goes to the user's bills
         JSONObject before = ApiServer.user("10901");
