@@ -659,6 +659,7 @@ public class CompetitionDetailShareActivity extends CompetitionDetailActivity im
                         alarmSwitch.setChecked(detailBean.getAlarm().get(detailBean.getNow_status() - 1).getIs_subscribed() == 1);
                         switchListening = true;
                     } catch (Exception e) {
+                        switchListening = true;
                     }
                     updateJoinSwitch();
                     // The box tip is shown only while the preference counter allows it, and it is
@@ -965,7 +966,7 @@ public class CompetitionDetailShareActivity extends CompetitionDetailActivity im
                 (System.currentTimeMillis() / 1000) + "", shareBitmap);
 
         if (shareTarget == 1005) {
-            assert imagePath != null;
+            if (imagePath == null) return;
             Uri uri = Uri.fromFile(new File(imagePath));
             if (uri == null) return;
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -977,7 +978,8 @@ public class CompetitionDetailShareActivity extends CompetitionDetailActivity im
                 shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri contentUri = FileProvider.getUriForFile(this,
                                 getPackageName() + ".fileProvider", new File(imagePath));
-                shareIntent.setDataAndType(contentUri, "image/png");
+                shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
+                shareIntent.setType("image/png");
             }
             startActivity(Intent.createChooser(shareIntent, getString(R.string.app_name)));
             return;

@@ -543,7 +543,7 @@ public class ConferenceDetailShareActivity extends ConferenceDetailActivity impl
 								() - 1)).getIs_subscribed() == 1);
 						switchListening = true;
 					} catch (Exception e) {
-						// ignored
+						switchListening = true;
 					}
                     refreshSwitchVisibility();
 
@@ -961,7 +961,9 @@ public class ConferenceDetailShareActivity extends ConferenceDetailActivity impl
 
 		// Target 1005 goes to the system chooser instead of the sharing SDK.
 		if (shareTarget == 1005) {
-			assert saveImagePath != null;
+			if (saveImagePath == null) {
+				return;
+			}
 			Uri uri = Uri.fromFile(new File(saveImagePath));
 			if (uri != null) {
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
