@@ -700,9 +700,9 @@ public abstract class ProjectDetailActivity extends BaseToolBarActivity implemen
         }
 
         for (int i = 0; i < bean.getJoined_peoples().size(); i++) {
-            // The index of the last child is skipped, so the count text is never treated as an
+            // Indexes from the last child on are skipped, so the count text is never treated as an
             // avatar.
-            if (i != joinedAvatarContainer.getChildCount() - 1) {
+            if (i < joinedAvatarContainer.getChildCount() - 1) {
                 joinedAvatarContainer.getChildAt(i).setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage((String) bean.getJoined_peoples().get(i), (CircleImage) joinedAvatarContainer.getChildAt(i));
             }

@@ -448,11 +448,10 @@ public class ConferenceDetailShareActivity extends ConferenceDetailActivity impl
 		for (int i = 0; i < contentLayout.getChildCount() - 1; i++) {
 			contentLayout.getChildAt(i).setVisibility(View.GONE);
 		}
-		// Avatars are shown for as many joined people as there are slots; when the list reaches
-		// the count text's index that entry is skipped, and entries beyond it would index past the
-		// children.
+		// Avatars are shown for as many joined people as there are slots; from the count text's
+		// index on, entries are skipped.
 		for (int i = 0; i < conferenceDetail.getJoined_peoples().size(); i++) {
-			if(i == contentLayout.getChildCount() - 1){
+			if(i >= contentLayout.getChildCount() - 1){
 				continue;
 			}
 			contentLayout.getChildAt(i).setVisibility(View.VISIBLE);
