@@ -234,8 +234,8 @@ public abstract class CourseDetailActivity extends BaseToolBarActivity implement
 
     public void refreshAlarmSwitch(int position) {
         // position counts from one, so size() >= position keeps get(position - 1) in range; a
-        // position of zero or less is not checked here.
-        if (courseDetail != null && courseDetail.alarms != null && courseDetail.alarms.size() >= position) {
+        // position of zero or less hides the switch.
+        if (courseDetail != null && courseDetail.alarms != null && position > 0 && courseDetail.alarms.size() >= position) {
             String alarmTime = courseDetail.alarms.get(position - 1).getAlarm_time();
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
