@@ -209,16 +209,16 @@ public class AdminInfoReviewActivity extends ResearchInfoActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 291 matches the request code used when the second-level picker is started.
-        if (requestCode == 291 && resultCode == RESULT_OK) {
-            if (data != null) {
+        if (requestCode == 291) {
+            if (resultCode == RESULT_OK && data != null) {
                 rightText.setText(selectedCategoryName);
                 // -2 again means no selection, so a missing extra still blocks approval.
                 selectedCateId = data.getIntExtra("cateId", -2);
                 channelAdapter.notifyDataSetChanged();
             } else {
-                // Restores the highlight, but only for RESULT_OK with no data. On cancel,
-                // SelectSecondCategoryActivity sets no result, so the new index stays highlighted.
+                // Any other result, such as a cancel, restores the highlight.
                 selectedIndex = lastSelectedIndex;
+                channelAdapter.notifyDataSetChanged();
             }
         }
     }
