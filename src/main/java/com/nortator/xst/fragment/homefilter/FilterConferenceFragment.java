@@ -181,8 +181,10 @@ public class FilterConferenceFragment extends FilterBaseFragment implements View
     @Override
     public void subscribe() {
         // With nothing loaded there is nothing to send, so the result is reported as 1 right away.
-        if (filterData == null && listener != null) {
-            listener.onSubscribeResult(1);
+        if (filterData == null) {
+            if (listener != null) {
+                listener.onSubscribeResult(1);
+            }
             return;
         }
 
