@@ -97,7 +97,7 @@ public class CompetitionAdapter extends BaseRecyclerAdapter implements View.OnCl
                 // Alarms are indexed by nowStatus - 1, so stage 1 maps to index 0. The alarm time
                 // is split on a space into date and time, and the seconds are dropped: "2020-01-02
                 // 08:30:00" gives "08:30". A missing alarm or bad format is caught, and imageText
-                // keeps its previous text.
+                // is cleared.
                 String[] alarm = ((BoxCompetitionBean.CompetitionsBean.AlarmBean) ((BoxCompetitionBean
                         .CompetitionsBean) getItems().get(position)).getAlarm().get(nowStatus - 1))
                         .getAlarm_time().split(" ");
@@ -106,6 +106,7 @@ public class CompetitionAdapter extends BaseRecyclerAdapter implements View.OnCl
                         .project_box_alarm_time), alarm[0], times));
             } catch (Exception e) {
                 ThrowableExtension.b(e);
+                holder.imageText.setText("");
             }
             holder.timeline.setText(R.string.project_box_alarm_applying_desc);
             holder.timeline.setTextColor(holder.statusText.getResources().getColor(R.color.base_blue));

@@ -63,8 +63,7 @@ public class BoxItemCompetitionView extends MultiItemView<BoxCompetitionBean.Com
                 }
 
                 // Status values are 1-based indexes into the alarm list. A missing list, bad index
-                // or a time with no seconds lands in the catch, and the alarm text is left
-                // unchanged.
+                // or a time with no seconds lands in the catch, and the alarm text is cleared.
                 String alarmTime = bean.getAlarm().get(using_checked - 1).getAlarm_time();
                 // 日期，时间
                 String[] strings = alarmTime.split(" ");
@@ -74,6 +73,7 @@ public class BoxItemCompetitionView extends MultiItemView<BoxCompetitionBean.Com
                 holder.setText(R.id.adapter_image, time);
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.setText(R.id.adapter_image, "");
             }
 
             holder.setTextRes(R.id.adapter_item_timeline, R.string.project_box_alarm_applying_desc);

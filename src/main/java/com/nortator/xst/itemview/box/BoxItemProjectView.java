@@ -60,8 +60,7 @@ public class BoxItemProjectView extends MultiItemView<ProjectBoxBean.SubjectsBea
             } else {
                 viewHolder.setVisible(R.id.adapter_item_left, false);
             }
-            // Any parse or index failure is logged and skipped, so adapter_item_time keeps
-            // whatever text it had before.
+            // Any parse or index failure is logged and adapter_item_time is cleared.
             try {
                 // Status 5 with no publication time, empty or "0", falls back to the status 4
                 // alarm.
@@ -77,6 +76,7 @@ public class BoxItemProjectView extends MultiItemView<ProjectBoxBean.SubjectsBea
                 viewHolder.setText(R.id.adapter_item_time, String.format(viewHolder.itemView.getResources().getString(R.string.project_box_alarm_time), time[0], timing));
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
+                viewHolder.setText(R.id.adapter_item_time, "");
             }
             viewHolder.setTextRes(R.id.adapter_item_timeline, R.string.project_box_alarm_applying_desc);
             viewHolder.setTextColor(R.id.adapter_item_timeline, viewHolder.itemView.getResources().getColor(R.color.base_blue));
