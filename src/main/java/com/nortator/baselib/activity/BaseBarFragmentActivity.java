@@ -1,5 +1,6 @@
 package com.nortator.baselib.activity;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
@@ -33,6 +34,11 @@ public abstract class BaseBarFragmentActivity extends BaseBarActivity {
     @Override
     protected void initContent() {
         FragmentManager fm = getSupportFragmentManager();
+        Fragment existing = fm.findFragmentById(R.id.base_frame);
+        if (existing instanceof BaseFragment) {
+            fragment = (BaseFragment) existing;
+            return;
+        }
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
         // Adds the fragment into base_frame from the toolbar layout; getFragment creates it on
         // first use.

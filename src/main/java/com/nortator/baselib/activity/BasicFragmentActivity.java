@@ -23,6 +23,11 @@ public abstract class BasicFragmentActivity extends BaseActivity {
         // basic_single_frame must therefore contain.
         setContentView(R.layout.basic_single_frame);
         FragmentManager fm = getSupportFragmentManager();
+        Fragment existing = fm.findFragmentById(R.id.basic_view_frame);
+        if (existing instanceof BaseFragment) {
+            fragment = (BaseFragment) existing;
+            return;
+        }
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
         fragmentTransaction.add(R.id.basic_view_frame, getFragment());
         fragmentTransaction.commit();

@@ -1,6 +1,7 @@
 package com.nortator.baselib.website;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
@@ -28,6 +29,11 @@ public abstract class WebSiteBarFragmentActivity extends BaseBarActivity {
     @Override
     protected void initContent() {
         FragmentManager fm = getSupportFragmentManager();
+        Fragment existing = fm.findFragmentById(R.id.base_frame);
+        if (existing instanceof BaseFragment) {
+            fragment = (BaseFragment) existing;
+            return;
+        }
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.add(R.id.base_frame, getFragment());
         transaction.commit();

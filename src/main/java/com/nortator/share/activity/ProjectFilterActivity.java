@@ -46,7 +46,7 @@ public class ProjectFilterActivity extends BaseToolBarActivity {
                 finish();
             }
         });
-        getSupportFragmentManager().beginTransaction().add(R.id.filter_container, filterFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.filter_container, filterFragment).commit();
     }
 
     @Override

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +67,16 @@ public class MomentsReleaseJobTest {
     private static Activity openMoment(String id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), XstMessageMomentItemActivity.class).putExtra("data", id);
         return Robolectric.buildActivity(XstMessageMomentItemActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aRecreatedEditorHoldsOneForm() {
+        Intent intent = openEditor().getIntent();
+        ActivityController<MomentsReleaseActivity> controller = Robolectric.buildActivity(MomentsReleaseActivity.class, intent).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MomentsReleaseFragment).count());
     }
 
     @Test
