@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nortator.baselib.utils.CharUtils;
 import com.nortator.procalendar.R;
@@ -75,7 +74,7 @@ public class AvatarListView extends RelativeLayout {
                 addView(imageView);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

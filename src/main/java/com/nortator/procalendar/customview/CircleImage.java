@@ -21,7 +21,6 @@ import android.support.annotation.DrawableRes;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.nortator.procalendar.R;
 
 /**
@@ -267,7 +266,7 @@ public class CircleImage extends AppCompatImageView {
             drawable.draw(canvas);
             return bitmap;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
     }

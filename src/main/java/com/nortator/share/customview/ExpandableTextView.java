@@ -17,7 +17,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.nortator.baselib.utils.CharUtils;
 import com.nortator.baselib.utils.TouchDelegateUtil;
 import com.nortator.procalendar.R;
@@ -346,7 +345,7 @@ public class ExpandableTextView extends LinearLayout {
                     }
                 } catch (Exception e) {
                     // Exceptions are swallowed; the event then counts as not handled.
-                    ThrowableExtension.b(e);
+                    e.printStackTrace();
                 }
                 if (handled) {
                     return true;

@@ -22,7 +22,6 @@ import android.view.animation.ScaleAnimation;
 import android.widget.FrameLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.nortator.baselib.fragment.BaseDialog;
 import com.nortator.baselib.utils.CharUtils;
 import com.nortator.baselib.utils.SoundPlayer;
@@ -85,7 +84,7 @@ public class JoinProjectDialog extends BaseDialog implements View.OnClickListene
         try {
             getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
         } catch (NullPointerException e) {
-            ThrowableExtension.b(e);
+            e.printStackTrace();
         }
 
         View root = inflater.inflate(R.layout.dialog_join_project, container, false);

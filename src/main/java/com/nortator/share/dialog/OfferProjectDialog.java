@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.nortator.baselib.activity.BaseActivity;
 import com.nortator.baselib.fragment.BaseDialog;
 import com.nortator.xst.R;
@@ -29,7 +28,7 @@ public class OfferProjectDialog extends BaseDialog implements View.OnClickListen
             // caught so the view is still built.
             getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
         } catch (NullPointerException e) {
-            ThrowableExtension.b(e);
+            e.printStackTrace();
         }
         View root = inflater.inflate(R.layout.dialog_offer_project, container, false);
         AppCompatTextView top = root.findViewById(R.id.dialog_top);

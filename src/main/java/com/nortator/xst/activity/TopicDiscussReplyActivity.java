@@ -14,7 +14,6 @@ import cn.finalteam.okhttpfinal.HttpRequest;
 import cn.finalteam.okhttpfinal.RequestParams;
 
 import com.alibaba.fastjson.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.nortator.baselib.utils.LoggerUtils;
 import com.nortator.share.ApiResponseCallback;
 import com.nortator.share.ConstantApi;
@@ -89,7 +88,7 @@ public class TopicDiscussReplyActivity extends XstTitlebarActivity implements Te
                                     }
                                     intent.putExtra("at_content", url);
                                 } catch (UnsupportedEncodingException e) {
-                                    ThrowableExtension.printStackTrace(e);
+                                    e.printStackTrace();
                                 }
                                 setResult(RESULT_OK, intent);
                                 finish();

@@ -15,7 +15,6 @@ import cn.finalteam.okhttpfinal.RequestParams;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.nortator.baselib.ActivityStack;
 import com.nortator.procalendar.dialog.DefaultProgressDialog;
 import com.nortator.procalendar.event.HomeTabChange;
@@ -60,7 +59,7 @@ public class XstInfoCollectActivity extends XstTitlebarActivity {
         try {
             EventBus.getDefault().unregister(this);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.nortator.baselib.ActivityStack;
 import com.nortator.baselib.utils.TextStyleUtils;
 import com.nortator.procalendar.customview.TitleTextView;
@@ -160,7 +159,7 @@ public class XstSubscribeNewActiveActivity extends XstTitlebarActivity {
             // Unregistering is wrapped so a failure here cannot break onDestroy.
             EventBus.getDefault().unregister(this);
         } catch (Exception e) {
-            ThrowableExtension.b(e);
+            e.printStackTrace();
         }
     }
 

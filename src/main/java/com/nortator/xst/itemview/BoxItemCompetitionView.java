@@ -6,7 +6,6 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.nortator.baselib.activity.BaseActivity;
 import com.nortator.procalendar.activity.WebViewActivity;
 import com.nortator.procalendar.mutitype.ItemViewHolder;
@@ -68,7 +67,7 @@ public class BoxItemCompetitionView extends MultiItemView<BoxCompetitionBean.Com
                 String alarmTime = alarmSplit[1].substring(0, alarmSplit[1].lastIndexOf(':'));
                 holder.setText(R.id.adapter_image, String.format(holder.itemView.getResources().getString(R.string.project_box_alarm_time), alarmSplit[0], alarmTime));
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             holder.setText(R.id.adapter_item_timeline, R.string.project_box_alarm_applying_desc);
             holder.setTextColor(R.id.adapter_item_timeline, holder.itemView.getResources().getColor(R.color.base_blue));

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.support.annotation.NonNull;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.nortator.procalendar.mutitype.ItemViewHolder;
 import com.nortator.procalendar.mutitype.MultiItemView;
 import com.nortator.procalendar.util.TimeUtil;
@@ -55,7 +54,7 @@ public class BoxItemConferenceView extends MultiItemView<BoxConferenceBean.Confe
                 String alarmTime = alarmSplit[1].substring(0, alarmSplit[1].lastIndexOf(':'));
                 holder.setText(R.id.adapter_image, String.format(holder.itemView.getResources().getString(R.string.project_box_alarm_time), alarmSplit[0], alarmTime));
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             // Visibility is restored here because the ended branch hides these views and rows are
             // recycled.

@@ -17,7 +17,6 @@ import cn.finalteam.okhttpfinal.RequestParams;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.nortator.baselib.ActivityStack;
 import com.nortator.baselib.activity.BaseActivity;
 import com.nortator.baselib.utils.CacheUtils;
@@ -379,7 +378,7 @@ public class BoxTotalFragment extends BoxBaseFragment {
             // finishes.
             EventBus.getDefault().unregister(this);
         } catch (Exception e) {
-            ThrowableExtension.b(e);
+            e.printStackTrace();
         }
     }
 

@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.nortator.baselib.activity.BaseActivity;
 import com.nortator.baselib.adapter.BaseRecyclerAdapter;
 import com.nortator.baselib.adapter.BaseViewHolder;
@@ -105,7 +104,7 @@ public class CompetitionAdapter extends BaseRecyclerAdapter implements View.OnCl
                 holder.imageText.setText(String.format(holder.imageText.getResources().getString(R.string
                         .project_box_alarm_time), alarm[0], times));
             } catch (Exception e) {
-                ThrowableExtension.b(e);
+                e.printStackTrace();
                 holder.imageText.setText("");
             }
             holder.timeline.setText(R.string.project_box_alarm_applying_desc);

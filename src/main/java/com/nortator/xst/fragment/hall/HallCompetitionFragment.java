@@ -13,7 +13,6 @@ import cn.finalteam.okhttpfinal.HttpRequest;
 import cn.finalteam.okhttpfinal.RequestParams;
 
 import com.alibaba.fastjson.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.nortator.baselib.listener.PerformItemListener;
 import com.nortator.procalendar.event.TagFilterChanged;
 import com.nortator.procalendar.event.UserStateChangeEvent;
@@ -124,7 +123,7 @@ public class HallCompetitionFragment extends HallBaseTabFragment {
                         JSONObject jData = json.getJSONObject("data");
                         data = jData.toJavaObject(HallCompetitionBean.class);
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         showHallEmptyView();
                         return;
                     }
@@ -198,7 +197,7 @@ public class HallCompetitionFragment extends HallBaseTabFragment {
         try {
             EventBus.getDefault().unregister(this);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

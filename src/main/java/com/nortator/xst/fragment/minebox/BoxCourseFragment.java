@@ -17,7 +17,6 @@ import cn.finalteam.okhttpfinal.RequestParams;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.nortator.baselib.activity.BaseActivity;
 import com.nortator.baselib.listener.PerformItemListener;
 import com.nortator.baselib.listener.RequestCallback;
@@ -143,7 +142,7 @@ public class BoxCourseFragment extends BoxBaseFragment {
                         JSONObject jsonObject = result.getJSONObject("data");
                         competitionBean = JSON.toJavaObject(jsonObject, BoxCompetitionBean.class);
                     } catch (ClassCastException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         emptyLayout.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                         return;

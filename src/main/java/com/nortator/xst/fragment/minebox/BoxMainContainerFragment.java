@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nortator.baselib.fragment.BaseFragment;
 import com.nortator.procalendar.customview.CircleImage;
@@ -111,7 +110,7 @@ public class BoxMainContainerFragment extends BaseFragment {
             // Guarded so teardown continues even if unregistering throws.
             EventBus.getDefault().unregister(this);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

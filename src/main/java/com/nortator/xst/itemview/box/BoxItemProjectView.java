@@ -6,7 +6,6 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.nortator.baselib.activity.BaseActivity;
 import com.nortator.procalendar.dialog.OfferPublishLinkDialog;
 import com.nortator.procalendar.mutitype.MultiItemView;
@@ -75,7 +74,7 @@ public class BoxItemProjectView extends MultiItemView<ProjectBoxBean.SubjectsBea
                 String timing = time[1].substring(0, time[1].lastIndexOf(':'));
                 viewHolder.setText(R.id.adapter_item_time, String.format(viewHolder.itemView.getResources().getString(R.string.project_box_alarm_time), time[0], timing));
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 viewHolder.setText(R.id.adapter_item_time, "");
             }
             viewHolder.setTextRes(R.id.adapter_item_timeline, R.string.project_box_alarm_applying_desc);
