@@ -11,7 +11,7 @@ import android.view.WindowManager;
 public class StatusBarUtil {
 
     /** Colours the status bar with the colour darkened by statusBarAlpha (0-255). */
-    public static void a(Activity activity, int color, int statusBarAlpha) {
+    public static void setColor(Activity activity, int color, int statusBarAlpha) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
@@ -19,10 +19,6 @@ public class StatusBarUtil {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(darken(color, statusBarAlpha));
-    }
-
-    public static void setColor(Activity activity, int color, int statusBarAlpha) {
-        a(activity, color, statusBarAlpha);
     }
 
     private static int darken(int color, int alpha) {

@@ -17,14 +17,14 @@ import java.util.List;
 
 public class EasyPermissions {
 
-    /** Told the outcome of a request made through {@link #a(Activity, String, int, String...)}. */
+    /** Told the outcome of a request made through {@link #requestPermissions(Activity, String, int, String...)}. */
     public interface PermissionCallbacks extends ActivityCompat.OnRequestPermissionsResultCallback {
 
         /** Some or all of the permissions asked for were granted. */
-        void a(int requestCode, @NonNull List<String> perms);
+        void onPermissionsGranted(int requestCode, @NonNull List<String> perms);
 
         /** Some or all of the permissions asked for were denied. */
-        void b(int requestCode, @NonNull List<String> perms);
+        void onPermissionsDenied(int requestCode, @NonNull List<String> perms);
     }
 
     /** Whether all the permissions are granted. */
@@ -40,16 +40,11 @@ public class EasyPermissions {
         return true;
     }
 
-    /** Whether all the permissions are granted. */
-    public static boolean a(Context context, String... perms) {
-        return hasPermissions(context, perms);
-    }
-
     /**
      * Whether any of the permissions was denied in a way that lets the app ask again (the system
      * would show a rationale for it).
      */
-    public static boolean a(Activity activity, String... perms) {
+    public static boolean somePermissionDenied(Activity activity, String... perms) {
         for (String perm : perms) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, perm)) {
                 return true;
@@ -62,7 +57,7 @@ public class EasyPermissions {
      * Whether any of the denied permissions is denied for good ("don't ask again"): the system
      * would neither show a rationale nor ask, so only the settings screen can grant it.
      */
-    public static boolean a(Activity activity, List<String> deniedPerms) {
+    public static boolean somePermissionPermanentlyDenied(Activity activity, List<String> deniedPerms) {
         for (String perm : deniedPerms) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, perm)) {
                 return true;
@@ -75,11 +70,11 @@ public class EasyPermissions {
      * Asks for the permissions. When all are held already, the activity is told at once that they
      * were granted; otherwise the system asks and the answer comes to onRequestPermissionsResult.
      */
-    public static void a(Activity activity, String rationale, int requestCode, String... perms) {
+    public static void requestPermissions(Activity activity, String rationale, int requestCode, String... perms) {
         if (hasPermissions(activity, perms)) {
             int[] granted = new int[perms.length];
             Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-            a(requestCode, perms, granted, activity);
+            onRequestPermissionsResult(requestCode, perms, granted, activity);
             return;
         }
         ActivityCompat.requestPermissions(activity, perms, requestCode);
@@ -87,9 +82,10 @@ public class EasyPermissions {
 
     /**
      * Sorts the system's answer into granted and denied permissions and tells each receiver that
-     * is a PermissionCallbacks: a(...) with the granted ones, b(...) with the denied ones.
+     * is a PermissionCallbacks: onPermissionsGranted with the granted ones, onPermissionsDenied with
+     * the denied ones.
      */
-    public static void a(int requestCode, String[] permissions, int[] grantResults, Object... receivers) {
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, Object... receivers) {
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {
@@ -102,10 +98,10 @@ public class EasyPermissions {
         for (Object receiver : receivers) {
             if (receiver instanceof PermissionCallbacks) {
                 if (!granted.isEmpty()) {
-                    ((PermissionCallbacks) receiver).a(requestCode, granted);
+                    ((PermissionCallbacks) receiver).onPermissionsGranted(requestCode, granted);
                 }
                 if (!denied.isEmpty()) {
-                    ((PermissionCallbacks) receiver).b(requestCode, denied);
+                    ((PermissionCallbacks) receiver).onPermissionsDenied(requestCode, denied);
                 }
             }
         }

@@ -57,7 +57,7 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_safe);
-        StatusBarUtil.a(this, getResources().getColor(R.color.base_status_bar), 0);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.base_status_bar), 0);
 
         tvSafeLevel = (AppCompatTextView) findViewById(R.id.base_left);
         safeView = (AccountSafeView) findViewById(R.id.base_right);

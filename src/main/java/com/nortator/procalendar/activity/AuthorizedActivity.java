@@ -1,7 +1,6 @@
 package com.nortator.procalendar.activity;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -94,7 +93,7 @@ public class AuthorizedActivity extends BaseActivity implements Runnable,
     private void requestStoragePermission() {
         // When both storage permissions are already held, no prompt is shown and the chain goes
         // straight to location.
-        if (EasyPermissions.a((Context) this, storagePermissions)) {
+        if (EasyPermissions.hasPermissions(this, storagePermissions)) {
             requestLocationPermission();
 
         } else {
@@ -102,9 +101,9 @@ public class AuthorizedActivity extends BaseActivity implements Runnable,
             // 300毫秒之后显示提示
             titleView.postDelayed(() -> titleView.setVisibility(View.VISIBLE), 300);
 
-            // The answer comes back through onRequestPermissionsResult, which forwards it to a()
-            // on grant or b() on denial with REQUEST_CODE_STORAGE.
-            EasyPermissions.a(this,
+            // The answer comes back through onRequestPermissionsResult, which forwards it to
+            // onPermissionsGranted or onPermissionsDenied with REQUEST_CODE_STORAGE.
+            EasyPermissions.requestPermissions(this,
                     "允许存储授权后，您可以设置头像、分享以及保存图片等",
                     REQUEST_CODE_STORAGE,
                     storagePermissions);
@@ -112,7 +111,7 @@ public class AuthorizedActivity extends BaseActivity implements Runnable,
     }
 
     private void requestLocationPermission() {
-        if (EasyPermissions.a((Context) this, locationPermissions)) {
+        if (EasyPermissions.hasPermissions(this, locationPermissions)) {
             requestNotificationPermission();
 
         } else {
@@ -120,7 +119,7 @@ public class AuthorizedActivity extends BaseActivity implements Runnable,
             // 300毫秒之后显示提示
             titleView.postDelayed(() -> titleView.setVisibility(View.VISIBLE), 300);
 
-            EasyPermissions.a(this,
+            EasyPermissions.requestPermissions(this,
                     "允许位置授权后，可以为您推荐所在地相关课题信息",
                     REQUEST_CODE_LOCATION,
                     locationPermissions);
@@ -191,7 +190,7 @@ public class AuthorizedActivity extends BaseActivity implements Runnable,
      * 授权成功
      */
     @Override
-    public void a(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         // The system dialog has been answered, so the tip is hidden again.
         titleView.setVisibility(View.INVISIBLE);
 
@@ -212,13 +211,13 @@ public class AuthorizedActivity extends BaseActivity implements Runnable,
      * 授权拒绝
      */
     @Override
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         titleView.setVisibility(View.INVISIBLE);
 
         // Each branch returns, so at most one follow-up runs per denial. If no branch matches, the
         // chain stops here and the screen stays until back is pressed.
         if (requestCode == REQUEST_CODE_STORAGE &&
-                EasyPermissions.a(this, new String[]{
+                EasyPermissions.somePermissionDenied(this, new String[]{
                         Manifest.permission.READ_EXTERNAL_STORAGE
                         , Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             requestLocationPermission();
@@ -226,19 +225,19 @@ public class AuthorizedActivity extends BaseActivity implements Runnable,
         }
 
         if (requestCode == REQUEST_CODE_LOCATION &&
-                EasyPermissions.a(this, new String[]{
+                EasyPermissions.somePermissionDenied(this, new String[]{
                         Manifest.permission.ACCESS_COARSE_LOCATION
                         , Manifest.permission.ACCESS_FINE_LOCATION})) {
             requestNotificationPermission();
             return;
         }
 
-        if (requestCode == REQUEST_CODE_STORAGE && EasyPermissions.a(this, perms)) {
+        if (requestCode == REQUEST_CODE_STORAGE && EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             showPermissionDeniedDialog(storageDeniedMessage, RESULT_CODE_STORAGE_DENIED);
             return;
         }
 
-        if (requestCode == REQUEST_CODE_LOCATION && EasyPermissions.a(this, perms)) {
+        if (requestCode == REQUEST_CODE_LOCATION && EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             showPermissionDeniedDialog(locationDeniedMessage, RESULT_CODE_LOCATION_DENIED);
             return;
         }
@@ -291,8 +290,9 @@ public class AuthorizedActivity extends BaseActivity implements Runnable,
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Hands the system result to EasyPermissions, which dispatches to a() or b().
-        EasyPermissions.a(requestCode, permissions, grantResults, this);
+        // Hands the system result to EasyPermissions, which dispatches to onPermissionsGranted or
+        // onPermissionsDenied.
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override

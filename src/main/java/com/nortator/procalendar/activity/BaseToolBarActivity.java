@@ -41,7 +41,7 @@ public abstract class BaseToolBarActivity extends BaseMenuActivity implements Vi
         toolbarLayout.addView(createContentView(inflater, toolbarLayout));
 
         // 状态栏染色
-        StatusBarUtil.a(this, getResources().getColor(R.color.base_status_bar), 0);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.base_status_bar), 0);
 
         // 默认的返回按钮是关闭事件
         AppCompatImageView cancelButton = (AppCompatImageView) findViewById(R.id.base_cancel);

@@ -33,7 +33,7 @@ public class EditNickNameActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_edit_nickname);
 
         // 状态栏染色
-        StatusBarUtil.a(this, getResources().getColor(R.color.base_status_bar), 0);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.base_status_bar), 0);
 
         nicknameEdit = (AppCompatEditText) findViewById(R.id.base_center);
         String hasName =  MemberManager.getInstance().getNickname();

@@ -73,7 +73,7 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
         // screen instead of returning.
         fromSubscribe = getIntent().getBooleanExtra(ProjectMineFragment.EXTRA_FROM_SETUP, false);
 
-        StatusBarUtil.a(this, getResources().getColor(R.color.base_status_bar), 0);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.base_status_bar), 0);
         findViewById(R.id.base_cancel).setOnClickListener(this);
 
         startText = (AppCompatTextView) findViewById(R.id.base_start);

@@ -2,7 +2,6 @@ package com.nortator.procalendar.activity;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -83,7 +82,7 @@ public class FileDisplayActivity extends BaseToolBarActivity {
         super.onResume();
 
         // 有存储权限时显示文档
-        if (pendingDownload && EasyPermissions.a((Context) this, new String[]{
+        if (pendingDownload && EasyPermissions.hasPermissions(this, new String[]{
                 Manifest.permission.READ_EXTERNAL_STORAGE
                 , Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             pendingDownload = false;
@@ -104,7 +103,7 @@ public class FileDisplayActivity extends BaseToolBarActivity {
 
             // Below API 23, storage permissions are granted at install time, so the download
             // proceeds directly.
-            if (Build.VERSION.SDK_INT >= 23 && !EasyPermissions.a((Context) this, needPermissions)) {
+            if (Build.VERSION.SDK_INT >= 23 && !EasyPermissions.hasPermissions(this, needPermissions)) {
                 pendingDownload = true;
                 showAuthorizedDialog();
             } else {

@@ -62,7 +62,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
         // bound right after that, so the parent class can use it.
         setContentView(R.layout.activity_research_info);
 
-        StatusBarUtil.a(this, getResources().getColor(R.color.base_status_bar), 0);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.base_status_bar), 0);
 
         WebSiteView body = (WebSiteView) findViewById(R.id.base_display);
         bindWebSiteView(body);

@@ -77,7 +77,7 @@ public class SubscribePushActivity
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subscribe_push);
-        StatusBarUtil.a(this, getResources().getColor(R.color.base_status_bar), 0);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.base_status_bar), 0);
         String id = MemberManager.getInstance().getUserId();
         // Membership is a plain substring test on a comma-joined list, so an id that is a
         // substring of another stored id counts as already subscribed.

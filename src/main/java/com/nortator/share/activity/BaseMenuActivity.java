@@ -1,7 +1,6 @@
 package com.nortator.share.activity;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -117,7 +116,7 @@ public abstract class BaseMenuActivity extends BaseActivity implements View.OnCl
         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         // Below Android M the storage permissions are granted at install, so the runtime check
         // only applies from M onward.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !EasyPermissions.a((Context) this, permissions)) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !EasyPermissions.hasPermissions(this, permissions)) {
             showAuthorizedDialog();
         }else {
             Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_feedback_qrcode);
@@ -262,7 +261,7 @@ public abstract class BaseMenuActivity extends BaseActivity implements View.OnCl
         // only if both storage permissions are now granted.
         if(requestCode == 16061) {
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-            if(EasyPermissions.a((Context) this, permissions)) {
+            if(EasyPermissions.hasPermissions(this, permissions)) {
                 saveQrCodeImage();
             }
         }

@@ -2,7 +2,6 @@ package com.nortator.share.activity;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
@@ -75,7 +74,7 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
         // toast and finishes.
         fromPage = intent.getStringExtra(XstSubscribeNewActiveActivity.EXTRA_CHOOSE_SCHOOL);
 
-        StatusBarUtil.a(this, getResources().getColor(R.color.base_status_bar), 0);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.base_status_bar), 0);
 
         findViewById(R.id.base_cancel).setOnClickListener(this);
         searchResultText = (AppCompatTextView) findViewById(R.id.base_start);
@@ -125,7 +124,7 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
         String[] permissions = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
         // Without location permission on M or later, the screen shows a failure text and the
         // authorization dialog instead of starting location.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !EasyPermissions.a((Context) this, permissions)) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !EasyPermissions.hasPermissions(this, permissions)) {
             locationText.setText("定位失败,请开启位置授权");
             showAuthorizedDialog();
         }else {
@@ -247,7 +246,7 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
     @Override
     protected void onResume() {
         super.onResume();
-        if(EasyPermissions.a((Context) this, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION})) {
+        if(EasyPermissions.hasPermissions(this, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION})) {
             // Restarts location after the user grants permission from settings, unless it is
             // already running or the city list is loaded.
             if(!locationClient.c() && cityWorksites == null) {

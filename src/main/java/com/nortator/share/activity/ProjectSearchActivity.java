@@ -94,7 +94,7 @@ public class ProjectSearchActivity extends BaseActivity implements TextWatcher, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_xst_search_project);
         // 更改状态栏
-        StatusBarUtil.a(this, getResources().getColor(R.color.base_status_bar), 0);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.base_status_bar), 0);
         // 取消按钮
         findViewById(R.id.base_cancel).setOnClickListener(this);
         // 删除按钮

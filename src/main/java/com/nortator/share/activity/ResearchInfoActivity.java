@@ -195,7 +195,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
         super.initViews();
 
         setContentView(getLayoutId());
-        StatusBarUtil.a(this, getResources().getColor(R.color.base_status_bar), 0);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.base_status_bar), 0);
         initWebAndViews();
         if (findViewById(R.id.bottom_info_list) != null) {
             RecyclerView infoList = (RecyclerView) findViewById(R.id.bottom_info_list);

@@ -88,7 +88,7 @@ public class SubscribePushActivity extends XstTitlebarActivity implements View.O
   @Override public View createContentView(LayoutInflater inflater, ViewGroup parent) {
     rootView = inflater.inflate(R.layout.activity_xst_subscribe_subject_push, parent, false);
 
-    StatusBarUtil.a(this, getResources().getColor(R.color.base_status_bar), 0);
+    StatusBarUtil.setColor(this, getResources().getColor(R.color.base_status_bar), 0);
 
     String deviceId = UmengDeviceUtil.getInstance().getFirstInitSubscribe();
     // The member id list is stored as one comma-joined string, so a user counts as new only until

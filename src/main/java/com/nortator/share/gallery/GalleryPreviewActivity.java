@@ -48,7 +48,7 @@ public class GalleryPreviewActivity extends BaseActivity
         // selection callback, and the title has to show from the start.
         onPageSelected(viewPager.getCurrentItem());
         // 设置状态栏的颜色
-        StatusBarUtil.a(this, Color.parseColor("#444444"), 0);
+        StatusBarUtil.setColor(this, Color.parseColor("#444444"), 0);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class SubscribeConferencePushActivity extends XstTitlebarActivity impleme
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
         rootView = inflater.inflate(R.layout.activity_xst_subscribe_subject_push, container, false);
-        StatusBarUtil.a(this,this.getResources().getColor(R.color.base_status_bar),0);
+        StatusBarUtil.setColor(this,this.getResources().getColor(R.color.base_status_bar),0);
         // The stored value is a comma-joined list of user ids that have already opened this
         // screen. The check is a substring match, so an id that is contained inside a longer
         // stored id also counts as seen.

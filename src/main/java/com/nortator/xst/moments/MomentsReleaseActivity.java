@@ -16,7 +16,7 @@ public class MomentsReleaseActivity extends BasicFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Tints the status bar with the app colour; the third argument is passed as 0.
-        StatusBarUtil.a(this,
+        StatusBarUtil.setColor(this,
                 getResources().getColor(R.color.base_status_bar),
                 0);
     }

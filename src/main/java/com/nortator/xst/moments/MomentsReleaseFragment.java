@@ -218,7 +218,7 @@ public class MomentsReleaseFragment extends WebSiteFragment implements View.OnCl
             // 如果返回授权界面，先判断权限有没有给
             String[] locationPerms = {
                     Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
-            if (EasyPermissions.a((Context) getActivity(), locationPerms))
+            if (EasyPermissions.hasPermissions(getActivity(), locationPerms))
                 locationClient.h();
         }
     }
@@ -421,7 +421,7 @@ public class MomentsReleaseFragment extends WebSiteFragment implements View.OnCl
     private void checkLocationPermission(Context context) {
         String[] locationPerms = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && !EasyPermissions.a(context, locationPerms)) {
+                && !EasyPermissions.hasPermissions(context, locationPerms)) {
             locationCheck.setChecked(false);
             locationCheck.setEnabled(false);
             locationCheck.setText("请开启定位权限");
