@@ -22,18 +22,8 @@ public class CharUtils {
     private static final Pattern REAL_NAME = Pattern.compile("^([\\u4e00-\\u9fa5]+(·[\\u4e00-\\u9fa5]+)*|[A-Za-z]+( [A-Za-z]+)*)$");
     private static final Pattern LINK = Pattern.compile("https?://[^\\s]+");
 
-    /** 复制到剪贴板, 同copyToClipboard */
-    public static void a(Context context, String text) {
-        copyToClipboard(context, text);
-    }
-
-    /** 同toFileName */
-    public static String a(String describe) {
-        return toFileName(describe);
-    }
-
     /** 是否是真实姓名: 2到15个汉字(可用·分隔), 或英文姓名 */
-    public static boolean i(String name) {
+    public static boolean isRealName(String name) {
         return name != null && name.length() >= 2 && name.length() <= 15 && REAL_NAME.matcher(name).matches();
     }
 

@@ -47,9 +47,4 @@ public class DoubleUtils {
         return false;
     }
 
-    /** 同isDoubleClick */
-    public static boolean a() {
-        return isDoubleClick();
-    }
-
 }

@@ -84,14 +84,4 @@ public class LoggerUtils {
             }
         }
     }
-
-    /** 同isDebugEnabled */
-    public static boolean a() {
-        return isDebugEnabled();
-    }
-
-    /** 同logRaw */
-    public static void a(String msg) {
-        logRaw(msg);
-    }
 }

@@ -14,13 +14,8 @@ import android.view.WindowManager;
  */
 public class PackageUtils {
 
-    /** 同isNetworkAvailable */
-    public static boolean a(Context context) {
-        return isNetworkAvailable(context);
-    }
-
     /** 是否已获得权限 */
-    public static boolean a(Context context, String permission) {
+    public static boolean hasPermission(Context context, String permission) {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 

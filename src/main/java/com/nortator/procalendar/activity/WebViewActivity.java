@@ -122,8 +122,8 @@ public class WebViewActivity extends BaseToolBarActivity implements LayoutListen
             @Override
             public void onReceivedTitle(com.tencent.smtt.sdk.WebView webView, String s) {
                 super.onReceivedTitle(webView, s);
-                if (LoggerUtils.a()) {
-                    LoggerUtils.a(s);
+                if (LoggerUtils.isDebugEnabled()) {
+                    LoggerUtils.logRaw(s);
                 }
                 // The page title is shown only when the intent gave no title, so a supplied title
                 // is never overwritten.
@@ -183,8 +183,8 @@ public class WebViewActivity extends BaseToolBarActivity implements LayoutListen
     }
 
     public void executeJavaScript(String js) {
-        if (LoggerUtils.a()) {
-            LoggerUtils.a("javascript : " + js);
+        if (LoggerUtils.isDebugEnabled()) {
+            LoggerUtils.logRaw("javascript : " + js);
         }
         // Loading a "javascript:" URL runs the script in the current page without navigating.
         webView.loadUrl(js);
@@ -250,7 +250,7 @@ public class WebViewActivity extends BaseToolBarActivity implements LayoutListen
                 webView.reload();
                 break;
             case "detail_copy_link":
-                CharUtils.a(this, webView.getUrl());
+                CharUtils.copyToClipboard(this, webView.getUrl());
                 showToast("已复制到剪贴板");
                 break;
             default:
@@ -275,7 +275,7 @@ public class WebViewActivity extends BaseToolBarActivity implements LayoutListen
         public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
             Intent downloadIntent = new Intent(WebViewActivity.this, FileDisplayActivity.class);
             downloadIntent.putExtra("download_file_url", s);
-            downloadIntent.putExtra("superFileName", CharUtils.a(getIntent().getStringExtra(EXTRA_URL_DESCRIBE)));
+            downloadIntent.putExtra("superFileName", CharUtils.toFileName(getIntent().getStringExtra(EXTRA_URL_DESCRIBE)));
             String suffixName = URLUtil.guessFileName(s, s2, s3);
             // The suffix keeps its dot, e.g. "report.pdf" gives ".pdf"; a name with no dot gives
             // index -1 and substring throws.

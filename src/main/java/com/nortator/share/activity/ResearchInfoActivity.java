@@ -860,7 +860,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
 
     protected void share2(int platform) {
         // A network check runs before the expired check, so being offline is reported first.
-        if(!PackageUtils.a(this)){
+        if(!PackageUtils.isNetworkAvailable(this)){
             showToast("网络连接不可用,请检查网络");
             return;
         }
@@ -1212,7 +1212,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
             public void onClick(View widget) {
                 // The DoubleUtils check drops a second tap that lands right after the first, so
                 // one red pack is not claimed twice.
-                if (!DoubleUtils.a()) {
+                if (!DoubleUtils.isDoubleClick()) {
                     lotteryText.setEnabled(false);
                     // Cancels the pending fly-to-corner step, so the text is not faded away while
                     // the claim request is still running.

@@ -282,7 +282,7 @@ public class GalleryActivity extends BaseActivity
         // Before Android M the permission is granted at install time, so the query starts right
         // away.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!PackageUtils.a(this, "android.permission.READ_EXTERNAL_STORAGE")) {
+            if (!PackageUtils.hasPermission(this, "android.permission.READ_EXTERNAL_STORAGE")) {
                 requestPermissions(new String[] {
                         "android.permission.READ_EXTERNAL_STORAGE"
                 }, 4701);

@@ -29,11 +29,11 @@ public class CharUtilsTest {
 
     @Test
     public void realNameIsChineseOrLatinWordsOfTwoOrMore() {
-        assertTrue(CharUtils.i("张三"));
-        assertTrue(CharUtils.i("阿卜杜·热合曼"));
-        assertTrue(CharUtils.i("Anna Lee"));
-        assertFalse(CharUtils.i("张"));
-        assertFalse(CharUtils.i("张三3"));
-        assertFalse(CharUtils.i("张 三"));
+        assertTrue(CharUtils.isRealName("张三"));
+        assertTrue(CharUtils.isRealName("阿卜杜·热合曼"));
+        assertTrue(CharUtils.isRealName("Anna Lee"));
+        assertFalse(CharUtils.isRealName("张"));
+        assertFalse(CharUtils.isRealName("张三3"));
+        assertFalse(CharUtils.isRealName("张 三"));
     }
 }
