@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 11: account security from the mine tab: bind an email and resend its mail, bind and unbind QQ, the password page. */
+/** Account security from the mine tab: bind an email and resend its mail, bind and unbind QQ, the password page. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSafeJobTest {
 

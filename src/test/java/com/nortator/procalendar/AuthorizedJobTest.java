@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Issue 11: the permission walk-through. With notifications off, leaving a subscription screen offers AuthorizedDialog;
+ * The permission walk-through. With notifications off, leaving a subscription screen offers AuthorizedDialog;
  * AuthorizedActivity then asks for storage, then location, then sends the user to the system settings, and on return
  * reports success, after which the subscription is saved and the screen closes.
  */

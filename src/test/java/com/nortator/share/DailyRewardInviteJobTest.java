@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 11: the first launch of the day earns the daily reward once; the mine tab's invite opens the invite page. */
+/** The first launch of the day earns the daily reward once; the mine tab's invite opens the invite page. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyRewardInviteJobTest {
 

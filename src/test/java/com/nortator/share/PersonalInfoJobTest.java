@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 11: the mine tab -> personal info -> nickname editor; an empty name is refused, a real one is kept once. */
+/** The mine tab -> personal info -> nickname editor; an empty name is refused, a real one is kept once. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalInfoJobTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Issue 4: a new WeChat user signs in from the mine tab, binds a phone (seen in account security), logs out and signs in
+ * A new WeChat user signs in from the mine tab, binds a phone (seen in account security), logs out and signs in
  * again with the phone, through the app's screens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 12: a file that a web page offers is downloaded from the stand-in and shown in SuperFileView2. */
+/** A file that a web page offers is downloaded from the stand-in and shown in SuperFileView2. */
 @RunWith(RobolectricTestRunner.class)
 public class FileDisplayActivityJobTest {
 

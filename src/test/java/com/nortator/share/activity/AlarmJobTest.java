@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7, per-item alarms: a stage picked in the alarm adapter is switched on and off, and a reopened detail shows it. */
+/** Per-item alarms: a stage picked in the alarm adapter is switched on and off, and a reopened detail shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7, details: the home feed opens the project, conference, competition and course details, filled from the stand-in. */
+/** Details: the home feed opens the project, conference, competition and course details, filled from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailJobTest {
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.nortator.xst.R;
 import com.nortator.xst.TestSupport;
 
-/** Issue 7's way through the screens: user 10701 (陈静, WeChat uid wx-j7-uid) signs in and opens items from the home feed. */
+/** The detail jobs' way through the screens: user 10701 (陈静, WeChat uid wx-j7-uid) signs in and opens items from the home feed. */
 final class DetailScreens {
 
     static final String UID = "wx-j7-uid";

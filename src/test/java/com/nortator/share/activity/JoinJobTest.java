@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7, join and cancel: the item enters and leaves the user's box; joining an item already joined is refused. */
+/** Join and cancel: the item enters and leaves the user's box; joining an item already joined is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinJobTest {
 

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 7, result links: from the box, an ended item's detail takes a publicity link; an empty one is refused. */
+/** Result links: from the box, an ended item's detail takes a publicity link; an empty one is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultLinkJobTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 7, share: the more menu shares the project through the Umeng stand-in (reward on return), mails it, offers the upload and opens feedback. */
+/** Share: the more menu shares the project through the Umeng stand-in (reward on return), mails it, offers the upload and opens feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Issue 12: the web page from the mine tab's invite row, its more menu, the JS bridge and the app's own links. */
+/** The web page from the mine tab's invite row, its more menu, the JS bridge and the app's own links. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityJobTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 12: a push shown by ProMessageHandler; its tap marks the message read on the stand-in and opens its screen. */
+/** A push shown by ProMessageHandler; its tap marks the message read on the stand-in and opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ProMessageHandlerJobTest {
 

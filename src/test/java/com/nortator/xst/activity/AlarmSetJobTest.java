@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 11: alarm settings are saved on leaving and shown on reopening; the course reminder opens the WeChat page. */
+/** Alarm settings are saved on leaving and shown on reopening; the course reminder opens the WeChat page. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmSetJobTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 11: the mine tab's assets: red packets, coins and lottery cards, each with its top and its list. */
+/** The mine tab's assets: red packets, coins and lottery cards, each with its top and its list. */
 @RunWith(RobolectricTestRunner.class)
 public class MineAssetsJobTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 12: a xueshutong: link from outside wakes the app, and each route of AppRouterUtil opens its screen. */
+/** A xueshutong: link from outside wakes the app, and each route of AppRouterUtil opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OutLinkWakeAppActivityJobTest {
 

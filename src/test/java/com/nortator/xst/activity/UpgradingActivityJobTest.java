@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12: a home banner made for a newer version opens the upgrade screen, which asks Bugly for the upgrade. */
+/** A home banner made for a newer version opens the upgrade screen, which asks Bugly for the upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradingActivityJobTest {
 

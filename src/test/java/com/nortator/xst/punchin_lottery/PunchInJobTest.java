@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Issue 11: from the start, punch in from the mine tab through the day's missions (the 4th day in a row earns 20
+ * From the start, punch in from the mine tab through the day's missions (the 4th day in a row earns 20
  * credits and 2 cards), share the day's card on a downloaded background, then draw with a card.
  */
 @RunWith(RobolectricTestRunner.class)
