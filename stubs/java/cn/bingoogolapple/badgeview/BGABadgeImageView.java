@@ -25,26 +25,22 @@ public class BGABadgeImageView extends ImageView {
     }
 
     /** Shows the badge as a dot. */
-    public void a() {
+    public void showCirclePointBadge() {
         badgeViewHelper.showDot();
     }
 
     /** Shows the badge with the text. */
-    public void a(String badgeText) {
+    public void showTextBadge(String badgeText) {
         badgeViewHelper.showText(badgeText);
     }
 
-    public void showTextBadge(String badgeText) {
-        a(badgeText);
-    }
-
     /** Hides the badge. */
-    public void b() {
+    public void hiddenBadge() {
         badgeViewHelper.hide();
     }
 
     /** Whether the badge is shown. */
-    public boolean c() {
+    public boolean isShowBadge() {
         return badgeViewHelper.isShowing();
     }
 

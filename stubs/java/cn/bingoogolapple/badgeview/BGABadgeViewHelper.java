@@ -35,31 +35,31 @@ public class BGABadgeViewHelper {
     }
 
     /** Sets the badge's background colour. */
-    public void a(int color) {
+    public void setBadgeBgColorInt(int color) {
         bgColor = color;
         view.invalidate();
     }
 
     /** Sets the badge text's colour. */
-    public void b(int color) {
+    public void setBadgeTextColorInt(int color) {
         textColor = color;
         view.invalidate();
     }
 
     /** Sets the badge's gravity on the view. */
-    public void a(BadgeGravity gravity) {
+    public void setBadgeGravity(BadgeGravity gravity) {
         this.gravity = gravity;
         view.invalidate();
     }
 
     /** Sets the badge text's size in sp. */
-    public void c(int sp) {
+    public void setBadgeTextSizeSp(int sp) {
         textSize = sp(sp);
         view.invalidate();
     }
 
     /** Sets the padding around the badge text (and the dot's radius) in dp. */
-    public void f(int dp) {
+    public void setBadgePaddingDp(int dp) {
         padding = dp(dp);
         view.invalidate();
     }

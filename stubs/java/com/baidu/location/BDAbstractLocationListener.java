@@ -5,5 +5,5 @@ package com.baidu.location;
 public abstract class BDAbstractLocationListener {
 
     /** Receives a location fix. */
-    public abstract void a(BDLocation location);
+    public abstract void onReceiveLocation(BDLocation location);
 }

@@ -17,22 +17,22 @@ public class BDLocation {
     }
 
     /** The province, or null when the address was not asked for. */
-    public String D() {
+    public String getProvince() {
         return province;
     }
 
     /** The city, or null when the address was not asked for. */
-    public String E() {
+    public String getCity() {
         return city;
     }
 
     /** The latitude in degrees. */
-    public double l() {
+    public double getLatitude() {
         return latitude;
     }
 
     /** The longitude in degrees. */
-    public double m() {
+    public double getLongitude() {
         return longitude;
     }
 }

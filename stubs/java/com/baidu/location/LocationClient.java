@@ -1,8 +1,8 @@
 // Stands in for the Baidu LBS location SDK's LocationClient. The device here has no location
 // service: the fix comes from a setting, the system properties xst.location.latitude,
 // xst.location.longitude, xst.location.province and xst.location.city (defaults: Beijing).
-// h() starts locating and hands one fix to every registered listener on the main thread;
-// i() stops it, and a fix not yet delivered is then dropped.
+// start() starts locating and hands one fix to every registered listener on the main thread;
+// stop() stops it, and a fix not yet delivered is then dropped.
 package com.baidu.location;
 
 import android.content.Context;
@@ -27,7 +27,7 @@ public class LocationClient {
             }
             BDLocation location = readLocation();
             for (BDAbstractLocationListener listener : new ArrayList<>(listeners)) {
-                listener.a(location);
+                listener.onReceiveLocation(location);
             }
         }
     };
@@ -37,48 +37,36 @@ public class LocationClient {
     }
 
     /** Registers a listener for location fixes. */
-    public void a(BDAbstractLocationListener listener) {
+    public void registerLocationListener(BDAbstractLocationListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
-    public void registerLocationListener(BDAbstractLocationListener listener) {
-        a(listener);
-    }
-
     /** Unregisters a listener. */
-    public void b(BDAbstractLocationListener listener) {
+    public void unRegisterLocationListener(BDAbstractLocationListener listener) {
         listeners.remove(listener);
     }
 
-    public void unRegisterLocationListener(BDAbstractLocationListener listener) {
-        b(listener);
-    }
-
     /** Sets what the fixes report. */
-    public void a(LocationClientOption option) {
+    public void setLocOption(LocationClientOption option) {
         this.option = option;
     }
 
-    public void setLocOption(LocationClientOption option) {
-        a(option);
-    }
-
     /** Whether locating has started and not been stopped. */
-    public boolean c() {
+    public boolean isStarted() {
         return started;
     }
 
     /** Starts locating: a fix is delivered to the listeners on the main thread. */
-    public void h() {
+    public void start() {
         started = true;
         mainHandler.removeCallbacks(deliver);
         mainHandler.post(deliver);
     }
 
     /** Stops locating. */
-    public void i() {
+    public void stop() {
         started = false;
         mainHandler.removeCallbacks(deliver);
     }

@@ -98,11 +98,11 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
 
         // The location client gets the application context, so it does not hold the activity.
         locationClient = new LocationClient(getApplicationContext());
-        locationClient.a(locationListener);
+        locationClient.registerLocationListener(locationListener);
 
         LocationClientOption option = new LocationClientOption();
-        option.a(true);
-        locationClient.a(option);
+        option.setIsNeedAddress(true);
+        locationClient.setLocOption(option);
 
         // Permission is checked before the first location request; if it is missing, onResume
         // retries after the grant.
@@ -119,7 +119,7 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !EasyPermissions.hasPermissions(this, perms)) {
             requestLocationPermission();
         } else {
-            locationClient.h();
+            locationClient.start();
         }
     }
 
@@ -180,8 +180,8 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
             // Location is requested again only while no city list has loaded and the client is not
             // already running. This covers a grant made in the settings screen and a client
             // stopped in onStop.
-            if (!locationClient.c() && citySites == null) {
-                locationClient.h();
+            if (!locationClient.isStarted() && citySites == null) {
+                locationClient.start();
             }
         }
     }
@@ -189,8 +189,8 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
     @Override
     protected void onStop() {
         super.onStop();
-        if (locationClient.c()) {
-            locationClient.i();
+        if (locationClient.isStarted()) {
+            locationClient.stop();
         }
     }
 
@@ -199,7 +199,7 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
         // The listener is unregistered before super.onDestroy so no location callback reaches a
         // destroyed activity.
         if (locationClient != null) {
-            locationClient.b(locationListener);
+            locationClient.unRegisterLocationListener(locationListener);
         }
         super.onDestroy();
     }
@@ -289,8 +289,8 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
      */
     public class LocationHandler extends BDAbstractLocationListener {
         @Override
-        public void a(BDLocation bdLocation) {
-            String city = bdLocation.E();
+        public void onReceiveLocation(BDLocation bdLocation) {
+            String city = bdLocation.getCity();
             if (TextUtils.isEmpty(city) || citySites != null) {
                 return;
             }

@@ -111,11 +111,11 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
         // locationListener.
         locationClient = new LocationClient(getApplicationContext());
         //注册定位监听
-        locationClient.a(locationListener);
+        locationClient.registerLocationListener(locationListener);
 
         LocationClientOption option = new LocationClientOption();
-        option.a(true);
-        locationClient.a(option);
+        option.setIsNeedAddress(true);
+        locationClient.setLocOption(option);
 
         startLocationIfPermitted();
     }
@@ -128,7 +128,7 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
             locationText.setText("定位失败,请开启位置授权");
             showAuthorizedDialog();
         }else {
-            locationClient.h();
+            locationClient.start();
         }
     }
 
@@ -213,8 +213,8 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
 
     private BDAbstractLocationListener locationListener = new BDAbstractLocationListener() {
         @Override
-        public void a(BDLocation location) {
-            String city = location.E();
+        public void onReceiveLocation(BDLocation location) {
+            String city = location.getCity();
             if(!TextUtils.isEmpty(city)) {
                 // The city list is fetched only once. Later fixes leave it as it is, although the
                 // list stays null until a request succeeds.
@@ -249,8 +249,8 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
         if(EasyPermissions.hasPermissions(this, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION})) {
             // Restarts location after the user grants permission from settings, unless it is
             // already running or the city list is loaded.
-            if(!locationClient.c() && cityWorksites == null) {
-                locationClient.h();
+            if(!locationClient.isStarted() && cityWorksites == null) {
+                locationClient.start();
             }
         }
     }
@@ -260,8 +260,8 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
         super.onStop();
         // Location stops on onStop and is only restarted by onResume while the city list is still
         // missing.
-        if(locationClient.c()) {
-            locationClient.i();
+        if(locationClient.isStarted()) {
+            locationClient.stop();
         }
     }
 
@@ -269,7 +269,7 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
     protected void onDestroy() {
         // Unregistering the listener stops later callbacks from reaching this destroyed activity.
         if(locationClient != null) {
-            locationClient.b(locationListener);
+            locationClient.unRegisterLocationListener(locationListener);
         }
         super.onDestroy();
     }

@@ -502,7 +502,7 @@ public class HomePageActivity extends BaseMenuActivity implements View.OnClickLi
         if (event.unread_moment_message_count > 0) {
             momentsBadge.showTextBadge(String.valueOf(event.unread_moment_message_count));
         } else if (event.unread_moment_message_count == 0) {
-            momentsBadge.b();
+            momentsBadge.hiddenBadge();
         }
     }
 

@@ -107,11 +107,11 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         bannerMsgBg = rootView.findViewById(R.id.banner_msg_bg);
         rootView.findViewById(R.id.banner_msg_pic).setOnClickListener(this);
         bannerMsgPoint = rootView.findViewById(R.id.banner_msg_point);
-        bannerMsgPoint.getBadgeViewHelper().a(Color.parseColor("#FC7019"));
-        bannerMsgPoint.getBadgeViewHelper().b(Color.WHITE);
-        bannerMsgPoint.getBadgeViewHelper().a(BGABadgeViewHelper.BadgeGravity.RightTop);
-        bannerMsgPoint.getBadgeViewHelper().c(8);
-        bannerMsgPoint.getBadgeViewHelper().f(5);
+        bannerMsgPoint.getBadgeViewHelper().setBadgeBgColorInt(Color.parseColor("#FC7019"));
+        bannerMsgPoint.getBadgeViewHelper().setBadgeTextColorInt(Color.WHITE);
+        bannerMsgPoint.getBadgeViewHelper().setBadgeGravity(BGABadgeViewHelper.BadgeGravity.RightTop);
+        bannerMsgPoint.getBadgeViewHelper().setBadgeTextSizeSp(8);
+        bannerMsgPoint.getBadgeViewHelper().setBadgePaddingDp(5);
         rootView.findViewById(R.id.detail_empty_btn).setOnClickListener(this);
         tryLazyLoad();
         recyclerView.setAdapter(adapter);
@@ -537,9 +537,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         // A positive count shows the badge and zero hides it. A negative count leaves it
         // unchanged.
         if (event.unread_message_count > 0) {
-            bannerMsgPoint.a();
+            bannerMsgPoint.showCirclePointBadge();
         } else if (event.unread_message_count == 0) {
-            bannerMsgPoint.b();;
+            bannerMsgPoint.hiddenBadge();;
         }
     }
 

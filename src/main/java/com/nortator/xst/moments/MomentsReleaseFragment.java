@@ -149,7 +149,7 @@ public class MomentsReleaseFragment extends WebSiteFragment implements View.OnCl
             locationClient = new LocationClient(getActivity().getApplicationContext());
             locationClient.registerLocationListener(locationListener);
             LocationClientOption option = new LocationClientOption();
-            option.a(true);
+            option.setIsNeedAddress(true);
             locationClient.setLocOption(option);
             // Location starts right away when permission is already granted. Otherwise the
             // checkbox is disabled and the authorization dialog is shown.
@@ -219,7 +219,7 @@ public class MomentsReleaseFragment extends WebSiteFragment implements View.OnCl
             String[] locationPerms = {
                     Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
             if (EasyPermissions.hasPermissions(getActivity(), locationPerms))
-                locationClient.h();
+                locationClient.start();
         }
     }
 
@@ -427,7 +427,7 @@ public class MomentsReleaseFragment extends WebSiteFragment implements View.OnCl
             locationCheck.setText("请开启定位权限");
             showAuthorizedDialog();
         } else {
-            locationClient.h();
+            locationClient.start();
         }
     }
 
@@ -450,7 +450,7 @@ public class MomentsReleaseFragment extends WebSiteFragment implements View.OnCl
     private void toggleLink() {
         // 角标显示时表示剪贴板中有待加载的链接
         if (imageGrid.getVisibility() != View.VISIBLE
-                && rightButton.c()) {
+                && rightButton.isShowBadge()) {
             if (rightButton.getTag() != null) {
                 leftButton.setImageResource(R.drawable.ic_moments_images_disable);
                 rightButton.setImageResource(R.drawable.ic_moments_links_active);
@@ -461,7 +461,7 @@ public class MomentsReleaseFragment extends WebSiteFragment implements View.OnCl
                 loadUrl((String) rightButton.getTag());
             }
             updatePublishEnabled();
-            rightButton.b();
+            rightButton.hiddenBadge();
         }
     }
 
@@ -488,7 +488,7 @@ public class MomentsReleaseFragment extends WebSiteFragment implements View.OnCl
             // is shown, because link mode cannot be entered until the images are removed.
             if (imageGrid.getVisibility() != View.GONE) {
                 // 如果有图片
-                rightButton.a();
+                rightButton.showCirclePointBadge();
                 rightButton.setTag(link);
                 return;
             }
@@ -500,7 +500,7 @@ public class MomentsReleaseFragment extends WebSiteFragment implements View.OnCl
                 tipView.postDelayed(() -> {
                     tipView.setVisibility(View.GONE);
                 }, 3000);
-                rightButton.a();
+                rightButton.showCirclePointBadge();
                 rightButton.setTag(link);
                 return;
             }
@@ -514,7 +514,7 @@ public class MomentsReleaseFragment extends WebSiteFragment implements View.OnCl
                     tipView.setVisibility(View.GONE);
                 }, 3000);
                 // 有新的链接刷新缓存 logo提示动画
-                rightButton.a();
+                rightButton.showCirclePointBadge();
                 rightButton.setTag(link);
             }
         }
@@ -636,13 +636,13 @@ public class MomentsReleaseFragment extends WebSiteFragment implements View.OnCl
     //声明定位回调监听器
     private BDAbstractLocationListener locationListener = new BDAbstractLocationListener() {
         @Override
-        public void a(BDLocation bdLocation) {
+        public void onReceiveLocation(BDLocation bdLocation) {
             // 获取地址信息
-            release.longitude = String.valueOf(bdLocation.m());
-            release.latitude = String.valueOf(bdLocation.l());
+            release.longitude = String.valueOf(bdLocation.getLongitude());
+            release.latitude = String.valueOf(bdLocation.getLatitude());
             // 默认打开定位，更新UI
             locationCheck.setVisibility(View.VISIBLE);
-            locationCheck.setText(bdLocation.D());
+            locationCheck.setText(bdLocation.getProvince());
             release.province = locationCheck.getText().toString();
             locationCheck.setChecked(locationCheck.length() > 0);
             locationCheck.setEnabled(locationCheck.length() > 0);

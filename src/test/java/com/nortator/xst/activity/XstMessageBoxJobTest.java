@@ -41,7 +41,7 @@ public class XstMessageBoxJobTest {
         BGABadgeImageView messageBadge = home.findViewById(R.id.banner_msg_point);
         // the 20 s poll of the unread counts lights both home badges
         TestSupport.settle(20000);
-        waitUntil("the unread badges", () -> momentsBadge.c() && messageBadge.c());
+        waitUntil("the unread badges", () -> momentsBadge.isShowBadge() && messageBadge.isShowBadge());
 
         // home's message icon opens the box: the moments summary on top, then the messages
         home.findViewById(R.id.banner_msg_pic).performClick();
@@ -75,9 +75,9 @@ public class XstMessageBoxJobTest {
         assertEquals(MomentsMessageService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildIntentService(MomentsMessageService.class, service).create().handleIntent();
         waitUntil("the empty moments summary", () -> shows(box, "暂无动态消息"));
-        waitUntil("the moments badge hidden", () -> !momentsBadge.c());
+        waitUntil("the moments badge hidden", () -> !momentsBadge.isShowBadge());
         TestSupport.settle(20000);
-        waitUntil("the next poll", () -> !messageBadge.c());
-        assertFalse(momentsBadge.c());
+        waitUntil("the next poll", () -> !messageBadge.isShowBadge());
+        assertFalse(momentsBadge.isShowBadge());
     }
 }

@@ -64,9 +64,9 @@ public class MessageInfoView extends MultiItemView<MsgBoxItemBean.MessageListsBe
         // Status 0 takes the a() branch and any other status takes b(); the same rule is used in
         // MessageOthersView.
         if (data.getStatus() == 0)
-            imageView.a();
+            imageView.showCirclePointBadge();
         else
-            imageView.b();
+            imageView.hiddenBadge();
 
         if (activity == null){
             return;

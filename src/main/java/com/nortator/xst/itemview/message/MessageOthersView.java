@@ -68,9 +68,9 @@ public class MessageOthersView extends MultiItemView<MsgBoxItemBean.MessageLists
         // Status 0 calls a() and any other value calls b(), so the badge is set before the early
         // return below.
         if (data.getStatus() == 0){
-            imageView.a();
+            imageView.showCirclePointBadge();
         }else {
-            imageView.b();
+            imageView.hiddenBadge();
         }
 
         // When this returns early, the icon keeps whatever the recycled view last showed.

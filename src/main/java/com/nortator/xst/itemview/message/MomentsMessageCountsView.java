@@ -48,9 +48,9 @@ public class MomentsMessageCountsView extends MultiItemView<MsgBoxItemBean.Messa
         // A positive unread count is shown as the badge text, e.g. 4 shows "4"; zero or a negative
         // count calls b().
         if (data.unread_moment_message_count > 0){
-            imageView.a(String.valueOf(data.unread_moment_message_count));
+            imageView.showTextBadge(String.valueOf(data.unread_moment_message_count));
         }else {
-            imageView.b();
+            imageView.hiddenBadge();
         }
 
         holder.getItemView().setOnClickListener(v -> {
