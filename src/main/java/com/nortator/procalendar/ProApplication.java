@@ -187,7 +187,7 @@ public class ProApplication extends Application {
     protected void attachBaseContext(Context base) {
         // Multidex is installed by hand only on API 21 and below, and it has to run before
         // super.attachBaseContext loads any other classes.
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             android.support.multidex.MultiDex.install(base);
         }
         super.attachBaseContext(base);

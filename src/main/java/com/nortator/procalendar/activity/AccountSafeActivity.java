@@ -429,7 +429,7 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
 
         // QQ authorization is refused below API 21, before any progress dialog is shown, so that
         // nothing is left to dismiss.
-        if(SHARE_MEDIA.QQ == platform && Build.VERSION.SDK_INT < 21){
+        if(SHARE_MEDIA.QQ == platform && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             showToastResource(R.string.umeng_socialize_qq_version_error);
             return;
         }

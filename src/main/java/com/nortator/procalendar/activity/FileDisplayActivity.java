@@ -103,7 +103,7 @@ public class FileDisplayActivity extends BaseToolBarActivity {
 
             // Below API 23, storage permissions are granted at install time, so the download
             // proceeds directly.
-            if (Build.VERSION.SDK_INT >= 23 && !EasyPermissions.hasPermissions(this, needPermissions)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !EasyPermissions.hasPermissions(this, needPermissions)) {
                 pendingDownload = true;
                 showAuthorizedDialog();
             } else {

@@ -156,7 +156,7 @@ public class MultiTypeViewHolder extends RecyclerView.ViewHolder {
     public MultiTypeViewHolder setAlpha(int id, float value) {
         // View.setAlpha does not exist before API 11, so a zero-length animation with fillAfter
         // holds the alpha instead.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getView(id).setAlpha(value);
         } else {
             AlphaAnimation alpha = new AlphaAnimation(value, value);

@@ -77,7 +77,7 @@ public class HomePageActivity extends BaseMenuActivity implements View.OnClickLi
 
         // On API 21 and above the layout extends under a transparent status bar, so the layout
         // must leave room for it itself.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getWindow().getDecorView();
             int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             decorView.setSystemUiVisibility(option);

@@ -571,7 +571,7 @@ public class ProjectDetailShareActivity extends ProjectDetailActivity {
         ((AppCompatTextView) punchInView.findViewById(R.id.view_left)).setText(String.format(getString(R.string.punchin_join_xst_title), getString(R.string.type_is_project)));
         // API 18 and lower: an inflated view with no parent has no layout params, so they are set
         // here before measuring.
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             punchInView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
@@ -896,7 +896,7 @@ public class ProjectDetailShareActivity extends ProjectDetailActivity {
             Uri uri = Uri.fromFile(new File(filePath));
             if (uri != null) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     shareIntent.setType("image/png");

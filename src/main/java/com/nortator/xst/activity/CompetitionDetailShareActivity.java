@@ -703,7 +703,7 @@ public class CompetitionDetailShareActivity extends CompetitionDetailActivity im
         projectBoxButton.getLocationOnScreen(location);
         // The popup is not shown when the anchor is detached or the activity is finishing. Showing
         // it then would fail on a dead window. The isAttachedToWindow check needs API 19.
-        if (Build.VERSION.SDK_INT >= 19 && !projectBoxButton.isAttachedToWindow()) return;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !projectBoxButton.isAttachedToWindow()) return;
         if (isFinishing()) return;
         // The popup is placed 138 dp to the left of the box button and 15 dp below its bottom
         // edge.

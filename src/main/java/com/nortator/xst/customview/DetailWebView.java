@@ -57,7 +57,7 @@ public class DetailWebView extends BaseWebView {
         settings.setCacheMode(WebSettings.LOAD_DEFAULT); //设置 缓存模式
         settings.setMediaPlaybackRequiresUserGesture(true);  //播放视频时，需要手动操作
         // 不允许混合内容
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setAllowUniversalAccessFromFileURLs(false);
