@@ -1,5 +1,6 @@
 package com.nortator.share.dialog;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -29,7 +30,7 @@ public class AuthorizedDialog extends BaseDialog implements View.OnClickListener
         root.findViewById(R.id.dialog_detail).setOnClickListener(this);
         // A transparent window background lets the layout's own shape show instead of the default
         // dialog frame.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().setCanceledOnTouchOutside(false);
         // Each enable mark appears only when its permission is already granted. Without an
         // activity, all marks keep their layout visibility.

@@ -3,6 +3,7 @@ package com.nortator.share.dialog;
 import android.animation.Animator;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -82,7 +83,7 @@ public class JoinProjectDialog extends BaseDialog implements View.OnClickListene
         // If the dialog or its window is absent, the exception is caught so the view is still
         // inflated and returned.
         try {
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
