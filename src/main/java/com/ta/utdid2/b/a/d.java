@@ -6,28 +6,28 @@ import java.lang.reflect.Method;
  * 获取系统属性的帮助类。
  */
 public class d {
-    private static Method a_5;
+    private static Method getMethod;
 
-    private static Method b;
+    private static Method getIntMethod;
 
-    private static Class<?> a;
+    private static Class<?> systemProperties;
 
     /**
      * Read once at class load; true only when the system property alidebug is 1.
      */
     public static boolean e = getInt("alidebug", 0) == 1;
 
-    private static void a() {
+    private static void loadSystemProperties() {
 
         try {
-            if (a == null) {
-                // SystemProperties is hidden, so it is reached by reflection; on failure b stays
+            if (systemProperties == null) {
+                // SystemProperties is hidden, so it is reached by reflection; on failure getIntMethod stays
                 // null and getInt falls back to def.
-                a = Class.forName("android.os.SystemProperties");
+                systemProperties = Class.forName("android.os.SystemProperties");
 
-                a_5 = a.getDeclaredMethod("get", String.class);
+                getMethod = systemProperties.getDeclaredMethod("get", String.class);
 
-                b = a.getDeclaredMethod("getInt", String.class, int.class);
+                getIntMethod = systemProperties.getDeclaredMethod("getInt", String.class, int.class);
             }
 
         } catch (Exception e) {
@@ -42,10 +42,9 @@ public class d {
      * @return 属性值。
      */
     public static int getInt(String key, int def) {
-        a();
+        loadSystemProperties();
         try {
-            int value = (Integer) b.invoke(a, key, def);
-            return value;
+            return (Integer) getIntMethod.invoke(systemProperties, key, def);
         } catch (Exception e) {
             e.printStackTrace();
         }
