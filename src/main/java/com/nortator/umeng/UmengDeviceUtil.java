@@ -36,8 +36,7 @@ public class UmengDeviceUtil {
     }
 
     public String getUmengDeviceToken() {
-        String mRet = prefs.getString("umeng_device_token", null);
-        return mRet;
+        return prefs.getString("umeng_device_token", null);
     }
 
     public void setAliyunOssToken(String token) {
