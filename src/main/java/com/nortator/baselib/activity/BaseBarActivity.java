@@ -39,7 +39,7 @@ public abstract class BaseBarActivity extends BaseActivity {
         // This layout replaces any earlier content view and must hold the Toolbar status_bar and
         // the LinearLayout base_frame.
         setContentView(R.layout.basic_layout_toolbar);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.status_bar);
+        Toolbar toolbar = findViewById(R.id.status_bar);
         // Icon is set before setSupportActionBar; subclasses may override either setup hook.
         setupNavigationIcon(toolbar);
         setSupportActionBar(toolbar);
@@ -50,7 +50,7 @@ public abstract class BaseBarActivity extends BaseActivity {
      * 初始化内容
      */
     protected void initContent() {
-        LinearLayout container = (LinearLayout) findViewById(R.id.base_frame);
+        LinearLayout container = findViewById(R.id.base_frame);
         View contentView = createContentView(getLayoutInflater(), container);
         // A null content view is allowed and leaves base_frame empty; BaseBarFragmentActivity
         // relies on this.

@@ -73,9 +73,9 @@ public class BaseRefreshFragment extends BaseFragment
 
     /** Empty Support -- START **/
     public void bindEmptyViews(View view) {
-        imageView = (NavigationImageView) view.findViewById(R.id.empty_image);
-        descriptionView = (NavigationTextView) view.findViewById(R.id.empty_description);
-        operateView = (NavigationTextView) view.findViewById(R.id.empty_operate);
+        imageView = view.findViewById(R.id.empty_image);
+        descriptionView = view.findViewById(R.id.empty_description);
+        operateView = view.findViewById(R.id.empty_operate);
         if (operateView != null)
             operateView.setOnClickListener(this);
     }

@@ -69,7 +69,7 @@ public class AuthorizedActivity extends BaseActivity implements Runnable,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_authorized_runtime);
 
-        titleView = (AppCompatTextView) findViewById(R.id.base_title);
+        titleView = findViewById(R.id.base_title);
         // The permission chain starts 500 ms after creation. It runs storage, then location, then
         // notifications, and each step moves on only once the previous one is settled.
         titleView.postDelayed(this, 500);

@@ -35,7 +35,7 @@ public abstract class BaseToolBarActivity extends BaseMenuActivity implements Vi
         LayoutInflater inflater = LayoutInflater.from(this);
 
         setContentView(R.layout.activity_base_toolbar);
-        LinearLayout toolbarLayout = (LinearLayout) findViewById(R.id.toolbar_container);
+        LinearLayout toolbarLayout = findViewById(R.id.toolbar_container);
         // The subclass view is added here, so createContentView should return it unattached;
         // parent is passed only for layout params.
         toolbarLayout.addView(createContentView(inflater, toolbarLayout));
@@ -44,13 +44,13 @@ public abstract class BaseToolBarActivity extends BaseMenuActivity implements Vi
         StatusBarUtil.setColor(this, getResources().getColor(R.color.base_status_bar), 0);
 
         // 默认的返回按钮是关闭事件
-        AppCompatImageView cancelButton = (AppCompatImageView) findViewById(R.id.base_cancel);
+        AppCompatImageView cancelButton = findViewById(R.id.base_cancel);
         cancelButton.setOnClickListener(this);
 
-        toolbar = (Toolbar) findViewById(R.id.base_toolbar);
-        titleView = (AppCompatTextView) findViewById(R.id.tool_bar_title);
-        menuButton = (AppCompatImageView) findViewById(R.id.base_menu);
-        projectBoxButton = (BadgeImageView) findViewById(R.id.toolbar_project_box);
+        toolbar = findViewById(R.id.base_toolbar);
+        titleView = findViewById(R.id.tool_bar_title);
+        menuButton = findViewById(R.id.base_menu);
+        projectBoxButton = findViewById(R.id.toolbar_project_box);
 
         // Both buttons route to onClick. Subclasses that override onClick should keep these cases
         // working.

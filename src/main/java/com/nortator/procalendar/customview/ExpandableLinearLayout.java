@@ -62,7 +62,7 @@ public class ExpandableLinearLayout extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        recyclerView = (RecyclerView) findViewById(R.id.base_recycler);
+        recyclerView = findViewById(R.id.base_recycler);
     }
 
     public void toggle() {

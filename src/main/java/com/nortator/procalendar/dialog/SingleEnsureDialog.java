@@ -40,9 +40,9 @@ public class SingleEnsureDialog extends BaseDialog implements View.OnClickListen
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dialog_single_ensure, container, false);
-        titleView  = (TitleTextView) root.findViewById(R.id.dialog_title);
-        detailView = (AppCompatTextView) root.findViewById(R.id.dialog_detail);
-        bottomView = (AppCompatTextView) root.findViewById(R.id.dialog_bottom);
+        titleView  = root.findViewById(R.id.dialog_title);
+        detailView = root.findViewById(R.id.dialog_detail);
+        bottomView = root.findViewById(R.id.dialog_bottom);
         // The fields are read only here, so the setters take effect only if they are called before
         // the view is created.
         applyTexts();

@@ -43,13 +43,13 @@ public class TwoChoiceConfirmDialog extends BaseDialog implements View.OnClickLi
         ((TextView)root.findViewById(R.id.dialog_title)).setText(titleText);
         ((TextView)root.findViewById(R.id.dialog_detail)).setText(detailText);
         // tv is reused for the right button below.
-        TextView tv = (TextView) root.findViewById(R.id.dialog_left);
+        TextView tv = root.findViewById(R.id.dialog_left);
         tv.setOnClickListener(this);
         tv.setText(leftText);
         if(leftColor != null)
             tv.setTextColor(leftColor);
 
-        tv = (TextView) root.findViewById(R.id.dialog_right);
+        tv = root.findViewById(R.id.dialog_right);
         tv.setOnClickListener(this);
         tv.setText(rightText);
         if(rightColor != null)

@@ -45,10 +45,10 @@ public class TwoChoiceEnsureDialog extends BaseDialog implements View.OnClickLis
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // This is the same layout TwoChoiceConfirmDialog uses, so the view ids match.
         View root = inflater.inflate(R.layout.dialog_two_choice_ensure, container, false);
-        titleView  = (TitleTextView) root.findViewById(R.id.dialog_title);
-        detailView = (AppCompatTextView) root.findViewById(R.id.dialog_detail);
-        leftView   = (AppCompatTextView) root.findViewById(R.id.dialog_left);
-        rightView  = (AppCompatTextView) root.findViewById(R.id.dialog_right);
+        titleView  = root.findViewById(R.id.dialog_title);
+        detailView = root.findViewById(R.id.dialog_detail);
+        leftView   = root.findViewById(R.id.dialog_left);
+        rightView  = root.findViewById(R.id.dialog_right);
         // The fields are read only here, so setters and hideDetail must be called before the view
         // is created.
         applyTexts();

@@ -56,7 +56,7 @@ public class WebViewActivity extends BaseToolBarActivity implements JsCallback, 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppCompatImageView closeIcon = (AppCompatImageView) findViewById(R.id.base_cancel);
+        AppCompatImageView closeIcon = findViewById(R.id.base_cancel);
         closeIcon.setImageResource(R.drawable.ic_navigate_close);
         closeIcon.setScaleX(0.8f);
         closeIcon.setScaleY(0.8f);
@@ -69,9 +69,9 @@ public class WebViewActivity extends BaseToolBarActivity implements JsCallback, 
         }
 
 
-        webView = (BaseWebView) findViewById(R.id.base_pager);
+        webView = findViewById(R.id.base_pager);
         refreshBindInfo();
-        progressBar = (ProgressBar) findViewById(R.id.base_progress);
+        progressBar = findViewById(R.id.base_progress);
 
         String url = getIntent().getStringExtra(EXTRA_DISPLAY_URL);
         webView.setDownloadListener(new FileDownloadListener());

@@ -102,8 +102,8 @@ public class CompetitionAlarmAdapter extends BaseRecyclerAdapter implements View
 
         CompetitionAlarmViewHolder(View itemView) {
             super(itemView);
-            titleView = (AppCompatTextView) itemView.findViewById(R.id.alarm_title);
-            descView = (AppCompatTextView) itemView.findViewById(R.id.alarm_desc);
+            titleView = itemView.findViewById(R.id.alarm_title);
+            descView = itemView.findViewById(R.id.alarm_desc);
         }
     }
 }

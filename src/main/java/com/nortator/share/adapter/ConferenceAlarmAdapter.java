@@ -98,8 +98,8 @@ public class ConferenceAlarmAdapter extends BaseRecyclerAdapter implements View.
 
         ConferenceAlarmViewHolder(View itemView) {
             super(itemView);
-            titleView = (AppCompatTextView) itemView.findViewById(R.id.alarm_title);
-            descView = (AppCompatTextView) itemView.findViewById(R.id.alarm_desc);
+            titleView = itemView.findViewById(R.id.alarm_title);
+            descView = itemView.findViewById(R.id.alarm_desc);
         }
     }
 }

@@ -95,9 +95,9 @@ public class ExpandableTextView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        contentText = (AppCompatTextView) findViewById(com.nortator.xst.R.id.base_end);
-        toggleButton = (ImageTextView) findViewById(com.nortator.xst.R.id.base_center);
-        expandFrame = (FrameLayout) findViewById(com.nortator.xst.R.id.expand_frame);
+        contentText = findViewById(com.nortator.xst.R.id.base_end);
+        toggleButton = findViewById(com.nortator.xst.R.id.base_center);
+        expandFrame = findViewById(com.nortator.xst.R.id.expand_frame);
         maskView = findViewById(com.nortator.xst.R.id.view_shape_mask);
         TouchDelegateUtil.expandTouchArea(toggleButton);
         contentText.setClickable(true);

@@ -110,10 +110,10 @@ public class FolderAdapter extends BaseRecyclerAdapter
         public FolderViewHolder(View itemView, View.OnClickListener listener) {
             super(itemView);
             itemView.setOnClickListener(listener);
-            this.nameView = (TextView)itemView.findViewById(R.id.base_title);
-            this.countView = (TextView)itemView.findViewById(R.id.base_summary);
-            this.checkView = (ImageView)itemView.findViewById(R.id.base_poster);
-            this.coverView = (ImageView)itemView.findViewById(R.id.base_image);
+            this.nameView = itemView.findViewById(R.id.base_title);
+            this.countView = itemView.findViewById(R.id.base_summary);
+            this.checkView = itemView.findViewById(R.id.base_poster);
+            this.coverView = itemView.findViewById(R.id.base_image);
         }
 
     }

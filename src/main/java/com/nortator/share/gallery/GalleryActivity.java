@@ -101,10 +101,10 @@ public class GalleryActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery_layout);
-        this.topLayout = (LinearLayout) findViewById(R.id.base_top);
-        this.tipView = (TextView) findViewById(R.id.base_tip);
+        this.topLayout = findViewById(R.id.base_top);
+        this.tipView = findViewById(R.id.base_tip);
         bindClickListener(tipView);
-        this.ensureView = (TextView) findViewById(R.id.base_ensure);
+        this.ensureView = findViewById(R.id.base_ensure);
         bindClickListener((View) findViewById(R.id.base_display));
         bindClickListener((View) findViewById(R.id.base_cancel));
         bindClickListener((View) findViewById(R.id.base_empty));
@@ -112,7 +112,7 @@ public class GalleryActivity extends BaseActivity
         // The grid must be set up before the folder list, because folder clicks call into
         // imageAdapter.
         setupImageGrid((RecyclerView) findViewById(R.id.base_recycler), getIntent().getIntExtra(EXTRA_MAX_SELECTS, 1));
-        this.selectRecycler = (RecyclerView) findViewById(R.id.base_select);
+        this.selectRecycler = findViewById(R.id.base_select);
         setupFolderList(selectRecycler);
         loadImages();
     }

@@ -36,11 +36,11 @@ public class GalleryPreviewActivity extends BaseActivity
         setContentView(R.layout.dialog_moments_release_preview);
         findViewById(R.id.base_cancel).setOnClickListener(this);
         findViewById(R.id.base_menu).setOnClickListener(this);
-        titleView = (TextView) findViewById(R.id.base_title);
+        titleView = findViewById(R.id.base_title);
         // 获取到数据
         List<String> data = JSON.parseArray(getIntent().getStringExtra("data"), String.class);
         adapter.setItems(data);
-        viewPager = (ViewPager) findViewById(R.id.basic_view_pager);
+        viewPager = findViewById(R.id.basic_view_pager);
         viewPager.addOnPageChangeListener(this);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(getIntent().getIntExtra("index", 0));

@@ -182,8 +182,8 @@ public class ImageAdapter extends BaseRecyclerAdapter
 
         ImageViewHolder(View itemView, View.OnClickListener listener) {
             super(itemView);
-            this.tipView = (ImageView) itemView.findViewById(R.id.base_tip);
-            this.imageView = (ImageView) itemView.findViewById(R.id.base_image);
+            this.tipView = itemView.findViewById(R.id.base_tip);
+            this.imageView = itemView.findViewById(R.id.base_image);
             this.emptyView = itemView.findViewById(R.id.base_empty);
             // Only the image view takes taps, and its tag is set to the row position in
             // bindHolder, which is the position onClick reads.

@@ -48,7 +48,7 @@ public class PreviewDialog extends BaseDialog
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_gallery_preview, container, false);
         view.findViewById(R.id.base_left).setOnClickListener(this);
-        this.counterView = (TextView) view.findViewById(R.id.base_center);
+        this.counterView = view.findViewById(R.id.base_center);
         setupPager((ViewPager) view.findViewById(R.id.base_pager));
         return view;
     }

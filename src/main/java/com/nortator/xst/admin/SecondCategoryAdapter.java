@@ -104,8 +104,8 @@ public class SecondCategoryAdapter extends BaseRecyclerAdapter {
 
         TagViewHolder(View itemView) {
             super(itemView);
-            titleView = (AppCompatTextView) itemView.findViewById(R.id.adapter_item_textview);
-            itemLayout = (StateLinearLayout) itemView.findViewById(R.id.base_linear);
+            titleView = itemView.findViewById(R.id.adapter_item_textview);
+            itemLayout = itemView.findViewById(R.id.base_linear);
         }
     }
 }

@@ -35,7 +35,7 @@ public class SelectSecondCategoryActivity extends BaseActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin_info_second_category);
         findViewById(R.id.base_cancel).setOnClickListener(this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.base_recycler);
+        RecyclerView recyclerView = findViewById(R.id.base_recycler);
         categoryAdapter = new SecondCategoryAdapter(this);
         categoryAdapter.setListener(new PerformItemListener<Integer>() {
             @Override

@@ -34,7 +34,7 @@ public class CorrectingTimeDurationDialog extends BaseDialogLarge implements Vie
         rootView.findViewById(R.id.dialog_close).setOnClickListener(this);
         ((TextView) rootView.findViewWithTag("correcting_time_title")).setText("上课时长");
 
-        picker = (NumberPickerView) rootView.findViewById(R.id.dialog_title);
+        picker = rootView.findViewById(R.id.dialog_title);
         picker.setDisplayedValues(durations.toArray(new String[durations.size()]));
         return rootView;
     }

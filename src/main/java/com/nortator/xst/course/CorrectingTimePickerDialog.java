@@ -48,7 +48,7 @@ public class CorrectingTimePickerDialog extends BaseDialogLarge implements View.
             data[i] = times.get(i).toString();
         }
 
-        picker = (NumberPickerView) rootView.findViewById(R.id.dialog_title);
+        picker = rootView.findViewById(R.id.dialog_title);
         picker.setDisplayedValues(data);
         return rootView;
     }

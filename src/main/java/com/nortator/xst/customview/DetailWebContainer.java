@@ -33,7 +33,7 @@ public class DetailWebContainer extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        webView = (DetailWebView) findViewById(R.id.base_end);
+        webView = findViewById(R.id.base_end);
     }
 
     public DetailWebView getWebView() {

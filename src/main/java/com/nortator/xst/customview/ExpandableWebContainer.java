@@ -56,7 +56,7 @@ public class ExpandableWebContainer extends LinearLayout {
 
         // Must be a ScrollWebView; toggle() dereferences webView without a null check, so a layout
         // lacking base_end fails on the first toggle.
-        webView = (ScrollWebView) findViewById(R.id.base_end);
+        webView = findViewById(R.id.base_end);
     }
 
     public void toggle() {

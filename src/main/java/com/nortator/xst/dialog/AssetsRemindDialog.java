@@ -65,10 +65,10 @@ public class AssetsRemindDialog extends BaseDialog {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_account_bind_remind, container, false);
-        AppCompatButton ensureButton = (AppCompatButton) view.findViewById(R.id.dialog_bottom);
-        AppCompatTextView titleTextView = (AppCompatTextView) view.findViewById(R.id.dialog_title);
-        AppCompatTextView centerTextView = (AppCompatTextView) view.findViewById(R.id.dialog_center);
-        AppCompatImageView topImageView = (AppCompatImageView) view.findViewById(R.id.dialog_top);
+        AppCompatButton ensureButton = view.findViewById(R.id.dialog_bottom);
+        AppCompatTextView titleTextView = view.findViewById(R.id.dialog_title);
+        AppCompatTextView centerTextView = view.findViewById(R.id.dialog_center);
+        AppCompatImageView topImageView = view.findViewById(R.id.dialog_top);
 
         //关闭监听器
         view.findViewById(R.id.dialog_close).setOnClickListener((View v) -> dismissWithResult(-10000));

@@ -45,13 +45,13 @@ public class InviteAwardDialog extends BaseDialog implements View.OnClickListene
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         view.findViewById(R.id.dialog_close).setOnClickListener(this);
 
-        TextView btnBottom = (TextView) view.findViewById(R.id.dialog_bottom);
+        TextView btnBottom = view.findViewById(R.id.dialog_bottom);
         btnBottom.setOnClickListener(this);
 
         view.findViewById(R.id.dialog_tip).setOnClickListener(this);
 
-        leftSprinkle = (AppCompatImageView) view.findViewById(R.id.dialog_left_sprinkle);
-        rightSprinkle = (AppCompatImageView) view.findViewById(R.id.dialog_right_sprinkle);
+        leftSprinkle = view.findViewById(R.id.dialog_left_sprinkle);
+        rightSprinkle = view.findViewById(R.id.dialog_right_sprinkle);
         // The sprinkles start invisible and fade in 100 ms after creation over 300 ms, so the fade
         // ends about 400 ms after the view is built.
         leftSprinkle.setAlpha(0F);
@@ -63,8 +63,8 @@ public class InviteAwardDialog extends BaseDialog implements View.OnClickListene
         // for the invite case.
         btnBottom.setText("继续邀请");
 
-        AppCompatTextView tvTitle = (AppCompatTextView) view.findViewById(R.id.dialog_title);
-        AppCompatTextView tvAmount = (AppCompatTextView) view.findViewById(R.id.adapter_item_desc);
+        AppCompatTextView tvTitle = view.findViewById(R.id.dialog_title);
+        AppCompatTextView tvAmount = view.findViewById(R.id.adapter_item_desc);
 
         tvTitle.setText("获得邀请启动红包");
         // The amount is fixed at "1.00" and displays as "1.00元". It is not taken from any input.

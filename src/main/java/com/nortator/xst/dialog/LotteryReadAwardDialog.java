@@ -54,10 +54,10 @@ public class LotteryReadAwardDialog extends BaseDialog implements View.OnClickLi
         view.findViewById(R.id.dialog_bottom).setOnClickListener(this);
         view.findViewById(R.id.dialog_tip).setOnClickListener(this);
 
-        AppCompatTextView tvTitle = (AppCompatTextView) view.findViewById(R.id.dialog_title);
-        AppCompatTextView tvAmount = (AppCompatTextView) view.findViewById(R.id.adapter_item_desc);
-        leftSprinkle = (AppCompatImageView) view.findViewById(R.id.dialog_left_sprinkle);
-        rightSprinkle = (AppCompatImageView) view.findViewById(R.id.dialog_right_sprinkle);
+        AppCompatTextView tvTitle = view.findViewById(R.id.dialog_title);
+        AppCompatTextView tvAmount = view.findViewById(R.id.adapter_item_desc);
+        leftSprinkle = view.findViewById(R.id.dialog_left_sprinkle);
+        rightSprinkle = view.findViewById(R.id.dialog_right_sprinkle);
         leftSprinkle.setAlpha(0F);
         rightSprinkle.setAlpha(0F);
 

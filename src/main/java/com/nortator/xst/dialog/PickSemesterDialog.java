@@ -73,19 +73,19 @@ public class PickSemesterDialog extends BaseDialogLarge implements View.OnClickL
         contentView.findViewById(R.id.dialog_ensure).setOnClickListener(this);
 
         // 选项左
-        leftTab = (StateLinearLayout) contentView.findViewById(R.id.adapter_item_left);
+        leftTab = contentView.findViewById(R.id.adapter_item_left);
         leftTab.setOnClickListener(this);
         // 选项中
-        hintTab = (StateLinearLayout) contentView.findViewById(R.id.adapter_item_hint);
+        hintTab = contentView.findViewById(R.id.adapter_item_hint);
         hintTab.setOnClickListener(this);
         // 选项右
-        rightTab = (StateLinearLayout) contentView.findViewById(R.id.adapter_item_right);
+        rightTab = contentView.findViewById(R.id.adapter_item_right);
         rightTab.setOnClickListener(this);
 
         // 年份选择器
-        startPicker = (NumberPickerView) contentView.findViewById(R.id.dialog_left);
+        startPicker = contentView.findViewById(R.id.dialog_left);
         // 学期选择器
-        termPicker = (NumberPickerView) contentView.findViewById(R.id.dialog_right);
+        termPicker = contentView.findViewById(R.id.dialog_right);
         // 初始化选择器
         initPickers();
 

@@ -40,11 +40,11 @@ public class StringEdittingDialog extends BaseDialog implements TextWatcher, Vie
         view.findViewById(R.id.dialog_close).setOnClickListener(this);
 
         //2、确定事件
-        ensureButton = (TextView) view.findViewById(R.id.dialog_ensure);
+        ensureButton = view.findViewById(R.id.dialog_ensure);
         ensureButton.setOnClickListener(this);
 
         //3、输入组件
-        inputView = (EditText) view.findViewWithTag("string_input");
+        inputView = view.findViewWithTag("string_input");
         inputView.addTextChangedListener(this);
         // The default text must be set before creation. Setting it after addTextChangedListener
         // runs afterTextChanged, so the ensure button starts disabled when the text is empty or

@@ -64,7 +64,7 @@ public class SkeletonHelper {
     public void showSkeleton(Activity activity) {
         // Every helper method looks up the view with id empty_skeleton and does nothing when the
         // screen has none.
-        SkeletonImageView skeletonImageView = (SkeletonImageView) activity.findViewById(R.id.empty_skeleton);
+        SkeletonImageView skeletonImageView = activity.findViewById(R.id.empty_skeleton);
         if (skeletonImageView != null) {
             skeletonImageView.setVisibility(View.VISIBLE);
             skeletonImageView.startSkeleton();
@@ -81,7 +81,7 @@ public class SkeletonHelper {
             return;
         }
 
-        SkeletonImageView skeletonImageView = (SkeletonImageView) fragment.getView().findViewById(R.id.empty_skeleton);
+        SkeletonImageView skeletonImageView = fragment.getView().findViewById(R.id.empty_skeleton);
         if (skeletonImageView != null) {
             skeletonImageView.setVisibility(View.VISIBLE);
             skeletonImageView.startSkeleton();
@@ -94,7 +94,7 @@ public class SkeletonHelper {
     public void removeSkeleton(Activity activity) {
         // Removing detaches the view for good, so later show or hide calls on this screen find
         // nothing; hide keeps it in the layout instead.
-        SkeletonImageView skeletonImageView = (SkeletonImageView) activity.findViewById(R.id.empty_skeleton);
+        SkeletonImageView skeletonImageView = activity.findViewById(R.id.empty_skeleton);
         ViewGroup parent = null;
         if (skeletonImageView != null) {
             parent = (ViewGroup) skeletonImageView.getParent();
@@ -113,7 +113,7 @@ public class SkeletonHelper {
             return;
         }
 
-        SkeletonImageView skeletonImageView = (SkeletonImageView) fragment.getView().findViewById(R.id.empty_skeleton);
+        SkeletonImageView skeletonImageView = fragment.getView().findViewById(R.id.empty_skeleton);
         ViewGroup parent = null;
         if (skeletonImageView != null) {
             parent = (ViewGroup) skeletonImageView.getParent();
@@ -127,7 +127,7 @@ public class SkeletonHelper {
      * hide the skeleton.
      */
     public void hideSkeleton(Activity activity) {
-        SkeletonImageView skeletonImageView = (SkeletonImageView) activity.findViewById(R.id.empty_skeleton);
+        SkeletonImageView skeletonImageView = activity.findViewById(R.id.empty_skeleton);
         if (skeletonImageView != null) {
             // The animation is stopped before the view goes GONE, so it is not left running on a
             // view that is not shown.
@@ -144,7 +144,7 @@ public class SkeletonHelper {
             return;
         }
 
-        SkeletonImageView skeletonImageView = (SkeletonImageView) fragment.getView().findViewById(R.id.empty_skeleton);
+        SkeletonImageView skeletonImageView = fragment.getView().findViewById(R.id.empty_skeleton);
         if (skeletonImageView != null) {
             skeletonImageView.stopSkeleton();
             skeletonImageView.setVisibility(View.GONE);

@@ -63,19 +63,19 @@ public abstract class BoxBaseFragment extends BaseFragment implements SwipeRefre
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_xst_activity_box, container, false);
             rootView.findViewById(R.id.box_empty_join).setOnClickListener(this);
-            emptyLayout = (RelativeLayout) rootView.findViewById(R.id.rl_box_empty);
+            emptyLayout = rootView.findViewById(R.id.rl_box_empty);
 
-            statusSwitch = (ImageTextView) rootView.findViewById(R.id.status_switch);
+            statusSwitch = rootView.findViewById(R.id.status_switch);
             statusSwitch.setOnClickListener(this);
 
             rootView.findViewById(R.id.text_watch).setOnClickListener(this);
 
-            titleBar = (AppCompatTextView) rootView.findViewById(R.id.base_bar);
-            topLayout = (LinearLayout) rootView.findViewById(R.id.base_top);
+            titleBar = rootView.findViewById(R.id.base_bar);
+            topLayout = rootView.findViewById(R.id.base_top);
 
 
             //骨架屏
-            skeletonView = (ScrollView) rootView.findViewById(R.id.skeleton_loading);
+            skeletonView = rootView.findViewById(R.id.skeleton_loading);
             // Consumes every touch so the skeleton cannot be scrolled or clicked through.
             skeletonView.setOnTouchListener((v, event) -> true);
 
@@ -84,7 +84,7 @@ public abstract class BoxBaseFragment extends BaseFragment implements SwipeRefre
             translateViewBottom = rootView.findViewById(R.id.translate_view_bottom);
 
             //刷新控件
-            refreshLayout = (VerticalSwipeRefreshLayout) rootView.findViewById(R.id.base_refresh);
+            refreshLayout = rootView.findViewById(R.id.base_refresh);
             refreshLayout.setColorSchemeColors(getResources().getColor(R.color.base_blue));
             refreshLayout.setDistanceToTriggerSync(CharUtils.dpToPx(getActivity(), 120));
             refreshLayout.setProgressViewOffset(true, 0, CharUtils.dpToPx(getActivity(), 60));
@@ -92,7 +92,7 @@ public abstract class BoxBaseFragment extends BaseFragment implements SwipeRefre
             refreshLayout.setProgressBackgroundColorSchemeColor(Color.WHITE);
             refreshLayout.setOnRefreshListener(this);
 
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.base_recycler);
+            recyclerView = rootView.findViewById(R.id.base_recycler);
             // Leaves 42dp above the first item, matching the top bar height that the scroll
             // listener slides away.
             recyclerView.addItemDecoration(new TopSpaceDecoration());

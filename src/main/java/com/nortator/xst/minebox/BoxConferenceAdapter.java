@@ -39,14 +39,14 @@ public class BoxConferenceAdapter extends BaseRecyclerAdapter implements View.On
 
         ConferenceViewHolder(View itemView) {
             super(itemView);
-            title = (TitleTextView) itemView.findViewById(R.id.adapter_item_title);
-            status = (TitleTextView) itemView.findViewById(R.id.adapter_item_status);
-            time = (AppCompatTextView) itemView.findViewById(R.id.adapter_item_time);
-            desc = (AppCompatTextView) itemView.findViewById(R.id.adapter_item_desc);
-            divider = (View) itemView.findViewById(R.id.divide_line_bottom);
-            timeline = (TitleTextView) itemView.findViewById(R.id.adapter_item_timeline);
-            image = (AppCompatTextView) itemView.findViewById(R.id.adapter_image);
-            spacer = (Space) itemView.findViewById(R.id.adapter_item_textview);
+            title = itemView.findViewById(R.id.adapter_item_title);
+            status = itemView.findViewById(R.id.adapter_item_status);
+            time = itemView.findViewById(R.id.adapter_item_time);
+            desc = itemView.findViewById(R.id.adapter_item_desc);
+            divider = itemView.findViewById(R.id.divide_line_bottom);
+            timeline = itemView.findViewById(R.id.adapter_item_timeline);
+            image = itemView.findViewById(R.id.adapter_image);
+            spacer = itemView.findViewById(R.id.adapter_item_textview);
         }
     }
 

@@ -192,14 +192,14 @@ public class CompetitionAdapter extends BaseRecyclerAdapter implements View.OnCl
 
         ViewHolder(View itemView) {
             super(itemView);
-            title = (TitleTextView) itemView.findViewById(R.id.adapter_item_title);
-            statusText = (TitleTextView) itemView.findViewById(R.id.adapter_item_status);
-            timeText = (AppCompatTextView) itemView.findViewById(R.id.adapter_item_time);
-            timeline = (TitleTextView) itemView.findViewById(R.id.adapter_item_timeline);
-            imageText = (AppCompatTextView) itemView.findViewById(R.id.adapter_image);
-            actionButton = (AppCompatButton) itemView.findViewById(R.id.adapter_item_button);
-            spacer = (Space) itemView.findViewById(R.id.adapter_item_textview);
-            publishLink = (TitleTextView) itemView.findViewById(R.id.offer_publish_link);
+            title = itemView.findViewById(R.id.adapter_item_title);
+            statusText = itemView.findViewById(R.id.adapter_item_status);
+            timeText = itemView.findViewById(R.id.adapter_item_time);
+            timeline = itemView.findViewById(R.id.adapter_item_timeline);
+            imageText = itemView.findViewById(R.id.adapter_image);
+            actionButton = itemView.findViewById(R.id.adapter_item_button);
+            spacer = itemView.findViewById(R.id.adapter_item_textview);
+            publishLink = itemView.findViewById(R.id.offer_publish_link);
         }
     }
 }

@@ -33,7 +33,7 @@ public class CommentsAdapter extends SimpleRecycleAdapter<TimelineMomentStatus.T
             text.append(" 回复 ").append(comment.to_nickname);
         }
         text.append("：").append(comment.content);
-        TextView textView = (TextView) holder.itemView.findViewWithTag("comment_text");
+        TextView textView = holder.itemView.findViewWithTag("comment_text");
         textView.setText(text.toString());
     }
 }

@@ -41,7 +41,7 @@ public class MomentsImagePreviewActivity extends BaseActivity implements ViewPag
         super.onCreate(savedInstanceState);
         setContentView(R.layout.moments_timeline_preview_image);
         findViewById(R.id.base_cancel).setOnClickListener(this);
-        GestureViewPager viewPager = (GestureViewPager) findViewById(R.id.base_pager);
+        GestureViewPager viewPager = findViewById(R.id.base_pager);
         viewPager.addOnPageChangeListener(this);
 
         List<String> images = JSON.parseArray(getIntent().getStringExtra("data"),
@@ -51,7 +51,7 @@ public class MomentsImagePreviewActivity extends BaseActivity implements ViewPag
             showSaveDialog((int) v.getTag());
             return true;
         });
-        indicator = (EmoticonsIndicatorView) findViewById(R.id.base_linear);
+        indicator = findViewById(R.id.base_linear);
         // An empty or unparsable "data" extra fails here, since images would be null or the
         // indicator count zero.
         indicator.setCount(images.size());

@@ -23,7 +23,7 @@ public class ReleasingImageAdapter extends SimpleListAdapter<String> {
 
     @Override
     public void bindItemView(View convertView, int position) {
-        ImageView image = (ImageView) convertView.findViewWithTag("moments_item_image");
+        ImageView image = convertView.findViewWithTag("moments_item_image");
         if (position < getItems().size()) {
             DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .showImageOnLoading(R.drawable.ic_photo_defult)

@@ -34,13 +34,13 @@ public class TimelineCommentsDialog extends BaseDialogLarge
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.home_moments_timeline_dialog, container, false);
-        commentInput = (EditText) root.findViewWithTag("comments_inputs");
+        commentInput = root.findViewWithTag("comments_inputs");
         commentInput.addTextChangedListener(this);
         // setReplyTo must be called before the view is created, or the reply hint is not shown.
         if (!TextUtils.isEmpty(replyTo)) {
             commentInput.setHint("回复 " + replyTo);
         }
-        confirmButton = (TextView) root.findViewById(R.id.dialog_ensure);
+        confirmButton = root.findViewById(R.id.dialog_ensure);
         confirmButton.setOnClickListener(this);
         // 点击空白处理
         root.findViewWithTag("comments_empty")

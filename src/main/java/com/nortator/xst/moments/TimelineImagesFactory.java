@@ -80,7 +80,7 @@ public class TimelineImagesFactory extends TimelineViewFactory {
       imagesAdapter.setClickListener(this);
       // The grid is found by tag rather than id, so the layout must keep the tag
       // "timeline_complex_images".
-      RecyclerView recyclerView = (RecyclerView)itemView.findViewWithTag("timeline_complex_images");
+      RecyclerView recyclerView = itemView.findViewWithTag("timeline_complex_images");
       // Three columns: nine thumbnails fill three rows, four fill one full row and one cell of the
       // next.
       recyclerView.setLayoutManager(new GridLayoutManager(itemView.getContext(), 3));
@@ -139,7 +139,7 @@ public class TimelineImagesFactory extends TimelineViewFactory {
           .cacheInMemory(true).cacheOnDisk(true)
           .showImageForEmptyUri(R.drawable.ic_photo_defult)
           .build();
-      final ImageView thumb = (ImageView)holder.itemView.findViewWithTag("moments_item_image");
+      final ImageView thumb = holder.itemView.findViewWithTag("moments_item_image");
       final ImageViewAware aware = new ImageViewAware(thumb, false);
 
       ImageLoader.getInstance().displayImage(getItem(position)

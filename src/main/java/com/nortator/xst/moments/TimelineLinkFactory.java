@@ -88,7 +88,7 @@ public class TimelineLinkFactory extends TimelineViewFactory {
 
     public LinkHolder(View itemView, View.OnClickListener listener) {
       super(itemView);
-      detailLayout = (RelativeLayout)itemView.findViewById(R.id.adapter_item_detail);
+      detailLayout = itemView.findViewById(R.id.adapter_item_detail);
       detailLayout.setOnClickListener(listener);
     }
   }

@@ -39,7 +39,7 @@ public class TimelineLoadingFactory extends BaseItemDelegate {
     final TimelineMomentStatusLoading loading = (TimelineMomentStatusLoading) item;
     // The bar is found by tag "loading_bar"; GONE once finished so it takes up no space.
     x.itemView.findViewWithTag("loading_bar").setVisibility(loading.finish ? View.GONE : View.VISIBLE);
-    TextView text = (TextView) x.itemView.findViewWithTag("loading_text");
+    TextView text = x.itemView.findViewWithTag("loading_text");
     text.setText(loading.finish ? R.string.recycle_loading_finish : R.string.recycle_loading_title);
   }
 }

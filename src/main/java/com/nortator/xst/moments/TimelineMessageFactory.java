@@ -40,7 +40,7 @@ public class TimelineMessageFactory extends BaseItemDelegate implements View.OnC
 
   @Override public void bindViewHolder(RecyclerView.ViewHolder x, MultipleItem item) {
     final TimelineMomentStatusMessage message = (TimelineMomentStatusMessage)item;
-    final RelativeLayout layoutInfo = (RelativeLayout)x.itemView.findViewWithTag("moment_new_message");
+    final RelativeLayout layoutInfo = x.itemView.findViewWithTag("moment_new_message");
     // A count of zero or less hides the whole block, including the avatar, rather than showing
     // "0".
     if (message.count > 0) {
@@ -51,7 +51,7 @@ public class TimelineMessageFactory extends BaseItemDelegate implements View.OnC
           String.format(formatStatus, String.valueOf(message.count))
       );
 
-      ImageView avatar = (ImageView)layoutInfo.findViewWithTag("message_avatar");
+      ImageView avatar = layoutInfo.findViewWithTag("message_avatar");
 
       // Without a latest message the avatar is not reloaded and keeps whatever a recycled row last
       // showed.

@@ -73,7 +73,7 @@ public class TimelinePictureFactory extends TimelineViewFactory {
 
     public PictureHolder(View itemView, View.OnClickListener listener) {
       super(itemView);
-      detailImage = (ImageView)itemView.findViewById(R.id.adapter_item_detail);
+      detailImage = itemView.findViewById(R.id.adapter_item_detail);
       detailImage.setOnClickListener(listener);
     }
   }

@@ -45,7 +45,7 @@ public abstract class TimelineViewFactory extends BaseItemDelegate {
     }
 
     protected void initComments(View itemView, CommentsAdapter adapter) {
-        RecyclerView comments = (RecyclerView) itemView.findViewWithTag("moments_item_comments");
+        RecyclerView comments = itemView.findViewWithTag("moments_item_comments");
         comments.setLayoutManager(new LinearLayoutManager(itemView.getContext()));
         comments.setNestedScrollingEnabled(false);
         comments.setAdapter(adapter);
@@ -58,24 +58,24 @@ public abstract class TimelineViewFactory extends BaseItemDelegate {
     }
 
     protected void bindStatus(View itemView, TimelineMomentStatus.TimelineItem item) {
-        ImageView avatar = (ImageView) itemView.findViewById(R.id.adapter_item_left);
+        ImageView avatar = itemView.findViewById(R.id.adapter_item_left);
         ImageLoader.getInstance().displayImage(item.avatar, avatar, AVATAR_OPTIONS);
         avatar.setTag(item);
 
-        TextView nickname = (TextView) itemView.findViewById(R.id.adapter_item_title);
+        TextView nickname = itemView.findViewById(R.id.adapter_item_title);
         nickname.setText(item.nickname);
         nickname.setTag(item);
 
-        TextView content = (TextView) itemView.findViewWithTag("moments_item_content");
+        TextView content = itemView.findViewWithTag("moments_item_content");
         content.setText(item.content);
         content.setVisibility(TextUtils.isEmpty(item.content) ? View.GONE : View.VISIBLE);
 
-        TextView location = (TextView) itemView.findViewWithTag("moments_item_location");
+        TextView location = itemView.findViewWithTag("moments_item_location");
         location.setText(item.location);
         location.setVisibility(TextUtils.isEmpty(item.location) ? View.GONE : View.VISIBLE);
 
         // 点赞数，已点赞时为选中状态
-        TextView upvote = (TextView) itemView.findViewById(R.id.adapter_item_status);
+        TextView upvote = itemView.findViewById(R.id.adapter_item_status);
         upvote.setText(String.valueOf(item.upvote_count));
         upvote.setSelected(item.is_upvoted == 1);
         upvote.setTag(item);

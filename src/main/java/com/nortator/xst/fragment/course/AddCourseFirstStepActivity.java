@@ -45,19 +45,19 @@ public class AddCourseFirstStepActivity extends TitleBarActivity implements Text
                 container, false);
 
         // 课程名称
-        titleEdit = (AppCompatEditText) rootView.findViewById(R.id.base_title);
+        titleEdit = rootView.findViewById(R.id.base_title);
         // 学期
-        semesterText = (AppCompatTextView) rootView.findViewById(R.id.base_end);
+        semesterText = rootView.findViewById(R.id.base_end);
         // 上课地点
-        centerEdit = (AppCompatEditText) rootView.findViewById(R.id.base_center);
+        centerEdit = rootView.findViewById(R.id.base_center);
         // 上课班级
-        bottomEdit = (AppCompatEditText) rootView.findViewById(R.id.base_bottom);
+        bottomEdit = rootView.findViewById(R.id.base_bottom);
 
         // 弹出学期选择菜单
         rootView.findViewById(R.id.base_right).setOnClickListener(this);
 
         // 进行下一步
-        ensureButton = (AppCompatButton) rootView.findViewById(R.id.base_ensure);
+        ensureButton = rootView.findViewById(R.id.base_ensure);
         ensureButton.setOnClickListener(this);
 
         // 课程名称文本监听

@@ -42,9 +42,9 @@ public class AddCourseSecondStepActivity extends TitleBarActivity {
         CourseBean courseBean = JSON.toJavaObject((JSONObject)
                 JSON.parse(courseDataString), CourseBean.class);
 
-        AppCompatTextView titleText = (AppCompatTextView) rootView.findViewById(R.id.base_title);
-        AppCompatTextView posterText = (AppCompatTextView) rootView.findViewById(R.id.base_poster);
-        AppCompatTextView contentText = (AppCompatTextView) rootView.findViewById(R.id.base_content);
+        AppCompatTextView titleText = rootView.findViewById(R.id.base_title);
+        AppCompatTextView posterText = rootView.findViewById(R.id.base_poster);
+        AppCompatTextView contentText = rootView.findViewById(R.id.base_content);
 
         titleText.setText(courseBean.getCourseName());
         posterText.setText(courseBean.getCourseSemester());

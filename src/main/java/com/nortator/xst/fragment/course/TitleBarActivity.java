@@ -31,10 +31,10 @@ public abstract class TitleBarActivity extends BaseActivity implements View.OnCl
                 0);
 
         // 内容区域容器
-        LinearLayout container = (LinearLayout) findViewById(R.id.titlebar_container);
+        LinearLayout container = findViewById(R.id.titlebar_container);
 
         // 标题
-        AppCompatTextView title = (AppCompatTextView) findViewById(R.id.titlebar_title);
+        AppCompatTextView title = findViewById(R.id.titlebar_title);
         title.setText(getTitleBarTitle());
 
         // 关闭 Activity

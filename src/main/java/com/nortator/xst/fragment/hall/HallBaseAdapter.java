@@ -179,10 +179,10 @@ public abstract class HallBaseAdapter<D> extends BaseRecyclerAdapter<D, Recycler
 
         NoMoreHolder(View itemView) {
             super(itemView);
-            loadingLayout = (LinearLayout) itemView.findViewById(R.id.adapter_ll_loading);
-            contentLayout = (LinearLayout) itemView.findViewById(R.id.adapter_ll_content);
-            uploadButton = (AppCompatButton) itemView.findViewById(R.id.adapter_upload__btn);
-            nomoreSpace = (Space) itemView.findViewById(R.id.adapter_nomore_space);
+            loadingLayout = itemView.findViewById(R.id.adapter_ll_loading);
+            contentLayout = itemView.findViewById(R.id.adapter_ll_content);
+            uploadButton = itemView.findViewById(R.id.adapter_upload__btn);
+            nomoreSpace = itemView.findViewById(R.id.adapter_nomore_space);
         }
     }
 }

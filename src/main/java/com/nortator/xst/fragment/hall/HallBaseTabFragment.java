@@ -60,8 +60,8 @@ public abstract class HallBaseTabFragment extends BaseFragment implements SwipeR
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_home_content, container, false);
 
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.base_recycler);
-            refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.base_refresh);
+            recyclerView = rootView.findViewById(R.id.base_recycler);
+            refreshLayout = rootView.findViewById(R.id.base_refresh);
             refreshLayout.setColorSchemeColors(activity.getResources().getColor(R.color.base_blue));
             refreshLayout.setDistanceToTriggerSync(120);
             refreshLayout.setSize(1);
@@ -69,10 +69,10 @@ public abstract class HallBaseTabFragment extends BaseFragment implements SwipeR
                     Color.WHITE);
             refreshLayout.setOnRefreshListener(this);
 
-            hallEmptyView = (LinearLayout) rootView.findViewById(R.id.hall_empty_view);
-            baseEmptyView = (LinearLayout) rootView.findViewById(R.id.base_empty);
+            hallEmptyView = rootView.findViewById(R.id.hall_empty_view);
+            baseEmptyView = rootView.findViewById(R.id.base_empty);
 
-            skeletonView = (ScrollView) rootView.findViewById(R.id.skeleton_loading);
+            skeletonView = rootView.findViewById(R.id.skeleton_loading);
             // Consumes every touch so the skeleton cannot be scrolled or tapped through while
             // loading.
             skeletonView.setOnTouchListener((view, event) -> true);

@@ -75,11 +75,11 @@ public class HallCompetitionAdapter extends HallBaseAdapter<HallCompetitionBean.
 
         CompetitionHolder(View itemView) {
             super(itemView);
-            joinButton = (AppCompatButton) itemView.findViewById(R.id.adapter_item_button);
-            titleView = (TitleTextView) itemView.findViewById(R.id.adapter_item_title);
-            timeView = (AppCompatTextView) itemView.findViewById(R.id.adapter_item_time);
-            avatarView = (AvatarListView) itemView.findViewById(R.id.adapter_item_left);
-            joinedCountView = (AppCompatTextView) itemView.findViewById(R.id.adapter_item_right);
+            joinButton = itemView.findViewById(R.id.adapter_item_button);
+            titleView = itemView.findViewById(R.id.adapter_item_title);
+            timeView = itemView.findViewById(R.id.adapter_item_time);
+            avatarView = itemView.findViewById(R.id.adapter_item_left);
+            joinedCountView = itemView.findViewById(R.id.adapter_item_right);
         }
     }
 }

@@ -80,13 +80,13 @@ class HallConferenceAdapter extends HallBaseAdapter<HallConferenceBean.Conferenc
 
         ConferenceHolder(View itemView) {
             super(itemView);
-            joinButton = (AppCompatButton) itemView.findViewById(R.id.adapter_item_button);
-            titleView = (TitleTextView) itemView.findViewById(R.id.adapter_item_title);
-            lineView = (AppCompatTextView) itemView.findViewById(R.id.adapter_item_line);
-            locationView = (AppCompatTextView) itemView.findViewById(R.id.adapter_item_textview);
-            deadlineView = (AppCompatTextView) itemView.findViewById(R.id.adapter_item_time);
-            avatarView = (AvatarListView) itemView.findViewById(R.id.adapter_item_left);
-            joinedCountView = (AppCompatTextView) itemView.findViewById(R.id.adapter_item_right);
+            joinButton = itemView.findViewById(R.id.adapter_item_button);
+            titleView = itemView.findViewById(R.id.adapter_item_title);
+            lineView = itemView.findViewById(R.id.adapter_item_line);
+            locationView = itemView.findViewById(R.id.adapter_item_textview);
+            deadlineView = itemView.findViewById(R.id.adapter_item_time);
+            avatarView = itemView.findViewById(R.id.adapter_item_left);
+            joinedCountView = itemView.findViewById(R.id.adapter_item_right);
         }
     }
 }

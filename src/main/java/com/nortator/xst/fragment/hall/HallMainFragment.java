@@ -97,8 +97,8 @@ public class HallMainFragment extends BaseFragment implements View.OnClickListen
      */
     private void setupTabs(View view) {
 
-        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.base_top);
-        viewPager = (ViewPager) view.findViewById(R.id.base_pager);
+        TabLayout tabLayout = view.findViewById(R.id.base_top);
+        viewPager = view.findViewById(R.id.base_pager);
         String[] tabs = getResources().getStringArray(R.array.project_hall_tabs);
         List<HallBaseTabFragment> fragments = new ArrayList<>();
 
@@ -147,7 +147,7 @@ public class HallMainFragment extends BaseFragment implements View.OnClickListen
             }
             if (activity.checkBindPhone("filter_project") && getView() != null) {
                 // 已经绑定手机
-                ViewPager viewPager = (ViewPager) getView().findViewById(R.id.base_pager);
+                ViewPager viewPager = getView().findViewById(R.id.base_pager);
                 int currentItem = viewPager.getCurrentItem();
                 Intent filterIntent = new Intent(activity, ProjectFilterActivity.class);
                 // Filter takes the zero-based tab index.
@@ -156,7 +156,7 @@ public class HallMainFragment extends BaseFragment implements View.OnClickListen
             }
         } else if (R.id.toolbar_search == view.getId() && getView() != null) {
             // 查找项目
-            ViewPager viewPager = (ViewPager) getView().findViewById(R.id.base_pager);
+            ViewPager viewPager = getView().findViewById(R.id.base_pager);
             int currentItem = viewPager.getCurrentItem();
             Intent filterIntent = new Intent(activity, ProjectSearchActivity.class);
             // Search takes the tab index plus one, e.g. the conference tab at index 1 is sent as

@@ -80,13 +80,13 @@ public class HallProjectAdapter extends HallBaseAdapter<ProjectHallBean.Subjects
 
         ProjectHolder(View itemView) {
             super(itemView);
-            joinButton = (AppCompatButton) itemView.findViewById(R.id.adapter_item_button);
-            titleView = (AppCompatTextView) itemView.findViewById(R.id.adapter_item_title);
-            timeView = (AppCompatTextView) itemView.findViewById(R.id.adapter_item_time);
-            descView = (AppCompatTextView) itemView.findViewById(R.id.adapter_item_desc);
-            avatarView = (AvatarListView) itemView.findViewById(R.id.adapter_item_left);
-            joinedCountView = (AppCompatTextView) itemView.findViewById(R.id.adapter_item_right);
-            perfectIcon = (AppCompatImageView) itemView.findViewById(R.id.iv_perfect);
+            joinButton = itemView.findViewById(R.id.adapter_item_button);
+            titleView = itemView.findViewById(R.id.adapter_item_title);
+            timeView = itemView.findViewById(R.id.adapter_item_time);
+            descView = itemView.findViewById(R.id.adapter_item_desc);
+            avatarView = itemView.findViewById(R.id.adapter_item_left);
+            joinedCountView = itemView.findViewById(R.id.adapter_item_right);
+            perfectIcon = itemView.findViewById(R.id.iv_perfect);
         }
     }
 }

@@ -270,18 +270,18 @@ public class InfoAdapter extends BaseRecyclerAdapter<InfoItemBean.PostListsBean.
         ItemHolder(View itemView) {
             super(itemView);
 
-            titleView = (TitleTextView) itemView.findViewById(R.id.adapter_item_title);
-            imageView = (AppCompatImageView) itemView.findViewById(R.id.adapter_image);
-            centerText = (AppCompatTextView) itemView.findViewById(R.id.adapter_item_center);
-            rightText = (AppCompatTextView) itemView.findViewById(R.id.adapter_item_right);
-            avatarView = (CircleImage) itemView.findViewById(R.id.adapter_item_left);
-            descText = (AppCompatTextView) itemView.findViewById(R.id.adapter_item_desc);
+            titleView = itemView.findViewById(R.id.adapter_item_title);
+            imageView = itemView.findViewById(R.id.adapter_image);
+            centerText = itemView.findViewById(R.id.adapter_item_center);
+            rightText = itemView.findViewById(R.id.adapter_item_right);
+            avatarView = itemView.findViewById(R.id.adapter_item_left);
+            descText = itemView.findViewById(R.id.adapter_item_desc);
 
-            headImage = (AppCompatImageView) itemView.findViewById(R.id.info_head_pic);
-            headRightText = (AppCompatTextView) itemView.findViewById(R.id.info_head_right);
-            headTitle = (AppCompatTextView) itemView.findViewById(R.id.info_head_title);
-            headMoreText = (AppCompatTextView) itemView.findViewById(R.id.info_head_more);
-            headMoreArrow = (AppCompatImageView) itemView.findViewById(R.id.info_head_more_arrow);
+            headImage = itemView.findViewById(R.id.info_head_pic);
+            headRightText = itemView.findViewById(R.id.info_head_right);
+            headTitle = itemView.findViewById(R.id.info_head_title);
+            headMoreText = itemView.findViewById(R.id.info_head_more);
+            headMoreArrow = itemView.findViewById(R.id.info_head_more_arrow);
         }
     }
 

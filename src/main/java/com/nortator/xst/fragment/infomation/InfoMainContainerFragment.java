@@ -59,7 +59,7 @@ public class InfoMainContainerFragment extends BaseFragment implements View.OnCl
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_xst_info_main, container, false);
-        titleView = (TextView) view.findViewById(R.id.toolbar_title);
+        titleView = view.findViewById(R.id.toolbar_title);
         titleView.setOnClickListener(this);
         addFakeStatusBar(view);
         setupTabs(view);
@@ -67,8 +67,8 @@ public class InfoMainContainerFragment extends BaseFragment implements View.OnCl
     }
 
     private void setupTabs(View view) {
-        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.base_top);
-        viewPager = (ViewPager) view.findViewById(R.id.base_pager);
+        TabLayout tabLayout = view.findViewById(R.id.base_top);
+        viewPager = view.findViewById(R.id.base_pager);
         String[] tabs = getResources().getStringArray(R.array.info_category_tabs);
         String[] ids = getResources().getStringArray(R.array.info_category_ids);
         if (MemberManager.getInstance().isMemberValid() && MemberManager.getInstance().getMember().admin == 1) {
@@ -117,7 +117,7 @@ public class InfoMainContainerFragment extends BaseFragment implements View.OnCl
         }
         Fragment current = adapter.getItem(viewPager.getCurrentItem());
         if (current.getView() != null) {
-            RecyclerView list = (RecyclerView) current.getView().findViewById(R.id.base_recycler);
+            RecyclerView list = current.getView().findViewById(R.id.base_recycler);
             list.scrollToPosition(0);
         }
     }

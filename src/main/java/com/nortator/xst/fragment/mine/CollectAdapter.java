@@ -95,10 +95,10 @@ public class CollectAdapter extends BaseRecyclerAdapter<InfoCollectBean.UserColl
 
         CollectViewHolder(View itemView) {
             super(itemView);
-            titleText = (AppCompatTextView) itemView.findViewById(R.id.adapter_item_title);
-            thumbnailView = (AppCompatImageView) itemView.findViewById(R.id.adapter_image);
-            descText = (AppCompatTextView) itemView.findViewById(R.id.adapter_item_left);
-            container = (RelativeLayout) itemView.findViewById(R.id.base_container);
+            titleText = itemView.findViewById(R.id.adapter_item_title);
+            thumbnailView = itemView.findViewById(R.id.adapter_image);
+            descText = itemView.findViewById(R.id.adapter_item_left);
+            container = itemView.findViewById(R.id.base_container);
         }
     }
 }

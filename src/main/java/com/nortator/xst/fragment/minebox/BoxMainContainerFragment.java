@@ -42,8 +42,8 @@ public class BoxMainContainerFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View mainView = inflater.inflate(R.layout.fragment_xst_main_box, container, false);
-        avatarView = (CircleImage) mainView.findViewById(R.id.mine_avatar);
-        nicknameView = (AppCompatTextView) mainView.findViewById(R.id.mine_nickname);
+        avatarView = mainView.findViewById(R.id.mine_avatar);
+        nicknameView = mainView.findViewById(R.id.mine_nickname);
         // The user info is filled in before the tabs are set up, using the user state current at
         // inflation.
         updateUserInfo();
@@ -63,8 +63,8 @@ public class BoxMainContainerFragment extends BaseFragment {
     }
 
     private void initTabs(View mainView) {
-        ViewPager viewPager= (ViewPager) mainView.findViewById(R.id.base_pager);
-        TabLayout tabLayout= (TabLayout) mainView.findViewById(R.id.base_bar_title);
+        ViewPager viewPager= mainView.findViewById(R.id.base_pager);
+        TabLayout tabLayout= mainView.findViewById(R.id.base_bar_title);
         String[] tabs= getResources().getStringArray(R.array.activity_box_tabs);
         List<BoxBaseFragment> baseFragments=new ArrayList<>();
         // After recreation the child manager already holds the restored pages. Reusing them keeps

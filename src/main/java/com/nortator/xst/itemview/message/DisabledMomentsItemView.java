@@ -51,12 +51,12 @@ public class DisabledMomentsItemView extends BaseItemDelegate {
         // shows the star icon.
         boolean isStar = "3".equals(message.action);
 
-        TextView titles = (TextView)holder.itemView.findViewWithTag("message_moments_titles");
-        TextView title = (TextView)holder.itemView.findViewWithTag("message_moments_action");
+        TextView titles = holder.itemView.findViewWithTag("message_moments_titles");
+        TextView title = holder.itemView.findViewWithTag("message_moments_action");
         title.setVisibility(isStar ? View.GONE : View.VISIBLE);
 
-        TextView disableText = (TextView)holder.itemView.findViewWithTag("moments_status");
-        ImageView imageView = (ImageView)holder.itemView.findViewWithTag("moments_status_image");
+        TextView disableText = holder.itemView.findViewWithTag("moments_status");
+        ImageView imageView = holder.itemView.findViewWithTag("moments_status_image");
 
         // For a star message, the action text keeps its old value but is hidden above.
         if ("1".equals(message.action)){
@@ -118,9 +118,9 @@ public class DisabledMomentsItemView extends BaseItemDelegate {
         }
 
         holder.itemView.setTag(message);
-        ImageView star = (ImageView)holder.itemView.findViewWithTag("message_moments_thumbs");
-        TextView content = (TextView)holder.itemView.findViewWithTag("message_moments_content");
-        TextView delete = (TextView)holder.itemView.findViewWithTag("message_moments_delete");
+        ImageView star = holder.itemView.findViewWithTag("message_moments_thumbs");
+        TextView content = holder.itemView.findViewWithTag("message_moments_content");
+        TextView delete = holder.itemView.findViewWithTag("message_moments_delete");
         star.setVisibility(isStar ? View.VISIBLE : View.GONE);
         content.setVisibility(isStar ? View.GONE : View.VISIBLE);
         content.setText(message.summary);

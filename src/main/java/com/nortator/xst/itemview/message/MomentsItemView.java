@@ -49,8 +49,8 @@ public class MomentsItemView extends BaseItemDelegate implements View.OnClickLis
         holder.itemView.setTag(message);
         boolean isStar = "3".equals(message.action);
 
-        TextView titles = (TextView)holder.itemView.findViewWithTag("message_moments_titles");
-        TextView title = (TextView)holder.itemView.findViewWithTag("message_moments_action");
+        TextView titles = holder.itemView.findViewWithTag("message_moments_titles");
+        TextView title = holder.itemView.findViewWithTag("message_moments_action");
         title.setVisibility(isStar ? View.GONE : View.VISIBLE);
 
         if ("1".equals(message.action)){
@@ -66,14 +66,14 @@ public class MomentsItemView extends BaseItemDelegate implements View.OnClickLis
             titles.setText(message.title);
         }
 
-        ImageView star = (ImageView)holder.itemView.findViewWithTag("message_moments_thumbs");
-        TextView content = (TextView)holder.itemView.findViewWithTag("message_moments_content");
+        ImageView star = holder.itemView.findViewWithTag("message_moments_thumbs");
+        TextView content = holder.itemView.findViewWithTag("message_moments_content");
         star.setVisibility(isStar ? View.VISIBLE : View.GONE);
         content.setVisibility(isStar ? View.GONE : View.VISIBLE);
         content.setText(message.summary);
 
-        TextView textViewContent = (TextView)holder.itemView.findViewWithTag("message_moments_texts");
-        ImageView imageViewContent = (ImageView)holder.itemView.findViewWithTag("message_moments_image");
+        TextView textViewContent = holder.itemView.findViewWithTag("message_moments_texts");
+        ImageView imageViewContent = holder.itemView.findViewWithTag("message_moments_image");
 
         // This expects message.moment to be non-null; unlike the disabled item, there is no null
         // check.

@@ -79,11 +79,11 @@ public class PunchCardsKeyView implements View.OnClickListener,PunchItemFactory 
                 .cacheOnDisk(false)
                 .cacheInMemory(false).build();
 
-        wordView = (TextView) rootView.findViewById(R.id.dialog_view_text);
+        wordView = rootView.findViewById(R.id.dialog_view_text);
         wordView.setOnClickListener(this);
 
         // Several views are looked up by tag instead of id, so these tags must stay in the layout.
-        backgroundView = (ImageView) rootView.findViewWithTag("cards_background");
+        backgroundView = rootView.findViewWithTag("cards_background");
         loadRandomBackground(backgroundPaths);
 
         bindDate(rootView, Calendar.getInstance(Locale.getDefault()));
@@ -130,10 +130,10 @@ public class PunchCardsKeyView implements View.OnClickListener,PunchItemFactory 
                 .cacheOnDisk(true)
                 .cacheInMemory(true)
                 .build();
-        ImageView avatarView = (ImageView) root.findViewWithTag("cards_avatar");
+        ImageView avatarView = root.findViewWithTag("cards_avatar");
         ImageLoader.getInstance().displayImage(memberManager.getMember().avatar, avatarView, options);
 
-        TextView nameView = (TextView) root.findViewWithTag("cards_name");
+        TextView nameView = root.findViewWithTag("cards_name");
         nameView.setText(memberManager.getMember().nickname);
     }
 
@@ -146,7 +146,7 @@ public class PunchCardsKeyView implements View.OnClickListener,PunchItemFactory 
         // DAY_OF_WEEK runs 1 (Sunday) to 7, so the week array needs seven names starting with
         // Sunday.
         dateText.append(" ").append(weekNames[dateCalendar.get(Calendar.DAY_OF_WEEK) - 1]);
-        TextView dateView = (TextView) root.findViewWithTag("cards_date");
+        TextView dateView = root.findViewWithTag("cards_date");
         dateView.setText(dateText.toString());
     }
 
@@ -158,8 +158,8 @@ public class PunchCardsKeyView implements View.OnClickListener,PunchItemFactory 
         // The key file must hold a non-empty JSON array, or the parse or the index lookup fails.
         JSONObject keyObject = keyArray.getJSONObject(memberManager.randomKeyIndex(keyArray.size()));
 
-        TextView keyRight = (TextView) root.findViewWithTag("cards_key_right");
-        TextView keyLeft = (TextView) root.findViewWithTag("cards_key_left");
+        TextView keyRight = root.findViewWithTag("cards_key_right");
+        TextView keyLeft = root.findViewWithTag("cards_key_left");
 
         String whole = keyObject.getString("key");
         // The first character of the key goes on the left and the rest on the right; an empty key

@@ -176,11 +176,11 @@ public class PunchInKeepView implements View.OnClickListener, AdapterView.OnItem
     }
 
     private void bindHeader(View itemView) {
-        ImageView avatarView = (ImageView) itemView.findViewById(R.id.adapter_function_avatar);
+        ImageView avatarView = itemView.findViewById(R.id.adapter_function_avatar);
         ImageLoader.getInstance().displayImage(MemberManager.getInstance().getMember().avatar, avatarView);
 
-        statusText = (TextView) itemView.findViewById(R.id.adapter_function_name);
-        indicatorText = (TextView) itemView.findViewById(R.id.adapter_view_indicator);
+        statusText = itemView.findViewById(R.id.adapter_function_name);
+        indicatorText = itemView.findViewById(R.id.adapter_view_indicator);
         View anchorView = itemView.findViewById(R.id.adapter_view_divider);
         anchorView.setTag(new PunchItem(101));
         anchorView.setOnClickListener(this);
@@ -274,9 +274,9 @@ public class PunchInKeepView implements View.OnClickListener, AdapterView.OnItem
     }
 
     private void bindWeekViews(View itemView) {
-        titleLayout = (LinearLayout) itemView.findViewById(R.id.adapter_function_title);
-        descriptionLayout = (LinearLayout) itemView.findViewById(R.id.adapter_function_description);
-        tipLayout = (LinearLayout) itemView.findViewById(R.id.adapter_function_tip);
+        titleLayout = itemView.findViewById(R.id.adapter_function_title);
+        descriptionLayout = itemView.findViewById(R.id.adapter_function_description);
+        tipLayout = itemView.findViewById(R.id.adapter_function_tip);
     }
 
     /**
@@ -290,25 +290,25 @@ public class PunchInKeepView implements View.OnClickListener, AdapterView.OnItem
     }
 
     private void bindCalendar(View itemView, Calendar instance) {
-        calendarPager = (RelativeLayout) itemView.findViewById(R.id.adapter_view_pager);
+        calendarPager = itemView.findViewById(R.id.adapter_view_pager);
         // The adapter uses a zero-based day index, so DAY_OF_MONTH 15 becomes 14.
         keepAdapter.setTodayIndex(instance.get(Calendar.DAY_OF_MONTH) - 1);
-        TextView monthText = (TextView) itemView.findViewById(R.id.adapter_function_date);
+        TextView monthText = itemView.findViewById(R.id.adapter_function_date);
         Resources resources = itemView.getResources();
         String format = resources.getString(R.string.punch_in_today_format_year_month);
         SimpleDateFormat year_month = new SimpleDateFormat(format, Locale.getDefault());
         monthText.setText(year_month.format(new Date(instance.getTimeInMillis())));
-        SwitchCompat switchView = (SwitchCompat) itemView.findViewById(R.id.adapter_view_text);
+        SwitchCompat switchView = itemView.findViewById(R.id.adapter_view_text);
         switchView.setChecked(UmengDeviceUtil.getInstance().isPunchRemind());
         switchView.setOnCheckedChangeListener(this);
         // buildMonthDays changes the Calendar instance, so the month text must be formatted before
         // this call.
         buildMonthDays(instance);
 
-        GridView calendarView = (GridView) calendarPager.findViewById(R.id.adapter_view_recycle);
+        GridView calendarView = calendarPager.findViewById(R.id.adapter_view_recycle);
         calendarView.setOnItemClickListener(this);
         calendarView.setAdapter(keepAdapter);
-        calendarToggle = (LinearLayout) itemView.findViewById(R.id.adapter_view_linear);
+        calendarToggle = itemView.findViewById(R.id.adapter_view_linear);
         calendarToggle.setTag(new PunchItem(103));
         calendarToggle.setOnClickListener(this);
     }
@@ -382,10 +382,10 @@ public class PunchInKeepView implements View.OnClickListener, AdapterView.OnItem
     }
 
     private void bindFooter(View itemView) {
-        submitText = (TextView) itemView.findViewById(R.id.adapter_function_submit);
+        submitText = itemView.findViewById(R.id.adapter_function_submit);
         submitText.setTag(new PunchItem(105));
         submitText.setOnClickListener(this);
-        bottomText = (TextView) itemView.findViewById(R.id.adapter_position_bottom);
+        bottomText = itemView.findViewById(R.id.adapter_position_bottom);
     }
 
     @Override

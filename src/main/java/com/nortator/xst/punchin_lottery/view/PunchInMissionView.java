@@ -34,29 +34,29 @@ public class PunchInMissionView implements View.OnClickListener, PunchSection {
     @Override
     public RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
         View itemView = inflater.inflate(R.layout.punch_in_today_mission, parent, false);
-        topLayout = (RelativeLayout) itemView.findViewById(R.id.adapter_position_top);
+        topLayout = itemView.findViewById(R.id.adapter_position_top);
         // The buttons are found by child index: 7 in the top layout and 3 in the others.
         // Reordering the layout XML breaks the casts used later.
         View textButton = topLayout.getChildAt(7);
         textButton.setTag(new PunchItem(301));
         textButton.setOnClickListener(this);
 
-        bottomLayout = (RelativeLayout) itemView.findViewById(R.id.adapter_position_bottom);
+        bottomLayout = itemView.findViewById(R.id.adapter_position_bottom);
         textButton = bottomLayout.getChildAt(3);
         textButton.setTag(new PunchItem(304));
         textButton.setOnClickListener(this);
 
-        leftLayout = (RelativeLayout) itemView.findViewById(R.id.adapter_position_left);
+        leftLayout = itemView.findViewById(R.id.adapter_position_left);
         textButton = leftLayout.getChildAt(3);
         textButton.setTag(new PunchItem(303));
         textButton.setOnClickListener(this);
 
-        rightLayout = (RelativeLayout) itemView.findViewById(R.id.adapter_position_right);
+        rightLayout = itemView.findViewById(R.id.adapter_position_right);
         textButton = rightLayout.getChildAt(3);
         textButton.setTag(new PunchItem(302));
         textButton.setOnClickListener(this);
 
-        progressText = (TextView) itemView.findViewById(R.id.adapter_function_tip);
+        progressText = itemView.findViewById(R.id.adapter_function_tip);
         return new RecyclerView.ViewHolder(itemView) {
         };
     }
@@ -108,7 +108,7 @@ public class PunchInMissionView implements View.OnClickListener, PunchSection {
      * 绑定顶部的任务提示文案和任务完成情况。
      */
     private void bindTopMission(Resources resources, PunchAndMission.ActiveListsBean bean) {
-        TextView descriptionView = (TextView) topLayout.findViewWithTag("mission_description");
+        TextView descriptionView = topLayout.findViewWithTag("mission_description");
         // The credits last rendered are cached in the layout tag, so the description is rebuilt
         // only when they change.
         Integer tag = (Integer) topLayout.getTag();
@@ -123,7 +123,7 @@ public class PunchInMissionView implements View.OnClickListener, PunchSection {
             topLayout.setTag(bean.getCredits());
         }
 
-        ImageView doneView = (ImageView) topLayout.findViewWithTag("mission_done");
+        ImageView doneView = topLayout.findViewWithTag("mission_done");
         doneView.setSelected(bean.getCompleted() == 1);
         TextView textButton = (TextView) topLayout.getChildAt(7);
         // A completed mission disables its button, and the enabled state then picks the label.
@@ -133,7 +133,7 @@ public class PunchInMissionView implements View.OnClickListener, PunchSection {
     }
 
     private void bindLeftMission(Resources resources, PunchAndMission.ActiveListsBean bean) {
-        TextView descriptionView = (TextView) leftLayout.findViewWithTag("mission_description");
+        TextView descriptionView = leftLayout.findViewWithTag("mission_description");
         // Fixed description text is built only once, while the view text is still empty. Later
         // binds reuse it.
         if (TextUtils.isEmpty(descriptionView.getText())) {
@@ -146,7 +146,7 @@ public class PunchInMissionView implements View.OnClickListener, PunchSection {
             descriptionView.setText(colorBuilder.build());
         }
 
-        ImageView doneView = (ImageView) leftLayout.findViewWithTag("mission_done");
+        ImageView doneView = leftLayout.findViewWithTag("mission_done");
         doneView.setSelected(bean.getCompleted() == 1);
         TextView textButton = (TextView) leftLayout.getChildAt(3);
         textButton.setEnabled(bean.getCompleted() == 0);
@@ -155,7 +155,7 @@ public class PunchInMissionView implements View.OnClickListener, PunchSection {
     }
 
     private void bindRightMission(Resources resources, PunchAndMission.ActiveListsBean bean) {
-        TextView descriptionView = (TextView) rightLayout.findViewWithTag("mission_description");
+        TextView descriptionView = rightLayout.findViewWithTag("mission_description");
         if (TextUtils.isEmpty(descriptionView.getText())) {
             TextStyleUtils.ColorBuilder colorBuilder = new TextStyleUtils.ColorBuilder();
             int drawable = Color.parseColor("#FFBF00");
@@ -164,7 +164,7 @@ public class PunchInMissionView implements View.OnClickListener, PunchSection {
             descriptionView.setText(colorBuilder.build());
         }
 
-        ImageView doneView = (ImageView) rightLayout.findViewWithTag("mission_done");
+        ImageView doneView = rightLayout.findViewWithTag("mission_done");
         doneView.setSelected(bean.getCompleted() == 1);
         TextView textButton = (TextView) rightLayout.getChildAt(3);
         textButton.setEnabled(bean.getCompleted() == 0);
@@ -173,7 +173,7 @@ public class PunchInMissionView implements View.OnClickListener, PunchSection {
     }
 
     private void bindBottomMission(Resources resources, PunchAndMission.ActiveListsBean bean) {
-        TextView descriptionView = (TextView) bottomLayout.findViewWithTag("mission_description");
+        TextView descriptionView = bottomLayout.findViewWithTag("mission_description");
         if (TextUtils.isEmpty(descriptionView.getText())) {
             TextStyleUtils.ColorBuilder colorBuilder = new TextStyleUtils.ColorBuilder();
             int drawable = Color.parseColor("#FFBF00");
@@ -184,7 +184,7 @@ public class PunchInMissionView implements View.OnClickListener, PunchSection {
             descriptionView.setText(colorBuilder.build());
         }
 
-        ImageView doneView = (ImageView) bottomLayout.findViewWithTag("mission_done");
+        ImageView doneView = bottomLayout.findViewWithTag("mission_done");
         doneView.setSelected(bean.getCompleted() == 1);
         TextView textButton = (TextView) bottomLayout.getChildAt(3);
         textButton.setEnabled(bean.getCompleted() == 0);

@@ -55,12 +55,12 @@ public class PunchLotterySpanView implements View.OnClickListener, LotterySpanVi
         // ==========初始化视图==========
         View view=inflater.inflate(R.layout.punch_lottery_span, container, false);
 
-        ImageView sectionImage=(ImageView) view.findViewById(R.id.adapter_view_image);
+        ImageView sectionImage=view.findViewById(R.id.adapter_view_image);
         sectionImage.setTag(new PunchItem(501));
         sectionImage.setOnClickListener(this);
 
         // 跑马灯信息
-        TransformViewPager marqueeRecycle=(TransformViewPager) view.findViewById(R.id.adapter_view_recycle);
+        TransformViewPager marqueeRecycle=view.findViewById(R.id.adapter_view_recycle);
         marqueeRecycle.setViewPagerGestureEnabled(false);  // 禁止滚动
         String marqueeText= FileUtils.readAssetText(container.getContext(), MARQUEE_FILE);
         PunchLotteryMarqueeAdapter marqueeAdapter=new PunchLotteryMarqueeAdapter(container.getContext());
@@ -74,17 +74,17 @@ public class PunchLotterySpanView implements View.OnClickListener, LotterySpanVi
         final Resources resources=container.getResources();
         // The wheel, counters and lamp are found by view tag, not id, so the layout tags must
         // match these strings exactly.
-        spanView=(LotterySpanView) view.findViewWithTag("lottery_span");
+        spanView=view.findViewWithTag("lottery_span");
         spanView.setSpanListener(this);
 
         // 金币
-        coinsIcon=(ImageView) view.findViewWithTag("lottery_coins_icon");
-        coinsText=(TextView) view.findViewWithTag("lottery_coins");
+        coinsIcon=view.findViewWithTag("lottery_coins_icon");
+        coinsText=view.findViewWithTag("lottery_coins");
         coinsLabel=resources.getString(R.string.lottery_assets_coins);
 
         // 消消卡
-        cardsIcon=(ImageView) view.findViewWithTag("lottery_cards_icon");
-        cardsText=(TextView) view.findViewWithTag("lottery_cards");
+        cardsIcon=view.findViewWithTag("lottery_cards_icon");
+        cardsText=view.findViewWithTag("lottery_cards");
         cardsLabel=resources.getString(R.string.lottery_assets_cards);
 
         // 灯光
@@ -180,7 +180,7 @@ public class PunchLotterySpanView implements View.OnClickListener, LotterySpanVi
     }
 
     private void startLampAnimation(View view) {
-        ImageView lampImage=(ImageView) view.findViewWithTag("lottery_lamp");
+        ImageView lampImage=view.findViewWithTag("lottery_lamp");
         Drawable drawable=lampImage.getDrawable();
         if ((drawable != null) && (drawable instanceof AnimationDrawable)) {
             ((AnimationDrawable) drawable).start();
