@@ -1,5 +1,5 @@
 // Stand-in for OkHttpFinal's HttpRequest (cn.finalteam.okhttpfinal), a small working replacement over OkHttp 3:
-// a = GET with the params in the query, b = form POST, a(url, File, cb) = download. Requests run on OkHttp's
+// get = GET with the params in the query, post = form POST, download(url, File, cb). Requests run on OkHttp's
 // threads; callbacks run on the main thread, and none runs once the call was cancelled under its task key (f).
 package cn.finalteam.okhttpfinal;
 
@@ -24,7 +24,7 @@ import okhttp3.ResponseBody;
 public class HttpRequest {
 
     /** GET: the params go into the query string. */
-    public static void a(String url, RequestParams params, BaseHttpRequestCallback<?> callback) {
+    public static void get(String url, RequestParams params, BaseHttpRequestCallback<?> callback) {
         HttpUrl parsed = url == null ? null : HttpUrl.parse(url);
         if (parsed == null) {
             failWithoutCall(url, callback);
@@ -41,7 +41,7 @@ public class HttpRequest {
     }
 
     /** POST: the params go into a form body. */
-    public static void b(String url, RequestParams params, BaseHttpRequestCallback<?> callback) {
+    public static void post(String url, RequestParams params, BaseHttpRequestCallback<?> callback) {
         HttpUrl parsed = url == null ? null : HttpUrl.parse(url);
         if (parsed == null) {
             failWithoutCall(url, callback);
@@ -58,12 +58,12 @@ public class HttpRequest {
     }
 
     /** POST whose answer nobody waits for. */
-    public static void b(String url, RequestParams params) {
-        b(url, params, null);
+    public static void post(String url, RequestParams params) {
+        post(url, params, null);
     }
 
     /** Downloads url into target; the file appears only when the whole body has arrived. */
-    public static void a(String url, final File target, final FileDownloadCallback callback) {
+    public static void download(String url, final File target, final FileDownloadCallback callback) {
         HttpUrl parsed = url == null ? null : HttpUrl.parse(url);
         if (parsed == null) {
             OkHttpFinal.getInstance().log("download, bad url: " + url);

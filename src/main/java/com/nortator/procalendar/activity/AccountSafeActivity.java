@@ -210,7 +210,7 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
         RequestParams params = ConstantApi.createRequestParams(this);
         // Updates only the security level, email and password fields of the cached member. The
         // other bind states keep the values shown by refreshBindInfo.
-        HttpRequest.a(ConstantApi.USER_INFO_URL, params, new ApiResponseCallback("用户信息(AccountSafe)") {
+        HttpRequest.get(ConstantApi.USER_INFO_URL, params, new ApiResponseCallback("用户信息(AccountSafe)") {
             @Override
             public void handleJson(JSONObject object) {
                 if (ConstantApi.isSuccess(object)) {
@@ -339,7 +339,7 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
             params.a("email",PreferenceUtils.getInstance().getEmailVerify());
             params.a("app","keti");
 
-            HttpRequest.b(ConstantApi.RESEND_CHECK_EMAIL_URL, params, new ApiResponseCallback("发送邮箱验证码") {
+            HttpRequest.post(ConstantApi.RESEND_CHECK_EMAIL_URL, params, new ApiResponseCallback("发送邮箱验证码") {
             });
 
             // The verify dialog opens right after the request is queued, without waiting for the
@@ -486,7 +486,7 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
         params.a("province", map.get("province"));
         params.a("nickname", map.get("screen_name"));
 
-        HttpRequest.b(url, params, new ApiResponseCallback("绑定第三方平台:"+platform.toString()) {
+        HttpRequest.post(url, params, new ApiResponseCallback("绑定第三方平台:"+platform.toString()) {
             @Override
             public void handleJson(JSONObject object) {
                 if (ConstantApi.isSuccess(object)) {
@@ -542,7 +542,7 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
     //解绑QQ
     private void unbindQq(){
         RequestParams params = ConstantApi.createRequestParams(this);
-        HttpRequest.b(ConstantApi.UNBIND_QQ_URL, params, new ApiResponseCallback("解绑QQ") {
+        HttpRequest.post(ConstantApi.UNBIND_QQ_URL, params, new ApiResponseCallback("解绑QQ") {
             @Override
             public void handleJson(JSONObject object) {
                 // The grade refresh and the local unbind happen only when the server reports
@@ -574,7 +574,7 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
     //更新用户信息(安全等级)
     private void refreshAccountInfo(final String where) {
         RequestParams params = ConstantApi.createRequestParams(AccountSafeActivity.this);
-        HttpRequest.a(ConstantApi.USER_INFO_URL, params, new ApiResponseCallback("") {
+        HttpRequest.get(ConstantApi.USER_INFO_URL, params, new ApiResponseCallback("") {
             @Override
             public void handleJson(JSONObject object) {
                 if (ConstantApi.isSuccess(object)) {

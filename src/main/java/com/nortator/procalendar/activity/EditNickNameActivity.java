@@ -79,7 +79,7 @@ public class EditNickNameActivity extends BaseActivity implements View.OnClickLi
                         if (requestCode == -20000) {
                             RequestParams params = ConstantApi.createRequestParams(this);
                             params.a("nickname", nickname);
-                            HttpRequest.b(ConstantApi.UPDATE_NICK_NAME_URL,
+                            HttpRequest.post(ConstantApi.UPDATE_NICK_NAME_URL,
                                     params, new ApiResponseCallback("修改姓名") {
                                         @Override
                                         public void handleJson(JSONObject response) {
@@ -119,7 +119,7 @@ public class EditNickNameActivity extends BaseActivity implements View.OnClickLi
      */
     private void loadUserInfo() {
         RequestParams params = ConstantApi.createRequestParams(this);
-        HttpRequest.a(ConstantApi.USER_INFO_URL,
+        HttpRequest.get(ConstantApi.USER_INFO_URL,
                 params, new ApiResponseCallback("") {
                     @Override
                     public void handleJson(JSONObject response) {

@@ -134,7 +134,7 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
                 : citySites.get(position).getName();
         params.a("department", departmentName);
 
-        HttpRequest.b(ConstantApi.UPDATE_DEPARTMENT, params, new HttpResponseListener("更新单位信息") {
+        HttpRequest.post(ConstantApi.UPDATE_DEPARTMENT, params, new HttpResponseListener("更新单位信息") {
             @Override
             public void onSuccess(JSONObject response) {
                 if (ConstantApi.isSuccess(response)) {
@@ -254,7 +254,7 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
         RequestParams params = ConstantApi.createParams(this);
         params.a("keywords", keyword);
 
-        HttpRequest.a(ConstantApi.SEARCH_DEPARTMENT, params, new HttpResponseListener("联想搜索单位信息") {
+        HttpRequest.get(ConstantApi.SEARCH_DEPARTMENT, params, new HttpResponseListener("联想搜索单位信息") {
             @Override
             public void onSuccess(JSONObject response) {
                 if (ConstantApi.isSuccess(response)) {
@@ -298,7 +298,7 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
 
             RequestParams params = ConstantApi.createParams(EditWorkSiteActivity.this);
             params.a("city", city);
-            HttpRequest.a(ConstantApi.CITY_DEPARTMENTS, params, new HttpResponseListener("获取当前城市所有单位") {
+            HttpRequest.get(ConstantApi.CITY_DEPARTMENTS, params, new HttpResponseListener("获取当前城市所有单位") {
                 @Override
                 public void onSuccess(JSONObject response) {
                     if (ConstantApi.isSuccess(response)) {

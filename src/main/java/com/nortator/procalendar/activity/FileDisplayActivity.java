@@ -191,7 +191,7 @@ public class FileDisplayActivity extends BaseToolBarActivity {
             dialogHolder.setMessage("正在下载中...");
             showDialog(dialogHolder);
 
-            HttpRequest.a(fileUrl, localFile,
+            HttpRequest.download(fileUrl, localFile,
                     new FileDownloadCallback() {
                         @Override
                         public void c() { //下载完成

@@ -143,7 +143,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
         RequestParams params = ConstantApi.createParams(this);
         params.a("id", post.getId());
         // This records one view of the post; the response is not used.
-        HttpRequest.b(ConstantApi.NEWS_VIEW, params, new HttpResponseListener(""));
+        HttpRequest.post(ConstantApi.NEWS_VIEW, params, new HttpResponseListener(""));
     }
 
     private String filterHiddenTitle(String title) {
@@ -233,7 +233,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
         params.a("action", action);
         params.a("id", post.getId());
 
-        HttpRequest.b(ConstantApi.VOTE, params, new HttpResponseListener("资讯点赞/取消点赞") {
+        HttpRequest.post(ConstantApi.VOTE, params, new HttpResponseListener("资讯点赞/取消点赞") {
             @Override
             public void onSuccess(JSONObject response) {
                 if (ConstantApi.isSuccess(response)) {

@@ -174,7 +174,7 @@ public class SubscribePushActivity
         RequestParams params = ConstantApi.getBaseParams(this);
         params.a("first", firstSubscribe ? 1 : 0);
         // The "first" flag lets the server tell an initial setup from a later edit.
-        HttpRequest.a(ConstantApi.SUBSCRIBE_PUSH_LOAD, params, new JsonRequestCallback("定制的课题通知") {
+        HttpRequest.get(ConstantApi.SUBSCRIBE_PUSH_LOAD, params, new JsonRequestCallback("定制的课题通知") {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 SubscribePushActivity.this.hideDialog();
@@ -286,7 +286,7 @@ public class SubscribePushActivity
         params.a("city_subscribe", citySwitch.isChecked() ? 1 : 0);
         params.a("school_subscribe", schoolSwitch.isChecked() ? 1 : 0);
         // When the server reports a failure, nothing happens and the screen stays open.
-        HttpRequest.b(ConstantApi.SUBSCRIBE_PUSH_SAVE, params, new JsonRequestCallback("完成通知定制") {
+        HttpRequest.post(ConstantApi.SUBSCRIBE_PUSH_SAVE, params, new JsonRequestCallback("完成通知定制") {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 if (ConstantApi.isSuccess(jsonObject)) {

@@ -88,7 +88,7 @@ public class BindEmailDialog extends BaseDialog implements View.OnClickListener{
             RequestParams params = ConstantApi.createRequestParams((BaseActivity) getActivity());
             params.a("email", email);
             params.a("app", "keti");
-            HttpRequest.b(ConstantApi.BIND_EMAIL_URL, params, new ApiResponseCallback("发送邮箱验证码") {
+            HttpRequest.post(ConstantApi.BIND_EMAIL_URL, params, new ApiResponseCallback("发送邮箱验证码") {
                 @Override
                 public void handleJson(JSONObject returnObj) {
                     if (ConstantApi.isSuccess(returnObj)) {

@@ -150,7 +150,7 @@ public class BindPhoneDialog extends BaseDialog implements TextWatcher, View.OnC
         // Sets the activity flag so it refreshes after the login screen returns.
         menuActivity.loginRefreshPending = true;
         RequestParams params = ConstantApi.createRequestParams(menuActivity);
-        HttpRequest.b(ConstantApi.LOGOUT_URL, params, new ApiResponseCallback("退出登录"));
+        HttpRequest.post(ConstantApi.LOGOUT_URL, params, new ApiResponseCallback("退出登录"));
         PreferenceUtils.getInstance().clear2();
         MemberManager.getInstance().clearMember();
         Intent intent = new Intent(menuActivity, LoginActivity.class);
@@ -190,7 +190,7 @@ public class BindPhoneDialog extends BaseDialog implements TextWatcher, View.OnC
             params.a("mobile", phoneNum);
             params.a("code", verifyCode);
 
-            HttpRequest.b(ConstantApi.BIND_MOBILE_URL, params, new ApiResponseCallback("绑定手机") {
+            HttpRequest.post(ConstantApi.BIND_MOBILE_URL, params, new ApiResponseCallback("绑定手机") {
                 @Override
                 public void handleJson(JSONObject returnObj) {
                     // data is read before the success check and is used in both branches; a reply
@@ -207,7 +207,7 @@ public class BindPhoneDialog extends BaseDialog implements TextWatcher, View.OnC
                         // session is ended and -30000 tells the caller to log in again.
                         if (getActivity() != null && isMerge == 1) {
                             RequestParams params = ConstantApi.createRequestParams((BaseActivity) getActivity());
-                            HttpRequest.b(ConstantApi.LOGOUT_URL, params, new ApiResponseCallback("退出登录"));
+                            HttpRequest.post(ConstantApi.LOGOUT_URL, params, new ApiResponseCallback("退出登录"));
                             PreferenceUtils.getInstance().clear2();
                             MemberManager.getInstance().clearMember();
                             dismissWithResult(-30000);
@@ -268,7 +268,7 @@ public class BindPhoneDialog extends BaseDialog implements TextWatcher, View.OnC
             getCodeView.setEnabled(false);
             RequestParams params = ConstantApi.createRequestParams((BaseActivity) getActivity());
             params.a("mobile", phoneNum);
-            HttpRequest.a(ConstantApi.MOBILE_CODE_URL, params, new ApiResponseCallback("获取验证码") {
+            HttpRequest.get(ConstantApi.MOBILE_CODE_URL, params, new ApiResponseCallback("获取验证码") {
                 @Override
                 public void handleJson(JSONObject returnObj) {
                     if (ConstantApi.isSuccess(returnObj) && getActivity() != null) {

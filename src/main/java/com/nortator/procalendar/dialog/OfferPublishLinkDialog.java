@@ -83,7 +83,7 @@ public class OfferPublishLinkDialog extends BaseDialog implements View.OnClickLi
             // subId must be set through setSubId beforehand; otherwise null is sent.
             paramsSubmitLink.a("sub_id", subId);
             paramsSubmitLink.a("link", link);
-            HttpRequest.b(ConstantApi.SUBJECT_SUBMIT_PUBLISH_LINK_URL, paramsSubmitLink, new ApiResponseCallback("提供立项公示") {
+            HttpRequest.post(ConstantApi.SUBJECT_SUBMIT_PUBLISH_LINK_URL, paramsSubmitLink, new ApiResponseCallback("提供立项公示") {
                 @Override
                 public void handleJson(JSONObject object) {
                     // The dialog closes with -20000 only on server success. On a failure response

@@ -47,7 +47,7 @@ public class DownloadResourceService extends Service implements HttpCycleContext
 
     private void loadResourceList() {
         RequestParams params = ConstantApi.createRequestParams(this);
-        HttpRequest.a(ConstantApi.PUNCH_BACKGROUNDS_URL, params, new ApiResponseCallback("下载资源列表") {
+        HttpRequest.get(ConstantApi.PUNCH_BACKGROUNDS_URL, params, new ApiResponseCallback("下载资源列表") {
             @Override
             public void handleJson(JSONObject response) {
                 if (ConstantApi.isSuccess(response)) {
@@ -87,7 +87,7 @@ public class DownloadResourceService extends Service implements HttpCycleContext
                 continue;
             }
             pendingDownloads++;
-            HttpRequest.a(url, target, new FileDownloadCallback() {
+            HttpRequest.download(url, target, new FileDownloadCallback() {
                 @Override
                 public void b() {
                     onDownloadEnd();

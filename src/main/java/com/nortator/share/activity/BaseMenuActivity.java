@@ -200,7 +200,7 @@ public abstract class BaseMenuActivity extends BaseActivity implements View.OnCl
         RequestParams params = ConstantApi.createRequestParams(this);
         // The logout request is sent before local state is cleared, and the outcome is not
         // awaited.
-        HttpRequest.b(ConstantApi.LOGOUT_URL, params, new ApiResponseCallback("退出登录"));
+        HttpRequest.post(ConstantApi.LOGOUT_URL, params, new ApiResponseCallback("退出登录"));
         PreferenceUtils.getInstance().clear2();
         MemberManager.getInstance().clearMember();
         UserStateChangeEvent event = new UserStateChangeEvent();
@@ -331,7 +331,7 @@ public abstract class BaseMenuActivity extends BaseActivity implements View.OnCl
     private void loginWithOauth(Map<String, String> data) {
         RequestParams params = wechatLoginParams(data);
 
-        HttpRequest.b(ConstantApi.WECHAT_RELOGIN_URL, params, new ApiResponseCallback("重新登录") {
+        HttpRequest.post(ConstantApi.WECHAT_RELOGIN_URL, params, new ApiResponseCallback("重新登录") {
             @Override
             public void handleJson(JSONObject json) {
                 dismissDialog();
@@ -359,7 +359,7 @@ public abstract class BaseMenuActivity extends BaseActivity implements View.OnCl
      */
     private void refreshBindInfo() {
         RequestParams params = ConstantApi.createRequestParams(this);
-        HttpRequest.a(ConstantApi.BIND_INFO_URL, params, new ApiResponseCallback(""){
+        HttpRequest.get(ConstantApi.BIND_INFO_URL, params, new ApiResponseCallback(""){
             @Override
             public void handleJson(JSONObject json) {
                 if(ConstantApi.isSuccess(json)) {

@@ -158,7 +158,7 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
             selectedName = cityWorksites.get(position).getName();
         }
         params.a("department", selectedName);
-        HttpRequest.b(ConstantApi.UPDATE_DEPARTMENT_URL, params, new ApiResponseCallback("更新单位信息") {
+        HttpRequest.post(ConstantApi.UPDATE_DEPARTMENT_URL, params, new ApiResponseCallback("更新单位信息") {
             @Override
             public void handleJson(JSONObject json) {
                 if(ConstantApi.isSuccess(json)) {
@@ -222,7 +222,7 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
                     locationText.setText(city);
                     RequestParams params = ConstantApi.createRequestParams(EditWorkSiteActivity.this);
                     params.a("city", city);
-                    HttpRequest.a(ConstantApi.CITY_DEPARTMENTS_URL, params, new ApiResponseCallback("获取当前城市所有单位") {
+                    HttpRequest.get(ConstantApi.CITY_DEPARTMENTS_URL, params, new ApiResponseCallback("获取当前城市所有单位") {
                         @Override
                         public void handleJson(JSONObject json) {
                             if(ConstantApi.isSuccess(json)) {
@@ -329,7 +329,7 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
         }
         RequestParams params = ConstantApi.createRequestParams(this);
         params.a("keywords", queryStr);
-        HttpRequest.a(ConstantApi.SEARCH_DEPARTMENTS_URL, params, new ApiResponseCallback("联想搜索单位信息") {
+        HttpRequest.get(ConstantApi.SEARCH_DEPARTMENTS_URL, params, new ApiResponseCallback("联想搜索单位信息") {
             @Override
             public void handleJson(JSONObject json) {
                 if(ConstantApi.isSuccess(json)) {

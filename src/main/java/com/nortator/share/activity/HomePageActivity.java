@@ -133,7 +133,7 @@ public class HomePageActivity extends BaseMenuActivity implements View.OnClickLi
         // The device token is uploaded only for a valid member with a non-empty push token.
         if (MemberManager.getInstance().isMemberValid() && !TextUtils.isEmpty(UmengDeviceUtil.getInstance().getUmengDeviceToken())) {
             RequestParams params = ConstantApi.createRequestParams(this);
-            HttpRequest.b(ConstantApi.UPDATE_DEVICE_TOKEN_URL, params, new ApiResponseCallback("refresh device token"));
+            HttpRequest.post(ConstantApi.UPDATE_DEVICE_TOKEN_URL, params, new ApiResponseCallback("refresh device token"));
         }
     }
 
@@ -330,7 +330,7 @@ public class HomePageActivity extends BaseMenuActivity implements View.OnClickLi
 
             RequestParams params = ConstantApi.createRequestParams(this);
             params.a("records", JSON.toJSONString(records));
-            HttpRequest.b(ConstantApi.UPDATE_USER_AWARDS_URL, params, new ApiResponseCallback("日活") {
+            HttpRequest.post(ConstantApi.UPDATE_USER_AWARDS_URL, params, new ApiResponseCallback("日活") {
                 @Override
                 public void handleJson(JSONObject json) {
                     if (ConstantApi.isSuccess(json)) {
@@ -391,7 +391,7 @@ public class HomePageActivity extends BaseMenuActivity implements View.OnClickLi
             RequestParams params = ConstantApi.createRequestParams(this);
             params.a("refresh_token", MemberManager.getInstance().getMember().refresh_token);
             params.a("token", MemberManager.getInstance().getToken());
-            HttpRequest.b(ConstantApi.REFRESH_USER_URL, params, new ApiResponseCallback("刷新Token") {
+            HttpRequest.post(ConstantApi.REFRESH_USER_URL, params, new ApiResponseCallback("刷新Token") {
                 @Override
                 public void handleJson(JSONObject json) {
                     if (ConstantApi.isSuccess(json)) {

@@ -132,7 +132,7 @@ public class LoginActivity extends BaseToolBarActivity {
     private void requestWechatLogin(Map<String, String> data) {
         RequestParams params = wechatLoginParams(data);
 
-        HttpRequest.b(ConstantApi.WECHAT_RELOGIN_URL, params, new ApiResponseCallback("微信登录") {
+        HttpRequest.post(ConstantApi.WECHAT_RELOGIN_URL, params, new ApiResponseCallback("微信登录") {
             @Override
             public void handleJson(JSONObject json) {
                 if (ConstantApi.isSuccess(json)) {
@@ -163,7 +163,7 @@ public class LoginActivity extends BaseToolBarActivity {
         getCodeView.setEnabled(false);
         RequestParams params = ConstantApi.createRequestParams(this);
         params.a("mobile", phoneNum);
-        HttpRequest.a(ConstantApi.MOBILE_CODE_URL, params, new ApiResponseCallback("获取验证码") {
+        HttpRequest.get(ConstantApi.MOBILE_CODE_URL, params, new ApiResponseCallback("获取验证码") {
             @Override
             public void handleJson(JSONObject json) {
                 if (ConstantApi.isSuccess(json)) {
@@ -198,7 +198,7 @@ public class LoginActivity extends BaseToolBarActivity {
         params.a("unionid", MemberManager.getInstance().getString2("wx_union_id"));
         params.a("mobile", phoneNum);
         params.a("code", code);
-        HttpRequest.b(ConstantApi.BIND_MOBILE_URL, params, new ApiResponseCallback("手机号登录") {
+        HttpRequest.post(ConstantApi.BIND_MOBILE_URL, params, new ApiResponseCallback("手机号登录") {
             @Override
             public void handleJson(JSONObject json) {
                 JSONObject data = json.getJSONObject("data");

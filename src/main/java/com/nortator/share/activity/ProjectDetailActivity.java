@@ -337,7 +337,7 @@ public abstract class ProjectDetailActivity extends BaseToolBarActivity implemen
         RequestParams params = ConstantApi.createRequestParams(this);
         // Asks for 3 related items. When there are any, a title row is added above them.
         params.a("num", 3);
-        HttpRequest.a(ConstantApi.URL_RELATED_INFO, params, new ApiResponseCallback("") {
+        HttpRequest.get(ConstantApi.URL_RELATED_INFO, params, new ApiResponseCallback("") {
             @Override
             public void handleJson(JSONObject jsonObject) {
                 if (ConstantApi.isSuccess(jsonObject)) {
@@ -737,7 +737,7 @@ public abstract class ProjectDetailActivity extends BaseToolBarActivity implemen
         // 600 * 60 = 36000 is the cache-control value given to ConstantApi.
         ConstantApi.withCacheControl(requestParams, 600 * 60);
         requestParams.a("sub_id", projectId);
-        HttpRequest.a(ConstantApi.URL_PROJECT_DETAIL, requestParams, new ApiResponseCallback("课题详情") {
+        HttpRequest.get(ConstantApi.URL_PROJECT_DETAIL, requestParams, new ApiResponseCallback("课题详情") {
 
             @Override
             public void handleJson(JSONObject jsonObject) {
@@ -796,7 +796,7 @@ public abstract class ProjectDetailActivity extends BaseToolBarActivity implemen
         CacheUtils.clearCache(this, null);
         RequestParams requestParams = ConstantApi.createRequestParams(this);
         requestParams.a("sub_id", projectId);
-        HttpRequest.a(ConstantApi.URL_CANCEL_JOIN, requestParams, new ApiResponseCallback("取消课题") {
+        HttpRequest.get(ConstantApi.URL_CANCEL_JOIN, requestParams, new ApiResponseCallback("取消课题") {
             @Override
             public void handleJson(JSONObject jsonObject) {
                 if (ConstantApi.isSuccess(jsonObject)) {
@@ -863,7 +863,7 @@ public abstract class ProjectDetailActivity extends BaseToolBarActivity implemen
         params.a("sub_id", projectId);
         params.a("alarm_id", projectBean.getAlarm().get(position).getId());
         params.a("operator_clock", 0);
-        HttpRequest.a(ConstantApi.URL_ALARM_SWITCH, params, new ApiResponseCallback("关闭闹钟") {
+        HttpRequest.get(ConstantApi.URL_ALARM_SWITCH, params, new ApiResponseCallback("关闭闹钟") {
             @Override
             public void handleJson(JSONObject jsonObject) {
                 if (ConstantApi.isSuccess(jsonObject)) {
@@ -917,7 +917,7 @@ public abstract class ProjectDetailActivity extends BaseToolBarActivity implemen
         params.a("sub_id", projectId);
         params.a("alarm_id", projectBean.getAlarm().get(position).getId());
         params.a("operator_clock", 1);
-        HttpRequest.a(ConstantApi.URL_ALARM_SWITCH, params, new ApiResponseCallback("开启闹钟") {
+        HttpRequest.get(ConstantApi.URL_ALARM_SWITCH, params, new ApiResponseCallback("开启闹钟") {
             @Override
             public void handleJson(JSONObject jsonObject) {
                 super.handleJson(jsonObject);
@@ -1009,7 +1009,7 @@ public abstract class ProjectDetailActivity extends BaseToolBarActivity implemen
 
         params.a("records", JSON.toJSONString(records));
 
-        HttpRequest.b(ConstantApi.URL_RECORDS, params, new ApiResponseCallback(msg) {
+        HttpRequest.post(ConstantApi.URL_RECORDS, params, new ApiResponseCallback(msg) {
             @Override
             public void handleJson(JSONObject jsonObject) {
                 if (ConstantApi.isSuccess(jsonObject)) {

@@ -211,7 +211,7 @@ public class ProjectDetailShareActivity extends ProjectDetailActivity {
         CacheUtils.clearCache(this, null);
         RequestParams params = ConstantApi.createRequestParams(this);
         params.a("sub_id", projectId);
-        HttpRequest.a(
+        HttpRequest.get(
                 ConstantApi.JOIN_SUBJECT_URL,
                 params,
                 new ApiResponseCallback("加入课题") {
@@ -858,7 +858,7 @@ public class ProjectDetailShareActivity extends ProjectDetailActivity {
         if (MemberManager.getInstance().getMember().email_checked == 1) {
             RequestParams params = ConstantApi.createRequestParams(this);
             params.a("sub_id", projectBean.getId());
-            HttpRequest.b(ConstantApi.SEND_SUBJECT_EMAIL_URL,
+            HttpRequest.post(ConstantApi.SEND_SUBJECT_EMAIL_URL,
                     params,
                     new ApiResponseCallback("") {
                         @Override
@@ -1004,7 +1004,7 @@ public class ProjectDetailShareActivity extends ProjectDetailActivity {
         records.add(ConstantApi.buildEvent("xst_share_subject", System.currentTimeMillis() / 1000, object));
         RequestParams params = ConstantApi.createRequestParams(this);
         params.a("records", JSON.toJSONString(records));
-        HttpRequest.b(ConstantApi.UPDATE_USER_AWARDS_URL,
+        HttpRequest.post(ConstantApi.UPDATE_USER_AWARDS_URL,
                 params,
                 new ApiResponseCallback("分享课题") {
                     @Override

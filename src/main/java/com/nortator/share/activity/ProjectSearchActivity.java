@@ -120,7 +120,7 @@ public class ProjectSearchActivity extends BaseActivity implements TextWatcher, 
         suggestionView.setAdapter(suggestionAdapter);
         // 请求热词
         RequestParams params = ConstantApi.createRequestParams(this);
-        HttpRequest.a(ConstantApi.HOT_SEARCH_URL, params, new ApiResponseCallback("热门搜索") {
+        HttpRequest.get(ConstantApi.HOT_SEARCH_URL, params, new ApiResponseCallback("热门搜索") {
             @Override
             public void handleJson(JSONObject json) {
                 if (ConstantApi.isSuccess(json)) {
@@ -199,7 +199,7 @@ public class ProjectSearchActivity extends BaseActivity implements TextWatcher, 
             f.a().a(getHttpTaskKey());
             RequestParams params = ConstantApi.createRequestParams(this);
             params.a("keyword", editable.toString().trim());
-            HttpRequest.a(ConstantApi.RELATION_SEARCH_URL, params, new ApiResponseCallback("搜索联想(ProjectSearchActivity)") {
+            HttpRequest.get(ConstantApi.RELATION_SEARCH_URL, params, new ApiResponseCallback("搜索联想(ProjectSearchActivity)") {
                 @Override
                 public void handleJson(JSONObject json) {
                     if (ConstantApi.isSuccess(json)) {

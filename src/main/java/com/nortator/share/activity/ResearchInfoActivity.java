@@ -239,7 +239,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
         RequestParams param = ConstantApi.createRequestParams(this);
         param.a("post_id", getIntent().getStringExtra(EXTRA_NEWS_INFO_ID));
         param.a("num", 3);
-        HttpRequest.a(ConstantApi.POST_RECOMMEND_LISTS_URL, param, new ApiResponseCallback("") {
+        HttpRequest.get(ConstantApi.POST_RECOMMEND_LISTS_URL, param, new ApiResponseCallback("") {
             @Override
             public void handleJson(JSONObject response) {
                 if (ConstantApi.isSuccess(response)) {
@@ -413,7 +413,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
         showDialog(dialog);
         RequestParams param = ConstantApi.createRequestParams(this);
         param.a("id", getIntent().getStringExtra(EXTRA_NEWS_INFO_ID));
-        HttpRequest.a(ConstantApi.POST_DETAIL_URL, param, new ApiResponseCallback("ResearchinfoActivity(资讯详情)") {
+        HttpRequest.get(ConstantApi.POST_DETAIL_URL, param, new ApiResponseCallback("ResearchinfoActivity(资讯详情)") {
             @Override
             public void handleJson(JSONObject response) {
                 dismissDialog();
@@ -447,7 +447,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
         hideTitles = getResources().getStringArray(R.array.research_news_hide_titles);
         RequestParams param = ConstantApi.createRequestParams(this);
         param.a("id", getIntent().getStringExtra(EXTRA_NEWS_INFO_ID));
-        HttpRequest.b(ConstantApi.POST_VIEW_URL, param, new ApiResponseCallback(""));
+        HttpRequest.post(ConstantApi.POST_VIEW_URL, param, new ApiResponseCallback(""));
         // Adds the local view to the displayed count. The server count must be a numeric string,
         // or parseInt throws.
         post.setRead_count(String.valueOf(Integer.parseInt(post.getRead_count()) + 1));
@@ -628,7 +628,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
         collectPending = true;
         RequestParams param = ConstantApi.createRequestParams(this);
         param.a(key, value);
-        HttpRequest.b(url, param, new ApiResponseCallback("(ResearchInfoActivity) 收藏") {
+        HttpRequest.post(url, param, new ApiResponseCallback("(ResearchInfoActivity) 收藏") {
 
             @Override
             public void handleJson(JSONObject response) {
@@ -805,7 +805,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
         param.a("vote_type", 1);
         param.a("action", action);
         param.a("id", post.getId());
-        HttpRequest.b(ConstantApi.POST_VOTE_URL, param, new ApiResponseCallback("点赞/取消点赞") {
+        HttpRequest.post(ConstantApi.POST_VOTE_URL, param, new ApiResponseCallback("点赞/取消点赞") {
             @Override
             public void handleJson(JSONObject response) {
                 if (ConstantApi.isSuccess(response)) {
@@ -932,7 +932,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
         // The event timestamp is in seconds, not milliseconds.
         jsonArray.add(ConstantApi.buildEvent(event, System.currentTimeMillis() / 1000, data));
         params.a("records", JSON.toJSONString(jsonArray));
-        HttpRequest.b(ConstantApi.UPDATE_USER_AWARDS_URL, params, new ApiResponseCallback(tip) {
+        HttpRequest.post(ConstantApi.UPDATE_USER_AWARDS_URL, params, new ApiResponseCallback(tip) {
             @Override
             public void handleJson(JSONObject response) {
                 if (ConstantApi.isSuccess(response)) {
@@ -999,7 +999,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
         beginLotteryAnimation();
         final long start = System.currentTimeMillis() / 1000;
         RequestParams params = ConstantApi.createRequestParams(this);
-        HttpRequest.a(ConstantApi.GET_POST_PRIZE_URL, params, new ApiResponseCallback("") {
+        HttpRequest.get(ConstantApi.GET_POST_PRIZE_URL, params, new ApiResponseCallback("") {
             @Override
             public void handleJson(JSONObject response) {
                 if (ConstantApi.isSuccess(response)) {
@@ -1336,7 +1336,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
         diceGif.setVisibility(View.GONE);
         RequestParams params = ConstantApi.createRequestParams(this);
         params.a("prize_id", id);
-        HttpRequest.b(ConstantApi.RECEIVE_POST_PRIZE_URL, params, new ApiResponseCallback("") {
+        HttpRequest.post(ConstantApi.RECEIVE_POST_PRIZE_URL, params, new ApiResponseCallback("") {
             @Override
             public void handleJson(JSONObject response) {
                 if (ConstantApi.isSuccess(response)) {

@@ -215,7 +215,7 @@ public class SubscribePushActivity extends XstTitlebarActivity implements View.O
     // Tells the server whether this is the user's first visit, as 1 or 0.
     requestParams.a("first", isNewUser ? 1 : 0);
 
-    HttpRequest.a(ConstantApi.SUBJECT_GROUP_NEW_TAGS_URL, requestParams, new ApiResponseCallback("定制的课题通知") {
+    HttpRequest.get(ConstantApi.SUBJECT_GROUP_NEW_TAGS_URL, requestParams, new ApiResponseCallback("定制的课题通知") {
       @Override public void handleJson(JSONObject jsonObject) {
         dismissDialog();
         if (ConstantApi.isSuccess(jsonObject)) {

@@ -103,7 +103,7 @@ public class ProjectBoxFragment extends BoxBaseFragment {
         params.a("subject_status", subjectStatus);
         // The callback resets loading, stops the refresh spinner and hides the skeleton on both
         // success and failure, so lazyLoad2 can start a new request afterwards.
-        HttpRequest.a(ConstantApi.MY_SUBJECT_URL, params, new ApiResponseCallback("课题箱:") {
+        HttpRequest.get(ConstantApi.MY_SUBJECT_URL, params, new ApiResponseCallback("课题箱:") {
             @Override
             public void handleJson(JSONObject jsonObject) {
                 if (pullRefresh) {

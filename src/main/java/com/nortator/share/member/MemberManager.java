@@ -219,7 +219,7 @@ public class MemberManager {
         RequestParams params = ConstantApi.createRequestParams(mTask);
         params.a("status", "0");
 
-        HttpRequest.a(ConstantApi.UNREAD_MESSAGE_COUNT_URL, params, new ApiResponseCallback("学友圈新消息(MemberManager)") {
+        HttpRequest.get(ConstantApi.UNREAD_MESSAGE_COUNT_URL, params, new ApiResponseCallback("学友圈新消息(MemberManager)") {
             @Override
             public void handleJson(JSONObject json) {
                 if (!ConstantApi.isSuccess(json)) return;

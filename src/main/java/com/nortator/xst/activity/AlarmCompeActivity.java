@@ -224,7 +224,7 @@ public class AlarmCompeActivity extends XstTitlebarActivity{
     private void loadAlarmSettings() {
         showDialog(new DefaultProgressDialog());
         RequestParams params = ConstantApi.createRequestParams(this);
-        HttpRequest.a(getDetailUrl(), params,
+        HttpRequest.get(getDetailUrl(), params,
                 new ApiResponseCallback("") {
                     @Override
                     public void handleJson(JSONObject jsonObject) {

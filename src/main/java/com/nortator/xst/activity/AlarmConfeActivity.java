@@ -190,7 +190,7 @@ public class AlarmConfeActivity extends XstTitlebarActivity {
     private void loadAlarmSettings() {
         showDialog(new DefaultProgressDialog());
         RequestParams params = ConstantApi.createRequestParams(this);
-        HttpRequest.a(ConstantApi.CONFERENCE_ALARM_SUBSCRIBE_DETAIL_URL, params,
+        HttpRequest.get(ConstantApi.CONFERENCE_ALARM_SUBSCRIBE_DETAIL_URL, params,
                 new ApiResponseCallback("") {
                     @Override
                     public void handleJson(JSONObject jsonObject) {

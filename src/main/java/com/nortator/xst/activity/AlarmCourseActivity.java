@@ -224,7 +224,7 @@ public class AlarmCourseActivity extends XstTitlebarActivity{
     private void loadAlarmSettings() {
         showDialog(new DefaultProgressDialog());
         RequestParams params = ConstantApi.createRequestParams(this);
-        HttpRequest.a(ConstantApi.COURSE_ALARM_SUBSCRIBE_DETAIL_URL, params,
+        HttpRequest.get(ConstantApi.COURSE_ALARM_SUBSCRIBE_DETAIL_URL, params,
                 new ApiResponseCallback("") {
                     @Override
                     public void handleJson(JSONObject jsonObject) {

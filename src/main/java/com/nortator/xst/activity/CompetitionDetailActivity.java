@@ -260,7 +260,7 @@ public abstract class CompetitionDetailActivity extends BaseToolBarActivity impl
         params.a("competition_id", projectId);
         params.a("alarm_id", detailBean.getAlarm().get(position).getId());
         params.a("operator_clock", open ? 1 : 0);
-        HttpRequest.b(ConstantApi.COMPETITION_ALARM_SWITCH_URL, params, new ApiResponseCallback(open ? "开启闹钟" : "关闭闹钟") {
+        HttpRequest.post(ConstantApi.COMPETITION_ALARM_SWITCH_URL, params, new ApiResponseCallback(open ? "开启闹钟" : "关闭闹钟") {
             @Override
             public void handleJson(JSONObject jsonObject) {
                 if (ConstantApi.isSuccess(jsonObject)) {
@@ -333,7 +333,7 @@ public abstract class CompetitionDetailActivity extends BaseToolBarActivity impl
         CacheUtils.clearCache(this, null);
         RequestParams params = ConstantApi.createRequestParams(this);
         params.a("competition_id", projectId);
-        HttpRequest.b(url, params, new ApiResponseCallback("取消竞赛") {
+        HttpRequest.post(url, params, new ApiResponseCallback("取消竞赛") {
             @Override
             public void handleJson(JSONObject jsonObject) {
                 if (ConstantApi.isSuccess(jsonObject)) {
@@ -415,7 +415,7 @@ public abstract class CompetitionDetailActivity extends BaseToolBarActivity impl
         kv.put("object_id", projectId);
         records.add(ConstantApi.buildEvent(eventType, System.currentTimeMillis() / 1000, kv));
         params.a("records", JSON.toJSONString(records));
-        HttpRequest.b(ConstantApi.UPDATE_USER_AWARDS_URL, params, new ApiResponseCallback(msg) {
+        HttpRequest.post(ConstantApi.UPDATE_USER_AWARDS_URL, params, new ApiResponseCallback(msg) {
             @Override
             public void handleJson(JSONObject jsonObject) {
                 if (ConstantApi.isSuccess(jsonObject)) {

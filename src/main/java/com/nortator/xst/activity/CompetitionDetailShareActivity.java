@@ -162,7 +162,7 @@ public class CompetitionDetailShareActivity extends CompetitionDetailActivity im
         RequestParams params = ConstantApi.createRequestParams(this);
         params.a("competition_id", projectId);
 
-        HttpRequest.b(ConstantApi.COMPETITION_JOIN_URL, params, new ApiResponseCallback(
+        HttpRequest.post(ConstantApi.COMPETITION_JOIN_URL, params, new ApiResponseCallback(
                 "加入竞赛") {
             @Override
             public void handleJson(JSONObject result) {
@@ -484,7 +484,7 @@ public class CompetitionDetailShareActivity extends CompetitionDetailActivity im
         ConstantApi.withCacheControl(params, 10 * 60 * 60);
         params.a("competition_id", projectId);
 
-        HttpRequest.a(ConstantApi.COMPETITION_DETAIL_URL, params, new ApiResponseCallback(
+        HttpRequest.get(ConstantApi.COMPETITION_DETAIL_URL, params, new ApiResponseCallback(
                         "竞赛详情") {
             @Override
             public void handleJson(JSONObject result) {
@@ -1060,7 +1060,7 @@ public class CompetitionDetailShareActivity extends CompetitionDetailActivity im
         records.add(ConstantApi.buildEvent("xst_share_competition", System.currentTimeMillis() / 1000, extraObject));
         RequestParams params = ConstantApi.createRequestParams(this);
         params.a("records", JSON.toJSONString(records));
-        HttpRequest.b(ConstantApi.UPDATE_USER_AWARDS_URL, params,
+        HttpRequest.post(ConstantApi.UPDATE_USER_AWARDS_URL, params,
                 new ApiResponseCallback("分享竞赛") {
                     @Override
                     public void handleJson(JSONObject result) {

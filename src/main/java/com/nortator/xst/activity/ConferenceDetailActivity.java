@@ -241,7 +241,7 @@ public abstract class ConferenceDetailActivity extends BaseToolBarActivity imple
         params.a("conference_id", projectId);
         params.a("alarm_id", conferenceDetail.getAlarm().get(position).getId());
         params.a("operator_clock", open ? 1 : 0);
-        HttpRequest.b(ConstantApi.CONFERENCE_ALARM_SWITCH_URL, params, new ApiResponseCallback(open ? "开启闹钟" : "关闭闹钟") {
+        HttpRequest.post(ConstantApi.CONFERENCE_ALARM_SWITCH_URL, params, new ApiResponseCallback(open ? "开启闹钟" : "关闭闹钟") {
             @Override
             public void handleJson(JSONObject jsonObject) {
                 if (ConstantApi.isSuccess(jsonObject)) {
@@ -290,7 +290,7 @@ public abstract class ConferenceDetailActivity extends BaseToolBarActivity imple
         CacheUtils.clearCache(this, null);
         RequestParams params = ConstantApi.createRequestParams(this);
         params.a("conference_id", projectId);
-        HttpRequest.b(url, params, new ApiResponseCallback("取消会议") {
+        HttpRequest.post(url, params, new ApiResponseCallback("取消会议") {
             @Override
             public void handleJson(JSONObject jsonObject) {
                 if (ConstantApi.isSuccess(jsonObject)) {
@@ -338,7 +338,7 @@ public abstract class ConferenceDetailActivity extends BaseToolBarActivity imple
         kv.put("object_id", projectId);
         records.add(ConstantApi.buildEvent(eventType, System.currentTimeMillis() / 1000, kv));
         params.a("records", JSON.toJSONString(records));
-        HttpRequest.b(ConstantApi.UPDATE_USER_AWARDS_URL, params, new ApiResponseCallback(msg) {
+        HttpRequest.post(ConstantApi.UPDATE_USER_AWARDS_URL, params, new ApiResponseCallback(msg) {
             @Override
             public void handleJson(JSONObject jsonObject) {
                 if (ConstantApi.isSuccess(jsonObject)) {

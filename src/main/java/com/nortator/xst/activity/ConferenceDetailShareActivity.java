@@ -267,7 +267,7 @@ public class ConferenceDetailShareActivity extends ConferenceDetailActivity impl
 		RequestParams requestParams = ConstantApi.createRequestParams(this);
 		requestParams.a("conference_id", projectId);
 
-		HttpRequest.b(ConstantApi.CONFERENCE_JOIN_URL,
+		HttpRequest.post(ConstantApi.CONFERENCE_JOIN_URL,
 				requestParams, new ApiResponseCallback("加入会议") {
 					@Override
 					public void handleJson(JSONObject jsObj) {
@@ -1074,7 +1074,7 @@ public class ConferenceDetailShareActivity extends ConferenceDetailActivity impl
 		RequestParams params = ConstantApi.createRequestParams(this);
 		params.a("records", JSON.toJSONString(eventArray));
 
-		HttpRequest.b(ConstantApi.UPDATE_USER_AWARDS_URL,
+		HttpRequest.post(ConstantApi.UPDATE_USER_AWARDS_URL,
 				params, new ApiResponseCallback("分享课题") {
 					@Override
 					public void handleJson(JSONObject jsObj) {
@@ -1189,7 +1189,7 @@ public class ConferenceDetailShareActivity extends ConferenceDetailActivity impl
 		// The detail request allows a cached response for 36000 seconds, ten hours.
 		ConstantApi.withCacheControl(requestParams, 36000);
 		requestParams.a("conference_id", projectId);
-		HttpRequest.a(ConstantApi.CONFERENCE_DETAIL_URL,
+		HttpRequest.get(ConstantApi.CONFERENCE_DETAIL_URL,
 				requestParams, new ApiResponseCallback("会议详情") {
 					@Override
 					public void handleJson(JSONObject jsObj) {

@@ -190,7 +190,7 @@ public abstract class CourseDetailActivity extends BaseToolBarActivity implement
     private void loadRecommendations() {
         RequestParams params = ConstantApi.createRequestParams(CourseDetailActivity.this);
         params.a("num", 3);
-        HttpRequest.a(ConstantApi.POST_RECOMMEND_LISTS_URL, params, new ApiResponseCallback("") {
+        HttpRequest.get(ConstantApi.POST_RECOMMEND_LISTS_URL, params, new ApiResponseCallback("") {
             @Override
             public void handleJson(JSONObject jsonObject) {
                 if (ConstantApi.isSuccess(jsonObject)) {
@@ -333,7 +333,7 @@ public abstract class CourseDetailActivity extends BaseToolBarActivity implement
         params.a("alarm_id", courseDetail.alarms.get(position).getId());
         params.a("operator_clock", 0);
 
-        HttpRequest.b(ConstantApi.COURSE_SUBSCRIBE_ALARM_URL, params, new ApiResponseCallback("关闭闹钟") {
+        HttpRequest.post(ConstantApi.COURSE_SUBSCRIBE_ALARM_URL, params, new ApiResponseCallback("关闭闹钟") {
             @Override
             public void handleJson(JSONObject jsonObject) {
                 if (ConstantApi.isSuccess(jsonObject)) {
@@ -387,7 +387,7 @@ public abstract class CourseDetailActivity extends BaseToolBarActivity implement
         params.a("alarm_id", courseDetail.alarms.get(position).getId());
         params.a("operator_clock", 1);
 
-        HttpRequest.b(ConstantApi.COURSE_SUBSCRIBE_ALARM_URL, params, new ApiResponseCallback("开启闹钟") {
+        HttpRequest.post(ConstantApi.COURSE_SUBSCRIBE_ALARM_URL, params, new ApiResponseCallback("开启闹钟") {
             @Override
             public void handleJson(JSONObject jsonObject) {
                 super.handleJson(jsonObject);

@@ -352,7 +352,7 @@ public class CourseDetailShareActivity extends CourseDetailActivity {
                 }
             }
         };
-        HttpRequest.b(ConstantApi.DELETE_COURSE_URL, params, callback);
+        HttpRequest.post(ConstantApi.DELETE_COURSE_URL, params, callback);
     }
 
     @Override
@@ -407,7 +407,7 @@ public class CourseDetailShareActivity extends CourseDetailActivity {
                 showIconToast(getString(R.string.network_server_failure), R.drawable.ic_toast_failed);
             }
         };
-        HttpRequest.a(ConstantApi.COURSE_DETAIL_URL, params, callback);
+        HttpRequest.get(ConstantApi.COURSE_DETAIL_URL, params, callback);
     }
 
     /**

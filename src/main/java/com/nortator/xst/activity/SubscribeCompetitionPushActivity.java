@@ -219,7 +219,7 @@ public class SubscribeCompetitionPushActivity extends XstTitlebarActivity implem
         // also makes the response below get all three region switches turned on.
         params.a("first", firstSubscribe ? 1 : 0);
 
-        HttpRequest.a(ConstantApi.COMPETITION_GROUP_NEW_TAGS_URL,
+        HttpRequest.get(ConstantApi.COMPETITION_GROUP_NEW_TAGS_URL,
                 params,
                 new ApiResponseCallback("定制新的会议通知") {
                     @Override

@@ -304,7 +304,7 @@ public class TopicDiscussActivity extends ResearchInfoActivity implements JsCall
         floatButton.setVisibility(View.GONE);
         RequestParams params = ConstantApi.createRequestParams(this);
         params.a("id", topicId);
-        HttpRequest.a(ConstantApi.TOPIC_INFO_URL, params, new ApiResponseCallback("话题详情") {
+        HttpRequest.get(ConstantApi.TOPIC_INFO_URL, params, new ApiResponseCallback("话题详情") {
             @Override
             public void handleJson(JSONObject jsonObject) {
                 if (ConstantApi.isSuccess(jsonObject)) {
@@ -334,7 +334,7 @@ public class TopicDiscussActivity extends ResearchInfoActivity implements JsCall
         hideTitles = getResources().getStringArray(R.array.research_news_hide_titles);
         RequestParams params = ConstantApi.createRequestParams(this);
         params.a("id", topicId);
-        HttpRequest.b(ConstantApi.TOPIC_VIEW_URL, params, new ApiResponseCallback(""));
+        HttpRequest.post(ConstantApi.TOPIC_VIEW_URL, params, new ApiResponseCallback(""));
 
         int isUpvoted = topicData.getInteger("is_upvoted");
         animateImage1.setProgress(isUpvoted == 1? 1f : 0f);
@@ -501,7 +501,7 @@ public class TopicDiscussActivity extends ResearchInfoActivity implements JsCall
         String api = thumbupNum.isSelected() ? ConstantApi.CANCEL_TOPIC_UPVOTE_URL : ConstantApi.TOPIC_UPVOTE_URL;
         RequestParams params = ConstantApi.createRequestParams(this);
         params.a("id", topicId);
-        HttpRequest.b(api, params, new ApiResponseCallback("点赞/取消点赞") {
+        HttpRequest.post(api, params, new ApiResponseCallback("点赞/取消点赞") {
             @Override
             public void handleJson(JSONObject jsonObject) {
                 if (ConstantApi.isSuccess(jsonObject)) {
@@ -625,7 +625,7 @@ public class TopicDiscussActivity extends ResearchInfoActivity implements JsCall
         hideRedPack();
         RequestParams params = ConstantApi.createRequestParams(this);
         params.a("topic_comment_id", topicCommentId);
-        HttpRequest.a(ConstantApi.GET_TOPIC_COMMENT_PRIZE_URL, params, new ApiResponseCallback("") {
+        HttpRequest.get(ConstantApi.GET_TOPIC_COMMENT_PRIZE_URL, params, new ApiResponseCallback("") {
             @Override
             public void handleJson(JSONObject jsonObject) {
                 if (ConstantApi.isSuccess(jsonObject)) {
@@ -705,7 +705,7 @@ public class TopicDiscussActivity extends ResearchInfoActivity implements JsCall
         diceGif.setVisibility(View.GONE);
         RequestParams params = ConstantApi.createRequestParams(this);
         params.a("prize_id", topicCommentId);
-        HttpRequest.b(ConstantApi.RECEIVE_POST_COMMENT_PRIZE_URL, params, new ApiResponseCallback("") {
+        HttpRequest.post(ConstantApi.RECEIVE_POST_COMMENT_PRIZE_URL, params, new ApiResponseCallback("") {
             @Override
             public void handleJson(JSONObject jsonObject) {
                 if (ConstantApi.isSuccess(jsonObject)) {

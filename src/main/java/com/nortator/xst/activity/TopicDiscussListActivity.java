@@ -85,7 +85,7 @@ public class TopicDiscussListActivity extends XstTitlebarActivity {
         DefaultProgressDialog progress = new DefaultProgressDialog();
         showDialog(progress);
         RequestParams params = ConstantApi.createRequestParams(this);
-        HttpRequest.a(ConstantApi.TOPIC_LISTS_URL, params, new ApiResponseCallback("(TopicDiscussListActivity)话题列表") {
+        HttpRequest.get(ConstantApi.TOPIC_LISTS_URL, params, new ApiResponseCallback("(TopicDiscussListActivity)话题列表") {
             @Override
             public void onSuccess(JSONObject object) {
                 dismissDialog();

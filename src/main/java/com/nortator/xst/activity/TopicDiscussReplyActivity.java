@@ -70,7 +70,7 @@ public class TopicDiscussReplyActivity extends XstTitlebarActivity implements Te
             requestParams.a("content", content);
             // The server only validates the content here. Posting it is left to the calling
             // activity.
-            HttpRequest.b(ConstantApi.CHECK_CONTENT_INVALID_URL, requestParams,
+            HttpRequest.post(ConstantApi.CHECK_CONTENT_INVALID_URL, requestParams,
                     new ApiResponseCallback("") {
                         @Override
                         public void onSuccess(JSONObject object) {

@@ -126,7 +126,7 @@ public class XstInfoCollectActivity extends XstTitlebarActivity {
         RequestParams params = ConstantApi.createRequestParams(this);
         // The first load always asks for page 1; later pages come from the scroll listener.
         params.a("page", "1");
-        HttpRequest.a(ConstantApi.URL_USER_COLLECTIONS, params, new ApiResponseCallback("XstInfoCollectActivity(收藏列表)") {
+        HttpRequest.get(ConstantApi.URL_USER_COLLECTIONS, params, new ApiResponseCallback("XstInfoCollectActivity(收藏列表)") {
             @Override
             public void handleJson(JSONObject rootObject) {
                 // The dialog is dismissed before the success check, so a failed response does not
@@ -165,7 +165,7 @@ public class XstInfoCollectActivity extends XstTitlebarActivity {
     private void loadMoreCollections(int nextPage) {
         RequestParams params = ConstantApi.createRequestParams(this);
         params.a("page", nextPage);
-        HttpRequest.a(ConstantApi.URL_USER_COLLECTIONS, params, new ApiResponseCallback("XstInfoCollectActivity(收藏列表)") {
+        HttpRequest.get(ConstantApi.URL_USER_COLLECTIONS, params, new ApiResponseCallback("XstInfoCollectActivity(收藏列表)") {
             @Override
             public void handleJson(JSONObject rootObject) {
                 if (!ConstantApi.isSuccess(rootObject)) {

@@ -136,7 +136,7 @@ public class XstMessageBoxActivity extends XstTitlebarActivity {
         params.a("id", id);
         params.a("status", 1);
 
-        HttpRequest.b(ConstantApi.URL_MESSAGE_STATUS, params, new ApiResponseCallback("") {
+        HttpRequest.post(ConstantApi.URL_MESSAGE_STATUS, params, new ApiResponseCallback("") {
         });
     }
 
@@ -162,7 +162,7 @@ public class XstMessageBoxActivity extends XstTitlebarActivity {
 
         RequestParams params = ConstantApi.createRequestParams(this);
         params.a("page", page);
-        HttpRequest.a(ConstantApi.URL_MESSAGE_LIST, params, new ApiResponseCallback("XstMessageBoxActivity(消息箱列表)") {
+        HttpRequest.get(ConstantApi.URL_MESSAGE_LIST, params, new ApiResponseCallback("XstMessageBoxActivity(消息箱列表)") {
             @Override
             public void handleJson(JSONObject rootObject) {
                 if (!ConstantApi.isSuccess(rootObject)) {
@@ -209,7 +209,7 @@ public class XstMessageBoxActivity extends XstTitlebarActivity {
     private void loadMoreMessages(int nextPage) {
         RequestParams params = ConstantApi.createRequestParams(this);
         params.a("page", nextPage);
-        HttpRequest.a(ConstantApi.URL_MESSAGE_LIST, params, new ApiResponseCallback("XstMessageBoxActivity(消息箱列表)") {
+        HttpRequest.get(ConstantApi.URL_MESSAGE_LIST, params, new ApiResponseCallback("XstMessageBoxActivity(消息箱列表)") {
             @Override
             public void handleJson(JSONObject rootObject) {
                 if (!ConstantApi.isSuccess(rootObject)) {

@@ -85,7 +85,7 @@ public class XstMessageMomentActivity extends XstTitlebarActivity implements Ite
             RequestParams setStatusParam = ConstantApi.createRequestParams(this);
             setStatusParam.a("id",item.id);
             setStatusParam.a("status",1);
-            HttpRequest.b(ConstantApi.SET_MESSAGE_STATUS_URL,setStatusParam);
+            HttpRequest.post(ConstantApi.SET_MESSAGE_STATUS_URL,setStatusParam);
         }else if (action == 1){
             showIconToast("此动态已删除",R.drawable.ic_toast_warning);
         }
@@ -134,7 +134,7 @@ public class XstMessageMomentActivity extends XstTitlebarActivity implements Ite
         }
         // a refresh always starts again from the first page
         params.a("page",1);
-        HttpRequest.a(ConstantApi.API_BASE_URL+"/api/v1/inner/moment/app/message_lists", params, new JsonObjectCallback("XstMessageMomentActivity(刷新列表)") {
+        HttpRequest.get(ConstantApi.API_BASE_URL+"/api/v1/inner/moment/app/message_lists", params, new JsonObjectCallback("XstMessageMomentActivity(刷新列表)") {
             @Override
             public void onError(int status, String errorMessage) {
                 if (TextUtils.isEmpty(errorMessage)){
@@ -193,7 +193,7 @@ public class XstMessageMomentActivity extends XstTitlebarActivity implements Ite
             params.a("status",status);
         }
         params.a("page",nextPage);
-        HttpRequest.a(ConstantApi.API_BASE_URL+"/api/v1/inner/moment/app/message_lists", params, new JsonObjectCallback("XstMessageMomentActivity(消息箱列表)") {
+        HttpRequest.get(ConstantApi.API_BASE_URL+"/api/v1/inner/moment/app/message_lists", params, new JsonObjectCallback("XstMessageMomentActivity(消息箱列表)") {
             @Override
             public void onDataObject(JSONObject data) {
                 MomentsMessageBean bean = data.toJavaObject(MomentsMessageBean.class);

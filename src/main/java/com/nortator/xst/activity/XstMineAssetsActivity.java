@@ -59,7 +59,7 @@ public class XstMineAssetsActivity extends XstTitlebarActivity implements View.O
 
     private void fetchMemberInfo(){
         RequestParams params = ConstantApi.createRequestParams(this);
-        HttpRequest.a(ConstantApi.USER_INFO_URL, params, new ApiResponseCallback("拉取用户信息") {
+        HttpRequest.get(ConstantApi.USER_INFO_URL, params, new ApiResponseCallback("拉取用户信息") {
             @Override
             public void handleJson(JSONObject jsonObject) {
                 if (ConstantApi.isSuccess(jsonObject)) {

@@ -152,7 +152,7 @@ public class AdminInfoEditActivity extends ResearchInfoActivity {
 
     private void openAdminEdit() {
         RequestParams entity = ConstantApi.createRequestParams(this);
-        HttpRequest.a(ConstantApi.ADMIN_INFO_CATEGORIES, entity, new ApiResponseCallback("") {
+        HttpRequest.get(ConstantApi.ADMIN_INFO_CATEGORIES, entity, new ApiResponseCallback("") {
             @Override
             public void handleJson(JSONObject json) {
                 if (ConstantApi.isSuccess(json)) {
@@ -274,7 +274,7 @@ public class AdminInfoEditActivity extends ResearchInfoActivity {
 
     private void exitPage() {
         RequestParams entity = ConstantApi.createRequestParams(this);
-        HttpRequest.a(ConstantApi.ADMIN_INFO_THUMBNAIL, entity, new ApiResponseCallback("") {
+        HttpRequest.get(ConstantApi.ADMIN_INFO_THUMBNAIL, entity, new ApiResponseCallback("") {
             @Override
             public void handleJson(JSONObject object) {
                 if (ConstantApi.isSuccess(object)) {
@@ -321,7 +321,7 @@ public class AdminInfoEditActivity extends ResearchInfoActivity {
         if (!TextUtils.isEmpty(thumbnailUrl)) {
             entity.a("thumbnail_url", thumbnailUrl);
         }
-        HttpRequest.b(ConstantApi.ADMIN_INFO_UPDATE, entity, new ApiResponseCallback("") {
+        HttpRequest.post(ConstantApi.ADMIN_INFO_UPDATE, entity, new ApiResponseCallback("") {
             @Override
             public void handleJson(JSONObject json) {
                 if (ConstantApi.isSuccess(json)) {
@@ -342,7 +342,7 @@ public class AdminInfoEditActivity extends ResearchInfoActivity {
     private void startRandomRead() {
         RequestParams entity = ConstantApi.createRequestParams(this);
         entity.a("id", newsId);
-        HttpRequest.b(ConstantApi.ADMIN_INFO_DELETE, entity, new ApiResponseCallback("") {
+        HttpRequest.post(ConstantApi.ADMIN_INFO_DELETE, entity, new ApiResponseCallback("") {
             @Override
             public void handleJson(JSONObject json) {
                 if (ConstantApi.isSuccess(json)) {
@@ -382,7 +382,7 @@ public class AdminInfoEditActivity extends ResearchInfoActivity {
         showDialog(progressDialog);
         RequestParams entity = ConstantApi.createRequestParams(this);
         entity.a("id", newsId);
-        HttpRequest.a(ConstantApi.INFO_DETAIL, entity, new ApiResponseCallback("ResearchinfoActivity(资讯详情)") {
+        HttpRequest.get(ConstantApi.INFO_DETAIL, entity, new ApiResponseCallback("ResearchinfoActivity(资讯详情)") {
             @Override
             public void handleJson(JSONObject json) {
                 dismissDialog();

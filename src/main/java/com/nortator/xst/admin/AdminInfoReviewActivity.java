@@ -193,7 +193,7 @@ public class AdminInfoReviewActivity extends ResearchInfoActivity {
 
     private void loadCategories() {
         RequestParams params = ConstantApi.createParams(this);
-        HttpRequest.a(ConstantApi.ADMIN_REVIEW_CATEGORIES, params, new ApiResponseCallback("") {
+        HttpRequest.get(ConstantApi.ADMIN_REVIEW_CATEGORIES, params, new ApiResponseCallback("") {
             @Override
             public void handleJson(JSONObject jsonObject) {
                 if (ConstantApi.isSuccess(jsonObject)) {
@@ -318,7 +318,7 @@ public class AdminInfoReviewActivity extends ResearchInfoActivity {
      */
     private void fetchThumbnail() {
         RequestParams params = ConstantApi.createParams(this);
-        HttpRequest.a(ConstantApi.ADMIN_REVIEW_THUMBNAIL, params, new ApiResponseCallback("") {
+        HttpRequest.get(ConstantApi.ADMIN_REVIEW_THUMBNAIL, params, new ApiResponseCallback("") {
             @Override
             public void handleJson(JSONObject jsonObject) {
                 if (ConstantApi.isSuccess(jsonObject)) {
@@ -369,7 +369,7 @@ public class AdminInfoReviewActivity extends ResearchInfoActivity {
         params.a("cate_id", selectedCateId);
         if (!TextUtils.isEmpty(post.getThumbnail_url()))
             params.a("thumbnail_url", post.getThumbnail_url());
-        HttpRequest.b(ConstantApi.ADMIN_REVIEW_PASS, params, new ApiResponseCallback("") {
+        HttpRequest.post(ConstantApi.ADMIN_REVIEW_PASS, params, new ApiResponseCallback("") {
             @Override
             public void handleJson(JSONObject jsonObject) {
                 if (ConstantApi.isSuccess(jsonObject)) {
@@ -393,7 +393,7 @@ public class AdminInfoReviewActivity extends ResearchInfoActivity {
     private void rejectNews() {
         RequestParams params = ConstantApi.createParams(this);
         params.a("id", newsInfoId);
-        HttpRequest.b(ConstantApi.ADMIN_REVIEW_IGNORE, params, new ApiResponseCallback("") {
+        HttpRequest.post(ConstantApi.ADMIN_REVIEW_IGNORE, params, new ApiResponseCallback("") {
             @Override
             public void handleJson(JSONObject jsonObject) {
                 if (ConstantApi.isSuccess(jsonObject)) {
@@ -461,7 +461,7 @@ public class AdminInfoReviewActivity extends ResearchInfoActivity {
         showDialog(dialog);
         RequestParams params = ConstantApi.createParams(this);
         params.a("id", newsInfoId);
-        HttpRequest.a(ConstantApi.ADMIN_REVIEW_DETAIL, params, new ApiResponseCallback("ResearchinfoActivity(资讯详情)") {
+        HttpRequest.get(ConstantApi.ADMIN_REVIEW_DETAIL, params, new ApiResponseCallback("ResearchinfoActivity(资讯详情)") {
 
             @Override
             public void handleJson(JSONObject jsonObject) {

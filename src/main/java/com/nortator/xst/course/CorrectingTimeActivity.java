@@ -106,7 +106,7 @@ public class CorrectingTimeActivity extends BaseActivity implements View.OnClick
         if (!TextUtils.isEmpty(termId)) {
             RequestParams params = ConstantApi.createRequestParams(this);
             params.a("school_term_id", termId);
-            HttpRequest.a(ConstantApi.TERM_CORRECT_INFO_URL, params, new ApiResponseCallback("学期校准信息(CorrectingTimeActivity)") {
+            HttpRequest.get(ConstantApi.TERM_CORRECT_INFO_URL, params, new ApiResponseCallback("学期校准信息(CorrectingTimeActivity)") {
                 @Override
                 public void onFailure(int code, String msg) {
                     // The request failing or answering unsuccessfully falls back to default slots
@@ -332,7 +332,7 @@ public class CorrectingTimeActivity extends BaseActivity implements View.OnClick
         // Sends the displayed week string, which equals the picker value here.
         params.a("current_week", weekPicker.getContentByCurrValue());
         params.a("course_days", courseDays.toJSONString());
-        HttpRequest.b(ConstantApi.TERM_CORRECT_URL, params, new ApiResponseCallback("学期时间校准(CorrectingTimeActivity)") {
+        HttpRequest.post(ConstantApi.TERM_CORRECT_URL, params, new ApiResponseCallback("学期时间校准(CorrectingTimeActivity)") {
             @Override
             public void handleJson(JSONObject jsonObject) {
                 if (ConstantApi.isSuccess(jsonObject)) {

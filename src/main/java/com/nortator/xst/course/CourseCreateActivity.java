@@ -71,7 +71,7 @@ public class CourseCreateActivity extends XstTitlebarActivity implements TextWat
 		//已有学期信息时不需要再请求学期信息
 		if (builder == null || builder.terms == null || builder.terms.size() <= 0) {
 			RequestParams params = ConstantApi.createRequestParams(this);
-			HttpRequest.a(ConstantApi.SCHOOL_TERM_URL, params, new ApiResponseCallback("学期信息(CourseCreateActivity)") {
+			HttpRequest.get(ConstantApi.SCHOOL_TERM_URL, params, new ApiResponseCallback("学期信息(CourseCreateActivity)") {
 				@Override
 				public void handleJson(JSONObject json) {
 					if (!ConstantApi.isSuccess(json)) {
@@ -190,7 +190,7 @@ public class CourseCreateActivity extends XstTitlebarActivity implements TextWat
 		//用户点击一次记录一次
 		RequestParams params = ConstantApi.createRequestParams(this);
 		params.a("id", item.id);
-		HttpRequest.b(ConstantApi.SELECT_COURSE_NAME_URL, params);
+		HttpRequest.post(ConstantApi.SELECT_COURSE_NAME_URL, params);
 	}
 
 	@Override
@@ -331,7 +331,7 @@ public class CourseCreateActivity extends XstTitlebarActivity implements TextWat
 		params.a("course_days", days.toJSONString());
 
 		final String initialUrl = url;
-		HttpRequest.b(url, params, new ApiResponseCallback("保存课程(CourseCreateActivity)") {
+		HttpRequest.post(url, params, new ApiResponseCallback("保存课程(CourseCreateActivity)") {
 			@Override
 			public void onFailure(int errorCode, String msg) {
 				super.onFailure(errorCode, msg);
@@ -389,7 +389,7 @@ public class CourseCreateActivity extends XstTitlebarActivity implements TextWat
 		RequestParams params = ConstantApi.createRequestParams(this);
 		params.a("keyword", keyword);
 
-		HttpRequest.a(url, params, new ApiResponseCallback("搜索课程(CourseCreateActivity)") {
+		HttpRequest.get(url, params, new ApiResponseCallback("搜索课程(CourseCreateActivity)") {
 			@Override
 			public void handleJson(JSONObject json) {
 				if (!ConstantApi.isSuccess(json) || json.getJSONArray("data") == null) {

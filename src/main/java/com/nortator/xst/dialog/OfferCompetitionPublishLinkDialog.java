@@ -88,7 +88,7 @@ public class OfferCompetitionPublishLinkDialog extends BaseDialog implements Vie
             RequestParams requestParams = ConstantApi.createRequestParams((e) getActivity());
             requestParams.a("competition_id", competitionId);
             requestParams.a("link", link);
-            HttpRequest.b(ConstantApi.COMPETITION_SUBMIT_PUBLISH_LINK_URL, requestParams, new ApiResponseCallback("提供竞赛公示") {
+            HttpRequest.post(ConstantApi.COMPETITION_SUBMIT_PUBLISH_LINK_URL, requestParams, new ApiResponseCallback("提供竞赛公示") {
                 @Override
                 public void handleJson(JSONObject jsonObject) {
                     if (ConstantApi.isSuccess(jsonObject)) {

@@ -200,7 +200,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         requesting = true;
 
         RequestParams params = ConstantApi.getRequestParams(this);
-        HttpRequest.a(ConstantApi.HOME_INDEX, params, new ApiResponseCallback("HomePageFragment") {
+        HttpRequest.get(ConstantApi.HOME_INDEX, params, new ApiResponseCallback("HomePageFragment") {
             @Override
             public void onSuccess(JSONObject response) {
                 requesting = false;

@@ -111,7 +111,7 @@ public class BoxCompetitionFragment extends BoxBaseFragment {
         RequestParams params = ConstantApi.createRequestParams(this);
         ConstantApi.withCacheControl(params, 36000);
         params.a("competition_status", competitionStatus);
-        HttpRequest.a(ConstantApi.MY_COMPETITION_URL, params, new ApiResponseCallback("活动箱total:") {
+        HttpRequest.get(ConstantApi.MY_COMPETITION_URL, params, new ApiResponseCallback("活动箱total:") {
 
             @Override
             public void handleJson(JSONObject result) {

@@ -99,7 +99,7 @@ public class BoxConferenceFragment extends BoxBaseFragment {
         ConstantApi.withCacheControl(params, 3600 * 10);
         params.a("conference_status", conferenceStatus);
 
-        HttpRequest.a(ConstantApi.MY_CONFERENCE_URL, params, new ApiResponseCallback("活动箱total:") {
+        HttpRequest.get(ConstantApi.MY_CONFERENCE_URL, params, new ApiResponseCallback("活动箱total:") {
             @Override
             public void handleJson(JSONObject result) {
                 if (useSkeleton) {

@@ -126,7 +126,7 @@ public class BoxCourseFragment extends BoxBaseFragment {
         ConstantApi.withCacheControl(params, 10 * 60 * 60);
 
         params.a("course_status", courseStatus);
-        HttpRequest.a(ConstantApi.MY_COURSE_URL, params,
+        HttpRequest.get(ConstantApi.MY_COURSE_URL, params,
                 new ApiResponseCallback("课程箱") {
                     @Override
                     public void handleJson(JSONObject jsonObject) {

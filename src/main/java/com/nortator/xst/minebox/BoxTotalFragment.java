@@ -200,7 +200,7 @@ public class BoxTotalFragment extends BoxBaseFragment {
         // The filter is read when the request is built, so switching tabs must set status before
         // calling loadData.
         params.a("status", status);
-        HttpRequest.a(ConstantApi.ACTIVE_BOX_URL, params, new ApiResponseCallback("活动箱total:") {
+        HttpRequest.get(ConstantApi.ACTIVE_BOX_URL, params, new ApiResponseCallback("活动箱total:") {
             @Override
             public void handleJson(JSONObject respJson) {
                 if (useSkeleton) {

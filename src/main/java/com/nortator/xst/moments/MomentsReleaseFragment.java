@@ -357,7 +357,7 @@ public class MomentsReleaseFragment extends WebSiteFragment implements View.OnCl
         }
         RequestParams params = ConstantApi.createRequestParams(this);
         params.a("content", contentEdit.getText().toString().trim());
-        HttpRequest.b(ConstantApi.API_BASE_URL + "/api/v1/inner/post/app/check_content_invalid",
+        HttpRequest.post(ConstantApi.API_BASE_URL + "/api/v1/inner/post/app/check_content_invalid",
                 params, new JsonObjectCallback("发布敏感词检测") {
                     @Override
                     public void onError(int error, String msg) {

@@ -71,7 +71,7 @@ public class MomentsReleasePoster {
         }
         RequestParams params = ConstantApi.createRequestParams((HttpCycleContext) null);
         params.a("image", image);
-        HttpRequest.b(ConstantApi.API_BASE_URL + "/api/v1/inner/moment/app/upload_image", params, new JsonObjectCallback("学友圈图片上传") {
+        HttpRequest.post(ConstantApi.API_BASE_URL + "/api/v1/inner/moment/app/upload_image", params, new JsonObjectCallback("学友圈图片上传") {
             @Override
             public void onDataObject(JSONObject data) {
                 release.oss.add(data.getString("url"));
@@ -103,7 +103,7 @@ public class MomentsReleasePoster {
             params.a("longitude", release.longitude);
             params.a("latitude", release.latitude);
         }
-        HttpRequest.b(ConstantApi.API_BASE_URL + "/api/v1/inner/moment/app/release", params, new JsonObjectCallback("学友圈发布") {
+        HttpRequest.post(ConstantApi.API_BASE_URL + "/api/v1/inner/moment/app/release", params, new JsonObjectCallback("学友圈发布") {
             @Override
             public void onDataObject(JSONObject data) {
                 toast(context.getString(R.string.moments_release_success));

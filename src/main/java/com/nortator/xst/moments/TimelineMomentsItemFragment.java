@@ -86,7 +86,7 @@ public class TimelineMomentsItemFragment extends BaseFragment implements ItemAct
         }
         RequestParams params = ConstantApi.createRequestParams(this);
         params.a("id", getMomentId());
-        HttpRequest.a(MOMENT_DETAIL_URL, params, new ApiResponseCallback("(TimelineMomentsItemFragment)动态详情") {
+        HttpRequest.get(MOMENT_DETAIL_URL, params, new ApiResponseCallback("(TimelineMomentsItemFragment)动态详情") {
             @Override
             public void handleJson(JSONObject json) {
                 if (ConstantApi.isSuccess(json) && json.getJSONObject("data") != null) {
@@ -178,7 +178,7 @@ public class TimelineMomentsItemFragment extends BaseFragment implements ItemAct
         RequestParams params = ConstantApi.createRequestParams(this);
         params.a("id", item.id);
         params.a("content", content);
-        HttpRequest.b(MOMENT_COMMENT_URL, params, new ApiResponseCallback("(TimelineMomentsItemFragment)评论") {
+        HttpRequest.post(MOMENT_COMMENT_URL, params, new ApiResponseCallback("(TimelineMomentsItemFragment)评论") {
             @Override
             public void handleJson(JSONObject json) {
                 if (ConstantApi.isSuccess(json)) {
@@ -203,7 +203,7 @@ public class TimelineMomentsItemFragment extends BaseFragment implements ItemAct
         final boolean upvoted = item.is_upvoted == 1;
         RequestParams params = ConstantApi.createRequestParams(this);
         params.a("id", item.id);
-        HttpRequest.b(upvoted ? MOMENT_CANCEL_UPVOTE_URL : MOMENT_UPVOTE_URL, params, new ApiResponseCallback("(TimelineMomentsItemFragment)点赞") {
+        HttpRequest.post(upvoted ? MOMENT_CANCEL_UPVOTE_URL : MOMENT_UPVOTE_URL, params, new ApiResponseCallback("(TimelineMomentsItemFragment)点赞") {
             @Override
             public void handleJson(JSONObject json) {
                 if (ConstantApi.isSuccess(json)) {

@@ -81,7 +81,7 @@ public class PunchInActivity extends XstTitlebarActivity implements OnItemClickL
      */
     private void loadMission() {
         RequestParams params = ConstantApi.createRequestParams(this);
-        HttpRequest.a(ConstantApi.ACTIVE_DETAIL_URL, params, new ApiResponseCallback("签到状态(PunchInActivity)") {
+        HttpRequest.get(ConstantApi.ACTIVE_DETAIL_URL, params, new ApiResponseCallback("签到状态(PunchInActivity)") {
             @Override
             public void handleJson(JSONObject json) {
                 if (ConstantApi.isSuccess(json)) {
@@ -109,7 +109,7 @@ public class PunchInActivity extends XstTitlebarActivity implements OnItemClickL
      */
     private void punchIn() {
         RequestParams params = ConstantApi.createRequestParams(this);
-        HttpRequest.b(ConstantApi.ACTIVE_PUNCHIN_URL, params, new ApiResponseCallback("签到(PunchInActivity)") {
+        HttpRequest.post(ConstantApi.ACTIVE_PUNCHIN_URL, params, new ApiResponseCallback("签到(PunchInActivity)") {
             @Override
             public void handleJson(JSONObject json) {
                 if (ConstantApi.isSuccess(json)) {

@@ -86,7 +86,7 @@ public class PunchLotteryActivity extends XstTitlebarActivity implements OnItemC
             return;
         }
         RequestParams params = ConstantApi.createRequestParams(this);
-        HttpRequest.b(ConstantApi.ACTIVE_LOTTERY_URL, params, new ApiResponseCallback("抽奖(PunchLotteryActivity)") {
+        HttpRequest.post(ConstantApi.ACTIVE_LOTTERY_URL, params, new ApiResponseCallback("抽奖(PunchLotteryActivity)") {
             @Override
             public void handleJson(JSONObject json) {
                 if (ConstantApi.isSuccess(json)) {

@@ -117,7 +117,7 @@ public class BackgroundWorkService extends IntentService implements HttpCycleCon
             RequestParams requestParams = ConstantApi.createRequestParams(this);
             requestParams.a("message_token", msgToken);
             requestParams.a("status", 1);
-            HttpRequest.b(ConstantApi.SET_MESSAGE_STATUS_URL, requestParams);
+            HttpRequest.post(ConstantApi.SET_MESSAGE_STATUS_URL, requestParams);
         }
         if (!TextUtils.isEmpty(nativeLink)) {
             openNativeLink(getApplicationContext(), nativeLink);
@@ -150,7 +150,7 @@ public class BackgroundWorkService extends IntentService implements HttpCycleCon
         if(params.length > 4){
             requestParams.a(params[4], alarmSettingBean.getSnoozeMinutes());
         }
-        HttpRequest.b(url, requestParams, new ApiResponseCallback("(BackgroundService)提交闹钟配置") {
+        HttpRequest.post(url, requestParams, new ApiResponseCallback("(BackgroundService)提交闹钟配置") {
             @Override
             public void onFailure(int errorCode, String msg) {
             }
@@ -163,7 +163,7 @@ public class BackgroundWorkService extends IntentService implements HttpCycleCon
                     CacheUtils.clearCache(BackgroundWorkService.this, null);
                     // 更新MemberManager
                     RequestParams requestParams = ConstantApi.createRequestParams(BackgroundWorkService.this);
-                    HttpRequest.a(ConstantApi.USER_INFO_URL, requestParams, new ApiResponseCallback("") {
+                    HttpRequest.get(ConstantApi.USER_INFO_URL, requestParams, new ApiResponseCallback("") {
                         @Override
                         public void handleJson(JSONObject data) {
                             if (ConstantApi.isSuccess(data)) {
@@ -203,7 +203,7 @@ public class BackgroundWorkService extends IntentService implements HttpCycleCon
             requestParams.a("school_subscribe", pushInfo.get("school_subscribe"));
         }
 
-        HttpRequest.b(url, requestParams, new ApiResponseCallback("SaveSubscriPushService(提交推送信息)") {
+        HttpRequest.post(url, requestParams, new ApiResponseCallback("SaveSubscriPushService(提交推送信息)") {
             @Override
             public void onFailure(int errorCode, String msg) {
                 SubscribeFailedEvent subscribeFailedEvent = new SubscribeFailedEvent();
@@ -218,7 +218,7 @@ public class BackgroundWorkService extends IntentService implements HttpCycleCon
                 if (ConstantApi.isSuccess(json)) {
                     // 更新MemberManager
                     RequestParams requestParams = ConstantApi.createRequestParams(BackgroundWorkService.this);
-                    HttpRequest.a(ConstantApi.USER_INFO_URL, requestParams, new ApiResponseCallback("拉取用户信息") {
+                    HttpRequest.get(ConstantApi.USER_INFO_URL, requestParams, new ApiResponseCallback("拉取用户信息") {
                         @Override
                         public void handleJson(JSONObject data) {
                             if (ConstantApi.isSuccess(data)) {

@@ -33,7 +33,7 @@ public class MomentsMessageService extends IntentService {
         // A null cycle context is passed, so this request is not tied to any component lifecycle.
         RequestParams requestParams = ConstantApi.createRequestParams((HttpCycleContext) null);
         requestParams.a("type", "8");
-        HttpRequest.b(api, requestParams, new JsonObjectCallback("标记消息已读") {
+        HttpRequest.post(api, requestParams, new JsonObjectCallback("标记消息已读") {
             @Override
             public void onDataObject(JSONObject data) {
                 // The callback may run off the main thread; the event is posted from the main

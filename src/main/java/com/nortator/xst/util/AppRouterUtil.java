@@ -120,7 +120,7 @@ public class AppRouterUtil {
 
     public static void requestUserInfo(e requestInfo, final ApiResponseCallback callback) {
         RequestParams params = ConstantApi.createRequestParams(requestInfo);
-        HttpRequest.a(ConstantApi.USER_INFO_URL, params, new ApiResponseCallback("拉取用户信息") {
+        HttpRequest.get(ConstantApi.USER_INFO_URL, params, new ApiResponseCallback("拉取用户信息") {
             @Override
             public void handleJson(JSONObject object) {
                 if (ConstantApi.isSuccess(object)) {
@@ -139,7 +139,7 @@ public class AppRouterUtil {
      */
     public static void refreshMemberInfo(e requestInfo) {
         RequestParams params = ConstantApi.createRequestParams(requestInfo);
-        HttpRequest.a(ConstantApi.USER_INFO_URL, params, new ApiResponseCallback("拉取用户信息") {
+        HttpRequest.get(ConstantApi.USER_INFO_URL, params, new ApiResponseCallback("拉取用户信息") {
             @Override
             public void handleJson(JSONObject object) {
                 if (ConstantApi.isSuccess(object)) {

@@ -101,7 +101,7 @@ public class HallCompetitionFragment extends HallBaseTabFragment {
             refreshLayout.setRefreshing(true);
         }
 
-        HttpRequest.a(ConstantApi.COMPETITIONS_URL, params, new ApiResponseCallback("拉取课题大厅的数据") {
+        HttpRequest.get(ConstantApi.COMPETITIONS_URL, params, new ApiResponseCallback("拉取课题大厅的数据") {
 
             @Override
             public void handleJson(JSONObject json) {

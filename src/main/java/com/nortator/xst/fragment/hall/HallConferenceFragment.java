@@ -99,7 +99,7 @@ public class HallConferenceFragment extends HallBaseTabFragment {
             refreshLayout.setRefreshing(true);
         }
 
-        HttpRequest.a(ConstantApi.CONFERENCES_URL, params, new ApiResponseCallback("拉取课题大厅的数据") {
+        HttpRequest.get(ConstantApi.CONFERENCES_URL, params, new ApiResponseCallback("拉取课题大厅的数据") {
 
             @Override
             public void handleJson(JSONObject json) {

@@ -112,7 +112,7 @@ public class HallProjectFragment extends HallBaseTabFragment {
         if (!refresh && refreshLayout != null) {
             refreshLayout.setRefreshing(true);
         }
-        HttpRequest.a(ConstantApi.SUBJECTS_URL, params, new ApiResponseCallback("拉取课题大厅的数据") {
+        HttpRequest.get(ConstantApi.SUBJECTS_URL, params, new ApiResponseCallback("拉取课题大厅的数据") {
             @Override
             public void handleJson(JSONObject json) {
                 if (!refresh && refreshLayout != null) {

@@ -95,7 +95,7 @@ public class FilterCompetitionFragment extends FilterBaseFragment implements Vie
         showDialog(dialog);
 
         RequestParams params = ConstantApi.buildRequestParams(this);
-        HttpRequest.a(ConstantApi.URL_COMPETITION_TAGS, params, new RequestCallback("获取竞赛标签") {
+        HttpRequest.get(ConstantApi.URL_COMPETITION_TAGS, params, new RequestCallback("获取竞赛标签") {
 
             @Override
             public void onSuccess(JSONObject responseObj) {
@@ -209,7 +209,7 @@ public class FilterCompetitionFragment extends FilterBaseFragment implements Vie
         RequestParams params = ConstantApi.buildRequestParams(this);
         // The ids are sent as one JSON array string. For example, ids 3 and 7 become "[3,7]".
         params.a("tags", JSON.toJSONString(groupTagId));
-        HttpRequest.b(ConstantApi.URL_COMPETITION_SUBSCRIBE, params, new RequestCallback("订阅竞赛标签") {
+        HttpRequest.post(ConstantApi.URL_COMPETITION_SUBSCRIBE, params, new RequestCallback("订阅竞赛标签") {
 
             @Override
             public void onSuccess(JSONObject responseObj) {

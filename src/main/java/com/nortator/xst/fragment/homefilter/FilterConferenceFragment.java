@@ -95,7 +95,7 @@ public class FilterConferenceFragment extends FilterBaseFragment implements View
         showDialog(dialog);
 
         RequestParams params = ConstantApi.buildRequestParams(this);
-        HttpRequest.a(ConstantApi.URL_CONFERENCE_TAGS, params, new RequestCallback("获取会议标签") {
+        HttpRequest.get(ConstantApi.URL_CONFERENCE_TAGS, params, new RequestCallback("获取会议标签") {
 
             @Override
             public void onSuccess(JSONObject responseObj) {
@@ -206,7 +206,7 @@ public class FilterConferenceFragment extends FilterBaseFragment implements View
         RequestParams params = ConstantApi.buildRequestParams(this);
         // The ids are sent as one JSON array string. For example, ids 3 and 7 become "[3,7]".
         params.a("tags", JSON.toJSONString(groupTagId));
-        HttpRequest.b(ConstantApi.URL_CONFERENCE_SUBSCRIBE, params, new RequestCallback("订阅会议标签") {
+        HttpRequest.post(ConstantApi.URL_CONFERENCE_SUBSCRIBE, params, new RequestCallback("订阅会议标签") {
 
             @Override
             public void onSuccess(JSONObject responseObj) {

@@ -219,7 +219,7 @@ public class InfoBaseFragment extends BaseFragment implements SwipeRefreshLayout
         requestParams.a("category_id", categoryId);
         requestParams.a("page", page);
 
-        HttpRequest.a(ConstantApi.POST_LISTS_URL, requestParams, new ApiResponseCallback("(InfoBaseFragment)加载资讯") {
+        HttpRequest.get(ConstantApi.POST_LISTS_URL, requestParams, new ApiResponseCallback("(InfoBaseFragment)加载资讯") {
             @Override
             public void handleJson(JSONObject json) {
                 // The spinner and skeleton are cleared whatever the response says, so neither
@@ -275,7 +275,7 @@ public class InfoBaseFragment extends BaseFragment implements SwipeRefreshLayout
 
     private void loadTopics() {
         RequestParams requestParams = ConstantApi.createRequestParams(this);
-        HttpRequest.a(ConstantApi.TOPIC_NEW_URL, requestParams, new ApiResponseCallback("话题") {
+        HttpRequest.get(ConstantApi.TOPIC_NEW_URL, requestParams, new ApiResponseCallback("话题") {
             @Override
             public void handleJson(JSONObject json) {
                 if (ConstantApi.isSuccess(json)) {
@@ -299,7 +299,7 @@ public class InfoBaseFragment extends BaseFragment implements SwipeRefreshLayout
         requestParams.a("category_id", categoryId);
         requestParams.a("page", page);
 
-        HttpRequest.a(ConstantApi.POST_LISTS_URL, requestParams, new ApiResponseCallback("(InfoBaseFragment)上拉加载") {
+        HttpRequest.get(ConstantApi.POST_LISTS_URL, requestParams, new ApiResponseCallback("(InfoBaseFragment)上拉加载") {
             @Override
             public void handleJson(JSONObject json) {
                 if (ConstantApi.isSuccess(json)) {

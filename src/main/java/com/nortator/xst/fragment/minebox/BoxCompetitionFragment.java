@@ -216,7 +216,7 @@ public class BoxCompetitionFragment extends BoxBaseFragment {
                 }
             }
         };
-        HttpRequest.a(ConstantApi.URL_BOX_COMPETITION, requestParams, requestCallback);
+        HttpRequest.get(ConstantApi.URL_BOX_COMPETITION, requestParams, requestCallback);
     }
 
     @Override

@@ -216,7 +216,7 @@ public class BoxConferenceFragment extends BoxBaseFragment {
                 }
             }
         };
-        HttpRequest.a(ConstantApi.URL_BOX_CONFERENCE, requestParams, requestCallback);
+        HttpRequest.get(ConstantApi.URL_BOX_CONFERENCE, requestParams, requestCallback);
     }
 
     @Override

@@ -126,7 +126,7 @@ public class BoxCourseFragment extends BoxBaseFragment {
         // first, so a tab-driven reload always reaches the server.
         ConstantApi.setCacheTime(params, 36000);
         params.a("competition_status", status);
-        HttpRequest.a(ConstantApi.COMPETITION_BOX_URL, params, new RequestCallback("活动箱total:") {
+        HttpRequest.get(ConstantApi.COMPETITION_BOX_URL, params, new RequestCallback("活动箱total:") {
             @Override
             public void onSuccess(JSONObject result) {
                 if (isFirst) {

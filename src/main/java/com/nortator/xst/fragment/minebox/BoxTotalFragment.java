@@ -200,7 +200,7 @@ public class BoxTotalFragment extends BoxBaseFragment {
 
         requestParams.a("status", status);
 
-        HttpRequest.a(ConstantApi.URL_BOX_LIST, requestParams, new RequestCallback("活动箱total:") {
+        HttpRequest.get(ConstantApi.URL_BOX_LIST, requestParams, new RequestCallback("活动箱total:") {
             @Override
             public void onSuccess(JSONObject object) {
                 if (isRefresh) {

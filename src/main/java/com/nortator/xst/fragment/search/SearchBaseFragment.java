@@ -47,8 +47,8 @@ public abstract class SearchBaseFragment extends BaseFragment {
         requestParams.a("type", type);
         requestParams.a("object_id", objectId);
 
-        // This is the only request here made with HttpRequest.b; the others use HttpRequest.a.
-        HttpRequest.b(ConstantApi.URL_RECORD_SEARCH, requestParams, new RequestCallback("") {
+        // This is the only request here made with HttpRequest.post; the others use HttpRequest.get.
+        HttpRequest.post(ConstantApi.URL_RECORD_SEARCH, requestParams, new RequestCallback("") {
 
         });
     }

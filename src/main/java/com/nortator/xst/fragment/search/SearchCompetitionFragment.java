@@ -245,7 +245,7 @@ public class SearchCompetitionFragment extends SearchBaseFragment implements Vie
         RequestParams requestParams = ConstantApi.createParams(this);
         requestParams.a("keyword", key);
 
-        HttpRequest.a(ConstantApi.URL_SEARCH_COMPETITION, requestParams, new RequestCallback("搜索竞赛") {
+        HttpRequest.get(ConstantApi.URL_SEARCH_COMPETITION, requestParams, new RequestCallback("搜索竞赛") {
             @Override
             public void onSuccess(JSONObject object) {
                 // Success is reported before the status check, so a server error reply still

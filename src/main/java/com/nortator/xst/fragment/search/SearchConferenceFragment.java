@@ -228,7 +228,7 @@ public class SearchConferenceFragment extends SearchBaseFragment implements View
         this.keyword = keyword;
         RequestParams params = ConstantApi.createParams(this);
         params.a("keyword", keyword);
-        HttpRequest.a(ConstantApi.SEARCH_CONFERENCE, params,
+        HttpRequest.get(ConstantApi.SEARCH_CONFERENCE, params,
                 new RequestCallback("搜索会议") {
                     @Override
                     public void onSuccess(JSONObject json) {

@@ -229,7 +229,7 @@ public class SearchProjectFragment extends SearchBaseFragment implements View.On
         this.keyword = keyword;
         RequestParams params = ConstantApi.createParams(this);
         params.a("keyword", keyword);
-        HttpRequest.a(ConstantApi.SEARCH_SUBJECT, params,
+        HttpRequest.get(ConstantApi.SEARCH_SUBJECT, params,
                 new RequestCallback("搜索会议") {
                     @Override
                     public void onSuccess(JSONObject json) {

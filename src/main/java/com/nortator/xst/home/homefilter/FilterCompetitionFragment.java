@@ -89,7 +89,7 @@ public class FilterCompetitionFragment extends FilterBaseFragment implements Vie
         dialog.setMessage(getString(R.string.progress_loading_data));
         showDialog(dialog);
         RequestParams requestParams = ConstantApi.createRequestParams(this);
-        HttpRequest.a(ConstantApi.COMPETITION_GROUP_TAGS_URL, requestParams, new ApiResponseCallback("获取竞赛标签") {
+        HttpRequest.get(ConstantApi.COMPETITION_GROUP_TAGS_URL, requestParams, new ApiResponseCallback("获取竞赛标签") {
 
             @Override
             public void handleJson(JSONObject jsonObject) {
@@ -193,7 +193,7 @@ public class FilterCompetitionFragment extends FilterBaseFragment implements Vie
         requestParams.a("tags", JSON.toJSONString(tags));
         // The page stays (0) on a server error or network failure and moves on (1) only on
         // success; with no callback the result is dropped.
-        HttpRequest.b(ConstantApi.COMPETITION_SUBSCRIBE_TAGS_URL, requestParams, new ApiResponseCallback("订阅竞赛标签") {
+        HttpRequest.post(ConstantApi.COMPETITION_SUBSCRIBE_TAGS_URL, requestParams, new ApiResponseCallback("订阅竞赛标签") {
             @Override
             public void handleJson(JSONObject jsonObject) {
                 if (callback == null) {

@@ -89,7 +89,7 @@ public class FilterConferenceFragment extends FilterBaseFragment implements View
         dialog.setMessage(getString(R.string.progress_loading_data));
         showDialog(dialog);
         RequestParams requestParams = ConstantApi.createRequestParams(this);
-        HttpRequest.a(ConstantApi.CONFERENCE_GROUP_TAGS_URL, requestParams, new ApiResponseCallback("获取会议标签") {
+        HttpRequest.get(ConstantApi.CONFERENCE_GROUP_TAGS_URL, requestParams, new ApiResponseCallback("获取会议标签") {
 
             @Override
             public void handleJson(JSONObject jsonObject) {
@@ -191,7 +191,7 @@ public class FilterConferenceFragment extends FilterBaseFragment implements View
         requestParams.a("tags", JSON.toJSONString(tags));
         // The page stays (0) on a server error or network failure and moves on (1) only on
         // success.
-        HttpRequest.b(ConstantApi.CONFERENCE_SUBSCRIBE_TAGS_URL, requestParams, new ApiResponseCallback("订阅会议标签") {
+        HttpRequest.post(ConstantApi.CONFERENCE_SUBSCRIBE_TAGS_URL, requestParams, new ApiResponseCallback("订阅会议标签") {
             @Override
             public void handleJson(JSONObject jsonObject) {
                 if (callback == null) {

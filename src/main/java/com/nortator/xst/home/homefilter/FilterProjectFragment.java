@@ -313,7 +313,7 @@ public class FilterProjectFragment extends FilterBaseFragment implements View.On
         String tagsStr = JSON.toJSONString(tags);
         params.a("tags", tagsStr);
 
-        HttpRequest.b(ConstantApi.SUBJECT_SUBSCRIBE_TAGS_URL,
+        HttpRequest.post(ConstantApi.SUBJECT_SUBSCRIBE_TAGS_URL,
                 params, new ApiResponseCallback("订阅课题提交按钮") {
                     @Override
                     public void handleJson(JSONObject jsonObject) {
@@ -353,7 +353,7 @@ public class FilterProjectFragment extends FilterBaseFragment implements View.On
 
         RequestParams params = ConstantApi.createRequestParams(this);
 
-        HttpRequest.b(ConstantApi.SUBJECT_GROUP_TAGS_URL, params,
+        HttpRequest.post(ConstantApi.SUBJECT_GROUP_TAGS_URL, params,
                 new ApiResponseCallback("所有课题分组标签") {
                     @Override
                     public void handleJson(JSONObject jsonObject) {

@@ -31,7 +31,7 @@ public abstract class SearchBaseFragment extends BaseFragment {
 		requestParams.a("keywords", keywords);
 		requestParams.a("type", target);
 		requestParams.a("object_id", object_id);
-		HttpRequest.b(ConstantApi.SUBMIT_SEARCH_HISTORY_URL, requestParams, new ApiResponseCallback("") {});
+		HttpRequest.post(ConstantApi.SUBMIT_SEARCH_HISTORY_URL, requestParams, new ApiResponseCallback("") {});
 
 		SearchHistoryBean searchHistoryBean = new SearchHistoryBean();
 		searchHistoryBean.id = object_id;

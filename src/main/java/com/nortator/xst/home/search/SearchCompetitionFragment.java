@@ -121,7 +121,7 @@ public class SearchCompetitionFragment extends SearchBaseFragment implements Vie
 		f.a().a(getHttpTaskKey());
 		RequestParams requestParams = ConstantApi.createRequestParams(this);
 		requestParams.a("keyword", keywords);
-		HttpRequest.a(ConstantApi.COMPETITION_SEARCH_URL, requestParams, new ApiResponseCallback("搜索竞赛") {
+		HttpRequest.get(ConstantApi.COMPETITION_SEARCH_URL, requestParams, new ApiResponseCallback("搜索竞赛") {
 			@Override
 			public void handleJson(JSONObject jsonObject) {
 				if (ConstantApi.isSuccess(jsonObject)) {

@@ -118,7 +118,7 @@ public class SearchConferenceFragment extends SearchBaseFragment implements View
 		f.a().a(getHttpTaskKey());
 		RequestParams requestParams = ConstantApi.createRequestParams(this);
 		requestParams.a("keyword", keywords);
-		HttpRequest.a(ConstantApi.CONFERENCE_SEARCH_URL, requestParams, new ApiResponseCallback("搜索会议") {
+		HttpRequest.get(ConstantApi.CONFERENCE_SEARCH_URL, requestParams, new ApiResponseCallback("搜索会议") {
 			@Override
 			public void handleJson(JSONObject jsonObject) {
 				if (ConstantApi.isSuccess(jsonObject)) {

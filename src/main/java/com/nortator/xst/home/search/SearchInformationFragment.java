@@ -104,7 +104,7 @@ public class SearchInformationFragment extends SearchBaseFragment implements Vie
 		infoView.setKeyword(keywords);
 		RequestParams requestParams = ConstantApi.createRequestParams(this);
 		requestParams.a("keyword", keywords);
-		HttpRequest.a(ConstantApi.POST_SEARCH_URL, requestParams, new ApiResponseCallback("搜索资讯") {
+		HttpRequest.get(ConstantApi.POST_SEARCH_URL, requestParams, new ApiResponseCallback("搜索资讯") {
 			@Override
 			public void handleJson(JSONObject jsonObject) {
 				if (ConstantApi.isSuccess(jsonObject)) {

@@ -149,7 +149,7 @@ public class SearchProjectFragment extends SearchBaseFragment implements View.On
         f.a().a(getHttpTaskKey());
         RequestParams requestParams = ConstantApi.createRequestParams(this);
         requestParams.a("keyword", key);
-        HttpRequest.a(ConstantApi.SUBJECT_NEW_SEARCH_URL, requestParams,
+        HttpRequest.get(ConstantApi.SUBJECT_NEW_SEARCH_URL, requestParams,
                 new com.nortator.share.JsonRequestCallback("搜索会议") {
 
                     @Override

@@ -175,7 +175,7 @@ public class SearchTotalsFragment extends SearchBaseFragment implements View.OnC
         cn.finalteam.okhttpfinal.f.a().a(getHttpTaskKey());
         RequestParams requestParams = ConstantApi.createRequestParams(this);
         requestParams.a("keyword", key);
-        HttpRequest.a(ConstantApi.INDEX_SEARCH_URL, requestParams,
+        HttpRequest.get(ConstantApi.INDEX_SEARCH_URL, requestParams,
                 new com.nortator.share.JsonRequestCallback("全部搜索") {
 
                     @Override

@@ -250,7 +250,7 @@ public class BoxItemCourseView extends MultiItemView<BoxCourseBean.CourseList> i
         RequestParams params = ConstantApi.createRequestParams((e) null);
         params.a("remark", remark);
         params.a("id", bean.id);
-        HttpRequest.b(ConstantApi.UPDATE_COURSE_REMARK_URL, params, new ApiResponseCallback("课程备注(BoxItemCourseView)") {
+        HttpRequest.post(ConstantApi.UPDATE_COURSE_REMARK_URL, params, new ApiResponseCallback("课程备注(BoxItemCourseView)") {
         });
     }
 }

@@ -55,7 +55,7 @@ public class PunchHomeItemView extends MultiItemView<String> implements View.OnC
 
     private void requestPunchState() {
         RequestParams params=ConstantApi.createRequestParams(fragment);
-        HttpRequest.a(ConstantApi.ACTIVE_DETAIL_URL, params, new ApiResponseCallback("签到状态(HomeItemPunchView)") {
+        HttpRequest.get(ConstantApi.ACTIVE_DETAIL_URL, params, new ApiResponseCallback("签到状态(HomeItemPunchView)") {
             @Override
             public void handleJson(JSONObject dataJson) {
                 LoggerUtils.logRaw(dataJson.toJSONString());

@@ -68,7 +68,7 @@ public class PunchInfoSectionView implements View.OnClickListener, PunchSection 
         params.a("num", 5);
 
         //请求
-        HttpRequest.a(ConstantApi.POST_RECOMMEND_LISTS_URL, params, new ApiResponseCallback("随机资讯(PunchInfoSectionView)") {
+        HttpRequest.get(ConstantApi.POST_RECOMMEND_LISTS_URL, params, new ApiResponseCallback("随机资讯(PunchInfoSectionView)") {
             @Override
             public void handleJson(JSONObject dataJson) {
                 if (ConstantApi.isSuccess(dataJson)) {

@@ -55,7 +55,7 @@ public class PunchTopicSectionView implements View.OnClickListener, PunchSection
         // fetched and the section keeps its inflated default.
         if (context instanceof BaseActivity) {
             RequestParams params = ConstantApi.createRequestParams((BaseActivity) context);
-            HttpRequest.a(ConstantApi.RANDOM_TOPIC_URL, params, new ApiResponseCallback("随机话题(PunchTopicSectionView)") {
+            HttpRequest.get(ConstantApi.RANDOM_TOPIC_URL, params, new ApiResponseCallback("随机话题(PunchTopicSectionView)") {
                 @Override
                 public void handleJson(JSONObject json) {
                     if (ConstantApi.isSuccess(json)) {

@@ -84,7 +84,7 @@ public class AssetsCoinsFragment extends BaseFragment implements View.OnClickLis
         showDialog(new DefaultProgressDialog());
         RequestParams params = ConstantApi.createRequestParams(this);
         params.a("page", 1);
-        HttpRequest.a(ConstantApi.USER_COIN_DETAIL_URL, params, new ApiResponseCallback("") {
+        HttpRequest.get(ConstantApi.USER_COIN_DETAIL_URL, params, new ApiResponseCallback("") {
             @Override
             public void handleJson(JSONObject data) {
                 dismissDialog();
@@ -130,7 +130,7 @@ public class AssetsCoinsFragment extends BaseFragment implements View.OnClickLis
     private void loadPage(int page) {
         RequestParams params = ConstantApi.createRequestParams(this);
         params.a("page", page);
-        HttpRequest.a(ConstantApi.USER_COIN_DETAIL_URL, params, new ApiResponseCallback("") {
+        HttpRequest.get(ConstantApi.USER_COIN_DETAIL_URL, params, new ApiResponseCallback("") {
             @Override
             public void handleJson(JSONObject data) {
                 if (!ConstantApi.isSuccess(data)) {

@@ -118,7 +118,7 @@ public class AssetsLotteryFragment extends BaseFragment implements View.OnClickL
         showDialog(new DefaultProgressDialog());
         RequestParams params = ConstantApi.createRequestParams(this);
         params.a("page", 1);
-        HttpRequest.a(ConstantApi.USER_LOTTERYCARD_DETAIL_URL, params, new ApiResponseCallback("") {
+        HttpRequest.get(ConstantApi.USER_LOTTERYCARD_DETAIL_URL, params, new ApiResponseCallback("") {
             @Override
             public void handleJson(JSONObject json) {
                 dismissDialog();
@@ -163,7 +163,7 @@ public class AssetsLotteryFragment extends BaseFragment implements View.OnClickL
     private void loadPage(int page) {
         RequestParams params = ConstantApi.createRequestParams(this);
         params.a("page", page);
-        HttpRequest.a(ConstantApi.USER_LOTTERYCARD_DETAIL_URL, params, new ApiResponseCallback("") {
+        HttpRequest.get(ConstantApi.USER_LOTTERYCARD_DETAIL_URL, params, new ApiResponseCallback("") {
             @Override
             public void handleJson(JSONObject json) {
                 if (ConstantApi.isSuccess(json)) {

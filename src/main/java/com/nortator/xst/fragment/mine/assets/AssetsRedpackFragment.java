@@ -119,7 +119,7 @@ public class AssetsRedpackFragment extends BaseFragment implements View.OnClickL
         showDialog(new DefaultProgressDialog());
         RequestParams params = ConstantApi.createRequestParams(this);
         params.a("page", 1);
-        HttpRequest.a(ConstantApi.USER_BILL_DETAIL_URL, params, new ApiResponseCallback("") {
+        HttpRequest.get(ConstantApi.USER_BILL_DETAIL_URL, params, new ApiResponseCallback("") {
 
             @Override
             public void handleJson(JSONObject json) {
@@ -165,7 +165,7 @@ public class AssetsRedpackFragment extends BaseFragment implements View.OnClickL
     private void loadPage(int page) {
         RequestParams params = ConstantApi.createRequestParams(this);
         params.a("page", page);
-        HttpRequest.a(ConstantApi.USER_BILL_DETAIL_URL, params, new ApiResponseCallback("") {
+        HttpRequest.get(ConstantApi.USER_BILL_DETAIL_URL, params, new ApiResponseCallback("") {
             @Override
             public void handleJson(JSONObject json) {
                 if (ConstantApi.isSuccess(json)) {
