@@ -68,7 +68,7 @@ public class HttpRequest {
         if (parsed == null) {
             OkHttpFinal.getInstance().log("download, bad url: " + url);
             if (callback != null) {
-                post(callback::b);
+                post(callback::onFailure);
             }
             return;
         }
@@ -79,7 +79,7 @@ public class HttpRequest {
             public void onFailure(Call call, IOException e) {
                 OkHttpFinal.getInstance().log("download failed " + call.request().url() + ": " + e);
                 if (callback != null) {
-                    post(callback::b);
+                    post(callback::onFailure);
                 }
             }
 
@@ -114,9 +114,9 @@ public class HttpRequest {
                     final boolean ok = done;
                     post(() -> {
                         if (ok) {
-                            callback.c();
+                            callback.onDone();
                         } else {
-                            callback.b();
+                            callback.onFailure();
                         }
                     });
                 }

@@ -194,8 +194,8 @@ public class FileDisplayActivity extends BaseToolBarActivity {
             HttpRequest.download(fileUrl, localFile,
                     new FileDownloadCallback() {
                         @Override
-                        public void c() { //下载完成
-                            super.c();
+                        public void onDone() { //下载完成
+                            super.onDone();
 
                             dismissDialog();
 
@@ -206,8 +206,8 @@ public class FileDisplayActivity extends BaseToolBarActivity {
                         }
 
                         @Override
-                        public void b() { //下载失败，改用备用任务下载
-                            super.b();
+                        public void onFailure() { //下载失败，改用备用任务下载
+                            super.onFailure();
 
                             dismissDialog();
 

@@ -89,12 +89,12 @@ public class DownloadResourceService extends Service implements HttpCycleContext
             pendingDownloads++;
             HttpRequest.download(url, target, new FileDownloadCallback() {
                 @Override
-                public void b() {
+                public void onFailure() {
                     onDownloadEnd();
                 }
 
                 @Override
-                public void c() {
+                public void onDone() {
                     onDownloadEnd();
                 }
             });
