@@ -1,5 +1,5 @@
 // Stand-in for OkHttpFinal's RequestParams (cn.finalteam.okhttpfinal): the ordered name/value pairs of a request,
-// and the owner whose task key the request is kept under. a(name, value) is the obfuscated addFormDataPart.
+// and the owner whose task key the request is kept under; addFormDataPart(name, value) adds a pair.
 package cn.finalteam.okhttpfinal;
 
 import java.util.ArrayList;
@@ -18,26 +18,26 @@ public class RequestParams {
         this.httpCycleContext = httpCycleContext;
     }
 
-    public void a(String key, String value) {
+    public void addFormDataPart(String key, String value) {
         if (key != null) {
             params.add(new String[]{key, value == null ? "" : value});
         }
     }
 
-    public void a(String key, int value) {
-        a(key, String.valueOf(value));
+    public void addFormDataPart(String key, int value) {
+        addFormDataPart(key, String.valueOf(value));
     }
 
-    public void a(String key, long value) {
-        a(key, String.valueOf(value));
+    public void addFormDataPart(String key, long value) {
+        addFormDataPart(key, String.valueOf(value));
     }
 
-    public void a(String key, double value) {
-        a(key, String.valueOf(value));
+    public void addFormDataPart(String key, double value) {
+        addFormDataPart(key, String.valueOf(value));
     }
 
-    public void a(String key, boolean value) {
-        a(key, String.valueOf(value));
+    public void addFormDataPart(String key, boolean value) {
+        addFormDataPart(key, String.valueOf(value));
     }
 
     String taskKey() {

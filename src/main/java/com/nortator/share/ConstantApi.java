@@ -208,11 +208,11 @@ public class ConstantApi {
         RequestParams params = new RequestParams(ctx);
         String token = MemberManager.getInstance().getToken();
         if (!TextUtils.isEmpty(token)) {
-            params.a("token", token);
+            params.addFormDataPart("token", token);
         }
         String deviceToken = UmengDeviceUtil.getInstance().getUmengDeviceToken();
         if (!TextUtils.isEmpty(deviceToken)) {
-            params.a("device_token", deviceToken);
+            params.addFormDataPart("device_token", deviceToken);
         }
         return params;
     }
@@ -227,7 +227,7 @@ public class ConstantApi {
 
     /** 允许该请求的应答被缓存 seconds 秒(由 CacheInterceptor 处理) */
     public static void withCacheControl(RequestParams params, int seconds) {
-        params.a(CacheInterceptor.MAX_AGE_PARAM, seconds);
+        params.addFormDataPart(CacheInterceptor.MAX_AGE_PARAM, seconds);
     }
 
     public static boolean isSuccess(JSONObject json) {

@@ -336,8 +336,8 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
         // the user is asked to enter one first.
         if(!TextUtils.isEmpty(PreferenceUtils.getInstance().getEmailVerify())){
             RequestParams params = ConstantApi.createRequestParams(this);
-            params.a("email",PreferenceUtils.getInstance().getEmailVerify());
-            params.a("app","keti");
+            params.addFormDataPart("email",PreferenceUtils.getInstance().getEmailVerify());
+            params.addFormDataPart("app","keti");
 
             HttpRequest.post(ConstantApi.RESEND_CHECK_EMAIL_URL, params, new ApiResponseCallback("发送邮箱验证码") {
             });
@@ -474,17 +474,17 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
     //绑定第三方平台
     private void bindThirdParty(final Map<String, String> map, final String url, final SHARE_MEDIA platform) {
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("openid", map.get("openid"));
-        params.a("unionid", map.get("unionid"));
-        params.a("expires_in", map.get("expires_in"));
-        params.a("access_token", map.get("access_token"));
-        params.a("refresh_token", map.get("refresh_token"));
-        params.a("sex", map.get("gender"));
-        params.a("city", map.get("city"));
-        params.a("avatar", map.get("profile_image_url"));
-        params.a("country", map.get("country"));
-        params.a("province", map.get("province"));
-        params.a("nickname", map.get("screen_name"));
+        params.addFormDataPart("openid", map.get("openid"));
+        params.addFormDataPart("unionid", map.get("unionid"));
+        params.addFormDataPart("expires_in", map.get("expires_in"));
+        params.addFormDataPart("access_token", map.get("access_token"));
+        params.addFormDataPart("refresh_token", map.get("refresh_token"));
+        params.addFormDataPart("sex", map.get("gender"));
+        params.addFormDataPart("city", map.get("city"));
+        params.addFormDataPart("avatar", map.get("profile_image_url"));
+        params.addFormDataPart("country", map.get("country"));
+        params.addFormDataPart("province", map.get("province"));
+        params.addFormDataPart("nickname", map.get("screen_name"));
 
         HttpRequest.post(url, params, new ApiResponseCallback("绑定第三方平台:"+platform.toString()) {
             @Override

@@ -78,7 +78,7 @@ public class EditNickNameActivity extends BaseActivity implements View.OnClickLi
                         // 点击了确认按钮
                         if (requestCode == -20000) {
                             RequestParams params = ConstantApi.createRequestParams(this);
-                            params.a("nickname", nickname);
+                            params.addFormDataPart("nickname", nickname);
                             HttpRequest.post(ConstantApi.UPDATE_NICK_NAME_URL,
                                     params, new ApiResponseCallback("修改姓名") {
                                         @Override

@@ -132,7 +132,7 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
         final String departmentName = showingSearch
                 ? searchResults.get(position).getName()
                 : citySites.get(position).getName();
-        params.a("department", departmentName);
+        params.addFormDataPart("department", departmentName);
 
         HttpRequest.post(ConstantApi.UPDATE_DEPARTMENT, params, new HttpResponseListener("更新单位信息") {
             @Override
@@ -252,7 +252,7 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
         }
 
         RequestParams params = ConstantApi.createParams(this);
-        params.a("keywords", keyword);
+        params.addFormDataPart("keywords", keyword);
 
         HttpRequest.get(ConstantApi.SEARCH_DEPARTMENT, params, new HttpResponseListener("联想搜索单位信息") {
             @Override
@@ -297,7 +297,7 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
             cityText.setText(city);
 
             RequestParams params = ConstantApi.createParams(EditWorkSiteActivity.this);
-            params.a("city", city);
+            params.addFormDataPart("city", city);
             HttpRequest.get(ConstantApi.CITY_DEPARTMENTS, params, new HttpResponseListener("获取当前城市所有单位") {
                 @Override
                 public void onSuccess(JSONObject response) {

@@ -141,7 +141,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
         ImageLoader.a().a(post.getAvatar(), category);
 
         RequestParams params = ConstantApi.createParams(this);
-        params.a("id", post.getId());
+        params.addFormDataPart("id", post.getId());
         // This records one view of the post; the response is not used.
         HttpRequest.post(ConstantApi.NEWS_VIEW, params, new HttpResponseListener(""));
     }
@@ -229,9 +229,9 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
         int action = thumbsUpCount.isSelected() ? -1 : 1;
 
         RequestParams params = ConstantApi.createParams(this);
-        params.a("vote_type", 1);
-        params.a("action", action);
-        params.a("id", post.getId());
+        params.addFormDataPart("vote_type", 1);
+        params.addFormDataPart("action", action);
+        params.addFormDataPart("id", post.getId());
 
         HttpRequest.post(ConstantApi.VOTE, params, new HttpResponseListener("资讯点赞/取消点赞") {
             @Override

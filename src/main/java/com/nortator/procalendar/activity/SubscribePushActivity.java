@@ -172,7 +172,7 @@ public class SubscribePushActivity
         showDialogFragment(progressDlg);
 
         RequestParams params = ConstantApi.getBaseParams(this);
-        params.a("first", firstSubscribe ? 1 : 0);
+        params.addFormDataPart("first", firstSubscribe ? 1 : 0);
         // The "first" flag lets the server tell an initial setup from a later edit.
         HttpRequest.get(ConstantApi.SUBSCRIBE_PUSH_LOAD, params, new JsonRequestCallback("定制的课题通知") {
             @Override
@@ -281,10 +281,10 @@ public class SubscribePushActivity
             }
         }
         RequestParams params = ConstantApi.getBaseParams(this);
-        params.a("tags", JSON.toJSONString(tags));
-        params.a("province_subscribe", provinceSwitch.isChecked() ? 1 : 0);
-        params.a("city_subscribe", citySwitch.isChecked() ? 1 : 0);
-        params.a("school_subscribe", schoolSwitch.isChecked() ? 1 : 0);
+        params.addFormDataPart("tags", JSON.toJSONString(tags));
+        params.addFormDataPart("province_subscribe", provinceSwitch.isChecked() ? 1 : 0);
+        params.addFormDataPart("city_subscribe", citySwitch.isChecked() ? 1 : 0);
+        params.addFormDataPart("school_subscribe", schoolSwitch.isChecked() ? 1 : 0);
         // When the server reports a failure, nothing happens and the screen stays open.
         HttpRequest.post(ConstantApi.SUBSCRIBE_PUSH_SAVE, params, new JsonRequestCallback("完成通知定制") {
             @Override

@@ -86,8 +86,8 @@ public class BindEmailDialog extends BaseDialog implements View.OnClickListener{
             }
 
             RequestParams params = ConstantApi.createRequestParams((BaseActivity) getActivity());
-            params.a("email", email);
-            params.a("app", "keti");
+            params.addFormDataPart("email", email);
+            params.addFormDataPart("app", "keti");
             HttpRequest.post(ConstantApi.BIND_EMAIL_URL, params, new ApiResponseCallback("发送邮箱验证码") {
                 @Override
                 public void handleJson(JSONObject returnObj) {

@@ -186,9 +186,9 @@ public class BindPhoneDialog extends BaseDialog implements TextWatcher, View.OnC
             }
 
             RequestParams params = ConstantApi.createRequestParams((BaseActivity) getActivity());
-            params.a("unionid", MemberManager.getInstance().getString2("wx_union_id"));
-            params.a("mobile", phoneNum);
-            params.a("code", verifyCode);
+            params.addFormDataPart("unionid", MemberManager.getInstance().getString2("wx_union_id"));
+            params.addFormDataPart("mobile", phoneNum);
+            params.addFormDataPart("code", verifyCode);
 
             HttpRequest.post(ConstantApi.BIND_MOBILE_URL, params, new ApiResponseCallback("绑定手机") {
                 @Override
@@ -267,7 +267,7 @@ public class BindPhoneDialog extends BaseDialog implements TextWatcher, View.OnC
 
             getCodeView.setEnabled(false);
             RequestParams params = ConstantApi.createRequestParams((BaseActivity) getActivity());
-            params.a("mobile", phoneNum);
+            params.addFormDataPart("mobile", phoneNum);
             HttpRequest.get(ConstantApi.MOBILE_CODE_URL, params, new ApiResponseCallback("获取验证码") {
                 @Override
                 public void handleJson(JSONObject returnObj) {

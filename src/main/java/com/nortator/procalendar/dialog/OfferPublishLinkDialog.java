@@ -81,8 +81,8 @@ public class OfferPublishLinkDialog extends BaseDialog implements View.OnClickLi
             // 提交链接
             RequestParams paramsSubmitLink = ConstantApi.createRequestParams((HttpCycleContext) getActivity());
             // subId must be set through setSubId beforehand; otherwise null is sent.
-            paramsSubmitLink.a("sub_id", subId);
-            paramsSubmitLink.a("link", link);
+            paramsSubmitLink.addFormDataPart("sub_id", subId);
+            paramsSubmitLink.addFormDataPart("link", link);
             HttpRequest.post(ConstantApi.SUBJECT_SUBMIT_PUBLISH_LINK_URL, paramsSubmitLink, new ApiResponseCallback("提供立项公示") {
                 @Override
                 public void handleJson(JSONObject object) {

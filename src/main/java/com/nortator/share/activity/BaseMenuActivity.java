@@ -314,17 +314,17 @@ public abstract class BaseMenuActivity extends BaseActivity implements View.OnCl
      */
     protected RequestParams wechatLoginParams(Map<String, String> data) {
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("openid", data.get("openid"));
-        params.a("unionid", data.get("unionid"));
-        params.a("expires_in", data.get("expires_in"));
-        params.a("access_token", data.get("access_token"));
-        params.a("refresh_token", data.get("refresh_token"));
-        params.a("sex", data.get("gender"));
-        params.a("city", data.get("city"));
-        params.a("avatar", data.get("profile_image_url"));
-        params.a("country", data.get("country"));
-        params.a("province", data.get("province"));
-        params.a("nickname", data.get("screen_name"));
+        params.addFormDataPart("openid", data.get("openid"));
+        params.addFormDataPart("unionid", data.get("unionid"));
+        params.addFormDataPart("expires_in", data.get("expires_in"));
+        params.addFormDataPart("access_token", data.get("access_token"));
+        params.addFormDataPart("refresh_token", data.get("refresh_token"));
+        params.addFormDataPart("sex", data.get("gender"));
+        params.addFormDataPart("city", data.get("city"));
+        params.addFormDataPart("avatar", data.get("profile_image_url"));
+        params.addFormDataPart("country", data.get("country"));
+        params.addFormDataPart("province", data.get("province"));
+        params.addFormDataPart("nickname", data.get("screen_name"));
         return params;
     }
 

@@ -157,7 +157,7 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
         }else {
             selectedName = cityWorksites.get(position).getName();
         }
-        params.a("department", selectedName);
+        params.addFormDataPart("department", selectedName);
         HttpRequest.post(ConstantApi.UPDATE_DEPARTMENT_URL, params, new ApiResponseCallback("更新单位信息") {
             @Override
             public void handleJson(JSONObject json) {
@@ -221,7 +221,7 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
                 if(cityWorksites == null) {
                     locationText.setText(city);
                     RequestParams params = ConstantApi.createRequestParams(EditWorkSiteActivity.this);
-                    params.a("city", city);
+                    params.addFormDataPart("city", city);
                     HttpRequest.get(ConstantApi.CITY_DEPARTMENTS_URL, params, new ApiResponseCallback("获取当前城市所有单位") {
                         @Override
                         public void handleJson(JSONObject json) {
@@ -328,7 +328,7 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
             return;
         }
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("keywords", queryStr);
+        params.addFormDataPart("keywords", queryStr);
         HttpRequest.get(ConstantApi.SEARCH_DEPARTMENTS_URL, params, new ApiResponseCallback("联想搜索单位信息") {
             @Override
             public void handleJson(JSONObject json) {

@@ -329,7 +329,7 @@ public class HomePageActivity extends BaseMenuActivity implements View.OnClickLi
                             extraData));
 
             RequestParams params = ConstantApi.createRequestParams(this);
-            params.a("records", JSON.toJSONString(records));
+            params.addFormDataPart("records", JSON.toJSONString(records));
             HttpRequest.post(ConstantApi.UPDATE_USER_AWARDS_URL, params, new ApiResponseCallback("日活") {
                 @Override
                 public void handleJson(JSONObject json) {
@@ -389,8 +389,8 @@ public class HomePageActivity extends BaseMenuActivity implements View.OnClickLi
         // before the current epoch second; a token that expired four days ago is left as is.
         if (MemberManager.getInstance().getMember().expire_sec < (System.currentTimeMillis() / 1000 - 5 * 24 * 3600)) {
             RequestParams params = ConstantApi.createRequestParams(this);
-            params.a("refresh_token", MemberManager.getInstance().getMember().refresh_token);
-            params.a("token", MemberManager.getInstance().getToken());
+            params.addFormDataPart("refresh_token", MemberManager.getInstance().getMember().refresh_token);
+            params.addFormDataPart("token", MemberManager.getInstance().getToken());
             HttpRequest.post(ConstantApi.REFRESH_USER_URL, params, new ApiResponseCallback("刷新Token") {
                 @Override
                 public void handleJson(JSONObject json) {

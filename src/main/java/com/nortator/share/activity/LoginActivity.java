@@ -162,7 +162,7 @@ public class LoginActivity extends BaseToolBarActivity {
         }
         getCodeView.setEnabled(false);
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("mobile", phoneNum);
+        params.addFormDataPart("mobile", phoneNum);
         HttpRequest.get(ConstantApi.MOBILE_CODE_URL, params, new ApiResponseCallback("获取验证码") {
             @Override
             public void handleJson(JSONObject json) {
@@ -195,9 +195,9 @@ public class LoginActivity extends BaseToolBarActivity {
             return;
         }
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("unionid", MemberManager.getInstance().getString2("wx_union_id"));
-        params.a("mobile", phoneNum);
-        params.a("code", code);
+        params.addFormDataPart("unionid", MemberManager.getInstance().getString2("wx_union_id"));
+        params.addFormDataPart("mobile", phoneNum);
+        params.addFormDataPart("code", code);
         HttpRequest.post(ConstantApi.BIND_MOBILE_URL, params, new ApiResponseCallback("手机号登录") {
             @Override
             public void handleJson(JSONObject json) {

@@ -336,7 +336,7 @@ public abstract class ProjectDetailActivity extends BaseToolBarActivity implemen
     private void loadRelatedNews() {
         RequestParams params = ConstantApi.createRequestParams(this);
         // Asks for 3 related items. When there are any, a title row is added above them.
-        params.a("num", 3);
+        params.addFormDataPart("num", 3);
         HttpRequest.get(ConstantApi.URL_RELATED_INFO, params, new ApiResponseCallback("") {
             @Override
             public void handleJson(JSONObject jsonObject) {
@@ -736,7 +736,7 @@ public abstract class ProjectDetailActivity extends BaseToolBarActivity implemen
         RequestParams requestParams = ConstantApi.createRequestParams(this);
         // 600 * 60 = 36000 is the cache-control value given to ConstantApi.
         ConstantApi.withCacheControl(requestParams, 600 * 60);
-        requestParams.a("sub_id", projectId);
+        requestParams.addFormDataPart("sub_id", projectId);
         HttpRequest.get(ConstantApi.URL_PROJECT_DETAIL, requestParams, new ApiResponseCallback("课题详情") {
 
             @Override
@@ -795,7 +795,7 @@ public abstract class ProjectDetailActivity extends BaseToolBarActivity implemen
         // reuse a stale join state.
         CacheUtils.clearCache(this, null);
         RequestParams requestParams = ConstantApi.createRequestParams(this);
-        requestParams.a("sub_id", projectId);
+        requestParams.addFormDataPart("sub_id", projectId);
         HttpRequest.get(ConstantApi.URL_CANCEL_JOIN, requestParams, new ApiResponseCallback("取消课题") {
             @Override
             public void handleJson(JSONObject jsonObject) {
@@ -860,9 +860,9 @@ public abstract class ProjectDetailActivity extends BaseToolBarActivity implemen
      */
     private void closeAlarm(final int position) {
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("sub_id", projectId);
-        params.a("alarm_id", projectBean.getAlarm().get(position).getId());
-        params.a("operator_clock", 0);
+        params.addFormDataPart("sub_id", projectId);
+        params.addFormDataPart("alarm_id", projectBean.getAlarm().get(position).getId());
+        params.addFormDataPart("operator_clock", 0);
         HttpRequest.get(ConstantApi.URL_ALARM_SWITCH, params, new ApiResponseCallback("关闭闹钟") {
             @Override
             public void handleJson(JSONObject jsonObject) {
@@ -914,9 +914,9 @@ public abstract class ProjectDetailActivity extends BaseToolBarActivity implemen
      */
     private void openAlarm(final int position) {
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("sub_id", projectId);
-        params.a("alarm_id", projectBean.getAlarm().get(position).getId());
-        params.a("operator_clock", 1);
+        params.addFormDataPart("sub_id", projectId);
+        params.addFormDataPart("alarm_id", projectBean.getAlarm().get(position).getId());
+        params.addFormDataPart("operator_clock", 1);
         HttpRequest.get(ConstantApi.URL_ALARM_SWITCH, params, new ApiResponseCallback("开启闹钟") {
             @Override
             public void handleJson(JSONObject jsonObject) {
@@ -1007,7 +1007,7 @@ public abstract class ProjectDetailActivity extends BaseToolBarActivity implemen
         // The event time is sent in seconds.
         records.add(ConstantApi.buildEvent(eventType, System.currentTimeMillis() / 1000, kv));
 
-        params.a("records", JSON.toJSONString(records));
+        params.addFormDataPart("records", JSON.toJSONString(records));
 
         HttpRequest.post(ConstantApi.URL_RECORDS, params, new ApiResponseCallback(msg) {
             @Override

@@ -210,7 +210,7 @@ public class ProjectDetailShareActivity extends ProjectDetailActivity {
         onDataReady();
         CacheUtils.clearCache(this, null);
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("sub_id", projectId);
+        params.addFormDataPart("sub_id", projectId);
         HttpRequest.get(
                 ConstantApi.JOIN_SUBJECT_URL,
                 params,
@@ -857,7 +857,7 @@ public class ProjectDetailShareActivity extends ProjectDetailActivity {
         MobclickAgent.onEvent(this, "detail_proj_more_email_click");
         if (MemberManager.getInstance().getMember().email_checked == 1) {
             RequestParams params = ConstantApi.createRequestParams(this);
-            params.a("sub_id", projectBean.getId());
+            params.addFormDataPart("sub_id", projectBean.getId());
             HttpRequest.post(ConstantApi.SEND_SUBJECT_EMAIL_URL,
                     params,
                     new ApiResponseCallback("") {
@@ -1003,7 +1003,7 @@ public class ProjectDetailShareActivity extends ProjectDetailActivity {
         object.fluentPut("object_id", projectId);
         records.add(ConstantApi.buildEvent("xst_share_subject", System.currentTimeMillis() / 1000, object));
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("records", JSON.toJSONString(records));
+        params.addFormDataPart("records", JSON.toJSONString(records));
         HttpRequest.post(ConstantApi.UPDATE_USER_AWARDS_URL,
                 params,
                 new ApiResponseCallback("分享课题") {

@@ -198,7 +198,7 @@ public class ProjectSearchActivity extends BaseActivity implements TextWatcher, 
             // 查询联想接口
             f.a().a(getHttpTaskKey());
             RequestParams params = ConstantApi.createRequestParams(this);
-            params.a("keyword", editable.toString().trim());
+            params.addFormDataPart("keyword", editable.toString().trim());
             HttpRequest.get(ConstantApi.RELATION_SEARCH_URL, params, new ApiResponseCallback("搜索联想(ProjectSearchActivity)") {
                 @Override
                 public void handleJson(JSONObject json) {

@@ -237,8 +237,8 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
         }
 
         RequestParams param = ConstantApi.createRequestParams(this);
-        param.a("post_id", getIntent().getStringExtra(EXTRA_NEWS_INFO_ID));
-        param.a("num", 3);
+        param.addFormDataPart("post_id", getIntent().getStringExtra(EXTRA_NEWS_INFO_ID));
+        param.addFormDataPart("num", 3);
         HttpRequest.get(ConstantApi.POST_RECOMMEND_LISTS_URL, param, new ApiResponseCallback("") {
             @Override
             public void handleJson(JSONObject response) {
@@ -412,7 +412,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
         dialog.setMessage(getString(R.string.progress_loading_data));
         showDialog(dialog);
         RequestParams param = ConstantApi.createRequestParams(this);
-        param.a("id", getIntent().getStringExtra(EXTRA_NEWS_INFO_ID));
+        param.addFormDataPart("id", getIntent().getStringExtra(EXTRA_NEWS_INFO_ID));
         HttpRequest.get(ConstantApi.POST_DETAIL_URL, param, new ApiResponseCallback("ResearchinfoActivity(资讯详情)") {
             @Override
             public void handleJson(JSONObject response) {
@@ -446,7 +446,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
     protected void bindPostData() {
         hideTitles = getResources().getStringArray(R.array.research_news_hide_titles);
         RequestParams param = ConstantApi.createRequestParams(this);
-        param.a("id", getIntent().getStringExtra(EXTRA_NEWS_INFO_ID));
+        param.addFormDataPart("id", getIntent().getStringExtra(EXTRA_NEWS_INFO_ID));
         HttpRequest.post(ConstantApi.POST_VIEW_URL, param, new ApiResponseCallback(""));
         // Adds the local view to the displayed count. The server count must be a numeric string,
         // or parseInt throws.
@@ -627,7 +627,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
         }
         collectPending = true;
         RequestParams param = ConstantApi.createRequestParams(this);
-        param.a(key, value);
+        param.addFormDataPart(key, value);
         HttpRequest.post(url, param, new ApiResponseCallback("(ResearchInfoActivity) 收藏") {
 
             @Override
@@ -802,9 +802,9 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
         // 已点赞时取消(-1),否则点赞(1)
         final int action = thumbupNum.isSelected() ? -1 : 1;
         RequestParams param = ConstantApi.createRequestParams(this);
-        param.a("vote_type", 1);
-        param.a("action", action);
-        param.a("id", post.getId());
+        param.addFormDataPart("vote_type", 1);
+        param.addFormDataPart("action", action);
+        param.addFormDataPart("id", post.getId());
         HttpRequest.post(ConstantApi.POST_VOTE_URL, param, new ApiResponseCallback("点赞/取消点赞") {
             @Override
             public void handleJson(JSONObject response) {
@@ -931,7 +931,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
         data.put("object_id", articleId);
         // The event timestamp is in seconds, not milliseconds.
         jsonArray.add(ConstantApi.buildEvent(event, System.currentTimeMillis() / 1000, data));
-        params.a("records", JSON.toJSONString(jsonArray));
+        params.addFormDataPart("records", JSON.toJSONString(jsonArray));
         HttpRequest.post(ConstantApi.UPDATE_USER_AWARDS_URL, params, new ApiResponseCallback(tip) {
             @Override
             public void handleJson(JSONObject response) {
@@ -1335,7 +1335,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
     protected void receivePrize(String id, final String amount) {
         diceGif.setVisibility(View.GONE);
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("prize_id", id);
+        params.addFormDataPart("prize_id", id);
         HttpRequest.post(ConstantApi.RECEIVE_POST_PRIZE_URL, params, new ApiResponseCallback("") {
             @Override
             public void handleJson(JSONObject response) {

@@ -213,7 +213,7 @@ public class SubscribePushActivity extends XstTitlebarActivity implements View.O
     // 获取远端数据
     RequestParams requestParams = ConstantApi.createRequestParams(this);
     // Tells the server whether this is the user's first visit, as 1 or 0.
-    requestParams.a("first", isNewUser ? 1 : 0);
+    requestParams.addFormDataPart("first", isNewUser ? 1 : 0);
 
     HttpRequest.get(ConstantApi.SUBJECT_GROUP_NEW_TAGS_URL, requestParams, new ApiResponseCallback("定制的课题通知") {
       @Override public void handleJson(JSONObject jsonObject) {

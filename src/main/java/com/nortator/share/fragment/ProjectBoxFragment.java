@@ -100,7 +100,7 @@ public class ProjectBoxFragment extends BoxBaseFragment {
         }
         RequestParams params = ConstantApi.createRequestParams(this);
         ConstantApi.withCacheControl(params, 36000);
-        params.a("subject_status", subjectStatus);
+        params.addFormDataPart("subject_status", subjectStatus);
         // The callback resets loading, stops the refresh spinner and hides the skeleton on both
         // success and failure, so lazyLoad2 can start a new request afterwards.
         HttpRequest.get(ConstantApi.MY_SUBJECT_URL, params, new ApiResponseCallback("课题箱:") {

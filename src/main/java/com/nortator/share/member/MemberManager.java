@@ -217,7 +217,7 @@ public class MemberManager {
 
     public void fetchNewMessages(e mTask) {
         RequestParams params = ConstantApi.createRequestParams(mTask);
-        params.a("status", "0");
+        params.addFormDataPart("status", "0");
 
         HttpRequest.get(ConstantApi.UNREAD_MESSAGE_COUNT_URL, params, new ApiResponseCallback("学友圈新消息(MemberManager)") {
             @Override

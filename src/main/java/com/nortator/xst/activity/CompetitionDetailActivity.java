@@ -257,9 +257,9 @@ public abstract class CompetitionDetailActivity extends BaseToolBarActivity impl
      */
     private void switchAlarm(final int position, final boolean open) {
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("competition_id", projectId);
-        params.a("alarm_id", detailBean.getAlarm().get(position).getId());
-        params.a("operator_clock", open ? 1 : 0);
+        params.addFormDataPart("competition_id", projectId);
+        params.addFormDataPart("alarm_id", detailBean.getAlarm().get(position).getId());
+        params.addFormDataPart("operator_clock", open ? 1 : 0);
         HttpRequest.post(ConstantApi.COMPETITION_ALARM_SWITCH_URL, params, new ApiResponseCallback(open ? "开启闹钟" : "关闭闹钟") {
             @Override
             public void handleJson(JSONObject jsonObject) {
@@ -332,7 +332,7 @@ public abstract class CompetitionDetailActivity extends BaseToolBarActivity impl
     void showBindPhoneTip(String url) {
         CacheUtils.clearCache(this, null);
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("competition_id", projectId);
+        params.addFormDataPart("competition_id", projectId);
         HttpRequest.post(url, params, new ApiResponseCallback("取消竞赛") {
             @Override
             public void handleJson(JSONObject jsonObject) {
@@ -414,7 +414,7 @@ public abstract class CompetitionDetailActivity extends BaseToolBarActivity impl
         JSONObject kv = new JSONObject();
         kv.put("object_id", projectId);
         records.add(ConstantApi.buildEvent(eventType, System.currentTimeMillis() / 1000, kv));
-        params.a("records", JSON.toJSONString(records));
+        params.addFormDataPart("records", JSON.toJSONString(records));
         HttpRequest.post(ConstantApi.UPDATE_USER_AWARDS_URL, params, new ApiResponseCallback(msg) {
             @Override
             public void handleJson(JSONObject jsonObject) {

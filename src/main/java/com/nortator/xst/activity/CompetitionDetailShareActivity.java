@@ -160,7 +160,7 @@ public class CompetitionDetailShareActivity extends CompetitionDetailActivity im
         CacheUtils.clearCache(this, null);
 
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("competition_id", projectId);
+        params.addFormDataPart("competition_id", projectId);
 
         HttpRequest.post(ConstantApi.COMPETITION_JOIN_URL, params, new ApiResponseCallback(
                 "加入竞赛") {
@@ -482,7 +482,7 @@ public class CompetitionDetailShareActivity extends CompetitionDetailActivity im
         // The cache value is 10 * 60 * 60 = 36000. Its unit is fixed by
         // ConstantApi.withCacheControl.
         ConstantApi.withCacheControl(params, 10 * 60 * 60);
-        params.a("competition_id", projectId);
+        params.addFormDataPart("competition_id", projectId);
 
         HttpRequest.get(ConstantApi.COMPETITION_DETAIL_URL, params, new ApiResponseCallback(
                         "竞赛详情") {
@@ -1059,7 +1059,7 @@ public class CompetitionDetailShareActivity extends CompetitionDetailActivity im
         // The event time is sent in seconds.
         records.add(ConstantApi.buildEvent("xst_share_competition", System.currentTimeMillis() / 1000, extraObject));
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("records", JSON.toJSONString(records));
+        params.addFormDataPart("records", JSON.toJSONString(records));
         HttpRequest.post(ConstantApi.UPDATE_USER_AWARDS_URL, params,
                 new ApiResponseCallback("分享竞赛") {
                     @Override

@@ -238,9 +238,9 @@ public abstract class ConferenceDetailActivity extends BaseToolBarActivity imple
      */
     private void switchAlarm(final int position, final boolean open) {
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("conference_id", projectId);
-        params.a("alarm_id", conferenceDetail.getAlarm().get(position).getId());
-        params.a("operator_clock", open ? 1 : 0);
+        params.addFormDataPart("conference_id", projectId);
+        params.addFormDataPart("alarm_id", conferenceDetail.getAlarm().get(position).getId());
+        params.addFormDataPart("operator_clock", open ? 1 : 0);
         HttpRequest.post(ConstantApi.CONFERENCE_ALARM_SWITCH_URL, params, new ApiResponseCallback(open ? "开启闹钟" : "关闭闹钟") {
             @Override
             public void handleJson(JSONObject jsonObject) {
@@ -289,7 +289,7 @@ public abstract class ConferenceDetailActivity extends BaseToolBarActivity imple
     void showBindPhoneTip(String url) {
         CacheUtils.clearCache(this, null);
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("conference_id", projectId);
+        params.addFormDataPart("conference_id", projectId);
         HttpRequest.post(url, params, new ApiResponseCallback("取消会议") {
             @Override
             public void handleJson(JSONObject jsonObject) {
@@ -337,7 +337,7 @@ public abstract class ConferenceDetailActivity extends BaseToolBarActivity imple
         JSONObject kv = new JSONObject();
         kv.put("object_id", projectId);
         records.add(ConstantApi.buildEvent(eventType, System.currentTimeMillis() / 1000, kv));
-        params.a("records", JSON.toJSONString(records));
+        params.addFormDataPart("records", JSON.toJSONString(records));
         HttpRequest.post(ConstantApi.UPDATE_USER_AWARDS_URL, params, new ApiResponseCallback(msg) {
             @Override
             public void handleJson(JSONObject jsonObject) {

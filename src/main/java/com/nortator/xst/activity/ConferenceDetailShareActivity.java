@@ -265,7 +265,7 @@ public class ConferenceDetailShareActivity extends ConferenceDetailActivity impl
 		reloadJoinState();
 		CacheUtils.clearCache(this, null);
 		RequestParams requestParams = ConstantApi.createRequestParams(this);
-		requestParams.a("conference_id", projectId);
+		requestParams.addFormDataPart("conference_id", projectId);
 
 		HttpRequest.post(ConstantApi.CONFERENCE_JOIN_URL,
 				requestParams, new ApiResponseCallback("加入会议") {
@@ -1072,7 +1072,7 @@ public class ConferenceDetailShareActivity extends ConferenceDetailActivity impl
 		eventArray.add(completeShare);
 
 		RequestParams params = ConstantApi.createRequestParams(this);
-		params.a("records", JSON.toJSONString(eventArray));
+		params.addFormDataPart("records", JSON.toJSONString(eventArray));
 
 		HttpRequest.post(ConstantApi.UPDATE_USER_AWARDS_URL,
 				params, new ApiResponseCallback("分享课题") {
@@ -1188,7 +1188,7 @@ public class ConferenceDetailShareActivity extends ConferenceDetailActivity impl
 		RequestParams requestParams = ConstantApi.createRequestParams(this);
 		// The detail request allows a cached response for 36000 seconds, ten hours.
 		ConstantApi.withCacheControl(requestParams, 36000);
-		requestParams.a("conference_id", projectId);
+		requestParams.addFormDataPart("conference_id", projectId);
 		HttpRequest.get(ConstantApi.CONFERENCE_DETAIL_URL,
 				requestParams, new ApiResponseCallback("会议详情") {
 					@Override

@@ -189,7 +189,7 @@ public abstract class CourseDetailActivity extends BaseToolBarActivity implement
      */
     private void loadRecommendations() {
         RequestParams params = ConstantApi.createRequestParams(CourseDetailActivity.this);
-        params.a("num", 3);
+        params.addFormDataPart("num", 3);
         HttpRequest.get(ConstantApi.POST_RECOMMEND_LISTS_URL, params, new ApiResponseCallback("") {
             @Override
             public void handleJson(JSONObject jsonObject) {
@@ -329,9 +329,9 @@ public abstract class CourseDetailActivity extends BaseToolBarActivity implement
     private void closeAlarm(final int position) {
 
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("course_id", projectId);
-        params.a("alarm_id", courseDetail.alarms.get(position).getId());
-        params.a("operator_clock", 0);
+        params.addFormDataPart("course_id", projectId);
+        params.addFormDataPart("alarm_id", courseDetail.alarms.get(position).getId());
+        params.addFormDataPart("operator_clock", 0);
 
         HttpRequest.post(ConstantApi.COURSE_SUBSCRIBE_ALARM_URL, params, new ApiResponseCallback("关闭闹钟") {
             @Override
@@ -383,9 +383,9 @@ public abstract class CourseDetailActivity extends BaseToolBarActivity implement
     private void openAlarm(final int position) {
 
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("course_id", projectId);
-        params.a("alarm_id", courseDetail.alarms.get(position).getId());
-        params.a("operator_clock", 1);
+        params.addFormDataPart("course_id", projectId);
+        params.addFormDataPart("alarm_id", courseDetail.alarms.get(position).getId());
+        params.addFormDataPart("operator_clock", 1);
 
         HttpRequest.post(ConstantApi.COURSE_SUBSCRIBE_ALARM_URL, params, new ApiResponseCallback("开启闹钟") {
             @Override

@@ -341,7 +341,7 @@ public class CourseDetailShareActivity extends CourseDetailActivity {
 
     private void deleteCourse() {
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("id", courseDetail.id);
+        params.addFormDataPart("id", courseDetail.id);
         ApiResponseCallback callback = new ApiResponseCallback("删除课程") {
             @Override
             public void handleJson(JSONObject json) {
@@ -367,7 +367,7 @@ public class CourseDetailShareActivity extends CourseDetailActivity {
         RequestParams params = ConstantApi.createRequestParams(this);
         // The detail request carries a cache-control value of 36000.
         ConstantApi.withCacheControl(params, 36000);
-        params.a("course_id", projectId);
+        params.addFormDataPart("course_id", projectId);
         ApiResponseCallback callback = new ApiResponseCallback("会议详情") {
             @Override
             public void handleJson(JSONObject json) {

@@ -217,7 +217,7 @@ public class SubscribeCompetitionPushActivity extends XstTitlebarActivity implem
         RequestParams params = ConstantApi.createRequestParams(this);
         // The server is told whether this is the member's first visit as 1 or 0. The same flag
         // also makes the response below get all three region switches turned on.
-        params.a("first", firstSubscribe ? 1 : 0);
+        params.addFormDataPart("first", firstSubscribe ? 1 : 0);
 
         HttpRequest.get(ConstantApi.COMPETITION_GROUP_NEW_TAGS_URL,
                 params,

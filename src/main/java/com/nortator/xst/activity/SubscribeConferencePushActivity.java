@@ -196,7 +196,7 @@ public class SubscribeConferencePushActivity extends XstTitlebarActivity impleme
         showDialog(progress);
         RequestParams params = ConstantApi.createRequestParams(this);
         // The server is told this is the user's first visit, sent as 1 or 0.
-        params.a("first", firstSubscribe ? 1 : 0);
+        params.addFormDataPart("first", firstSubscribe ? 1 : 0);
         HttpRequest.get(ConstantApi.CONFERENCE_GROUP_NEW_TAGS_URL, params, new ApiResponseCallback("定制的课题通知") {
             @Override
             public void onSuccess(JSONObject object) {

@@ -303,7 +303,7 @@ public class TopicDiscussActivity extends ResearchInfoActivity implements JsCall
         // content height.
         floatButton.setVisibility(View.GONE);
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("id", topicId);
+        params.addFormDataPart("id", topicId);
         HttpRequest.get(ConstantApi.TOPIC_INFO_URL, params, new ApiResponseCallback("话题详情") {
             @Override
             public void handleJson(JSONObject jsonObject) {
@@ -333,7 +333,7 @@ public class TopicDiscussActivity extends ResearchInfoActivity implements JsCall
         titleView.setText(topicData.getString("title"));
         hideTitles = getResources().getStringArray(R.array.research_news_hide_titles);
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("id", topicId);
+        params.addFormDataPart("id", topicId);
         HttpRequest.post(ConstantApi.TOPIC_VIEW_URL, params, new ApiResponseCallback(""));
 
         int isUpvoted = topicData.getInteger("is_upvoted");
@@ -500,7 +500,7 @@ public class TopicDiscussActivity extends ResearchInfoActivity implements JsCall
         // upvote.
         String api = thumbupNum.isSelected() ? ConstantApi.CANCEL_TOPIC_UPVOTE_URL : ConstantApi.TOPIC_UPVOTE_URL;
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("id", topicId);
+        params.addFormDataPart("id", topicId);
         HttpRequest.post(api, params, new ApiResponseCallback("点赞/取消点赞") {
             @Override
             public void handleJson(JSONObject jsonObject) {
@@ -624,7 +624,7 @@ public class TopicDiscussActivity extends ResearchInfoActivity implements JsCall
         endLotteryAnimation();
         hideRedPack();
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("topic_comment_id", topicCommentId);
+        params.addFormDataPart("topic_comment_id", topicCommentId);
         HttpRequest.get(ConstantApi.GET_TOPIC_COMMENT_PRIZE_URL, params, new ApiResponseCallback("") {
             @Override
             public void handleJson(JSONObject jsonObject) {
@@ -704,7 +704,7 @@ public class TopicDiscussActivity extends ResearchInfoActivity implements JsCall
         // The prize_id parameter carries the id passed in as topicCommentId.
         diceGif.setVisibility(View.GONE);
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("prize_id", topicCommentId);
+        params.addFormDataPart("prize_id", topicCommentId);
         HttpRequest.post(ConstantApi.RECEIVE_POST_COMMENT_PRIZE_URL, params, new ApiResponseCallback("") {
             @Override
             public void handleJson(JSONObject jsonObject) {

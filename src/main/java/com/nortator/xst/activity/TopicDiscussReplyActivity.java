@@ -67,7 +67,7 @@ public class TopicDiscussReplyActivity extends XstTitlebarActivity implements Te
                 return;
             }
             RequestParams requestParams = ConstantApi.createRequestParams(this);
-            requestParams.a("content", content);
+            requestParams.addFormDataPart("content", content);
             // The server only validates the content here. Posting it is left to the calling
             // activity.
             HttpRequest.post(ConstantApi.CHECK_CONTENT_INVALID_URL, requestParams,

@@ -125,7 +125,7 @@ public class XstInfoCollectActivity extends XstTitlebarActivity {
 
         RequestParams params = ConstantApi.createRequestParams(this);
         // The first load always asks for page 1; later pages come from the scroll listener.
-        params.a("page", "1");
+        params.addFormDataPart("page", "1");
         HttpRequest.get(ConstantApi.URL_USER_COLLECTIONS, params, new ApiResponseCallback("XstInfoCollectActivity(收藏列表)") {
             @Override
             public void handleJson(JSONObject rootObject) {
@@ -164,7 +164,7 @@ public class XstInfoCollectActivity extends XstTitlebarActivity {
 
     private void loadMoreCollections(int nextPage) {
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("page", nextPage);
+        params.addFormDataPart("page", nextPage);
         HttpRequest.get(ConstantApi.URL_USER_COLLECTIONS, params, new ApiResponseCallback("XstInfoCollectActivity(收藏列表)") {
             @Override
             public void handleJson(JSONObject rootObject) {

@@ -133,8 +133,8 @@ public class XstMessageBoxActivity extends XstTitlebarActivity {
 
     private void markMessageRead(String id) {
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("id", id);
-        params.a("status", 1);
+        params.addFormDataPart("id", id);
+        params.addFormDataPart("status", 1);
 
         HttpRequest.post(ConstantApi.URL_MESSAGE_STATUS, params, new ApiResponseCallback("") {
         });
@@ -161,7 +161,7 @@ public class XstMessageBoxActivity extends XstTitlebarActivity {
         showDialog(progressDialog);
 
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("page", page);
+        params.addFormDataPart("page", page);
         HttpRequest.get(ConstantApi.URL_MESSAGE_LIST, params, new ApiResponseCallback("XstMessageBoxActivity(消息箱列表)") {
             @Override
             public void handleJson(JSONObject rootObject) {
@@ -208,7 +208,7 @@ public class XstMessageBoxActivity extends XstTitlebarActivity {
 
     private void loadMoreMessages(int nextPage) {
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("page", nextPage);
+        params.addFormDataPart("page", nextPage);
         HttpRequest.get(ConstantApi.URL_MESSAGE_LIST, params, new ApiResponseCallback("XstMessageBoxActivity(消息箱列表)") {
             @Override
             public void handleJson(JSONObject rootObject) {

@@ -83,8 +83,8 @@ public class XstMessageMomentActivity extends XstTitlebarActivity implements Ite
             intent.putExtra("data",item.moment.id);
             startActivity(intent);
             RequestParams setStatusParam = ConstantApi.createRequestParams(this);
-            setStatusParam.a("id",item.id);
-            setStatusParam.a("status",1);
+            setStatusParam.addFormDataPart("id",item.id);
+            setStatusParam.addFormDataPart("status",1);
             HttpRequest.post(ConstantApi.SET_MESSAGE_STATUS_URL,setStatusParam);
         }else if (action == 1){
             showIconToast("此动态已删除",R.drawable.ic_toast_warning);
@@ -130,10 +130,10 @@ public class XstMessageMomentActivity extends XstTitlebarActivity implements Ite
         showDialog(dialog);
         RequestParams params = ConstantApi.createRequestParams(this);
         if (!TextUtils.isEmpty(status)){
-            params.a("status",status);
+            params.addFormDataPart("status",status);
         }
         // a refresh always starts again from the first page
-        params.a("page",1);
+        params.addFormDataPart("page",1);
         HttpRequest.get(ConstantApi.API_BASE_URL+"/api/v1/inner/moment/app/message_lists", params, new JsonObjectCallback("XstMessageMomentActivity(刷新列表)") {
             @Override
             public void onError(int status, String errorMessage) {
@@ -190,9 +190,9 @@ public class XstMessageMomentActivity extends XstTitlebarActivity implements Ite
     private void loadNextPage(int nextPage){
         RequestParams params = ConstantApi.createRequestParams(this);
         if (!TextUtils.isEmpty(status)){
-            params.a("status",status);
+            params.addFormDataPart("status",status);
         }
-        params.a("page",nextPage);
+        params.addFormDataPart("page",nextPage);
         HttpRequest.get(ConstantApi.API_BASE_URL+"/api/v1/inner/moment/app/message_lists", params, new JsonObjectCallback("XstMessageMomentActivity(消息箱列表)") {
             @Override
             public void onDataObject(JSONObject data) {

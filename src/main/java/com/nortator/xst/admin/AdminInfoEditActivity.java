@@ -314,12 +314,12 @@ public class AdminInfoEditActivity extends ResearchInfoActivity {
         }
 
         RequestParams entity = ConstantApi.createRequestParams(this);
-        entity.a("id", newsId);
-        entity.a("cate_id", selectedCategoryId);
+        entity.addFormDataPart("id", newsId);
+        entity.addFormDataPart("cate_id", selectedCategoryId);
         // The thumbnail is sent only after the admin has fetched a new one, so otherwise the
         // server keeps the existing one.
         if (!TextUtils.isEmpty(thumbnailUrl)) {
-            entity.a("thumbnail_url", thumbnailUrl);
+            entity.addFormDataPart("thumbnail_url", thumbnailUrl);
         }
         HttpRequest.post(ConstantApi.ADMIN_INFO_UPDATE, entity, new ApiResponseCallback("") {
             @Override
@@ -341,7 +341,7 @@ public class AdminInfoEditActivity extends ResearchInfoActivity {
 
     private void startRandomRead() {
         RequestParams entity = ConstantApi.createRequestParams(this);
-        entity.a("id", newsId);
+        entity.addFormDataPart("id", newsId);
         HttpRequest.post(ConstantApi.ADMIN_INFO_DELETE, entity, new ApiResponseCallback("") {
             @Override
             public void handleJson(JSONObject json) {
@@ -381,7 +381,7 @@ public class AdminInfoEditActivity extends ResearchInfoActivity {
         progressDialog.setMessage(getString(R.string.progress_loading_data));
         showDialog(progressDialog);
         RequestParams entity = ConstantApi.createRequestParams(this);
-        entity.a("id", newsId);
+        entity.addFormDataPart("id", newsId);
         HttpRequest.get(ConstantApi.INFO_DETAIL, entity, new ApiResponseCallback("ResearchinfoActivity(资讯详情)") {
             @Override
             public void handleJson(JSONObject json) {

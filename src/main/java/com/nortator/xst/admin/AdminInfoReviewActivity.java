@@ -365,10 +365,10 @@ public class AdminInfoReviewActivity extends ResearchInfoActivity {
             return;
         }
         RequestParams params = ConstantApi.createParams(this);
-        params.a("id", newsInfoId);
-        params.a("cate_id", selectedCateId);
+        params.addFormDataPart("id", newsInfoId);
+        params.addFormDataPart("cate_id", selectedCateId);
         if (!TextUtils.isEmpty(post.getThumbnail_url()))
-            params.a("thumbnail_url", post.getThumbnail_url());
+            params.addFormDataPart("thumbnail_url", post.getThumbnail_url());
         HttpRequest.post(ConstantApi.ADMIN_REVIEW_PASS, params, new ApiResponseCallback("") {
             @Override
             public void handleJson(JSONObject jsonObject) {
@@ -392,7 +392,7 @@ public class AdminInfoReviewActivity extends ResearchInfoActivity {
 
     private void rejectNews() {
         RequestParams params = ConstantApi.createParams(this);
-        params.a("id", newsInfoId);
+        params.addFormDataPart("id", newsInfoId);
         HttpRequest.post(ConstantApi.ADMIN_REVIEW_IGNORE, params, new ApiResponseCallback("") {
             @Override
             public void handleJson(JSONObject jsonObject) {
@@ -460,7 +460,7 @@ public class AdminInfoReviewActivity extends ResearchInfoActivity {
         dialog.setMessage(getString(R.string.progress_loading_data));
         showDialog(dialog);
         RequestParams params = ConstantApi.createParams(this);
-        params.a("id", newsInfoId);
+        params.addFormDataPart("id", newsInfoId);
         HttpRequest.get(ConstantApi.ADMIN_REVIEW_DETAIL, params, new ApiResponseCallback("ResearchinfoActivity(资讯详情)") {
 
             @Override

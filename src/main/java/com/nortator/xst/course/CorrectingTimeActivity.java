@@ -105,7 +105,7 @@ public class CorrectingTimeActivity extends BaseActivity implements View.OnClick
         // Without a term id the default slots are built locally before refreshAdapter runs.
         if (!TextUtils.isEmpty(termId)) {
             RequestParams params = ConstantApi.createRequestParams(this);
-            params.a("school_term_id", termId);
+            params.addFormDataPart("school_term_id", termId);
             HttpRequest.get(ConstantApi.TERM_CORRECT_INFO_URL, params, new ApiResponseCallback("学期校准信息(CorrectingTimeActivity)") {
                 @Override
                 public void onFailure(int code, String msg) {
@@ -327,11 +327,11 @@ public class CorrectingTimeActivity extends BaseActivity implements View.OnClick
         showDialog(dialog);
 
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("school_term_id", termId);
-        params.a("week_correct_type", "1");
+        params.addFormDataPart("school_term_id", termId);
+        params.addFormDataPart("week_correct_type", "1");
         // Sends the displayed week string, which equals the picker value here.
-        params.a("current_week", weekPicker.getContentByCurrValue());
-        params.a("course_days", courseDays.toJSONString());
+        params.addFormDataPart("current_week", weekPicker.getContentByCurrValue());
+        params.addFormDataPart("course_days", courseDays.toJSONString());
         HttpRequest.post(ConstantApi.TERM_CORRECT_URL, params, new ApiResponseCallback("学期时间校准(CorrectingTimeActivity)") {
             @Override
             public void handleJson(JSONObject jsonObject) {

@@ -189,7 +189,7 @@ public class CourseCreateActivity extends XstTitlebarActivity implements TextWat
 
 		//用户点击一次记录一次
 		RequestParams params = ConstantApi.createRequestParams(this);
-		params.a("id", item.id);
+		params.addFormDataPart("id", item.id);
 		HttpRequest.post(ConstantApi.SELECT_COURSE_NAME_URL, params);
 	}
 
@@ -314,21 +314,21 @@ public class CourseCreateActivity extends XstTitlebarActivity implements TextWat
 		RequestParams params = ConstantApi.createRequestParams(this);
 
 		if (ConstantApi.UPDATE_COURSE_URL.equals(url)) {
-			params.a("id", builder.id);
+			params.addFormDataPart("id", builder.id);
 		}
 
 		if (ConstantApi.UPDATE_COURSE_URL.equals(url)) {
-			params.a("course_name", builder.name);
+			params.addFormDataPart("course_name", builder.name);
 		} else {
-			params.a("name", builder.name);
+			params.addFormDataPart("name", builder.name);
 		}
 		// term comes from getTerm and is used without a null check, so terms must be loaded before
 		// saving.
-		params.a("term_start_year", term.start_year);
-		params.a("term_end_year", term.end_year);
-		params.a("term_no", term.term_no);
-		params.a("course_weeks", JSON.toJSONString(builder.weeks));
-		params.a("course_days", days.toJSONString());
+		params.addFormDataPart("term_start_year", term.start_year);
+		params.addFormDataPart("term_end_year", term.end_year);
+		params.addFormDataPart("term_no", term.term_no);
+		params.addFormDataPart("course_weeks", JSON.toJSONString(builder.weeks));
+		params.addFormDataPart("course_days", days.toJSONString());
 
 		final String initialUrl = url;
 		HttpRequest.post(url, params, new ApiResponseCallback("保存课程(CourseCreateActivity)") {
@@ -387,7 +387,7 @@ public class CourseCreateActivity extends XstTitlebarActivity implements TextWat
 		}
 
 		RequestParams params = ConstantApi.createRequestParams(this);
-		params.a("keyword", keyword);
+		params.addFormDataPart("keyword", keyword);
 
 		HttpRequest.get(url, params, new ApiResponseCallback("搜索课程(CourseCreateActivity)") {
 			@Override

@@ -86,8 +86,8 @@ public class OfferCompetitionPublishLinkDialog extends BaseDialog implements Vie
             }
             //提交链接
             RequestParams requestParams = ConstantApi.createRequestParams((e) getActivity());
-            requestParams.a("competition_id", competitionId);
-            requestParams.a("link", link);
+            requestParams.addFormDataPart("competition_id", competitionId);
+            requestParams.addFormDataPart("link", link);
             HttpRequest.post(ConstantApi.COMPETITION_SUBMIT_PUBLISH_LINK_URL, requestParams, new ApiResponseCallback("提供竞赛公示") {
                 @Override
                 public void handleJson(JSONObject jsonObject) {

@@ -110,7 +110,7 @@ public class BoxCompetitionFragment extends BoxBaseFragment {
         }
         RequestParams params = ConstantApi.createRequestParams(this);
         ConstantApi.withCacheControl(params, 36000);
-        params.a("competition_status", competitionStatus);
+        params.addFormDataPart("competition_status", competitionStatus);
         HttpRequest.get(ConstantApi.MY_COMPETITION_URL, params, new ApiResponseCallback("活动箱total:") {
 
             @Override

@@ -97,7 +97,7 @@ public class BoxConferenceFragment extends BoxBaseFragment {
         // The response may be cached for 36000 seconds (10 hours); lazyLoad2 clears the cache
         // first so that a pull-to-refresh goes to the network.
         ConstantApi.withCacheControl(params, 3600 * 10);
-        params.a("conference_status", conferenceStatus);
+        params.addFormDataPart("conference_status", conferenceStatus);
 
         HttpRequest.get(ConstantApi.MY_CONFERENCE_URL, params, new ApiResponseCallback("活动箱total:") {
             @Override

@@ -125,7 +125,7 @@ public class BoxCourseFragment extends BoxBaseFragment {
         // reloading so resumes still fetch fresh data.
         ConstantApi.withCacheControl(params, 10 * 60 * 60);
 
-        params.a("course_status", courseStatus);
+        params.addFormDataPart("course_status", courseStatus);
         HttpRequest.get(ConstantApi.MY_COURSE_URL, params,
                 new ApiResponseCallback("课程箱") {
                     @Override

@@ -199,7 +199,7 @@ public class BoxTotalFragment extends BoxBaseFragment {
         ConstantApi.withCacheControl(params, 60 * 60 * 10);
         // The filter is read when the request is built, so switching tabs must set status before
         // calling loadData.
-        params.a("status", status);
+        params.addFormDataPart("status", status);
         HttpRequest.get(ConstantApi.ACTIVE_BOX_URL, params, new ApiResponseCallback("活动箱total:") {
             @Override
             public void handleJson(JSONObject respJson) {

@@ -356,7 +356,7 @@ public class MomentsReleaseFragment extends WebSiteFragment implements View.OnCl
             return;
         }
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("content", contentEdit.getText().toString().trim());
+        params.addFormDataPart("content", contentEdit.getText().toString().trim());
         HttpRequest.post(ConstantApi.API_BASE_URL + "/api/v1/inner/post/app/check_content_invalid",
                 params, new JsonObjectCallback("发布敏感词检测") {
                     @Override

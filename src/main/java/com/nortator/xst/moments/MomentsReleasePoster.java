@@ -70,7 +70,7 @@ public class MomentsReleasePoster {
             return;
         }
         RequestParams params = ConstantApi.createRequestParams((HttpCycleContext) null);
-        params.a("image", image);
+        params.addFormDataPart("image", image);
         HttpRequest.post(ConstantApi.API_BASE_URL + "/api/v1/inner/moment/app/upload_image", params, new JsonObjectCallback("学友圈图片上传") {
             @Override
             public void onDataObject(JSONObject data) {
@@ -87,21 +87,21 @@ public class MomentsReleasePoster {
 
     private void submit(MomentsRelease release) {
         RequestParams params = ConstantApi.createRequestParams((HttpCycleContext) null);
-        params.a("type", release.type);
-        params.a("content", release.content == null ? "" : release.content);
+        params.addFormDataPart("type", release.type);
+        params.addFormDataPart("content", release.content == null ? "" : release.content);
         if ("2".equals(release.type)) {
-            params.a("images", JSON.toJSONString(release.oss));
+            params.addFormDataPart("images", JSON.toJSONString(release.oss));
         }
         if ("3".equals(release.type)) {
-            params.a("link", release.link);
-            params.a("link_title", release.link_title);
-            params.a("link_description", release.link_description);
-            params.a("thumbnail", release.thumbnail);
+            params.addFormDataPart("link", release.link);
+            params.addFormDataPart("link_title", release.link_title);
+            params.addFormDataPart("link_description", release.link_description);
+            params.addFormDataPart("thumbnail", release.thumbnail);
         }
         if (!TextUtils.isEmpty(release.province)) {
-            params.a("province", release.province);
-            params.a("longitude", release.longitude);
-            params.a("latitude", release.latitude);
+            params.addFormDataPart("province", release.province);
+            params.addFormDataPart("longitude", release.longitude);
+            params.addFormDataPart("latitude", release.latitude);
         }
         HttpRequest.post(ConstantApi.API_BASE_URL + "/api/v1/inner/moment/app/release", params, new JsonObjectCallback("学友圈发布") {
             @Override

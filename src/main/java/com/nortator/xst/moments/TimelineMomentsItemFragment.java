@@ -85,7 +85,7 @@ public class TimelineMomentsItemFragment extends BaseFragment implements ItemAct
             return;
         }
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("id", getMomentId());
+        params.addFormDataPart("id", getMomentId());
         HttpRequest.get(MOMENT_DETAIL_URL, params, new ApiResponseCallback("(TimelineMomentsItemFragment)动态详情") {
             @Override
             public void handleJson(JSONObject json) {
@@ -176,8 +176,8 @@ public class TimelineMomentsItemFragment extends BaseFragment implements ItemAct
 
     private void sendComment(TimelineMomentStatus.TimelineItem item, String content) {
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("id", item.id);
-        params.a("content", content);
+        params.addFormDataPart("id", item.id);
+        params.addFormDataPart("content", content);
         HttpRequest.post(MOMENT_COMMENT_URL, params, new ApiResponseCallback("(TimelineMomentsItemFragment)评论") {
             @Override
             public void handleJson(JSONObject json) {
@@ -202,7 +202,7 @@ public class TimelineMomentsItemFragment extends BaseFragment implements ItemAct
     private void toggleUpvote(final TimelineMomentStatus.TimelineItem item) {
         final boolean upvoted = item.is_upvoted == 1;
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("id", item.id);
+        params.addFormDataPart("id", item.id);
         HttpRequest.post(upvoted ? MOMENT_CANCEL_UPVOTE_URL : MOMENT_UPVOTE_URL, params, new ApiResponseCallback("(TimelineMomentsItemFragment)点赞") {
             @Override
             public void handleJson(JSONObject json) {

@@ -115,8 +115,8 @@ public class BackgroundWorkService extends IntentService implements HttpCycleCon
         if(nativeLink == null || !nativeLink.startsWith("moment/message_list")){
             String msgToken = intent.getStringExtra(EXTRA_SET_MSG_READ);
             RequestParams requestParams = ConstantApi.createRequestParams(this);
-            requestParams.a("message_token", msgToken);
-            requestParams.a("status", 1);
+            requestParams.addFormDataPart("message_token", msgToken);
+            requestParams.addFormDataPart("status", 1);
             HttpRequest.post(ConstantApi.SET_MESSAGE_STATUS_URL, requestParams);
         }
         if (!TextUtils.isEmpty(nativeLink)) {
@@ -138,17 +138,17 @@ public class BackgroundWorkService extends IntentService implements HttpCycleCon
         final AlarmSettingBean alarmSettingBean = intent.getParcelableExtra(EXTRA_ALARM_SET_EXTRA);
 
         RequestParams requestParams = ConstantApi.createRequestParams(this);
-        requestParams.a(params[0], alarmSettingBean.getAlarmMode());
-        requestParams.a(params[1], alarmSettingBean.getAlarmHour());
-        requestParams.a(params[2], alarmSettingBean.getAlarmMinute());
+        requestParams.addFormDataPart(params[0], alarmSettingBean.getAlarmMode());
+        requestParams.addFormDataPart(params[1], alarmSettingBean.getAlarmHour());
+        requestParams.addFormDataPart(params[2], alarmSettingBean.getAlarmMinute());
         // Keys map by position: mode, hour, minute, then repeat days and snooze minutes only when
         // the array is long enough. For example, course has five keys and sends all five, while
         // conference has three and sends only the first three.
         if(params.length > 3){
-            requestParams.a(params[3], alarmSettingBean.getRepeatDays());
+            requestParams.addFormDataPart(params[3], alarmSettingBean.getRepeatDays());
         }
         if(params.length > 4){
-            requestParams.a(params[4], alarmSettingBean.getSnoozeMinutes());
+            requestParams.addFormDataPart(params[4], alarmSettingBean.getSnoozeMinutes());
         }
         HttpRequest.post(url, requestParams, new ApiResponseCallback("(BackgroundService)提交闹钟配置") {
             @Override
@@ -194,13 +194,13 @@ public class BackgroundWorkService extends IntentService implements HttpCycleCon
         Map<String, String> pushInfo = JSON.parseObject(PreferenceUtils.getInstance().getSubscribeParams(), new TypeReference<Map<String, String>>(String.class, String.class){}, new Feature[0]);
 
         RequestParams requestParams = ConstantApi.createRequestParams(this);
-        requestParams.a("tags", pushInfo.get("tags"));
-        requestParams.a("province_subscribe", pushInfo.get("province_subscribe"));
-        requestParams.a("city_subscribe", pushInfo.get("city_subscribe"));
+        requestParams.addFormDataPart("tags", pushInfo.get("tags"));
+        requestParams.addFormDataPart("province_subscribe", pushInfo.get("province_subscribe"));
+        requestParams.addFormDataPart("city_subscribe", pushInfo.get("city_subscribe"));
         // The school key is sent only when it is non-empty; the other three are always sent, even
         // if null.
         if(!TextUtils.isEmpty(pushInfo.get("school_subscribe"))){
-            requestParams.a("school_subscribe", pushInfo.get("school_subscribe"));
+            requestParams.addFormDataPart("school_subscribe", pushInfo.get("school_subscribe"));
         }
 
         HttpRequest.post(url, requestParams, new ApiResponseCallback("SaveSubscriPushService(提交推送信息)") {

@@ -32,7 +32,7 @@ public class MomentsMessageService extends IntentService {
         String api = ConstantApi.API_BASE_URL + "/api/v1/inner/user/app/set_all_message_read";
         // A null cycle context is passed, so this request is not tied to any component lifecycle.
         RequestParams requestParams = ConstantApi.createRequestParams((HttpCycleContext) null);
-        requestParams.a("type", "8");
+        requestParams.addFormDataPart("type", "8");
         HttpRequest.post(api, requestParams, new JsonObjectCallback("标记消息已读") {
             @Override
             public void onDataObject(JSONObject data) {

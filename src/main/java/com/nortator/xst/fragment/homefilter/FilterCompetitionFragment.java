@@ -208,7 +208,7 @@ public class FilterCompetitionFragment extends FilterBaseFragment implements Vie
 
         RequestParams params = ConstantApi.buildRequestParams(this);
         // The ids are sent as one JSON array string. For example, ids 3 and 7 become "[3,7]".
-        params.a("tags", JSON.toJSONString(groupTagId));
+        params.addFormDataPart("tags", JSON.toJSONString(groupTagId));
         HttpRequest.post(ConstantApi.URL_COMPETITION_SUBSCRIBE, params, new RequestCallback("订阅竞赛标签") {
 
             @Override

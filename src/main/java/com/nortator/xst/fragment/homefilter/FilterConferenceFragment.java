@@ -205,7 +205,7 @@ public class FilterConferenceFragment extends FilterBaseFragment implements View
 
         RequestParams params = ConstantApi.buildRequestParams(this);
         // The ids are sent as one JSON array string. For example, ids 3 and 7 become "[3,7]".
-        params.a("tags", JSON.toJSONString(groupTagId));
+        params.addFormDataPart("tags", JSON.toJSONString(groupTagId));
         HttpRequest.post(ConstantApi.URL_CONFERENCE_SUBSCRIBE, params, new RequestCallback("订阅会议标签") {
 
             @Override

@@ -216,8 +216,8 @@ public class InfoBaseFragment extends BaseFragment implements SwipeRefreshLayout
 
     private void loadData() {
         RequestParams requestParams = ConstantApi.createRequestParams(this);
-        requestParams.a("category_id", categoryId);
-        requestParams.a("page", page);
+        requestParams.addFormDataPart("category_id", categoryId);
+        requestParams.addFormDataPart("page", page);
 
         HttpRequest.get(ConstantApi.POST_LISTS_URL, requestParams, new ApiResponseCallback("(InfoBaseFragment)加载资讯") {
             @Override
@@ -296,8 +296,8 @@ public class InfoBaseFragment extends BaseFragment implements SwipeRefreshLayout
 
     private void loadMore() {
         RequestParams requestParams = ConstantApi.createRequestParams(this);
-        requestParams.a("category_id", categoryId);
-        requestParams.a("page", page);
+        requestParams.addFormDataPart("category_id", categoryId);
+        requestParams.addFormDataPart("page", page);
 
         HttpRequest.get(ConstantApi.POST_LISTS_URL, requestParams, new ApiResponseCallback("(InfoBaseFragment)上拉加载") {
             @Override

@@ -124,7 +124,7 @@ public class BoxCompetitionFragment extends BoxBaseFragment {
         // Responses may be served from cache for 36000; loadOnce clears the cache first so its
         // request goes to the server.
         ConstantApi.setCacheTime(requestParams, 36000);
-        requestParams.a("competition_status", status);
+        requestParams.addFormDataPart("competition_status", status);
 
         RequestCallback requestCallback = new RequestCallback("\u6d3b\u52a8\u7bb1total:") {
             @Override

@@ -125,7 +125,7 @@ public class BoxCourseFragment extends BoxBaseFragment {
         // Lets the response be served from cache for the given time. lazyLoad wipes the cache
         // first, so a tab-driven reload always reaches the server.
         ConstantApi.setCacheTime(params, 36000);
-        params.a("competition_status", status);
+        params.addFormDataPart("competition_status", status);
         HttpRequest.get(ConstantApi.COMPETITION_BOX_URL, params, new RequestCallback("活动箱total:") {
             @Override
             public void onSuccess(JSONObject result) {

@@ -198,7 +198,7 @@ public class BoxTotalFragment extends BoxBaseFragment {
         // The request may be served from cache for up to 36000 in the units setCacheTime uses.
         ConstantApi.setCacheTime(requestParams, 36000);
 
-        requestParams.a("status", status);
+        requestParams.addFormDataPart("status", status);
 
         HttpRequest.get(ConstantApi.URL_BOX_LIST, requestParams, new RequestCallback("活动箱total:") {
             @Override

@@ -43,9 +43,9 @@ public abstract class SearchBaseFragment extends BaseFragment {
      */
     public void recordSearch(String keyword, String type, String objectId) {
         RequestParams requestParams = ConstantApi.createParams(this);
-        requestParams.a("keywords", keyword);
-        requestParams.a("type", type);
-        requestParams.a("object_id", objectId);
+        requestParams.addFormDataPart("keywords", keyword);
+        requestParams.addFormDataPart("type", type);
+        requestParams.addFormDataPart("object_id", objectId);
 
         // This is the only request here made with HttpRequest.post; the others use HttpRequest.get.
         HttpRequest.post(ConstantApi.URL_RECORD_SEARCH, requestParams, new RequestCallback("") {

@@ -243,7 +243,7 @@ public class SearchCompetitionFragment extends SearchBaseFragment implements Vie
     public void search(String key, String openType) {
         this.keyword = key;
         RequestParams requestParams = ConstantApi.createParams(this);
-        requestParams.a("keyword", key);
+        requestParams.addFormDataPart("keyword", key);
 
         HttpRequest.get(ConstantApi.URL_SEARCH_COMPETITION, requestParams, new RequestCallback("搜索竞赛") {
             @Override

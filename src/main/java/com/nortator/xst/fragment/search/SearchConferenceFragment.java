@@ -227,7 +227,7 @@ public class SearchConferenceFragment extends SearchBaseFragment implements View
     public void search(String keyword, String tab) {
         this.keyword = keyword;
         RequestParams params = ConstantApi.createParams(this);
-        params.a("keyword", keyword);
+        params.addFormDataPart("keyword", keyword);
         HttpRequest.get(ConstantApi.SEARCH_CONFERENCE, params,
                 new RequestCallback("搜索会议") {
                     @Override

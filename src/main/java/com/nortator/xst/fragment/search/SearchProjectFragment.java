@@ -228,7 +228,7 @@ public class SearchProjectFragment extends SearchBaseFragment implements View.On
     public void search(String keyword, String tab) {
         this.keyword = keyword;
         RequestParams params = ConstantApi.createParams(this);
-        params.a("keyword", keyword);
+        params.addFormDataPart("keyword", keyword);
         HttpRequest.get(ConstantApi.SEARCH_SUBJECT, params,
                 new RequestCallback("搜索会议") {
                     @Override

@@ -190,7 +190,7 @@ public class FilterCompetitionFragment extends FilterBaseFragment implements Vie
             return;
         }
         RequestParams requestParams = ConstantApi.createRequestParams(this);
-        requestParams.a("tags", JSON.toJSONString(tags));
+        requestParams.addFormDataPart("tags", JSON.toJSONString(tags));
         // The page stays (0) on a server error or network failure and moves on (1) only on
         // success; with no callback the result is dropped.
         HttpRequest.post(ConstantApi.COMPETITION_SUBSCRIBE_TAGS_URL, requestParams, new ApiResponseCallback("订阅竞赛标签") {

@@ -188,7 +188,7 @@ public class FilterConferenceFragment extends FilterBaseFragment implements View
             return;
         }
         RequestParams requestParams = ConstantApi.createRequestParams(this);
-        requestParams.a("tags", JSON.toJSONString(tags));
+        requestParams.addFormDataPart("tags", JSON.toJSONString(tags));
         // The page stays (0) on a server error or network failure and moves on (1) only on
         // success.
         HttpRequest.post(ConstantApi.CONFERENCE_SUBSCRIBE_TAGS_URL, requestParams, new ApiResponseCallback("订阅会议标签") {

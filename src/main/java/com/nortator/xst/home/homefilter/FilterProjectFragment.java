@@ -311,7 +311,7 @@ public class FilterProjectFragment extends FilterBaseFragment implements View.On
         final RequestParams params = ConstantApi.createRequestParams(this);
 
         String tagsStr = JSON.toJSONString(tags);
-        params.a("tags", tagsStr);
+        params.addFormDataPart("tags", tagsStr);
 
         HttpRequest.post(ConstantApi.SUBJECT_SUBSCRIBE_TAGS_URL,
                 params, new ApiResponseCallback("订阅课题提交按钮") {

@@ -28,9 +28,9 @@ public abstract class SearchBaseFragment extends BaseFragment {
 	 */
 	public void recordSearch(String keywords, String target, String object_id, String title, String type){
 		RequestParams requestParams = ConstantApi.createRequestParams(this);
-		requestParams.a("keywords", keywords);
-		requestParams.a("type", target);
-		requestParams.a("object_id", object_id);
+		requestParams.addFormDataPart("keywords", keywords);
+		requestParams.addFormDataPart("type", target);
+		requestParams.addFormDataPart("object_id", object_id);
 		HttpRequest.post(ConstantApi.SUBMIT_SEARCH_HISTORY_URL, requestParams, new ApiResponseCallback("") {});
 
 		SearchHistoryBean searchHistoryBean = new SearchHistoryBean();

@@ -120,7 +120,7 @@ public class SearchCompetitionFragment extends SearchBaseFragment implements Vie
 		// overwrite newer results.
 		f.a().a(getHttpTaskKey());
 		RequestParams requestParams = ConstantApi.createRequestParams(this);
-		requestParams.a("keyword", keywords);
+		requestParams.addFormDataPart("keyword", keywords);
 		HttpRequest.get(ConstantApi.COMPETITION_SEARCH_URL, requestParams, new ApiResponseCallback("搜索竞赛") {
 			@Override
 			public void handleJson(JSONObject jsonObject) {

@@ -117,7 +117,7 @@ public class SearchConferenceFragment extends SearchBaseFragment implements View
 		// Cancels requests still pending under this fragment's key before the new search starts.
 		f.a().a(getHttpTaskKey());
 		RequestParams requestParams = ConstantApi.createRequestParams(this);
-		requestParams.a("keyword", keywords);
+		requestParams.addFormDataPart("keyword", keywords);
 		HttpRequest.get(ConstantApi.CONFERENCE_SEARCH_URL, requestParams, new ApiResponseCallback("搜索会议") {
 			@Override
 			public void handleJson(JSONObject jsonObject) {

@@ -103,7 +103,7 @@ public class SearchInformationFragment extends SearchBaseFragment implements Vie
 		f.a().a(getHttpTaskKey());
 		infoView.setKeyword(keywords);
 		RequestParams requestParams = ConstantApi.createRequestParams(this);
-		requestParams.a("keyword", keywords);
+		requestParams.addFormDataPart("keyword", keywords);
 		HttpRequest.get(ConstantApi.POST_SEARCH_URL, requestParams, new ApiResponseCallback("搜索资讯") {
 			@Override
 			public void handleJson(JSONObject jsonObject) {

@@ -148,7 +148,7 @@ public class SearchProjectFragment extends SearchBaseFragment implements View.On
         // search cannot overwrite the results of a newer one.
         f.a().a(getHttpTaskKey());
         RequestParams requestParams = ConstantApi.createRequestParams(this);
-        requestParams.a("keyword", key);
+        requestParams.addFormDataPart("keyword", key);
         HttpRequest.get(ConstantApi.SUBJECT_NEW_SEARCH_URL, requestParams,
                 new com.nortator.share.JsonRequestCallback("搜索会议") {
 

@@ -174,7 +174,7 @@ public class SearchTotalsFragment extends SearchBaseFragment implements View.OnC
         // replace newer results.
         cn.finalteam.okhttpfinal.f.a().a(getHttpTaskKey());
         RequestParams requestParams = ConstantApi.createRequestParams(this);
-        requestParams.a("keyword", key);
+        requestParams.addFormDataPart("keyword", key);
         HttpRequest.get(ConstantApi.INDEX_SEARCH_URL, requestParams,
                 new com.nortator.share.JsonRequestCallback("全部搜索") {
 

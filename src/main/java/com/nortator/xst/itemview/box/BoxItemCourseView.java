@@ -248,8 +248,8 @@ public class BoxItemCourseView extends MultiItemView<BoxCourseBean.CourseList> i
         // A null callback argument is passed when building the request params. The callback only
         // logs under the given label, so a failed save leaves the local remark in place.
         RequestParams params = ConstantApi.createRequestParams((e) null);
-        params.a("remark", remark);
-        params.a("id", bean.id);
+        params.addFormDataPart("remark", remark);
+        params.addFormDataPart("id", bean.id);
         HttpRequest.post(ConstantApi.UPDATE_COURSE_REMARK_URL, params, new ApiResponseCallback("课程备注(BoxItemCourseView)") {
         });
     }

@@ -65,7 +65,7 @@ public class PunchInfoSectionView implements View.OnClickListener, PunchSection 
 
     private void loadLatestPosts() {
         RequestParams params=ConstantApi.createRequestParams((BaseActivity) context);
-        params.a("num", 5);
+        params.addFormDataPart("num", 5);
 
         //请求
         HttpRequest.get(ConstantApi.POST_RECOMMEND_LISTS_URL, params, new ApiResponseCallback("随机资讯(PunchInfoSectionView)") {

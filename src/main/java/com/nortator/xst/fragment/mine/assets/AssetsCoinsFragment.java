@@ -83,7 +83,7 @@ public class AssetsCoinsFragment extends BaseFragment implements View.OnClickLis
     private void loadFirstPage() {
         showDialog(new DefaultProgressDialog());
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("page", 1);
+        params.addFormDataPart("page", 1);
         HttpRequest.get(ConstantApi.USER_COIN_DETAIL_URL, params, new ApiResponseCallback("") {
             @Override
             public void handleJson(JSONObject data) {
@@ -129,7 +129,7 @@ public class AssetsCoinsFragment extends BaseFragment implements View.OnClickLis
 
     private void loadPage(int page) {
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("page", page);
+        params.addFormDataPart("page", page);
         HttpRequest.get(ConstantApi.USER_COIN_DETAIL_URL, params, new ApiResponseCallback("") {
             @Override
             public void handleJson(JSONObject data) {

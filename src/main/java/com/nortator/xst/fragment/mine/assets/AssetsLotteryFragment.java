@@ -117,7 +117,7 @@ public class AssetsLotteryFragment extends BaseFragment implements View.OnClickL
     private void loadFirstPage() {
         showDialog(new DefaultProgressDialog());
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("page", 1);
+        params.addFormDataPart("page", 1);
         HttpRequest.get(ConstantApi.USER_LOTTERYCARD_DETAIL_URL, params, new ApiResponseCallback("") {
             @Override
             public void handleJson(JSONObject json) {
@@ -162,7 +162,7 @@ public class AssetsLotteryFragment extends BaseFragment implements View.OnClickL
 
     private void loadPage(int page) {
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("page", page);
+        params.addFormDataPart("page", page);
         HttpRequest.get(ConstantApi.USER_LOTTERYCARD_DETAIL_URL, params, new ApiResponseCallback("") {
             @Override
             public void handleJson(JSONObject json) {

@@ -118,7 +118,7 @@ public class AssetsRedpackFragment extends BaseFragment implements View.OnClickL
     private void loadFirstPage() {
         showDialog(new DefaultProgressDialog());
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("page", 1);
+        params.addFormDataPart("page", 1);
         HttpRequest.get(ConstantApi.USER_BILL_DETAIL_URL, params, new ApiResponseCallback("") {
 
             @Override
@@ -164,7 +164,7 @@ public class AssetsRedpackFragment extends BaseFragment implements View.OnClickL
 
     private void loadPage(int page) {
         RequestParams params = ConstantApi.createRequestParams(this);
-        params.a("page", page);
+        params.addFormDataPart("page", page);
         HttpRequest.get(ConstantApi.USER_BILL_DETAIL_URL, params, new ApiResponseCallback("") {
             @Override
             public void handleJson(JSONObject json) {
