@@ -1,5 +1,5 @@
 // Stand-in for OkHttpFinal's HttpCycleContext (cn.finalteam.okhttpfinal): an owner of requests, whose task key
-// groups the calls that f (the task handler) cancels together.
+// groups the calls that HttpTaskHandler cancels together.
 package cn.finalteam.okhttpfinal;
 
 public interface HttpCycleContext {

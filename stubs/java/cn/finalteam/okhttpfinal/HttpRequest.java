@@ -1,6 +1,6 @@
 // Stand-in for OkHttpFinal's HttpRequest (cn.finalteam.okhttpfinal), a small working replacement over OkHttp 3:
 // get = GET with the params in the query, post = form POST, download(url, File, cb). Requests run on OkHttp's
-// threads; callbacks run on the main thread, and none runs once the call was cancelled under its task key (f).
+// threads; callbacks run on the main thread, and none runs once HttpTaskHandler cancelled the call under its task key.
 package cn.finalteam.okhttpfinal;
 
 import android.os.Handler;
@@ -127,7 +127,7 @@ public class HttpRequest {
     private static void execute(Request request, final String taskKey, final BaseHttpRequestCallback<?> callback) {
         OkHttpFinal.getInstance().log(request.method() + " " + request.url());
         final Call call = OkHttpFinal.getInstance().client().newCall(request);
-        f.a().add(taskKey, call);
+        HttpTaskHandler.getInstance().add(taskKey, call);
         if (callback != null) {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 callback.onStart();
@@ -183,7 +183,7 @@ public class HttpRequest {
             if (call.isCanceled()) {
                 return;
             }
-            f.a().remove(taskKey, call);
+            HttpTaskHandler.getInstance().remove(taskKey, call);
             if (callback != null) {
                 try {
                     outcome.run();

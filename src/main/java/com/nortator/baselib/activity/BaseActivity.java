@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.finalteam.okhttpfinal.e;
-import cn.finalteam.okhttpfinal.f;
+import cn.finalteam.okhttpfinal.HttpTaskHandler;
 
 import com.nortator.baselib.ActivityStack;
 import com.nortator.baselib.R;
@@ -78,14 +78,14 @@ public abstract class BaseActivity extends AppCompatActivity implements e {
         ActivityStack.getInstance().removeActivity(this);
 
         // 取消网络请求
-        f.a().a(f_());
+        HttpTaskHandler.getInstance().removeTask(f_());
     }
 
     @Override
     public String f_() {
         // The same string must come back on every call, because onDestroy passes it to
-        // f.a().a(...) to cancel this activity's requests; the hashCode keeps two live instances
-        // of one class apart.
+        // HttpTaskHandler.getInstance().removeTask(...) to cancel this activity's requests; the
+        // hashCode keeps two live instances of one class apart.
         return httpCyclePrefix + hashCode();
     }
 

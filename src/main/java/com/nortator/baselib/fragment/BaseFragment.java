@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.finalteam.okhttpfinal.e;
-import cn.finalteam.okhttpfinal.f;
+import cn.finalteam.okhttpfinal.HttpTaskHandler;
 
 import com.nortator.baselib.R;
 import com.nortator.baselib.utils.CharUtils;
@@ -119,9 +119,9 @@ public class BaseFragment extends Fragment implements e, BackPressInterceptor {
 
     @Override
     public void onDestroy() {
-        // Passes this fragment's tag to f.a().a on destroy; the tag matches the value f_()
-        // returns.
-        f.a().a(f_());
+        // Passes this fragment's tag to HttpTaskHandler.removeTask on destroy; the tag matches the
+        // value f_() returns.
+        HttpTaskHandler.getInstance().removeTask(f_());
         super.onDestroy();
     }
 

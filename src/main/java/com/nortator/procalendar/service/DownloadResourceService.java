@@ -10,7 +10,7 @@ import cn.finalteam.okhttpfinal.FileDownloadCallback;
 import cn.finalteam.okhttpfinal.HttpCycleContext;
 import cn.finalteam.okhttpfinal.HttpRequest;
 import cn.finalteam.okhttpfinal.RequestParams;
-import cn.finalteam.okhttpfinal.f;
+import cn.finalteam.okhttpfinal.HttpTaskHandler;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -146,7 +146,7 @@ public class DownloadResourceService extends Service implements HttpCycleContext
     @Override
     public void onDestroy() {
         // 取消还未完成的列表请求
-        f.a().a(getHttpTaskKey());
+        HttpTaskHandler.getInstance().removeTask(getHttpTaskKey());
         super.onDestroy();
     }
 

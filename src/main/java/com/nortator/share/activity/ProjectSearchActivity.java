@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import cn.finalteam.okhttpfinal.HttpRequest;
 import cn.finalteam.okhttpfinal.RequestParams;
-import cn.finalteam.okhttpfinal.f;
+import cn.finalteam.okhttpfinal.HttpTaskHandler;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -196,7 +196,7 @@ public class ProjectSearchActivity extends BaseActivity implements TextWatcher, 
             loadSearchHistory();
         } else {
             // 查询联想接口
-            f.a().a(getHttpTaskKey());
+            HttpTaskHandler.getInstance().removeTask(getHttpTaskKey());
             RequestParams params = ConstantApi.createRequestParams(this);
             params.addFormDataPart("keyword", editable.toString().trim());
             HttpRequest.get(ConstantApi.RELATION_SEARCH_URL, params, new ApiResponseCallback("搜索联想(ProjectSearchActivity)") {

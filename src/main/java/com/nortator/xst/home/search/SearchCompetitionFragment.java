@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 
 import cn.finalteam.okhttpfinal.HttpRequest;
 import cn.finalteam.okhttpfinal.RequestParams;
-import cn.finalteam.okhttpfinal.f;
+import cn.finalteam.okhttpfinal.HttpTaskHandler;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -118,7 +118,7 @@ public class SearchCompetitionFragment extends SearchBaseFragment implements Vie
 		finishView.setKeyword(keywords);
 		// Cancels requests still pending under this fragment's key, so an older search cannot
 		// overwrite newer results.
-		f.a().a(getHttpTaskKey());
+		HttpTaskHandler.getInstance().removeTask(getHttpTaskKey());
 		RequestParams requestParams = ConstantApi.createRequestParams(this);
 		requestParams.addFormDataPart("keyword", keywords);
 		HttpRequest.get(ConstantApi.COMPETITION_SEARCH_URL, requestParams, new ApiResponseCallback("搜索竞赛") {

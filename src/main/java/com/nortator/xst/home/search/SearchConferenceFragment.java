@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 
 import cn.finalteam.okhttpfinal.HttpRequest;
 import cn.finalteam.okhttpfinal.RequestParams;
-import cn.finalteam.okhttpfinal.f;
+import cn.finalteam.okhttpfinal.HttpTaskHandler;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -115,7 +115,7 @@ public class SearchConferenceFragment extends SearchBaseFragment implements View
 		activeView.setKeyword(keywords);
 		finishView.setKeyword(keywords);
 		// Cancels requests still pending under this fragment's key before the new search starts.
-		f.a().a(getHttpTaskKey());
+		HttpTaskHandler.getInstance().removeTask(getHttpTaskKey());
 		RequestParams requestParams = ConstantApi.createRequestParams(this);
 		requestParams.addFormDataPart("keyword", keywords);
 		HttpRequest.get(ConstantApi.CONFERENCE_SEARCH_URL, requestParams, new ApiResponseCallback("搜索会议") {

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 
 import cn.finalteam.okhttpfinal.HttpRequest;
 import cn.finalteam.okhttpfinal.RequestParams;
-import cn.finalteam.okhttpfinal.f;
+import cn.finalteam.okhttpfinal.HttpTaskHandler;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -100,7 +100,7 @@ public class SearchInformationFragment extends SearchBaseFragment implements Vie
 	@Override
 	public void search(String keywords, String typeId) {
 		// Cancels earlier requests under this fragment's key before the new one is sent.
-		f.a().a(getHttpTaskKey());
+		HttpTaskHandler.getInstance().removeTask(getHttpTaskKey());
 		infoView.setKeyword(keywords);
 		RequestParams requestParams = ConstantApi.createRequestParams(this);
 		requestParams.addFormDataPart("keyword", keywords);

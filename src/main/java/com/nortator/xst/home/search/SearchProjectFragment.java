@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 
 import cn.finalteam.okhttpfinal.HttpRequest;
 import cn.finalteam.okhttpfinal.RequestParams;
-import cn.finalteam.okhttpfinal.f;
+import cn.finalteam.okhttpfinal.HttpTaskHandler;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -146,7 +146,7 @@ public class SearchProjectFragment extends SearchBaseFragment implements View.On
         finishView.setKeyword(key);
         // Cancels any request still pending under this fragment's task key, so a slower earlier
         // search cannot overwrite the results of a newer one.
-        f.a().a(getHttpTaskKey());
+        HttpTaskHandler.getInstance().removeTask(getHttpTaskKey());
         RequestParams requestParams = ConstantApi.createRequestParams(this);
         requestParams.addFormDataPart("keyword", key);
         HttpRequest.get(ConstantApi.SUBJECT_NEW_SEARCH_URL, requestParams,

@@ -172,7 +172,7 @@ public class SearchTotalsFragment extends SearchBaseFragment implements View.OnC
         postView.setKeyword(key);
         // Cancels a still-pending request under this fragment's task key so an older search cannot
         // replace newer results.
-        cn.finalteam.okhttpfinal.f.a().a(getHttpTaskKey());
+        cn.finalteam.okhttpfinal.HttpTaskHandler.getInstance().removeTask(getHttpTaskKey());
         RequestParams requestParams = ConstantApi.createRequestParams(this);
         requestParams.addFormDataPart("keyword", key);
         HttpRequest.get(ConstantApi.INDEX_SEARCH_URL, requestParams,

@@ -1,4 +1,4 @@
-// Stand-in for OkHttpFinal's HttpTaskHandler (obfuscated as f): keeps the running OkHttp calls under their task key,
+// Stand-in for OkHttpFinal's HttpTaskHandler: keeps the running OkHttp calls under their task key,
 // so that a screen going away cancels its own requests; a cancelled call delivers no callback.
 package cn.finalteam.okhttpfinal;
 
@@ -9,18 +9,18 @@ import java.util.Map;
 
 import okhttp3.Call;
 
-public class f {
+public class HttpTaskHandler {
 
-    private static final f INSTANCE = new f();
+    private static final HttpTaskHandler INSTANCE = new HttpTaskHandler();
 
     private final Map<String, List<Call>> tasks = new HashMap<>();
 
-    public static f a() {
+    public static HttpTaskHandler getInstance() {
         return INSTANCE;
     }
 
-    /** Cancels every call still running under the key (removeTask). */
-    public void a(String httpTaskKey) {
+    /** Cancels every call still running under the key. */
+    public void removeTask(String httpTaskKey) {
         if (httpTaskKey == null) {
             return;
         }
