@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.finalteam.okhttpfinal.e;
+import cn.finalteam.okhttpfinal.HttpCycleContext;
 import cn.finalteam.okhttpfinal.HttpTaskHandler;
 
 import com.nortator.baselib.ActivityStack;
@@ -23,7 +23,7 @@ import com.umeng.message.PushAgent;
  * Base for app activities: registers with ActivityStack, reports page stats through MobclickAgent,
  * and keys both dialogs and HTTP requests on this instance's hashCode.
  */
-public abstract class BaseActivity extends AppCompatActivity implements e {
+public abstract class BaseActivity extends AppCompatActivity implements HttpCycleContext {
     private static final String httpCyclePrefix = "activity_http_cycle";
 
     private String tag;
@@ -78,11 +78,11 @@ public abstract class BaseActivity extends AppCompatActivity implements e {
         ActivityStack.getInstance().removeActivity(this);
 
         // 取消网络请求
-        HttpTaskHandler.getInstance().removeTask(f_());
+        HttpTaskHandler.getInstance().removeTask(getHttpTaskKey());
     }
 
     @Override
-    public String f_() {
+    public String getHttpTaskKey() {
         // The same string must come back on every call, because onDestroy passes it to
         // HttpTaskHandler.getInstance().removeTask(...) to cancel this activity's requests; the
         // hashCode keeps two live instances of one class apart.

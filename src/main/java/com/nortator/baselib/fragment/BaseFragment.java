@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.finalteam.okhttpfinal.e;
+import cn.finalteam.okhttpfinal.HttpCycleContext;
 import cn.finalteam.okhttpfinal.HttpTaskHandler;
 
 import com.nortator.baselib.R;
@@ -31,7 +31,7 @@ import com.umeng.analytics.MobclickAgent;
  * Base fragment with lazy loading, page tracking, centered toasts and one tagged child dialog at a
  * time.
  */
-public class BaseFragment extends Fragment implements e, BackPressInterceptor {
+public class BaseFragment extends Fragment implements HttpCycleContext, BackPressInterceptor {
 
     private static final String HTTP_CYCLE_TAG = "fragment_http_cycle";
 
@@ -120,13 +120,13 @@ public class BaseFragment extends Fragment implements e, BackPressInterceptor {
     @Override
     public void onDestroy() {
         // Passes this fragment's tag to HttpTaskHandler.removeTask on destroy; the tag matches the
-        // value f_() returns.
-        HttpTaskHandler.getInstance().removeTask(f_());
+        // value getHttpTaskKey() returns.
+        HttpTaskHandler.getInstance().removeTask(getHttpTaskKey());
         super.onDestroy();
     }
 
     @Override
-    public String f_() {
+    public String getHttpTaskKey() {
         return HTTP_CYCLE_TAG + this.hashCode();
     }
 

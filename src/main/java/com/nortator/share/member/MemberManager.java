@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import cn.finalteam.okhttpfinal.HttpRequest;
 import cn.finalteam.okhttpfinal.RequestParams;
-import cn.finalteam.okhttpfinal.e;
+import cn.finalteam.okhttpfinal.HttpCycleContext;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -215,7 +215,7 @@ public class MemberManager {
         return academePrefs.getInt(key, 0);
     }
 
-    public void fetchNewMessages(e mTask) {
+    public void fetchNewMessages(HttpCycleContext mTask) {
         RequestParams params = ConstantApi.createRequestParams(mTask);
         params.addFormDataPart("status", "0");
 

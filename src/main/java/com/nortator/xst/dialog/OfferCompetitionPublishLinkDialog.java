@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import cn.finalteam.okhttpfinal.HttpRequest;
 import cn.finalteam.okhttpfinal.RequestParams;
-import cn.finalteam.okhttpfinal.e;
+import cn.finalteam.okhttpfinal.HttpCycleContext;
 
 import com.alibaba.fastjson.JSONObject;
 import com.nortator.baselib.activity.BaseActivity;
@@ -85,7 +85,7 @@ public class OfferCompetitionPublishLinkDialog extends BaseDialog implements Vie
                 return;
             }
             //提交链接
-            RequestParams requestParams = ConstantApi.createRequestParams((e) getActivity());
+            RequestParams requestParams = ConstantApi.createRequestParams((HttpCycleContext) getActivity());
             requestParams.addFormDataPart("competition_id", competitionId);
             requestParams.addFormDataPart("link", link);
             HttpRequest.post(ConstantApi.COMPETITION_SUBMIT_PUBLISH_LINK_URL, requestParams, new ApiResponseCallback("提供竞赛公示") {

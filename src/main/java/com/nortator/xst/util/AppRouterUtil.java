@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import cn.finalteam.okhttpfinal.HttpRequest;
 import cn.finalteam.okhttpfinal.RequestParams;
-import cn.finalteam.okhttpfinal.e;
+import cn.finalteam.okhttpfinal.HttpCycleContext;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -118,7 +118,7 @@ public class AppRouterUtil {
         return map;
     }
 
-    public static void requestUserInfo(e requestInfo, final ApiResponseCallback callback) {
+    public static void requestUserInfo(HttpCycleContext requestInfo, final ApiResponseCallback callback) {
         RequestParams params = ConstantApi.createRequestParams(requestInfo);
         HttpRequest.get(ConstantApi.USER_INFO_URL, params, new ApiResponseCallback("拉取用户信息") {
             @Override
@@ -137,7 +137,7 @@ public class AppRouterUtil {
     /**
      * 刷新用户信息
      */
-    public static void refreshMemberInfo(e requestInfo) {
+    public static void refreshMemberInfo(HttpCycleContext requestInfo) {
         RequestParams params = ConstantApi.createRequestParams(requestInfo);
         HttpRequest.get(ConstantApi.USER_INFO_URL, params, new ApiResponseCallback("拉取用户信息") {
             @Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.finalteam.okhttpfinal.HttpRequest;
 import cn.finalteam.okhttpfinal.RequestParams;
-import cn.finalteam.okhttpfinal.e;
+import cn.finalteam.okhttpfinal.HttpCycleContext;
 
 import com.alibaba.fastjson.JSON;
 import com.nortator.baselib.listener.PerformItemListener;
@@ -247,7 +247,7 @@ public class BoxItemCourseView extends MultiItemView<BoxCourseBean.CourseList> i
     private void saveRemark(BoxCourseBean.CourseList bean, String remark) {
         // A null callback argument is passed when building the request params. The callback only
         // logs under the given label, so a failed save leaves the local remark in place.
-        RequestParams params = ConstantApi.createRequestParams((e) null);
+        RequestParams params = ConstantApi.createRequestParams((HttpCycleContext) null);
         params.addFormDataPart("remark", remark);
         params.addFormDataPart("id", bean.id);
         HttpRequest.post(ConstantApi.UPDATE_COURSE_REMARK_URL, params, new ApiResponseCallback("课程备注(BoxItemCourseView)") {
