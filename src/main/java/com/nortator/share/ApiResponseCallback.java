@@ -21,7 +21,7 @@ public class ApiResponseCallback extends StringHttpRequestCallback {
     }
 
     @Override
-    public void a(Headers headers, String responseStr) {
+    public void onSuccess(Headers headers, String responseStr) {
         JSONObject response;
         try {
             response = JSON.parseObject(responseStr);

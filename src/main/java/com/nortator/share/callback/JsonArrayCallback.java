@@ -33,7 +33,7 @@ public class JsonArrayCallback extends StringHttpRequestCallback {
      * Final so subclasses cannot bypass the code check; only code 1 counts as success.
      */
     @Override
-    public final void a(Headers headers, String responseStr) {
+    public final void onSuccess(Headers headers, String responseStr) {
         try {
             JSONObject response = JSON.parseObject(responseStr);
             if (LoggerUtils.isDebugEnabled()) {
@@ -47,13 +47,13 @@ public class JsonArrayCallback extends StringHttpRequestCallback {
         } catch (Exception e) {
             // Any parse or callback exception is routed to the failure path as code 1002, so
             // onError may also fire after an exception thrown inside onDataArray.
-            a(1002, responseStr);
+            onFailure(1002, responseStr);
             LoggerUtils.logExceptionIfEnabled(e);
         }
     }
 
     @Override
-    public void a(int i, String s) {
+    public void onFailure(int i, String s) {
         if (LoggerUtils.isDebugEnabled()) {
             LoggerUtils.logMessage(tag, "failure code " + i + " msg " + s);
         }

@@ -28,7 +28,7 @@ public class JsonObjectCallback extends StringHttpRequestCallback {
     }
 
     @Override
-    public final void a(Headers headers,String responseStr) {
+    public final void onSuccess(Headers headers,String responseStr) {
         try {
             JSONObject response = JSON.parseObject(responseStr);
             if(LoggerUtils.isDebugEnabled()){
@@ -42,13 +42,22 @@ public class JsonObjectCallback extends StringHttpRequestCallback {
             }
         } catch (Exception e) {
             // A malformed body or an exception in onDataObject ends up as onError(1002, "").
-            a(1002, responseStr);
+            failed(1002, responseStr);
             LoggerUtils.logExceptionIfEnabled(e);
         }
     }
 
     @Override
-    public void a(int i, String s) {
+    public void onFailure(int i, String s) {
+        failed(i, s);
+    }
+
+    /**
+     * Logs the failure in debug builds and hands it to onError. The catch above calls it directly,
+     * so a subclass that overrides onFailure handles failed requests only, and a bad body still
+     * ends in onError.
+     */
+    private void failed(int i, String s) {
         if(LoggerUtils.isDebugEnabled()){
             LoggerUtils.logMessage(tag,"failure code " +i+" msg "+s);
         }

@@ -32,7 +32,7 @@ public class StringDataCallback extends StringHttpRequestCallback {
      * Not final, unlike the sibling callbacks, so a subclass may replace the code check.
      */
     @Override
-    public void a(Headers headers, String responseStr) {
+    public void onSuccess(Headers headers, String responseStr) {
         try {
             JSONObject response = JSON.parseObject(responseStr);
             // Logs the parsed object in every build, not only debug.
@@ -46,13 +46,13 @@ public class StringDataCallback extends StringHttpRequestCallback {
         } catch (Exception e) {
             // Exceptions, including those thrown by onDataString, are reported as failure code
             // 1002.
-            a(1002, responseStr);
+            onFailure(1002, responseStr);
             LoggerUtils.logExceptionIfEnabled(e);
         }
     }
 
     @Override
-    public void a(int i, String s) {
+    public void onFailure(int i, String s) {
         if (LoggerUtils.isDebugEnabled()) {
             LoggerUtils.logMessage(tag, "failure code " + i + " msg " + s);
         }

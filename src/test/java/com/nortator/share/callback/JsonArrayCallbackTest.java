@@ -25,9 +25,9 @@ public class JsonArrayCallbackTest {
                 calls.add("error:" + errCode + ":" + errMsg);
             }
         };
-        callback.a(null, "{\"code\":1,\"data\":[1,2,3]}");
-        callback.a(null, "{\"code\":0,\"message\":\"失败\"}");
-        callback.a(404, "not found");
+        callback.onSuccess(null, "{\"code\":1,\"data\":[1,2,3]}");
+        callback.onSuccess(null, "{\"code\":0,\"message\":\"失败\"}");
+        callback.onFailure(404, "not found");
         assertEquals("[data:3, error:0:失败, error:404:]", calls.toString());
     }
 }

@@ -32,15 +32,15 @@ public class JsonObjectCallbackTest {
 
     @Test
     public void onlyCodeOneDeliversDataOtherCodesGiveServerMessage() {
-        callback(false).a(null, "{\"code\":1,\"message\":\"ok\",\"data\":{\"name\":\"x\"}}");
-        callback(false).a(null, "{\"code\":401,\"message\":\"未登录\",\"data\":null}");
+        callback(false).onSuccess(null, "{\"code\":1,\"message\":\"ok\",\"data\":{\"name\":\"x\"}}");
+        callback(false).onSuccess(null, "{\"code\":401,\"message\":\"未登录\",\"data\":null}");
         assertEquals("[data:x, error:401:未登录]", calls.toString());
     }
 
     @Test
     public void malformedBodyOrThrowingHandlerEndsAsError1002WithEmptyMessage() {
-        callback(false).a(null, "<html>");
-        callback(true).a(null, "{\"code\":1,\"data\":{\"name\":\"y\"}}");
+        callback(false).onSuccess(null, "<html>");
+        callback(true).onSuccess(null, "{\"code\":1,\"data\":{\"name\":\"y\"}}");
         assertEquals("[error:1002:, data:y, error:1002:]", calls.toString());
     }
 }

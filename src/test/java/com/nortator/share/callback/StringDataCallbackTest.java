@@ -23,9 +23,9 @@ public class StringDataCallbackTest {
                 calls.add("error:" + errCode + ":" + errMsg);
             }
         };
-        callback.a(null, "{\"code\":1,\"data\":{\"url\":\"u\"}}");
-        callback.a(null, "{\"code\":1,\"data\":\"token\"}");
-        callback.a(null, "{\"code\":2,\"message\":\"过期\"}");
+        callback.onSuccess(null, "{\"code\":1,\"data\":{\"url\":\"u\"}}");
+        callback.onSuccess(null, "{\"code\":1,\"data\":\"token\"}");
+        callback.onSuccess(null, "{\"code\":2,\"message\":\"过期\"}");
         assertEquals("[data:{\"url\":\"u\"}, data:token, error:2:过期]", calls.toString());
     }
 }
