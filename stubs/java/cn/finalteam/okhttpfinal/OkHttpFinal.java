@@ -38,7 +38,7 @@ public class OkHttpFinal {
 
     synchronized OkHttpClient client() {
         if (client == null) {
-            init(new OkHttpFinalConfiguration.Builder().a());
+            init(new OkHttpFinalConfiguration.Builder().build());
         }
         return client;
     }

@@ -1,5 +1,5 @@
 // Stand-in for OkHttpFinal's configuration (cn.finalteam.okhttpfinal): timeout, interceptors, proxy and the log tag
-// that OkHttpFinal.init applies to its OkHttpClient. Builder members keep the obfuscated names the app calls.
+// that OkHttpFinal.init applies to its OkHttpClient.
 package cn.finalteam.okhttpfinal;
 
 import java.net.Proxy;
@@ -43,27 +43,27 @@ public class OkHttpFinalConfiguration {
         }
 
         /** Log tag of the request log; an empty tag turns the log off. */
-        public Builder a(String logTag) {
+        public Builder setLogTag(String logTag) {
             this.logTag = logTag;
             return this;
         }
 
-        /** Interceptors added to the client, in order (setInterceptors). */
-        public Builder b(List<Interceptor> interceptors) {
+        /** Interceptors added to the client, in order. */
+        public Builder setInterceptors(List<Interceptor> interceptors) {
             if (interceptors != null) {
                 this.interceptors.addAll(interceptors);
             }
             return this;
         }
 
-        /** Proxy of the client (setProxy). */
-        public Builder a(Proxy proxy) {
+        /** Proxy of the client. */
+        public Builder setProxy(Proxy proxy) {
             this.proxy = proxy;
             return this;
         }
 
-        /** build() */
-        public OkHttpFinalConfiguration a() {
+        /** The configuration with the values set so far. */
+        public OkHttpFinalConfiguration build() {
             return new OkHttpFinalConfiguration(this);
         }
     }

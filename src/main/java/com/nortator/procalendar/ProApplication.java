@@ -201,19 +201,19 @@ public class ProApplication extends Application {
         // 设置超时时间
         builder.setTimeout(15 * 1000);
         if (!LoggerUtils.isDebugEnabled()) {
-            builder.a("");
+            builder.setLogTag("");
         }
 
         // 初始化拦截器
         List<Interceptor> interceptors = new ArrayList<>();
         interceptors.add(new CacheInterceptor(this));
-        builder.b(interceptors);
+        builder.setInterceptors(interceptors);
 
         // 设置代理模式
-        builder.a(Proxy.NO_PROXY);
+        builder.setProxy(Proxy.NO_PROXY);
 
         // 执行最终初始化操作
-        OkHttpFinal.getInstance().init(builder.a());
+        OkHttpFinal.getInstance().init(builder.build());
     }
 
     /**
