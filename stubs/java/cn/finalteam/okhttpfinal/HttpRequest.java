@@ -68,7 +68,7 @@ public class HttpRequest {
         if (parsed == null) {
             OkHttpFinal.getInstance().log("download, bad url: " + url);
             if (callback != null) {
-                post(callback::onFailure);
+                runOnMainThread(callback::onFailure);
             }
             return;
         }
@@ -79,7 +79,7 @@ public class HttpRequest {
             public void onFailure(Call call, IOException e) {
                 OkHttpFinal.getInstance().log("download failed " + call.request().url() + ": " + e);
                 if (callback != null) {
-                    post(callback::onFailure);
+                    runOnMainThread(callback::onFailure);
                 }
             }
 
@@ -112,7 +112,7 @@ public class HttpRequest {
                         + (done ? ", saved " + target : ", not saved"));
                 if (callback != null) {
                     final boolean ok = done;
-                    post(() -> {
+                    runOnMainThread(() -> {
                         if (ok) {
                             callback.onDone();
                         } else {
@@ -132,7 +132,7 @@ public class HttpRequest {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 callback.onStart();
             } else {
-                post(callback::onStart);
+                runOnMainThread(callback::onStart);
             }
         }
         call.enqueue(new Callback() {
@@ -179,7 +179,7 @@ public class HttpRequest {
     /** Runs the outcome and onFinish on the main thread, unless the call was cancelled meanwhile. */
     private static void deliver(final Call call, final String taskKey, final BaseHttpRequestCallback<?> callback,
                                 final Runnable outcome) {
-        post(() -> {
+        runOnMainThread(() -> {
             if (call.isCanceled()) {
                 return;
             }
@@ -199,7 +199,7 @@ public class HttpRequest {
         if (callback == null) {
             return;
         }
-        post(() -> {
+        runOnMainThread(() -> {
             callback.onStart();
             try {
                 callback.onFailure(BaseHttpRequestCallback.ERROR_RESPONSE_UNKNOWN, "请求地址无效");
@@ -209,7 +209,7 @@ public class HttpRequest {
         });
     }
 
-    private static void post(Runnable r) {
+    private static void runOnMainThread(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
     }
 }
