@@ -140,7 +140,7 @@ public class FileDisplayActivity extends BaseToolBarActivity {
             setSuffixName(fileSuffixName);
         }
 
-        fileView.a();
+        fileView.show();
     }
 
     /**
@@ -177,7 +177,7 @@ public class FileDisplayActivity extends BaseToolBarActivity {
                 return;
             }
 
-            this.fileView.a(file); // 显示文件
+            this.fileView.displayFile(file); // 显示文件
 
         } else { // 读取不到，从网络下载
 
@@ -201,7 +201,7 @@ public class FileDisplayActivity extends BaseToolBarActivity {
 
                             // The callback may arrive after teardown, hence the fileView check.
                             if (FileDisplayActivity.this.fileView != null) {
-                                FileDisplayActivity.this.fileView.a(localFile);
+                                FileDisplayActivity.this.fileView.displayFile(localFile);
                             }
                         }
 
@@ -287,7 +287,7 @@ public class FileDisplayActivity extends BaseToolBarActivity {
             }
 
             if (fileView != null) {
-                fileView.a(result);
+                fileView.displayFile(result);
             }
         }
     };
@@ -297,7 +297,7 @@ public class FileDisplayActivity extends BaseToolBarActivity {
         super.onDestroy();
         if (fileView != null) {
             try {
-                fileView.b();
+                fileView.stopDisplay();
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -51,9 +51,9 @@ public class SuperFileView2 extends FrameLayout {
     }
 
     /**
-     * 开始显示: asks the host for the file, which answers later with a(File).
+     * 开始显示: asks the host for the file, which answers later with displayFile(File).
      */
-    public void a() {
+    public void show() {
         if (getFilePathListener != null) {
             getFilePathListener.onGetFilePath(this);
         }
@@ -62,7 +62,7 @@ public class SuperFileView2 extends FrameLayout {
     /**
      * 显示本地文件; a missing or empty file shows the browser hint instead.
      */
-    public void a(File file) {
+    public void displayFile(File file) {
         if (file == null || !file.exists() || file.length() == 0) {
             messageView.setText("文件打开失败，点击用浏览器打开");
             messageView.setVisibility(VISIBLE);
@@ -80,9 +80,9 @@ public class SuperFileView2 extends FrameLayout {
     }
 
     /**
-     * 停止显示: releases the web view; a later a(File) makes a new one.
+     * 停止显示: releases the web view; a later displayFile(File) makes a new one.
      */
-    public void b() {
+    public void stopDisplay() {
         if (webView != null) {
             removeView(webView);
             webView.destroy();
