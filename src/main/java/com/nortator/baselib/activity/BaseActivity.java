@@ -131,8 +131,8 @@ public abstract class BaseActivity extends AppCompatActivity implements HttpCycl
         View toastView = getLayoutInflater().inflate(R.layout.toast_layout_with_picture, null);
         // toast_layout_with_picture must contain an AppCompatImageView with id dialog_top and a
         // TextView with id dialog_bottom, or these casts or later calls fail.
-        AppCompatImageView icon = (AppCompatImageView) toastView.findViewById(R.id.dialog_top);
-        TextView content = (TextView) toastView.findViewById(R.id.dialog_bottom);
+        AppCompatImageView icon = toastView.findViewById(R.id.dialog_top);
+        TextView content = toastView.findViewById(R.id.dialog_bottom);
         icon.setImageResource(drawable);
         content.setText(str);
 
@@ -150,8 +150,8 @@ public abstract class BaseActivity extends AppCompatActivity implements HttpCycl
      */
     public void showIconToast(String str, @DrawableRes int drawable) {
         View toastView = getLayoutInflater().inflate(R.layout.toast_layout_with_picture, null);
-        AppCompatImageView icon = (AppCompatImageView) toastView.findViewById(R.id.dialog_top);
-        TextView content = (TextView) toastView.findViewById(R.id.dialog_bottom);
+        AppCompatImageView icon = toastView.findViewById(R.id.dialog_top);
+        TextView content = toastView.findViewById(R.id.dialog_bottom);
         icon.setImageResource(drawable);
         content.setText(str);
 

@@ -58,7 +58,7 @@ public class BaseFragment extends Fragment implements HttpCycleContext, BackPres
         fakeStatusBar.setPadding(0, 0, 0, 0);
         fakeStatusBar.setId(R.id.base_fake_bar);
         fakeStatusBar.setLayoutParams(params);
-        ViewGroup top = (ViewGroup) container.findViewById(R.id.base_top_container);
+        ViewGroup top = container.findViewById(R.id.base_top_container);
         // Index 0 puts the bar above everything else in the top container; the layout must contain
         // base_top_container.
         top.addView(fakeStatusBar, 0);
@@ -156,8 +156,8 @@ public class BaseFragment extends Fragment implements HttpCycleContext, BackPres
     public void showPictureToast(@StringRes int msgId, @DrawableRes int resId) {
         if (isAdded()) {
             View view = getLayoutInflater().inflate(R.layout.toast_layout_with_picture, null);
-            AppCompatImageView topView = (AppCompatImageView) view.findViewById(R.id.dialog_top);
-            TextView textView = (TextView) view.findViewById(R.id.dialog_bottom);
+            AppCompatImageView topView = view.findViewById(R.id.dialog_top);
+            TextView textView = view.findViewById(R.id.dialog_bottom);
             topView.setImageResource(resId);
             textView.setText(msgId);
             Toast toast = new Toast(getActivity());
@@ -170,8 +170,8 @@ public class BaseFragment extends Fragment implements HttpCycleContext, BackPres
     public void showPictureToast(String msg, @DrawableRes int resId) {
         if (isAdded()) {
             View view = getLayoutInflater().inflate(R.layout.toast_layout_with_picture, null);
-            AppCompatImageView topView = (AppCompatImageView) view.findViewById(R.id.dialog_top);
-            TextView textView = (TextView) view.findViewById(R.id.dialog_bottom);
+            AppCompatImageView topView = view.findViewById(R.id.dialog_top);
+            TextView textView = view.findViewById(R.id.dialog_bottom);
             topView.setImageResource(resId);
             textView.setText(msg);
             Toast toast = new Toast(getActivity());

@@ -59,25 +59,25 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_account_safe);
         StatusBarUtil.setColor(this, getResources().getColor(R.color.base_status_bar), 0);
 
-        tvSafeLevel = (AppCompatTextView) findViewById(R.id.base_left);
-        safeView = (AccountSafeView) findViewById(R.id.base_right);
+        tvSafeLevel = findViewById(R.id.base_left);
+        safeView = findViewById(R.id.base_right);
 
-        RelativeLayout rlBindWechat  = (RelativeLayout) findViewById(R.id.rl_bind_wechat);
-        RelativeLayout rlBindPhone = (RelativeLayout)findViewById(R.id.rl_bind_phone);
-        RelativeLayout rlBindEmail = (RelativeLayout) findViewById(R.id.rl_bind_email);
-        RelativeLayout rlBindQq = (RelativeLayout) findViewById(R.id.rl_bind_qq);
-        RelativeLayout rlBindPwd = (RelativeLayout) findViewById(R.id.rl_bind_pwd);
+        RelativeLayout rlBindWechat  = findViewById(R.id.rl_bind_wechat);
+        RelativeLayout rlBindPhone = findViewById(R.id.rl_bind_phone);
+        RelativeLayout rlBindEmail = findViewById(R.id.rl_bind_email);
+        RelativeLayout rlBindQq = findViewById(R.id.rl_bind_qq);
+        RelativeLayout rlBindPwd = findViewById(R.id.rl_bind_pwd);
 
-        tvWechatStatus = (AppCompatTextView) findViewById(R.id.tv_bind_wechat);
-        tvPhoneStatus = (AppCompatTextView) findViewById(R.id.tv_bind_phone);
-        tvEmailStatus = (AppCompatTextView) findViewById(R.id.tv_bind_email);
-        tvQqStatus = (AppCompatTextView) findViewById(R.id.tv_bind_qq);
-        tvPwdStatus = (AppCompatTextView) findViewById(R.id.tv_bind_pwd);
+        tvWechatStatus = findViewById(R.id.tv_bind_wechat);
+        tvPhoneStatus = findViewById(R.id.tv_bind_phone);
+        tvEmailStatus = findViewById(R.id.tv_bind_email);
+        tvQqStatus = findViewById(R.id.tv_bind_qq);
+        tvPwdStatus = findViewById(R.id.tv_bind_pwd);
 
-        itvWechat = (ImageTextView) findViewById(R.id.itv_wechat);
-        itvEmail = (ImageTextView) findViewById(R.id.itv_email);
-        itvQq = (ImageTextView) findViewById(R.id.itv_qq);
-        itvPwd = (ImageTextView) findViewById(R.id.itv_pwd);
+        itvWechat = findViewById(R.id.itv_wechat);
+        itvEmail = findViewById(R.id.itv_email);
+        itvQq = findViewById(R.id.itv_qq);
+        itvPwd = findViewById(R.id.itv_pwd);
 
         refreshBindInfo();
 

@@ -35,7 +35,7 @@ public class EditNickNameActivity extends BaseActivity implements View.OnClickLi
         // 状态栏染色
         StatusBarUtil.setColor(this, getResources().getColor(R.color.base_status_bar), 0);
 
-        nicknameEdit = (AppCompatEditText) findViewById(R.id.base_center);
+        nicknameEdit = findViewById(R.id.base_center);
         String hasName =  MemberManager.getInstance().getNickname();
         if(!TextUtils.isEmpty(hasName)){
             nicknameEdit.setText(hasName);

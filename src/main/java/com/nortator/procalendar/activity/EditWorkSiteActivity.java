@@ -76,10 +76,10 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
         StatusBarUtil.setColor(this, getResources().getColor(R.color.base_status_bar), 0);
         findViewById(R.id.base_cancel).setOnClickListener(this);
 
-        startText = (AppCompatTextView) findViewById(R.id.base_start);
-        endLayout = (LinearLayout) findViewById(R.id.base_end);
+        startText = findViewById(R.id.base_start);
+        endLayout = findViewById(R.id.base_end);
 
-        RecyclerView worksiteView = (RecyclerView) findViewById(R.id.base_recycler);
+        RecyclerView worksiteView = findViewById(R.id.base_recycler);
         worksiteView.setLayoutManager(new LinearLayoutManager(this));
         siteAdapter = new WorkSiteAdapter(this);
         siteAdapter.setOnItemClickListener(position -> {
@@ -87,14 +87,14 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
         });
         worksiteView.setAdapter(siteAdapter);
 
-        searchInput = (AppCompatEditText) findViewById(R.id.base_center);
+        searchInput = findViewById(R.id.base_center);
         searchInput.addTextChangedListener(this);
         searchInput.setOnEditorActionListener(this);
 
-        clearButton = (AppCompatImageView) findViewById(R.id.base_right);
+        clearButton = findViewById(R.id.base_right);
         clearButton.setOnClickListener(this);
 
-        cityText = (AppCompatTextView) findViewById(R.id.base_bar);
+        cityText = findViewById(R.id.base_bar);
 
         // The location client gets the application context, so it does not hold the activity.
         locationClient = new LocationClient(getApplicationContext());

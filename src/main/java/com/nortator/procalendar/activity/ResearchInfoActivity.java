@@ -64,7 +64,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
 
         StatusBarUtil.setColor(this, getResources().getColor(R.color.base_status_bar), 0);
 
-        WebSiteView body = (WebSiteView) findViewById(R.id.base_display);
+        WebSiteView body = findViewById(R.id.base_display);
         bindWebSiteView(body);
 
         findViewById(R.id.base_bar).setOnClickListener(this);
@@ -72,7 +72,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
         findViewById(R.id.text_how_to_release).setOnClickListener(this);
         findViewById(R.id.thumbup_num).setOnClickListener(this);
 
-        likeAnimation = (LottieAnimationView) findViewById(R.id.animate_image1);
+        likeAnimation = findViewById(R.id.animate_image1);
         // When the like animation ends while the post is liked, the animation is pinned to its
         // last frame so the liked state stays drawn.
         likeAnimation.a(new AnimatorListenerAdapter() {
@@ -86,10 +86,10 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
         likeAnimation.setOnClickListener(this);
         likeAnimation.setAnimation("info_appreciated_1.json", LottieAnimationView.CacheStrategy.Weak);
 
-        likeBurstAnimation = (LottieAnimationView) findViewById(R.id.animate_image2);
+        likeBurstAnimation = findViewById(R.id.animate_image2);
         likeBurstAnimation.setAnimation("info_appreciated_2.json", LottieAnimationView.CacheStrategy.Weak);
 
-        thumbsUpCount = (AppCompatTextView) findViewById(R.id.thumbup_num);
+        thumbsUpCount = findViewById(R.id.thumbup_num);
         post = JSON.a(getIntent().getStringExtra(ARTICLE_DISPLAY_URL),
                 HallBannerBean.PostBean.class);
         // Both the animation frame and the selected state come from the voted flag: nonzero means
@@ -104,9 +104,9 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
             body.loadUrl(url);
         }
 
-        AppCompatTextView title = (AppCompatTextView) findViewById(R.id.base_top);
-        AppCompatTextView desc = (AppCompatTextView) findViewById(R.id.base_tip);
-        AppCompatTextView recommendReason = (AppCompatTextView) findViewById(R.id.base_menu_item);
+        AppCompatTextView title = findViewById(R.id.base_top);
+        AppCompatTextView desc = findViewById(R.id.base_tip);
+        AppCompatTextView recommendReason = findViewById(R.id.base_menu_item);
 
         // hideTitles is loaded before the description is built, so filterHiddenTitle can use it.
         hideTitles = getResources().getStringArray(R.array.research_news_hide_titles);
@@ -137,7 +137,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
             recommendReason.setVisibility(View.GONE);
         }
 
-        CircleImage category = (CircleImage) findViewById(R.id.base_image);
+        CircleImage category = findViewById(R.id.base_image);
         ImageLoader.a().a(post.getAvatar(), category);
 
         RequestParams params = ConstantApi.createParams(this);

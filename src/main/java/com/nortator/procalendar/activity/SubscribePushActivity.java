@@ -92,10 +92,10 @@ public class SubscribePushActivity
     }
 
     private void initViews() {
-        expandLayout = (ExpandableLinearLayout) findViewById(R.id.expand_linear);
+        expandLayout = findViewById(R.id.expand_linear);
         expandLayout.setOnAnimationEndListener(this);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.base_recycler);
+        RecyclerView recyclerView = findViewById(R.id.base_recycler);
         // Scrolling is turned off so the tag grid lays out at full height inside the outer scroll
         // view.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false) {
@@ -107,12 +107,12 @@ public class SubscribePushActivity
         recyclerView.setNestedScrollingEnabled(false);
         findViewById(R.id.base_ensure).setOnClickListener(this);
         findViewById(R.id.base_cancel).setOnClickListener(this);
-        expandButton = (ImageTextView) findViewById(R.id.adapter_item_button);
+        expandButton = findViewById(R.id.adapter_item_button);
         expandButton.setOnClickListener(this);
-        AppCompatTextView recommendTitle = (AppCompatTextView) findViewById(R.id.tv_recommend_tip);
+        AppCompatTextView recommendTitle = findViewById(R.id.tv_recommend_tip);
         recommendTitle.setText(String.format(getString(R.string.subscribe_project_push_locationTip),
                 MemberManager.getInstance().getMember().school_name));
-        AppCompatTextView school_title = (AppCompatTextView) findViewById(R.id.school_title);
+        AppCompatTextView school_title = findViewById(R.id.school_title);
         school_title.setText(String.format(getString(R.string.subscribe_project_push_school_title),
                 MemberManager.getInstance().getMember().school_name));
         tagAdapter = new TagAdapter(this);
@@ -121,11 +121,11 @@ public class SubscribePushActivity
         tagAdapter.setOnTagCheckedListener(tagsBean -> syncCountrySwitch());
         recyclerView.setAdapter(tagAdapter);
 
-        countrySwitch = (SwitchCompat) findViewById(R.id.country_switch);
+        countrySwitch = findViewById(R.id.country_switch);
         countrySwitch.setOnCheckedChangeListener(this);
-        provinceSwitch = (SwitchCompat) findViewById(R.id.province_switch);
-        citySwitch = (SwitchCompat) findViewById(R.id.city_switch);
-        schoolSwitch = (SwitchCompat) findViewById(R.id.school_switch);
+        provinceSwitch = findViewById(R.id.province_switch);
+        citySwitch = findViewById(R.id.city_switch);
+        schoolSwitch = findViewById(R.id.school_switch);
         // These three listeners write to pushBean, so a switch changed before the load succeeds
         // throws a NullPointerException.
         provinceSwitch.setOnCheckedChangeListener((compoundButton, isChecked) ->
@@ -137,11 +137,11 @@ public class SubscribePushActivity
     }
 
     private void bindData() {
-        AppCompatTextView country_title = (AppCompatTextView) findViewById(R.id.base_top);
+        AppCompatTextView country_title = findViewById(R.id.base_top);
         country_title.setText(String.format(getString(R.string.subscribe_project_push_country),
                 pushBean.getGroups().getTags().size()));
-        AppCompatTextView province_title = (AppCompatTextView) findViewById(R.id.province_title);
-        AppCompatTextView city_title = (AppCompatTextView) findViewById(R.id.city_title);
+        AppCompatTextView province_title = findViewById(R.id.province_title);
+        AppCompatTextView city_title = findViewById(R.id.city_title);
         province_title.setText(String.format(getString(R.string.subscribe_project_push_province_title),
                 pushBean.getProvince()));
         city_title.setText(String.format(getString(R.string.subscribe_project_push_city_title),

@@ -77,23 +77,23 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
         StatusBarUtil.setColor(this, getResources().getColor(R.color.base_status_bar), 0);
 
         findViewById(R.id.base_cancel).setOnClickListener(this);
-        searchResultText = (AppCompatTextView) findViewById(R.id.base_start);
+        searchResultText = findViewById(R.id.base_start);
 
-        endLayout = (LinearLayout) findViewById(R.id.base_end);
+        endLayout = findViewById(R.id.base_end);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.base_recycler);
+        RecyclerView recyclerView = findViewById(R.id.base_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         worksiteAdapter = new WorkSiteAdapter(this);
         worksiteAdapter.setOnItemClickListener(position -> confirmChangeWorksite(position));
         recyclerView.setAdapter(worksiteAdapter);
 
-        searchEdit = (AppCompatEditText) findViewById(R.id.base_center);
+        searchEdit = findViewById(R.id.base_center);
         searchEdit.addTextChangedListener(this);
         searchEdit.setOnEditorActionListener(this);
 
-        clearButton = (AppCompatImageView) findViewById(R.id.base_right);
+        clearButton = findViewById(R.id.base_right);
         clearButton.setOnClickListener(this);
-        locationText = (AppCompatTextView) findViewById(R.id.base_bar);
+        locationText = findViewById(R.id.base_bar);
 
         Member member = MemberManager.getInstance().getMember();
         // With a saved unit, its name is shown and the first divider is hidden. Without one, the

@@ -100,7 +100,7 @@ public class HomePageActivity extends BaseMenuActivity implements View.OnClickLi
         cookieManager.removeAllCookie();
         cookieManager.setCookie("https://portal.example", "fc_keti_app=1");
 
-        mineTabImage = (ImageView) findViewById(R.id.tab_img_mine);
+        mineTabImage = findViewById(R.id.tab_img_mine);
 
         handler = new Handler();
         // Starts a loop that polls for new messages every 20000 ms; run reposts itself, so only
@@ -353,7 +353,7 @@ public class HomePageActivity extends BaseMenuActivity implements View.OnClickLi
     }
 
     private void selectBottomTab(int position) {
-        LinearLayout ll = (LinearLayout) findViewById(R.id.bottom_nav);
+        LinearLayout ll = findViewById(R.id.bottom_nav);
 
         for (int i = 0; i < ll.getChildCount(); i++) {
             View v = ll.getChildAt(i);
@@ -489,7 +489,7 @@ public class HomePageActivity extends BaseMenuActivity implements View.OnClickLi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNewMomentsMessage(MessageEvent event) {
-        final BGABadgeImageView momentsBadge = (BGABadgeImageView) findViewById(R.id.home_info_badge);
+        final BGABadgeImageView momentsBadge = findViewById(R.id.home_info_badge);
         // The badge view may be absent from the layout, in which case the event is ignored.
         if (momentsBadge == null) {
             return;

@@ -205,33 +205,33 @@ public abstract class ProjectDetailActivity extends BaseToolBarActivity implemen
     }
 
     private void initViews() {
-        providerAvatar = (AppCompatImageView) findViewById(R.id.avatar_provider);
-        providerNameText = (AppCompatTextView) findViewById(R.id.name_provider);
-        awardPriceText = (AppCompatTextView) findViewById(R.id.award_price);
+        providerAvatar = findViewById(R.id.avatar_provider);
+        providerNameText = findViewById(R.id.name_provider);
+        awardPriceText = findViewById(R.id.award_price);
 
-        topTitle = (TitleTextView) findViewById(R.id.base_top);
-        deadlineText = (AppCompatTextView) findViewById(R.id.base_dead_line);
-        recogNumText = (AppCompatTextView) findViewById(R.id.base_bar);
-        detailText = (ExpandableTextView) findViewById(R.id.expand_container);
-        alarmRecyclerView = (RecyclerView) findViewById(R.id.base_recycler);
-        alarmDateText = (TitleTextView) findViewById(R.id.alarm_date);
-        alarmTimeText = (TitleTextView) findViewById(R.id.alarm_time);
+        topTitle = findViewById(R.id.base_top);
+        deadlineText = findViewById(R.id.base_dead_line);
+        recogNumText = findViewById(R.id.base_bar);
+        detailText = findViewById(R.id.expand_container);
+        alarmRecyclerView = findViewById(R.id.base_recycler);
+        alarmDateText = findViewById(R.id.alarm_date);
+        alarmTimeText = findViewById(R.id.alarm_time);
 
-        bottomButton = (AppCompatButton) findViewById(R.id.base_bottom);
+        bottomButton = findViewById(R.id.base_bottom);
 
         findViewById(R.id.base_share).setOnClickListener(this);
 
-        scrollView = (ScrollView) findViewById(org.litepal.R.id.scrollView);
+        scrollView = findViewById(org.litepal.R.id.scrollView);
 
-        emptyLayout = (LinearLayout) findViewById(R.id.base_empty);
+        emptyLayout = findViewById(R.id.base_empty);
         findViewById(R.id.detail_empty_btn).setOnClickListener(v -> loadProjectDetail(false));
 
-        joinedCountView = (ImageTextView) findViewById(R.id.base_frame);
-        joinedAvatarContainer = (LinearLayout) findViewById(R.id.base_linear);
-        alarmSwitch = (SwitchCompat) findViewById(R.id.switchcompat);
-        alarmCountText = (AppCompatTextView) findViewById(R.id.alarm_count);
+        joinedCountView = findViewById(R.id.base_frame);
+        joinedAvatarContainer = findViewById(R.id.base_linear);
+        alarmSwitch = findViewById(R.id.switchcompat);
+        alarmCountText = findViewById(R.id.alarm_count);
 
-        refreshLayout = (VerticalSwipeRefreshLayout) findViewById(R.id.base_refresh);
+        refreshLayout = findViewById(R.id.base_refresh);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.base_blue));
         // The pull distance that triggers a refresh is 40 dp.
         refreshLayout.setDistanceToTriggerSync(CharUtils.dpToPx(this, 40));
@@ -240,7 +240,7 @@ public abstract class ProjectDetailActivity extends BaseToolBarActivity implemen
         refreshLayout.setOnRefreshListener(this);
 
         skeletonTranslateView = findViewById(R.id.translate_view);
-        skeletonImage = (AppCompatImageView) findViewById(R.id.skeleton_loading);
+        skeletonImage = findViewById(R.id.skeleton_loading);
 
         alarmSwitch.setOnCheckedChangeListener(this);
 
@@ -319,7 +319,7 @@ public abstract class ProjectDetailActivity extends BaseToolBarActivity implemen
         alarmRecyclerView.addItemDecoration(new SpaceItemDecoration(0, 30, true, 0));
 
         // 初始化bottom Info列表
-        RecyclerView infoList = (RecyclerView) findViewById(R.id.bottom_info_list);
+        RecyclerView infoList = findViewById(R.id.bottom_info_list);
         infoList.setLayoutManager(new LinearLayoutManager(this));
         bottomAdapter = new MultiTypeAdapter();
         bottomAdapter.register(HomeTitleBean.class, new HomeTitleItemView(this));
@@ -464,7 +464,7 @@ public abstract class ProjectDetailActivity extends BaseToolBarActivity implemen
     void showDetailAndScrollTop(int type) {
         detailText.setText(formatDetailHtml(this, projectBean.getDetail(), projectId, detailText.getTextView()), true);
 
-        scrollView = (ScrollView) findViewById(org.litepal.R.id.scrollView);
+        scrollView = findViewById(org.litepal.R.id.scrollView);
         scrollView.post(() -> scrollView.fullScroll(ScrollView.FOCUS_UP));
     }
 
@@ -521,8 +521,8 @@ public abstract class ProjectDetailActivity extends BaseToolBarActivity implemen
         detailText.setText(formatDetailHtml(this, projectBean.getDetail(), projectId, detailText.getTextView()), true);
 
 
-        AppCompatTextView publishProviderName = (AppCompatTextView) findViewById(R.id.publish_provider_name);
-        CircleImage publishProviderAvatar = (CircleImage) findViewById(R.id.publish_provider_avatar);
+        AppCompatTextView publishProviderName = findViewById(R.id.publish_provider_name);
+        CircleImage publishProviderAvatar = findViewById(R.id.publish_provider_avatar);
         if (TextUtils.isEmpty(projectBean.getPublisher_avatar()) || TextUtils.isEmpty(projectBean.getPublisher_nickname())) {
             findViewById(R.id.rl_publish_provider).setVisibility(View.GONE);
             findViewById(R.id.publish_provider_line).setVisibility(View.GONE);

@@ -103,9 +103,9 @@ public class ProjectSearchActivity extends BaseActivity implements TextWatcher, 
         suggestionPanel = findViewById(R.id.searching_words);
         suggestionPanel.setOnClickListener(this);
         // 热门关键词
-        hotsLayout = (AutoFlowLayout) findViewById(R.id.searching_hots);
+        hotsLayout = findViewById(R.id.searching_hots);
         // 搜索输入框，注册监听
-        searchInput = (AppCompatEditText) findViewById(R.id.base_center);
+        searchInput = findViewById(R.id.base_center);
         searchInput.setOnEditorActionListener(this);
         searchInput.addTextChangedListener(this);
         // tab，pager，adapter
@@ -115,7 +115,7 @@ public class ProjectSearchActivity extends BaseActivity implements TextWatcher, 
         // 弹起键盘
         SoftinputUtils.showSoftInput(this, searchInput);
         // 联想布局的adapter
-        RecyclerView suggestionView = (RecyclerView) suggestionPanel.findViewWithTag("searching_relation");
+        RecyclerView suggestionView = suggestionPanel.findViewWithTag("searching_relation");
         suggestionView.setLayoutManager(new LinearLayoutManager(this));
         suggestionView.setAdapter(suggestionAdapter);
         // 请求热词
@@ -146,8 +146,8 @@ public class ProjectSearchActivity extends BaseActivity implements TextWatcher, 
      * 初始化pager、adapter、和viewpager
      */
     private void initPagerAndAdapters() {
-        viewPager = (ViewPager) findViewById(R.id.base_pager);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.base_bar_title);
+        viewPager = findViewById(R.id.base_pager);
+        TabLayout tabLayout = findViewById(R.id.base_bar_title);
         String[] titles = getResources().getStringArray(R.array.project_search_tabs);
         List<Fragment> fragments = new ArrayList<>();
         fragments.add(new SearchTotalsFragment());

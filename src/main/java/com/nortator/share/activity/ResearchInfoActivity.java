@@ -198,7 +198,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
         StatusBarUtil.setColor(this, getResources().getColor(R.color.base_status_bar), 0);
         initWebAndViews();
         if (findViewById(R.id.bottom_info_list) != null) {
-            RecyclerView infoList = (RecyclerView) findViewById(R.id.bottom_info_list);
+            RecyclerView infoList = findViewById(R.id.bottom_info_list);
             infoList.setLayoutManager(new LinearLayoutManager(this));
             adapter = new MultiTypeAdapter();
             adapter.register(HomeTitleBean.class, new HomeTitleItemView(this));
@@ -289,9 +289,9 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
     }
 
     protected void initWebAndViews() {
-        webView = (BaseWebView) findViewById(R.id.base_display);
+        webView = findViewById(R.id.base_display);
         initWebView(webView);
-        scrollView = (CallbackScrollView) findViewById(R.id.base_refresh);
+        scrollView = findViewById(R.id.base_refresh);
         if (scrollView != null) {
             scrollView.setScrollingCallback((view, l, t, oldl, oldt) -> {
                 // 每篇资讯滚动超过30dp时显示一次提示
@@ -313,7 +313,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
         }
 
 
-        summaryLayout = (RelativeLayout) findViewById(R.id.base_summary);
+        summaryLayout = findViewById(R.id.base_summary);
         findViewById(R.id.base_cancel).setOnClickListener(this);
         findViewById(R.id.news_moment).setOnClickListener(this);
         if (findViewById(R.id.image_dice) != null) {
@@ -324,28 +324,28 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
         findViewById(R.id.thumbup_num).setOnClickListener(this);
         findViewById(R.id.base_menu).setOnClickListener(this);
         findViewById(R.id.detail_empty_btn).setOnClickListener(this);
-        progressBar = (ProgressBar) findViewById(R.id.base_progress);
-        posterImage = (AppCompatImageView) findViewById(R.id.base_poster);
+        progressBar = findViewById(R.id.base_progress);
+        posterImage = findViewById(R.id.base_poster);
         posterImage.setOnClickListener(this);
 
         if (findViewById(R.id.tv_lottery_text) != null) {
-            lotteryText = (AppCompatTextView) findViewById(R.id.tv_lottery_text);
+            lotteryText = findViewById(R.id.tv_lottery_text);
             lotteryText.setMovementMethod(LinkMovementMethod.getInstance());
             lotteryText.setHighlightColor(Color.TRANSPARENT);
-            flyTip = (AppCompatTextView) findViewById(R.id.fly_tv_tip);
-            redPackAnim = (LottieAnimationView) findViewById(R.id.view_red_pack);
+            flyTip = findViewById(R.id.fly_tv_tip);
+            redPackAnim = findViewById(R.id.view_red_pack);
             redPackAnim.setOnClickListener(this);
             redPackAnim.setImageAssetsFolder("images/");
             redPackAnim.setAnimation("red_package.json", LottieAnimationView.CacheStrategy.Weak);
 
-            lotLeftAnim = (LottieAnimationView) findViewById(R.id.lot_left_anim);
+            lotLeftAnim = findViewById(R.id.lot_left_anim);
             lotLeftAnim.setImageAssetsFolder("images/");
 
-            diceGif = (GifImageView) findViewById(R.id.gif_img);
+            diceGif = findViewById(R.id.gif_img);
         }
 
 
-        animateImage1 = (LottieAnimationView) findViewById(R.id.animate_image1);
+        animateImage1 = findViewById(R.id.animate_image1);
         animateImage1.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -358,10 +358,10 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
         });
         animateImage1.setOnClickListener(this);
         animateImage1.setAnimation("info_appreciated_1.json", LottieAnimationView.CacheStrategy.Weak);
-        animateImage2 = (LottieAnimationView) findViewById(R.id.animate_image2);
+        animateImage2 = findViewById(R.id.animate_image2);
         animateImage2.setAnimation("info_appreciated_2.json", LottieAnimationView.CacheStrategy.Weak);
 
-        thumbupNum = (AppCompatTextView) findViewById(R.id.thumbup_num);
+        thumbupNum = findViewById(R.id.thumbup_num);
 
         setupAdminEdit();
     }
@@ -470,9 +470,9 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
             webView.setLayoutParams(params);
         }
 
-        AppCompatTextView top = (AppCompatTextView) findViewById(R.id.base_top);
-        AppCompatTextView tip = (AppCompatTextView) findViewById(R.id.base_tip);
-        AppCompatTextView menuItem = (AppCompatTextView) findViewById(R.id.base_menu_item);
+        AppCompatTextView top = findViewById(R.id.base_top);
+        AppCompatTextView tip = findViewById(R.id.base_tip);
+        AppCompatTextView menuItem = findViewById(R.id.base_menu_item);
         top.setText(post.getAuthor().getNickname());
         if (!TextUtils.isEmpty(filterTitle(post.getAuthor().getTitles()))
                 && !TextUtils.isEmpty(post.getAuthor().getSchoolName())) {
@@ -495,7 +495,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
             menuItem.setVisibility(View.VISIBLE);
         }
 
-        CircleImage imageView = (CircleImage) findViewById(R.id.base_image);
+        CircleImage imageView = findViewById(R.id.base_image);
         ImageLoader.getInstance().displayImage(post.getAuthor().getAvatar(), imageView);
     }
 

@@ -107,12 +107,12 @@ public class SubscribePushActivity extends XstTitlebarActivity implements View.O
   }
 
   private void initViews() {
-    masterSwitch = (DisallowTouchSwitchCompat) rootView.findViewById(R.id.master_switch);
+    masterSwitch = rootView.findViewById(R.id.master_switch);
 
-    expandLayout = (ExpandableLinearLayout) rootView.findViewById(R.id.expand_linear);
+    expandLayout = rootView.findViewById(R.id.expand_linear);
     expandLayout.setOnAnimationEndListener(this);
 
-    RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.base_recycler);
+    RecyclerView recyclerView = rootView.findViewById(R.id.base_recycler);
     // The grid shows three tags per row, and its own scrolling is off so it sits inside the page's
     // scroll view and is sized to all of its rows.
     recyclerView.setLayoutManager(new GridLayoutManager(SubscribePushActivity.this, 3, RecyclerView.VERTICAL, false) {
@@ -122,7 +122,7 @@ public class SubscribePushActivity extends XstTitlebarActivity implements View.O
     });
     recyclerView.setNestedScrollingEnabled(false);
 
-    expandButton = (ImageTextView) rootView.findViewById(R.id.adapter_item_button);
+    expandButton = rootView.findViewById(R.id.adapter_item_button);
     expandButton.setOnClickListener(this);
 
     ((AppCompatTextView) rootView.findViewById(R.id.tv_recommend_tip)).setText(String.format(getString(R.string.subscribe_project_push_locationTip), MemberManager.getInstance().getMember().school_name));
@@ -135,10 +135,10 @@ public class SubscribePushActivity extends XstTitlebarActivity implements View.O
 
     recyclerView.setAdapter(tagAdapter);
 
-    countrySwitch = (DisallowTouchSwitchCompat) rootView.findViewById(R.id.country_switch);
-    provinceSwitch = (DisallowTouchSwitchCompat) rootView.findViewById(R.id.province_switch);
-    citySwitch = (DisallowTouchSwitchCompat) rootView.findViewById(R.id.city_switch);
-    schoolSwitch = (DisallowTouchSwitchCompat) rootView.findViewById(R.id.school_switch);
+    countrySwitch = rootView.findViewById(R.id.country_switch);
+    provinceSwitch = rootView.findViewById(R.id.province_switch);
+    citySwitch = rootView.findViewById(R.id.city_switch);
+    schoolSwitch = rootView.findViewById(R.id.school_switch);
 
     countrySwitch.setOnClickListener(this);
     provinceSwitch.setOnClickListener(this);
@@ -155,10 +155,10 @@ public class SubscribePushActivity extends XstTitlebarActivity implements View.O
   // 刷新数据
   private void bindData() {
     // top
-    countText = (AppCompatTextView) rootView.findViewById(R.id.base_top);
+    countText = rootView.findViewById(R.id.base_top);
 
-    AppCompatTextView provinceText = (AppCompatTextView) rootView.findViewById(R.id.province_title);
-    AppCompatTextView cityText = (AppCompatTextView) rootView.findViewById(R.id.city_title);
+    AppCompatTextView provinceText = rootView.findViewById(R.id.province_title);
+    AppCompatTextView cityText = rootView.findViewById(R.id.city_title);
 
     // 省级内容
     provinceText.setText(String.format(getString(R.string.subscribe_project_push_province_title), pushBean.getProvince()));

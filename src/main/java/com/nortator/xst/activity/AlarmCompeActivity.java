@@ -73,16 +73,16 @@ public class AlarmCompeActivity extends XstTitlebarActivity{
     }
 
     private void bindViews(View contentView) {
-        AppCompatTextView masterSwitchName = (AppCompatTextView) contentView.findViewById(R.id.master_switch_name);
-        masterSwitch = (DisallowTouchSwitchCompat) contentView.findViewById(R.id.master_switch);
-        AppCompatTextView alarmNum = (AppCompatTextView) contentView.findViewById(R.id.alarm_num);
-        alarm30DaysSwitch = (DisallowTouchSwitchCompat) contentView.findViewById(R.id.alarm_30days);
-        alarm10DaysSwitch = (DisallowTouchSwitchCompat) contentView.findViewById(R.id.alarm_10days);
-        alarm1DaySwitch = (DisallowTouchSwitchCompat) contentView.findViewById(R.id.alarm_1day);
-        alarmPublishSwitch = (DisallowTouchSwitchCompat) contentView.findViewById(R.id.alarm_publish);
-        alarmTimeText = (AppCompatTextView) contentView.findViewById(R.id.alarm_time);
-        AppCompatTextView alarmPublishTitle = (AppCompatTextView) contentView.findViewById(R.id.alarm_publish_title);
-        baseContainer = (LinearLayout) contentView.findViewById(R.id.base_container);
+        AppCompatTextView masterSwitchName = contentView.findViewById(R.id.master_switch_name);
+        masterSwitch = contentView.findViewById(R.id.master_switch);
+        AppCompatTextView alarmNum = contentView.findViewById(R.id.alarm_num);
+        alarm30DaysSwitch = contentView.findViewById(R.id.alarm_30days);
+        alarm10DaysSwitch = contentView.findViewById(R.id.alarm_10days);
+        alarm1DaySwitch = contentView.findViewById(R.id.alarm_1day);
+        alarmPublishSwitch = contentView.findViewById(R.id.alarm_publish);
+        alarmTimeText = contentView.findViewById(R.id.alarm_time);
+        AppCompatTextView alarmPublishTitle = contentView.findViewById(R.id.alarm_publish_title);
+        baseContainer = contentView.findViewById(R.id.base_container);
 
         // init content
         masterSwitchName.setText("开启" + getAlarmWord() + "闹钟");

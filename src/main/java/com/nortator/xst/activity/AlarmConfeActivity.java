@@ -52,14 +52,14 @@ public class AlarmConfeActivity extends XstTitlebarActivity {
     }
 
     private void bindViews(View contentView) {
-        AppCompatTextView masterSwitchName = (AppCompatTextView) contentView.findViewById(R.id.master_switch_name);
-        masterSwitch = (DisallowTouchSwitchCompat) contentView.findViewById(R.id.master_switch);
-        AppCompatTextView alarmNum = (AppCompatTextView) contentView.findViewById(R.id.alarm_num);
-        alarm30DaysSwitch = (DisallowTouchSwitchCompat) contentView.findViewById(R.id.alarm_30days);
-        alarm10DaysSwitch = (DisallowTouchSwitchCompat) contentView.findViewById(R.id.alarm_10days);
-        alarm1DaySwitch = (DisallowTouchSwitchCompat) contentView.findViewById(R.id.alarm_1day);
-        alarmTimeText = (AppCompatTextView) contentView.findViewById(R.id.alarm_time);
-        baseContainer = (LinearLayout) contentView.findViewById(R.id.base_container);
+        AppCompatTextView masterSwitchName = contentView.findViewById(R.id.master_switch_name);
+        masterSwitch = contentView.findViewById(R.id.master_switch);
+        AppCompatTextView alarmNum = contentView.findViewById(R.id.alarm_num);
+        alarm30DaysSwitch = contentView.findViewById(R.id.alarm_30days);
+        alarm10DaysSwitch = contentView.findViewById(R.id.alarm_10days);
+        alarm1DaySwitch = contentView.findViewById(R.id.alarm_1day);
+        alarmTimeText = contentView.findViewById(R.id.alarm_time);
+        baseContainer = contentView.findViewById(R.id.base_container);
 
         // 隐藏公示闹钟
         contentView.findViewById(R.id.rl_alarm_publish).setVisibility(View.GONE);

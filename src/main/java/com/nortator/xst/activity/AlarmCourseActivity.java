@@ -57,16 +57,16 @@ public class AlarmCourseActivity extends XstTitlebarActivity{
     }
 
     private void bindViews(View contentView) {
-        AppCompatTextView masterSwitchName = (AppCompatTextView) contentView.findViewById(R.id.master_switch_name);
-        masterSwitch = (DisallowTouchSwitchCompat) contentView.findViewById(R.id.master_switch);
-        AppCompatTextView alarmNum = (AppCompatTextView) contentView.findViewById(R.id.alarm_num);
-        alarm30DaysSwitch = (DisallowTouchSwitchCompat) contentView.findViewById(R.id.alarm_30days);
-        alarm10DaysSwitch = (DisallowTouchSwitchCompat) contentView.findViewById(R.id.alarm_10days);
-        alarm1DaySwitch = (DisallowTouchSwitchCompat) contentView.findViewById(R.id.alarm_1day);
-        alarm1HourSwitch = (DisallowTouchSwitchCompat) contentView.findViewById(R.id.alarm_1hour);
-        alarm10MinutesSwitch = (DisallowTouchSwitchCompat) contentView.findViewById(R.id.alarm_10minutes);
-        alarmTimeText = (AppCompatTextView) contentView.findViewById(R.id.alarm_time);
-        baseContainer = (LinearLayout) contentView.findViewById(R.id.base_container);
+        AppCompatTextView masterSwitchName = contentView.findViewById(R.id.master_switch_name);
+        masterSwitch = contentView.findViewById(R.id.master_switch);
+        AppCompatTextView alarmNum = contentView.findViewById(R.id.alarm_num);
+        alarm30DaysSwitch = contentView.findViewById(R.id.alarm_30days);
+        alarm10DaysSwitch = contentView.findViewById(R.id.alarm_10days);
+        alarm1DaySwitch = contentView.findViewById(R.id.alarm_1day);
+        alarm1HourSwitch = contentView.findViewById(R.id.alarm_1hour);
+        alarm10MinutesSwitch = contentView.findViewById(R.id.alarm_10minutes);
+        alarmTimeText = contentView.findViewById(R.id.alarm_time);
+        baseContainer = contentView.findViewById(R.id.base_container);
 
         // init content
         masterSwitchName.setText("开启" + "课程闹钟");

@@ -143,7 +143,7 @@ public class CompetitionDetailShareActivity extends CompetitionDetailActivity im
         projectBoxButton.setVisibility(View.VISIBLE);
         animRecView = findViewById(R.id.view_anim_rec);
         animCircleView = findViewById(R.id.view_anim_circle);
-        animFrame = (FrameLayout) findViewById(R.id.frame_anim);
+        animFrame = findViewById(R.id.frame_anim);
         titleView.setText("竞赛详情");
     }
 
@@ -936,7 +936,7 @@ public class CompetitionDetailShareActivity extends CompetitionDetailActivity im
             Rect rect = new Rect();
             windowView.getWindowVisibleDisplayFrame(rect);
             int top = rect.top;
-            FrameLayout containerLayout = (FrameLayout) findViewById(R.id.detail_container);
+            FrameLayout containerLayout = findViewById(R.id.detail_container);
 
             shareTarget = target;
             // The capture height is the window height, minus the navigation bar if there is one,

@@ -908,7 +908,7 @@ public class ConferenceDetailShareActivity extends ConferenceDetailActivity impl
             rootView.getWindowVisibleDisplayFrame(localrect);
             int top = localrect.top;
 
-            FrameLayout detailContainer = (FrameLayout) findViewById(R.id
+            FrameLayout detailContainer = findViewById(R.id
                     .detail_container);
 
             shareTarget = share_target;

@@ -165,7 +165,7 @@ public abstract class CourseDetailActivity extends BaseToolBarActivity implement
         recyclerView.addItemDecoration(new SpaceItemDecoration(0, 30, true, 0));
 
         //底部相关资讯推荐
-        RecyclerView infoRecyclerView = (RecyclerView) findViewById(R.id.bottom_info_list);
+        RecyclerView infoRecyclerView = findViewById(R.id.bottom_info_list);
         LinearLayoutManager mAdapterLayoutManager = new LinearLayoutManager(this);
         infoRecyclerView.setLayoutManager(mAdapterLayoutManager);
         adapter = new MultiTypeAdapter();

@@ -107,12 +107,12 @@ public class SubscribeCompetitionPushActivity extends XstTitlebarActivity implem
 
     private void initViews() {
         ((AppCompatTextView)rootView.findViewById(R.id.master_switch_name)).setText("开启新竞赛通知");
-        masterSwitch = (DisallowTouchSwitchCompat) rootView.findViewById(R.id.master_switch);
+        masterSwitch = rootView.findViewById(R.id.master_switch);
 
-        expandLayout = (ExpandableLinearLayout) rootView.findViewById(R.id.expand_linear);
+        expandLayout = rootView.findViewById(R.id.expand_linear);
         expandLayout.setOnAnimationEndListener(this);
 
-        RecyclerView labelRecycler = (RecyclerView) rootView.findViewById(R.id.base_recycler);
+        RecyclerView labelRecycler = rootView.findViewById(R.id.base_recycler);
         // Vertical scrolling is turned off, along with nested scrolling below, so the two-column
         // tag grid shows all its items and the outer scroll view handles scrolling.
         labelRecycler.setLayoutManager(new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false) {
@@ -123,7 +123,7 @@ public class SubscribeCompetitionPushActivity extends XstTitlebarActivity implem
         });
         labelRecycler.setNestedScrollingEnabled(false);
 
-        expandButton = (ImageTextView) rootView.findViewById(R.id.adapter_item_button);
+        expandButton = rootView.findViewById(R.id.adapter_item_button);
         expandButton.setOnClickListener(this);
 
         ((AppCompatTextView) rootView.findViewById(R.id.tv_recommend_tip)).setText(String.format(getString(R.string.subscribe_project_push_locationTip), MemberManager.getInstance().getMember().school_name));
@@ -134,10 +134,10 @@ public class SubscribeCompetitionPushActivity extends XstTitlebarActivity implem
         adapter.setOnChangeListener(position -> refreshCountryState());
         labelRecycler.setAdapter(adapter);
 
-        countrySwitch = (DisallowTouchSwitchCompat) rootView.findViewById(R.id.country_switch);
-        provinceSwitch = (DisallowTouchSwitchCompat) rootView.findViewById(R.id.province_switch);
-        citySwitch = (DisallowTouchSwitchCompat) rootView.findViewById(R.id.city_switch);
-        schoolSwitch = (DisallowTouchSwitchCompat) rootView.findViewById(R.id.school_switch);
+        countrySwitch = rootView.findViewById(R.id.country_switch);
+        provinceSwitch = rootView.findViewById(R.id.province_switch);
+        citySwitch = rootView.findViewById(R.id.city_switch);
+        schoolSwitch = rootView.findViewById(R.id.school_switch);
 
         countrySwitch.setOnClickListener(this);
         provinceSwitch.setOnClickListener(this);
@@ -156,14 +156,14 @@ public class SubscribeCompetitionPushActivity extends XstTitlebarActivity implem
      * after a successful response.
      */
     private void bindData() {
-        countTextView = (AppCompatTextView) rootView.findViewById(R.id.base_top);
+        countTextView = rootView.findViewById(R.id.base_top);
 
         boolean allClose = true;
         boolean countrySubscribed = false; //国内标签列表的开关
         int tagCount = 0; //国内标签被订阅的数量
 
-        AppCompatTextView provincePush = (AppCompatTextView) this.rootView.findViewById(R.id.province_title);
-        AppCompatTextView cityPush = (AppCompatTextView) this.rootView.findViewById(R.id.city_title);
+        AppCompatTextView provincePush = this.rootView.findViewById(R.id.province_title);
+        AppCompatTextView cityPush = this.rootView.findViewById(R.id.city_title);
 
         provincePush.setText(String.format(getString(R.string.subscribe_competition_title), subscribeData.getProvince()));
         cityPush.setText(String.format(getString(R.string.subscribe_competition_title), subscribeData.getCity()));

@@ -195,7 +195,7 @@ public class TopicDiscussActivity extends ResearchInfoActivity implements JsCall
     @Override
     public void initViews() {
         setContentView(R.layout.activity_xst_topic_discuss);
-        containerLayout = (LinearLayout) findViewById(R.id.base_container);
+        containerLayout = findViewById(R.id.base_container);
         findViewById(R.id.base_left).setOnClickListener(this);
         ViewGroup.MarginLayoutParams layoutParam = (ViewGroup.MarginLayoutParams)containerLayout.getLayoutParams();
         // The window is laid out fullscreen below, so the header is pushed down by the status bar
@@ -205,7 +205,7 @@ public class TopicDiscussActivity extends ResearchInfoActivity implements JsCall
         statusBarSpacer = new View(this);
         RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, layoutParam.topMargin);
         statusBarSpacer.setLayoutParams(lps);
-        summaryLayout = (RelativeLayout) findViewById(R.id.base_top);
+        summaryLayout = findViewById(R.id.base_top);
         summaryLayout.addView(statusBarSpacer);
         containerLayout.setLayoutParams(layoutParam);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -383,7 +383,7 @@ public class TopicDiscussActivity extends ResearchInfoActivity implements JsCall
         } else {
             statusBgDrawable = statusBg;
         }
-        refreshLayout = (PullToRefreshLayout) findViewById(R.id.pull_refresh);
+        refreshLayout = findViewById(R.id.pull_refresh);
         refreshLayout.setOnRefreshListener(this);
 
         // Both backgrounds start fully transparent, and titleView starts hidden, to match scrollY
@@ -392,11 +392,11 @@ public class TopicDiscussActivity extends ResearchInfoActivity implements JsCall
         statusBarSpacer.getBackground().setAlpha(0);
         containerLayout.setBackground(drawable);
         containerLayout.getBackground().setAlpha(0);
-        titleView = (AppCompatTextView) findViewById(R.id.base_title);
+        titleView = findViewById(R.id.base_title);
         titleView.setAlpha(0f);
-        skeletonView = (ImageView) findViewById(R.id.skeleton_loading);
+        skeletonView = findViewById(R.id.skeleton_loading);
         bottomTranslateView = findViewById(R.id.translate_view_bottom);
-        floatButton = (AppCompatTextView) findViewById(R.id.float_btn);
+        floatButton = findViewById(R.id.float_btn);
         floatButton.setOnClickListener(this);
     }
 

@@ -97,18 +97,18 @@ public class AdminInfoEditActivity extends ResearchInfoActivity {
     @Override
     public void initViews() {
         super.initViews();
-        AppCompatButton editButton = (AppCompatButton) findViewById(R.id.base_share);
-        AppCompatButton deleteButton = (AppCompatButton) findViewById(R.id.base_bottom);
+        AppCompatButton editButton = findViewById(R.id.base_share);
+        AppCompatButton deleteButton = findViewById(R.id.base_bottom);
 
         editButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
         editButton.setText("删除");
         deleteButton.setText("完成");
 
-        rightTextView = (AppCompatTextView) findViewById(R.id.base_right);
+        rightTextView = findViewById(R.id.base_right);
         rightTextView.setOnClickListener(this);
         findViewById(R.id.review_arrow).setOnClickListener(this);
-        recyclerView = (RecyclerView) findViewById(R.id.base_recycler);
+        recyclerView = findViewById(R.id.base_recycler);
 
         bindThumbnailViews();
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
@@ -196,11 +196,11 @@ public class AdminInfoEditActivity extends ResearchInfoActivity {
 
     @Override
     protected void initWebAndViews() {
-        this.webView = (BaseWebView) findViewById(R.id.base_display);
+        this.webView = findViewById(R.id.base_display);
         initWebView(webView);
         findViewById(R.id.base_cancel).setOnClickListener(this);
         findViewById(R.id.base_menu).setOnClickListener(this);
-        this.progressBar = (ProgressBar) findViewById(R.id.base_progress);
+        this.progressBar = findViewById(R.id.base_progress);
     }
 
 
@@ -211,9 +211,9 @@ public class AdminInfoEditActivity extends ResearchInfoActivity {
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
         }
-        AppCompatTextView username = (AppCompatTextView) findViewById(R.id.base_top);
-        AppCompatTextView school = (AppCompatTextView) findViewById(R.id.base_tip);
-        AppCompatTextView recommended = (AppCompatTextView) findViewById(R.id.base_menu_item);
+        AppCompatTextView username = findViewById(R.id.base_top);
+        AppCompatTextView school = findViewById(R.id.base_tip);
+        AppCompatTextView recommended = findViewById(R.id.base_menu_item);
 
         username.setText(post.getAuthor().getNickname());
         // The provider line has three forms: both title and school, school only, or hidden. A
@@ -238,7 +238,7 @@ public class AdminInfoEditActivity extends ResearchInfoActivity {
         } else {
             recommended.setVisibility(View.GONE);
         }
-        CircleImage avator = (CircleImage) findViewById(R.id.base_image);
+        CircleImage avator = findViewById(R.id.base_image);
         ImageLoader.getInstance().displayImage(post.getAuthor().getAvatar(), avator);
         findViewById(R.id.repeat_info).setVisibility(post.getIs_repeat() != 0 ? View.VISIBLE : View.GONE);
     }
@@ -409,11 +409,11 @@ public class AdminInfoEditActivity extends ResearchInfoActivity {
     }
 
     private void bindThumbnailViews() {
-        this.thumbnailTitle = (AppCompatTextView) findViewById(R.id.thumbnail_title);
-        this.thumbnailImage = (AppCompatImageView) findViewById(R.id.thumbnail_img);
-        this.thumbnailAvatar = (CircleImage) findViewById(R.id.thumbnail_left);
-        this.thumbnailProvider = (AppCompatTextView) findViewById(R.id.thumbnail_center);
-        this.thumbnailCount = (AppCompatTextView) findViewById(R.id.thumbnail_count);
+        this.thumbnailTitle = findViewById(R.id.thumbnail_title);
+        this.thumbnailImage = findViewById(R.id.thumbnail_img);
+        this.thumbnailAvatar = findViewById(R.id.thumbnail_left);
+        this.thumbnailProvider = findViewById(R.id.thumbnail_center);
+        this.thumbnailCount = findViewById(R.id.thumbnail_count);
         findViewById(R.id.base_select).setOnClickListener(this);
     }
 

@@ -101,12 +101,12 @@ public class AdminInfoReviewActivity extends ResearchInfoActivity {
         super.initViews();
         findViewById(R.id.base_share).setOnClickListener(this);
         findViewById(R.id.base_bottom).setOnClickListener(this);
-        scrollView = (ScrollView) findViewById(R.id.base_refresh);
-        rightText = (AppCompatTextView) findViewById(R.id.base_right);
+        scrollView = findViewById(R.id.base_refresh);
+        rightText = findViewById(R.id.base_right);
         rightText.setOnClickListener(this);
-        repeatInfoLayout = (LinearLayout) findViewById(R.id.repeat_info);
+        repeatInfoLayout = findViewById(R.id.repeat_info);
         findViewById(R.id.review_arrow).setOnClickListener(this);
-        recyclerView = (RecyclerView) findViewById(R.id.base_recycler);
+        recyclerView = findViewById(R.id.base_recycler);
         initThumbnailViews();
 
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3, LinearLayoutManager.VERTICAL, false);
@@ -158,11 +158,11 @@ public class AdminInfoReviewActivity extends ResearchInfoActivity {
     }
 
     private void initThumbnailViews() {
-        thumbnailTitle = (AppCompatTextView) findViewById(R.id.thumbnail_title);
-        thumbnailImage = (AppCompatImageView) findViewById(R.id.thumbnail_img);
-        thumbnailAvatar = (CircleImage) findViewById(R.id.thumbnail_left);
-        thumbnailCenterText = (AppCompatTextView) findViewById(R.id.thumbnail_center);
-        thumbnailCount = (AppCompatTextView) findViewById(R.id.thumbnail_count);
+        thumbnailTitle = findViewById(R.id.thumbnail_title);
+        thumbnailImage = findViewById(R.id.thumbnail_img);
+        thumbnailAvatar = findViewById(R.id.thumbnail_left);
+        thumbnailCenterText = findViewById(R.id.thumbnail_center);
+        thumbnailCount = findViewById(R.id.thumbnail_count);
         findViewById(R.id.base_select).setOnClickListener(this);
     }
 
@@ -225,11 +225,11 @@ public class AdminInfoReviewActivity extends ResearchInfoActivity {
 
     @Override
     protected void initWebAndViews() {
-        webView = (BaseWebView) findViewById(R.id.base_display);
+        webView = findViewById(R.id.base_display);
         bindWebView(webView);
         findViewById(R.id.base_cancel).setOnClickListener(this);
         findViewById(R.id.base_menu).setOnClickListener(this);
-        progressBar = (ProgressBar) findViewById(R.id.base_progress);
+        progressBar = findViewById(R.id.base_progress);
     }
 
     @Override
@@ -246,9 +246,9 @@ public class AdminInfoReviewActivity extends ResearchInfoActivity {
             scrollView.scrollTo(0, 0);
         }
 
-        AppCompatTextView textTop = (AppCompatTextView) findViewById(R.id.base_top);
-        AppCompatTextView textCenter = (AppCompatTextView) findViewById(R.id.base_tip);
-        AppCompatTextView textRecommend = (AppCompatTextView) findViewById(R.id.base_menu_item);
+        AppCompatTextView textTop = findViewById(R.id.base_top);
+        AppCompatTextView textCenter = findViewById(R.id.base_tip);
+        AppCompatTextView textRecommend = findViewById(R.id.base_menu_item);
         textTop.setText(post.getAuthor().getNickname());
         // filterTitle decides which branch runs, but the first branch formats the raw titles, not
         // the filtered ones.
@@ -272,7 +272,7 @@ public class AdminInfoReviewActivity extends ResearchInfoActivity {
             textRecommend.setVisibility(View.GONE);
         else
             textRecommend.setVisibility(View.VISIBLE);
-        CircleImage image = (CircleImage) findViewById(R.id.base_image);
+        CircleImage image = findViewById(R.id.base_image);
         ImageLoader.getInstance().displayImage(post.getAuthor().getAvatar(), image);
         findViewById(R.id.repeat_info).setVisibility(post.getIs_repeat() != 0 ? View.VISIBLE : View.GONE);
     }

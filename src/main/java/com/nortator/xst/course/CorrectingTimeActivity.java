@@ -79,26 +79,26 @@ public class CorrectingTimeActivity extends BaseActivity implements View.OnClick
 
         termId = getIntent().getStringExtra(EXTRA_TERM);
 
-        tipText = (TextView) findViewById(R.id.base_share);
+        tipText = findViewById(R.id.base_share);
 
-        ensureButton = (TextView) findViewById(R.id.base_ensure);
+        ensureButton = findViewById(R.id.base_ensure);
         ensureButton.setOnClickListener(this);
 
-        cancelButton = (TextView) findViewById(R.id.base_cancel);
+        cancelButton = findViewById(R.id.base_cancel);
         cancelButton.setOnClickListener(this);
 
-        bottomLayout = (RelativeLayout) findViewById(R.id.base_bottom);
+        bottomLayout = findViewById(R.id.base_bottom);
 
         // The displayed values are "0".."25", so picker value and displayed number match and
         // week_now can be set directly.
-        weekPicker = (NumberPickerView) bottomLayout.findViewWithTag("course_week_picker");
+        weekPicker = bottomLayout.findViewWithTag("course_week_picker");
         weekPicker.setDisplayedValues(new String[]{"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10",
                 "11", "12", "13", "14", "15", "16", "17", "18", "19", "20", "21", "22", "23", "24", "25"});
         weekPicker.setOnValueChangedListener(this);
 
 
         adapter = new CourseSectionAdapter(this);
-        recyclerView = (RecyclerView) findViewById(R.id.base_top);
+        recyclerView = findViewById(R.id.base_top);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 
@@ -194,7 +194,7 @@ public class CorrectingTimeActivity extends BaseActivity implements View.OnClick
             showBasicStep();
             ensureButton.setText("下一步");
             cancelButton.setText("返回");
-            RadioGroup group = (RadioGroup) findViewById(R.id.base_progress);
+            RadioGroup group = findViewById(R.id.base_progress);
             (((RadioButton) group.getChildAt(0))).setChecked(true);
         } else {
             finish();
@@ -416,7 +416,7 @@ public class CorrectingTimeActivity extends BaseActivity implements View.OnClick
             cancelButton.setText("上一步");
             ensureButton.setText("完成");
 
-            RadioGroup group = (RadioGroup) findViewById(R.id.base_progress);
+            RadioGroup group = findViewById(R.id.base_progress);
             (((RadioButton) group.getChildAt(2))).setChecked(true);
         }
     }
@@ -542,7 +542,7 @@ public class CorrectingTimeActivity extends BaseActivity implements View.OnClick
         public void bindViewHolder(RecyclerView.ViewHolder holder) {
             TextStyleUtils.ColorBuilder builder = new TextStyleUtils.ColorBuilder();
             builder.append(durationMinutes + "分钟/节 | ", Color.parseColor("#FF999999"));
-            TextView text = (TextView) holder.itemView.findViewWithTag("correcting_item_duration");
+            TextView text = holder.itemView.findViewWithTag("correcting_item_duration");
             text.setText(builder.append("修改").build());
         }
 

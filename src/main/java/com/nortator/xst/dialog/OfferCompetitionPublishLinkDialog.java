@@ -43,7 +43,7 @@ public class OfferCompetitionPublishLinkDialog extends BaseDialog implements Vie
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_offer_publish_link, container, false);
-        linkInput = (AppCompatEditText) view.findViewById(R.id.dialog_center);
+        linkInput = view.findViewById(R.id.dialog_center);
 
         //关闭按钮
         view.findViewById(R.id.dialog_close).setOnClickListener(this);

@@ -142,8 +142,8 @@ public class BoxCompetitionFragment extends BoxBaseFragment {
                             return;
                         }
                         emptyLayout.setVisibility(View.VISIBLE);
-                        final AppCompatTextView emptyTip = (AppCompatTextView) getView().findViewById(R.id.empty_tip);
-                        final AppCompatButton emptyBtn = (AppCompatButton) getView().findViewById(R.id.box_empty_join);
+                        final AppCompatTextView emptyTip = getView().findViewById(R.id.empty_tip);
+                        final AppCompatButton emptyBtn = getView().findViewById(R.id.box_empty_join);
 
                         if (competitionStatus == 0) { //0是进行中，1是已结束
                             getView().findViewById(R.id.box_empty_join).setVisibility(View.VISIBLE);

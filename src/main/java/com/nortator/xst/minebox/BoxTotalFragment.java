@@ -227,8 +227,8 @@ public class BoxTotalFragment extends BoxBaseFragment {
                     if (boxData.size() == 0) {
                         emptyLayout.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
-                        AppCompatTextView emptyTip = (AppCompatTextView) getView().findViewById(R.id.empty_tip);
-                        AppCompatButton   join     = (AppCompatButton) getView().findViewById(R.id.box_empty_join);
+                        AppCompatTextView emptyTip = getView().findViewById(R.id.empty_tip);
+                        AppCompatButton   join     = getView().findViewById(R.id.box_empty_join);
 
                         if (status == 0) {
                             getView().findViewById(R.id.box_empty_join).setVisibility(View.VISIBLE);

@@ -96,16 +96,16 @@ public class MomentsReleaseFragment extends WebSiteFragment implements View.OnCl
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.moments_release, container, false);
-        releaseButton = (TextView) root.findViewById(R.id.moments_release);
+        releaseButton = root.findViewById(R.id.moments_release);
         releaseButton.setOnClickListener(this);
         root.findViewById(R.id.moments_cancel).setOnClickListener(this);
         root.findViewById(R.id.base_cancel).setOnClickListener(this);
         // The same lookup is repeated further down, so both assignments give the same view.
         linkView = root.findViewWithTag("moments_link_views");
 
-        WebSiteView scHcrCircleWebView = (WebSiteView) root.findViewById(R.id.base_pager);
+        WebSiteView scHcrCircleWebView = root.findViewById(R.id.base_pager);
         this.setupWebView(scHcrCircleWebView);
-        this.contentEdit = (EditText) root.findViewById(R.id.base_title);
+        this.contentEdit = root.findViewById(R.id.base_title);
         contentEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -121,18 +121,18 @@ public class MomentsReleaseFragment extends WebSiteFragment implements View.OnCl
             }
         });
 
-        leftButton = (ImageView) root.findViewById(R.id.base_left);
+        leftButton = root.findViewById(R.id.base_left);
         leftButton.setOnClickListener(this);
-        rightButton = (BGABadgeImageView) root.findViewById(R.id.base_right);
+        rightButton = root.findViewById(R.id.base_right);
         rightButton.setOnClickListener(this);
-        tipView = (TextView) root.findViewWithTag("moments_release_tip");
+        tipView = root.findViewWithTag("moments_release_tip");
         this.linkView = root.findViewWithTag("moments_link_views");
-        this.imageGrid = (GridView) root.findViewWithTag("moments_images");
+        this.imageGrid = root.findViewWithTag("moments_images");
         imageGrid.setOnItemClickListener(this);
         imageGrid.setAdapter(imageAdapter);
         // Here the location checkbox only logs the click. Whether location data is sent is read
         // from isChecked() at publish time.
-        this.locationCheck = (CheckBox) root.findViewById(R.id.base_start);
+        this.locationCheck = root.findViewById(R.id.base_start);
         locationCheck.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) ->
                 LoggerUtils.trackEvent(getActivity(), "circle_edit_loca_click"));
 
@@ -179,7 +179,7 @@ public class MomentsReleaseFragment extends WebSiteFragment implements View.OnCl
                         .showImageOnFail(R.drawable.ic_moment_default_link)
                         .build();
 
-                ImageView startImage = (ImageView) linkView.findViewWithTag("moments_link_thumbnail");
+                ImageView startImage = linkView.findViewWithTag("moments_link_thumbnail");
                 ImageLoader.getInstance().displayImage(imageUri, startImage, options);
             }
             leftButton.setImageResource(R.drawable.ic_moments_images_disable);
@@ -540,7 +540,7 @@ public class MomentsReleaseFragment extends WebSiteFragment implements View.OnCl
                     .showImageOnFail(R.drawable.ic_moment_default_link)
                     .build();
 
-            ImageView startImage = (ImageView) linkView.findViewWithTag("moments_link_thumbnail");
+            ImageView startImage = linkView.findViewWithTag("moments_link_thumbnail");
             ImageLoader.getInstance().displayImage(imageUri, startImage, options);
         }
     }

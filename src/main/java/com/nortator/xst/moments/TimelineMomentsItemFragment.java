@@ -61,7 +61,7 @@ public class TimelineMomentsItemFragment extends BaseFragment implements ItemAct
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.moments_timeline_item_fragment, container, false);
-        recyclerView = (RecyclerView) root.findViewById(R.id.base_recycler);
+        recyclerView = root.findViewById(R.id.base_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new MultipleRecycleItemAdapter();
         adapter.addDelegate("text", new TimelineTextFactory(this));

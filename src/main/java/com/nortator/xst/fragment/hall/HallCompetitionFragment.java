@@ -53,10 +53,10 @@ public class HallCompetitionFragment extends HallBaseTabFragment {
         recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setAdapter(adapter);
 
-        AppCompatTextView emptyTitle = (AppCompatTextView) hallEmptyView.findViewById(R.id
+        AppCompatTextView emptyTitle = hallEmptyView.findViewById(R.id
                 .base_title);
         emptyTitle.setText(R.string.search_competition_empty_tip);
-        AppCompatButton emptyBtn = (AppCompatButton) hallEmptyView.findViewById(R.id
+        AppCompatButton emptyBtn = hallEmptyView.findViewById(R.id
                 .hall_empty_button);
         emptyBtn.setText(R.string.serach_competition_empty_uploadbtn);
 

@@ -52,10 +52,10 @@ public class HallConferenceFragment extends HallBaseTabFragment {
         }
         recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setAdapter(adapter);
-        AppCompatTextView emptyTitle = (AppCompatTextView) hallEmptyView.findViewById(R.id
+        AppCompatTextView emptyTitle = hallEmptyView.findViewById(R.id
                 .base_title);
         emptyTitle.setText(R.string.search_conference_empty_tip);
-        AppCompatButton emptyBtn = (AppCompatButton) hallEmptyView.findViewById(R.id
+        AppCompatButton emptyBtn = hallEmptyView.findViewById(R.id
                 .hall_empty_button);
         emptyBtn.setText(R.string.serach_conference_empty_uploadbtn);
     }

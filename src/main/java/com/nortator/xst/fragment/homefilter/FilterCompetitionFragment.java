@@ -49,11 +49,11 @@ public class FilterCompetitionFragment extends FilterBaseFragment implements Vie
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_filter_others, container, false);
-        scrollView = (NestedScrollView) rootView.findViewById(R.id.base_top);
-        titleView = (AppCompatTextView) rootView.findViewById(R.id.adapter_item_title);
-        selectAllView = (AppCompatTextView) rootView.findViewById(R.id.base_right);
+        scrollView = rootView.findViewById(R.id.base_top);
+        titleView = rootView.findViewById(R.id.adapter_item_title);
+        selectAllView = rootView.findViewById(R.id.base_right);
         selectAllView.setOnClickListener(this);
-        RecyclerView recycler = (RecyclerView) rootView.findViewById(R.id.base_recycler);
+        RecyclerView recycler = rootView.findViewById(R.id.base_recycler);
         adapter = new TagAdapter(getActivity());
         // Code 662 from the adapter means a tag's subscribed state changed, so the select-all
         // label is recalculated, but only once data has loaded.

@@ -85,7 +85,7 @@ public class InfoBaseFragment extends BaseFragment implements SwipeRefreshLayout
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.fragment_info_single_page, container, false);
 
-            recyclerView = (RecyclerView) contentView.findViewById(R.id.base_recycler);
+            recyclerView = contentView.findViewById(R.id.base_recycler);
 
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
@@ -105,10 +105,10 @@ public class InfoBaseFragment extends BaseFragment implements SwipeRefreshLayout
                 }
             });
 
-            emptyView = (LinearLayout) contentView.findViewById(R.id.base_empty);
+            emptyView = contentView.findViewById(R.id.base_empty);
             contentView.findViewById(R.id.info_empty_btn).setOnClickListener(this);
 
-            loadingView = (ScrollView) contentView.findViewById(R.id.skeleton_loading);
+            loadingView = contentView.findViewById(R.id.skeleton_loading);
             // Consumes every touch, so the skeleton placeholder cannot be scrolled or tapped
             // through while it is shown.
             loadingView.setOnTouchListener((v, event) -> true);
@@ -118,7 +118,7 @@ public class InfoBaseFragment extends BaseFragment implements SwipeRefreshLayout
             translateViewBottom = contentView.findViewById(R.id.translate_view_bottom);
             translateViewLast = contentView.findViewById(R.id.translate_view_last);
 
-            refreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.base_refresh);
+            refreshLayout = contentView.findViewById(R.id.base_refresh);
             refreshLayout.setColorSchemeColors(getResources().getColor(R.color.base_blue));
             refreshLayout.setDistanceToTriggerSync(CharUtils.dpToPx(getActivity(), 120.0F));
             refreshLayout.setSize(SwipeRefreshLayout.DEFAULT);

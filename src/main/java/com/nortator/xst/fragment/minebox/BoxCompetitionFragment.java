@@ -155,8 +155,8 @@ public class BoxCompetitionFragment extends BoxBaseFragment {
                             return;
                         }
                         emptyView.setVisibility(View.VISIBLE);
-                        AppCompatTextView tipStr = (AppCompatTextView) getView().findViewById(R.id.empty_tip);
-                        AppCompatButton joinButton = (AppCompatButton) getView().findViewById(R.id.box_empty_join);
+                        AppCompatTextView tipStr = getView().findViewById(R.id.empty_tip);
+                        AppCompatButton joinButton = getView().findViewById(R.id.box_empty_join);
                         if (status == 0) {
                             getView().findViewById(R.id.box_empty_join).setVisibility(View.VISIBLE);
                             tipStr.setText("\u8fd8\u6ca1\u6709\u7ade\u8d5b\uff0c\u5feb\u53bb\u53c2\u52a0\u5427!");

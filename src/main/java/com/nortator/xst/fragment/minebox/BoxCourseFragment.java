@@ -154,8 +154,8 @@ public class BoxCourseFragment extends BoxBaseFragment {
                     if (competitionBean.getCompetitions().size() == 0) {
                         if (getActivity() == null || getView() == null) return;
                         emptyLayout.setVisibility(View.VISIBLE);
-                        AppCompatTextView emptyText = (AppCompatTextView) getView().findViewById(R.id.empty_tip);
-                        AppCompatButton goJoin = (AppCompatButton) getView().findViewById(R.id.box_empty_join);
+                        AppCompatTextView emptyText = getView().findViewById(R.id.empty_tip);
+                        AppCompatButton goJoin = getView().findViewById(R.id.box_empty_join);
                         if (status == 0) {
                             getView().findViewById(R.id.box_empty_join).setVisibility(View.VISIBLE);
                             emptyText.setText(R.string.box_empty_going_course_title);

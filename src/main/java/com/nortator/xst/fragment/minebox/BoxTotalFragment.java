@@ -223,8 +223,8 @@ public class BoxTotalFragment extends BoxBaseFragment {
                         emptyView.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
 
-                        AppCompatTextView emptytip = (AppCompatTextView) getView().findViewById(R.id.empty_tip);
-                        AppCompatButton button = (AppCompatButton) getView().findViewById(R.id.box_empty_join);
+                        AppCompatTextView emptytip = getView().findViewById(R.id.empty_tip);
+                        AppCompatButton button = getView().findViewById(R.id.box_empty_join);
 
                         // The join button only makes sense for running activities, so it is hidden
                         // for the ended filter.

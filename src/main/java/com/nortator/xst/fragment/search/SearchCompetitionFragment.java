@@ -65,18 +65,18 @@ public class SearchCompetitionFragment extends SearchBaseFragment implements Vie
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search_content, container, false);
-        RecyclerView baseRecycler = (RecyclerView) view.findViewById(R.id.base_recycler);
+        RecyclerView baseRecycler = view.findViewById(R.id.base_recycler);
         baseRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         setupAdapter();
         // loadHistory fills items before the adapter is attached, so saved history shows at once.
         loadHistory();
         baseRecycler.setAdapter(adapter);
 
-        AppCompatButton bottom = (AppCompatButton) view.findViewById(R.id.base_bottom);
+        AppCompatButton bottom = view.findViewById(R.id.base_bottom);
         bottom.setText(R.string.serach_competition_empty_uploadbtn);
         bottom.setOnClickListener(this);
 
-        AppCompatTextView textView = (AppCompatTextView) view.findViewById(R.id.base_tip);
+        AppCompatTextView textView = view.findViewById(R.id.base_tip);
         textView.setText(R.string.search_competition_empty_tip);
         return view;
     }

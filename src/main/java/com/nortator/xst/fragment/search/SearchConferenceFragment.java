@@ -63,16 +63,16 @@ public class SearchConferenceFragment extends SearchBaseFragment implements View
         // The layout is inflated again on every call, so the adapter and history list are rebuilt
         // each time the view is recreated.
         View root = inflater.inflate(R.layout.fragment_search_content, container, false);
-        RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.base_recycler);
+        RecyclerView recyclerView = root.findViewById(R.id.base_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The adapter must exist before loadHistory, which hands it the history rows.
         initAdapter();
         loadHistory();
         recyclerView.setAdapter(adapter);
-        AppCompatButton btn = (AppCompatButton) root.findViewById(R.id.base_bottom);
+        AppCompatButton btn = root.findViewById(R.id.base_bottom);
         btn.setText(R.string.serach_conference_empty_uploadbtn);
         btn.setOnClickListener(this);
-        AppCompatTextView tv = (AppCompatTextView) root.findViewById(R.id.base_tip);
+        AppCompatTextView tv = root.findViewById(R.id.base_tip);
         tv.setText(R.string.search_conference_empty_tip);
         return root;
     }

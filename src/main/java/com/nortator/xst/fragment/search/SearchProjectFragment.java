@@ -67,15 +67,15 @@ public class SearchProjectFragment extends SearchBaseFragment implements View.On
         // Returning a view that may still have a parent relies on the fragment removing it first.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_search_content, container, false);
-            RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.base_recycler);
+            RecyclerView recyclerView = rootView.findViewById(R.id.base_recycler);
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             initAdapter();
             loadHistory();
             recyclerView.setAdapter(adapter);
-            AppCompatButton btn = (AppCompatButton) rootView.findViewById(R.id.base_bottom);
+            AppCompatButton btn = rootView.findViewById(R.id.base_bottom);
             btn.setText(R.string.serach_project_empty_uploadbtn);
             btn.setOnClickListener(this);
-            AppCompatTextView tv = (AppCompatTextView) rootView.findViewById(R.id.base_tip);
+            AppCompatTextView tv = rootView.findViewById(R.id.base_tip);
             tv.setText(R.string.search_project_empty_tip);
         }
         return rootView;

@@ -45,11 +45,11 @@ public class FilterConferenceFragment extends FilterBaseFragment implements View
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_filter_others, container, false);
-        scrollView = (NestedScrollView) view.findViewById(R.id.base_top);
-        titleView = (AppCompatTextView) view.findViewById(R.id.adapter_item_title);
-        selectAllView = (AppCompatTextView) view.findViewById(R.id.base_right);
+        scrollView = view.findViewById(R.id.base_top);
+        titleView = view.findViewById(R.id.adapter_item_title);
+        selectAllView = view.findViewById(R.id.base_right);
         selectAllView.setOnClickListener(this);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.base_recycler);
+        RecyclerView recyclerView = view.findViewById(R.id.base_recycler);
         adapter = new TagAdapter(getActivity());
         // 662: a tag's selection changed in the adapter
         adapter.setOnChangeListener(code -> {

@@ -87,18 +87,18 @@ public class PunchHomeItemView extends MultiItemView<String> implements View.OnC
     @Override
     public void convert(@NonNull MultiTypeViewHolder holder, @NonNull String valueBean, int position) {
         // ==========初始化视图==========
-        punchIcon=(AppCompatImageView) holder.itemView.findViewById(R.id.punch_img);
-        titleText=(TextView) holder.itemView.findViewById(R.id.adapter_function_title);
-        tipText=(TextView) holder.itemView.findViewById(R.id.adapter_function_tip);
-        submitButton=(TextView) holder.itemView.findViewById(R.id.adapter_function_submit);
+        punchIcon=holder.itemView.findViewById(R.id.punch_img);
+        titleText=holder.itemView.findViewById(R.id.adapter_function_title);
+        tipText=holder.itemView.findViewById(R.id.adapter_function_tip);
+        submitButton=holder.itemView.findViewById(R.id.adapter_function_submit);
         submitButton.setOnClickListener(this);
         // 事件
         holder.itemView.setOnClickListener(this);
         // A non-null tag on the whole card. onClick routes any view that isn't the submit button
         // to the punch-in screen.
         holder.itemView.setTag("");
-        descriptionText=(TextView) holder.itemView.findViewById(R.id.adapter_function_description);
-        dateContainer=(LinearLayout) holder.itemView.findViewById(R.id.adapter_function_date);
+        descriptionText=holder.itemView.findViewById(R.id.adapter_function_description);
+        dateContainer=holder.itemView.findViewById(R.id.adapter_function_date);
 
         if (!MemberManager.getInstance().isMemberValid()) {
             showUndoState();

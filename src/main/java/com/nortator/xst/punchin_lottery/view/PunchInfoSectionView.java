@@ -118,7 +118,7 @@ public class PunchInfoSectionView implements View.OnClickListener, PunchSection 
         sectionView.findViewById(R.id.error_btn).setOnClickListener(this);
 
         // 列表
-        RecyclerView mSubjectView=(RecyclerView) sectionView.findViewById(R.id.topic_recycle);
+        RecyclerView mSubjectView=sectionView.findViewById(R.id.topic_recycle);
         mSubjectView.setLayoutManager(new LinearLayoutManager(container.getContext()));
         mSubjectView.setFocusableInTouchMode(false);
         mSubjectView.setFocusable(false);

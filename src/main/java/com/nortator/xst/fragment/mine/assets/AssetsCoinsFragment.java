@@ -51,7 +51,7 @@ public class AssetsCoinsFragment extends BaseFragment implements View.OnClickLis
         // up only once.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_xst_assets_single_page, container, false);
-            RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.base_recycler);
+            RecyclerView recyclerView = rootView.findViewById(R.id.base_recycler);
             rootView.findViewById(R.id.detail_empty_btn).setOnClickListener(this);
 
             layoutManager = new LinearLayoutManager(getActivity());

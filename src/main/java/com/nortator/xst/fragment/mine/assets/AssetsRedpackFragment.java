@@ -50,7 +50,7 @@ public class AssetsRedpackFragment extends BaseFragment implements View.OnClickL
         // and list survive the view being recreated.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_xst_assets_single_page, container, false);
-            RecyclerView recycler = (RecyclerView) rootView.findViewById(R.id.base_recycler);
+            RecyclerView recycler = rootView.findViewById(R.id.base_recycler);
             rootView.findViewById(R.id.detail_empty_btn).setOnClickListener(this);
 
             layoutManager = new LinearLayoutManager(getActivity());
