@@ -37,8 +37,8 @@ public class BoxItemCorrectView extends MultiItemView<Member.CorrectInfo> implem
                 bean.current_week, termStartString, termEndString);
         holder.setText(R.id.adapter_item_title, sub);
 
-        TextView button = (TextView) holder.getView(R.id.adapter_item_button);
-        TextView time = (TextView) holder.getView(R.id.adapter_item_timeline);
+        TextView button = holder.getView(R.id.adapter_item_button);
+        TextView time = holder.getView(R.id.adapter_item_timeline);
         // The bean is stored as the tag on both views, because onClick reads the tag from
         // whichever view was tapped.
         button.setTag(bean);

@@ -145,7 +145,7 @@ public class BoxItemCourseView extends MultiItemView<BoxCourseBean.CourseList> i
             viewHolder.setText(R.id.adapter_item_text, "");
             viewHolder.setText(R.id.adapter_item_timeline, "");
         }
-        LinearLayout remark = (LinearLayout) viewHolder.getView(R.id.adapter_item_desc);
+        LinearLayout remark = viewHolder.getView(R.id.adapter_item_desc);
         // Child 0 of the remark row is a hint icon, shown only while the remark is empty; child 1
         // holds either the placeholder or the remark.
         if (TextUtils.isEmpty(bean.remark)) {
@@ -182,7 +182,7 @@ public class BoxItemCourseView extends MultiItemView<BoxCourseBean.CourseList> i
             return 1;
         });
         LayoutInflater inflater = LayoutInflater.from(viewHolder.getItemView().getContext());
-        LinearLayout recurrenceFrame = (LinearLayout) viewHolder.getView(R.id.adapter_item_time);
+        LinearLayout recurrenceFrame = viewHolder.getView(R.id.adapter_item_time);
         // Rows from an earlier bind are cleared before rebuilding, since the holder is recycled.
         recurrenceFrame.removeAllViews();
         // Days sharing the same course range are merged into one line

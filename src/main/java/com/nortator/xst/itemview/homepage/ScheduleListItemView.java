@@ -26,7 +26,7 @@ public class ScheduleListItemView extends MultiItemView<JSONArray>{
     @Override
     public void convert(@NonNull MultiTypeViewHolder holder, @NonNull JSONArray bean, int position) {
 
-        RecyclerView view = (RecyclerView) holder.getView(R.id.base_recycle);
+        RecyclerView view = holder.getView(R.id.base_recycle);
         // RecyclerView allows only one fling listener. Because this view may be bound again, the
         // old listener is cleared first. Otherwise attaching a new snap helper would throw
         // IllegalStateException.

@@ -51,7 +51,7 @@ public class SubjectItemView extends MultiItemView<ItemSubjectBean> implements V
         holder.setText(R.id.adapter_item_button, (CharSequence) holder.itemView.getResources().getString(R.string.project_join_));
         List<String> joined_peoples = bean.getData().getJoined_peoples();
 
-        AvatarListView listView = (AvatarListView) holder.getView(R.id.adapter_item_left);
+        AvatarListView listView = holder.getView(R.id.adapter_item_left);
         listView.setAvatars(joined_peoples);
 
         // Only a subject_level of exactly "2" shows the iv_perfect badge. Both branches set

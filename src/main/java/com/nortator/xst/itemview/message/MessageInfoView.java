@@ -59,7 +59,7 @@ public class MessageInfoView extends MultiItemView<MsgBoxItemBean.MessageListsBe
             holder.setText(R.id.adapter_item_time, delta + "天前");
         }
 
-        BGABadgeImageView imageView = (BGABadgeImageView)holder.getView(R.id.adapter_item_left);
+        BGABadgeImageView imageView = holder.getView(R.id.adapter_item_left);
         imageView.setImageResource(R.drawable.ic_msg_thumbup);
         // Status 0 takes the a() branch and any other status takes b(); the same rule is used in
         // MessageOthersView.

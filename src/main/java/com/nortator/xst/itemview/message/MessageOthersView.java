@@ -64,7 +64,7 @@ public class MessageOthersView extends MultiItemView<MsgBoxItemBean.MessageLists
         }
 
         // 是否阅读
-        BGABadgeImageView imageView = (BGABadgeImageView)holder.getView(R.id.adapter_item_left);
+        BGABadgeImageView imageView = holder.getView(R.id.adapter_item_left);
         // Status 0 calls a() and any other value calls b(), so the badge is set before the early
         // return below.
         if (data.getStatus() == 0){

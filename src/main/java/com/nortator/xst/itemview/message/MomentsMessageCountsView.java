@@ -29,7 +29,7 @@ public class MomentsMessageCountsView extends MultiItemView<MsgBoxItemBean.Messa
     @Override
     public void convert(@NonNull MultiTypeViewHolder holder, @NonNull MsgBoxItemBean.MessageTop data, int position) {
 
-        BGABadgeImageView imageView = (BGABadgeImageView)holder.getView(R.id.adapter_left);
+        BGABadgeImageView imageView = holder.getView(R.id.adapter_left);
 
         // Without a latest message, the plain title is shown.
         if (data.latest_message == null){

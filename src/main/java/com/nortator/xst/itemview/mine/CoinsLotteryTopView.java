@@ -32,7 +32,7 @@ public class CoinsLotteryTopView extends MultiItemView<Integer> {
 
     @Override
     public void convert(@NonNull MultiTypeViewHolder holder, @NonNull Integer integer, int position) {
-        ImageTextView imageTextView = (ImageTextView) holder.getView(R.id.assets_type_name);
+        ImageTextView imageTextView = holder.getView(R.id.assets_type_name);
         Member member = MemberManager.getInstance().getMember();
         if (integer == TYPE_COINS) {
             imageTextView.setDrawableAndText(R.drawable.punch_lottery_asset_coins, R.string.coins_total_num);

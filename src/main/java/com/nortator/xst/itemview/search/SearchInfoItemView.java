@@ -76,9 +76,9 @@ public class SearchInfoItemView extends com.nortator.procalendar.mutitype.MultiI
     public void convert(@NonNull MultiTypeViewHolder holder, @NonNull InfoItemBean.PostListsBean.DataBean item, int position) {
         holder.setText(R.id.adapter_item_title, SearchTitleUtils.highlightKeyword(item.getTitle(), keyword));
         holder.setVisible(R.id.adapter_item_desc, false);
-        ImageView picture = (ImageView) holder.getView(R.id.adapter_image);
+        ImageView picture = holder.getView(R.id.adapter_image);
         ImageLoader.getInstance().displayImage(item.getThumbnail_url(), picture, imageOptions);
-        ImageView left = (ImageView) holder.getView(R.id.adapter_item_left);
+        ImageView left = holder.getView(R.id.adapter_item_left);
         // getAuthor() is dereferenced with no check here and below, so every item must carry an
         // author.
         ImageLoader.getInstance().displayImage(item.getAuthor().getAvatar(), left);

@@ -36,7 +36,7 @@ public class RedpackTopView extends MultiItemView<Integer> {
     @Override
     public void convert(@NonNull MultiTypeViewHolder holder, @NonNull Integer integer, int position) {
         holder.setText(R.id.bills_total, String.format("%.2f", MemberManager.getInstance().getMember().bills_total));
-        AppCompatTextView withdrawView = (AppCompatTextView) holder.getView(R.id.history_withdraw);
+        AppCompatTextView withdrawView = holder.getView(R.id.history_withdraw);
         String withdraw = String.format("%.2f", MemberManager.getInstance().getMember().bills_withdraw);
         // The figure and its caption share one string split by a newline; spans below style the
         // figure (0 to its length) and the caption (the rest) separately.
@@ -50,7 +50,7 @@ public class RedpackTopView extends MultiItemView<Integer> {
         withdrawString.setSpan(new ForegroundColorSpan(Color.parseColor("#757575")), withdraw.length(), withdrawString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         withdrawString.setSpan(new AbsoluteSizeSpan(CharUtils.spToPx(context, 14)), withdraw.length(), withdrawString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         withdrawView.setText(withdrawString);
-        AppCompatTextView avaliableWithdrawView = (AppCompatTextView) holder.getView(R.id.avaliable_withdraw);
+        AppCompatTextView avaliableWithdrawView = holder.getView(R.id.avaliable_withdraw);
         // Same styling as the history block, applied to the balance available for withdrawal.
         String avaliableWithdraw = String.format("%.2f", MemberManager.getInstance().getMember().bills);
         SpannableString avaliableWithdrawString = new SpannableString(avaliableWithdraw + "\n可提现金额(元)");
