@@ -59,7 +59,7 @@ public class EditNickNameActivity extends BaseActivity implements View.OnClickLi
                 return;
             }
 
-            // Input that fails CharUtils.i gets the real-name prompt, and no request is sent.
+            // Input that fails CharUtils.isRealName gets the real-name prompt, and no request is sent.
             if (!CharUtils.isRealName(nickname)) {
                 showIconToast("请输入您的真实姓名", R.drawable.ic_toast_failed);
                 return;

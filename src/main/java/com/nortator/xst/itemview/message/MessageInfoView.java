@@ -61,7 +61,7 @@ public class MessageInfoView extends MultiItemView<MsgBoxItemBean.MessageListsBe
 
         BGABadgeImageView imageView = holder.getView(R.id.adapter_item_left);
         imageView.setImageResource(R.drawable.ic_msg_thumbup);
-        // Status 0 takes the a() branch and any other status takes b(); the same rule is used in
+        // Status 0 shows the dot and any other status hides the badge; the same rule is used in
         // MessageOthersView.
         if (data.getStatus() == 0)
             imageView.showCirclePointBadge();

@@ -65,7 +65,7 @@ public class MessageOthersView extends MultiItemView<MsgBoxItemBean.MessageLists
 
         // 是否阅读
         BGABadgeImageView imageView = holder.getView(R.id.adapter_item_left);
-        // Status 0 calls a() and any other value calls b(), so the badge is set before the early
+        // Status 0 shows the dot and any other value hides the badge, so the badge is set before the early
         // return below.
         if (data.getStatus() == 0){
             imageView.showCirclePointBadge();

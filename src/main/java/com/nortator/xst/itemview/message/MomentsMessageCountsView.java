@@ -46,7 +46,7 @@ public class MomentsMessageCountsView extends MultiItemView<MsgBoxItemBean.Messa
         }
 
         // A positive unread count is shown as the badge text, e.g. 4 shows "4"; zero or a negative
-        // count calls b().
+        // count hides the badge.
         if (data.unread_moment_message_count > 0){
             imageView.showTextBadge(String.valueOf(data.unread_moment_message_count));
         }else {
