@@ -2,7 +2,7 @@ package com.nortator.xst.itemview;
 
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.view.View;
@@ -37,7 +37,7 @@ public class MessageInfoView extends MultiItemView<MsgBoxItemBean.MessageListsBe
     }
 
     @Override
-    public void onBindViewHolder(@af ItemViewHolder holder, @af final MsgBoxItemBean.MessageListsBean.DataBean data, final int position) {
+    public void onBindViewHolder(@NonNull ItemViewHolder holder, @NonNull final MsgBoxItemBean.MessageListsBean.DataBean data, final int position) {
         holder.setImageResource(R.id.adapter_item_left, R.drawable.ic_msg_thumbup);
         holder.setText(R.id.adapter_item_time, data.getTime());
         // Status 0 marks the row as selected, which the layout can draw differently; any other
@@ -92,7 +92,7 @@ public class MessageInfoView extends MultiItemView<MsgBoxItemBean.MessageListsBe
         return false;
     }
 
-    @af
+    @NonNull
     @Override
     public int getLayoutId() {
         return R.layout.adapter_item_msg_info;

@@ -1,7 +1,7 @@
 package com.nortator.xst.itemview;
 
 import android.content.Intent;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.view.View;
 
 import com.nortator.baselib.activity.BaseActivity;
@@ -42,7 +42,7 @@ public class MessageOthersView extends MultiItemView<MsgBoxItemBean.MessageLists
     }
 
     @Override
-    public void onBindViewHolder(@af ItemViewHolder holder, @af final MsgBoxItemBean.MessageListsBean.DataBean data, final int position) {
+    public void onBindViewHolder(@NonNull ItemViewHolder holder, @NonNull final MsgBoxItemBean.MessageListsBean.DataBean data, final int position) {
         holder.setText(R.id.adapter_item_title, data.getTitle());
         holder.setText(R.id.adapter_item_desc, data.getSummary());
         holder.setText(R.id.adapter_item_time, data.getTime());
@@ -106,7 +106,7 @@ public class MessageOthersView extends MultiItemView<MsgBoxItemBean.MessageLists
         return true;
     }
 
-    @af
+    @NonNull
     @Override
     public int getLayoutId() {
         return R.layout.adapter_item_msg_others;

@@ -1,7 +1,7 @@
 package com.nortator.xst.itemview.search;
 
 import android.content.Intent;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.view.View;
 
 import com.nortator.baselib.activity.BaseActivity;
@@ -52,7 +52,7 @@ public class SearchHistoryView extends MultiItemView<SearchHistoryBean> {
     }
 
     @Override
-    public void onBindViewHolder(@af ItemViewHolder holder, @af final SearchHistoryBean data, final int position) {
+    public void onBindViewHolder(@NonNull ItemViewHolder holder, @NonNull final SearchHistoryBean data, final int position) {
         // The right-hand control and the whole row have separate handlers: one reports to the
         // listener, the other opens a detail screen.
         holder.setText(R.id.adapter_item_center, data.getTitle());
@@ -82,7 +82,7 @@ public class SearchHistoryView extends MultiItemView<SearchHistoryBean> {
         });
     }
 
-    @af
+    @NonNull
     @Override
     public int getLayoutId() {
         return R.layout.adapter_item_search_history;

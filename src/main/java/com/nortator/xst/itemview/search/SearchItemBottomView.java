@@ -1,6 +1,6 @@
 package com.nortator.xst.itemview.search;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.view.View;
 
 import com.nortator.procalendar.mutitype.ItemViewHolder;
@@ -30,7 +30,7 @@ public class SearchItemBottomView extends MultiItemView<Integer> {
     }
 
     @Override
-    public void onBindViewHolder(@af ItemViewHolder holder, @af Integer data, int position) {
+    public void onBindViewHolder(@NonNull ItemViewHolder holder, @NonNull Integer data, int position) {
         // An Integer outside 1 to 3 sets no text, so the recycled holder keeps its previous
         // strings.
         if (data == TYPE_PROJECT) {
@@ -55,7 +55,7 @@ public class SearchItemBottomView extends MultiItemView<Integer> {
         });
     }
 
-    @af
+    @NonNull
     @Override
     public int getLayoutId() {
         return R.layout.adapter_item_search_bottom;
