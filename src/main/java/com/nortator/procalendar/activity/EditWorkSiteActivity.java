@@ -159,7 +159,7 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
                         finish();
                     }
                 } else {
-                    EditWorkSiteActivity.this.showToast(response.x("message"));
+                    EditWorkSiteActivity.this.showToast(response.getString("message"));
                 }
             }
 
@@ -258,8 +258,8 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
             @Override
             public void onSuccess(JSONObject response) {
                 if (ConstantApi.isSuccess(response)) {
-                    String data = response.x("data");
-                    searchResults = JSON.b(data, EditWorkSiteBean.class);
+                    String data = response.getString("data");
+                    searchResults = JSON.parseArray(data, EditWorkSiteBean.class);
 
                     endLayout.setVisibility(View.GONE);
                     startText.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
                     showingSearch = true;
                     siteAdapter.setData(searchResults);
                 } else {
-                    EditWorkSiteActivity.this.showIconToast(response.x("message"), R.drawable.ic_toast_failed);
+                    EditWorkSiteActivity.this.showIconToast(response.getString("message"), R.drawable.ic_toast_failed);
                 }
             }
 
@@ -302,8 +302,8 @@ public class EditWorkSiteActivity extends BaseMenuActivity implements TextWatche
                 @Override
                 public void onSuccess(JSONObject response) {
                     if (ConstantApi.isSuccess(response)) {
-                        String data = response.x("data");
-                        citySites = JSON.b(data, EditWorkSiteBean.class);
+                        String data = response.getString("data");
+                        citySites = JSON.parseArray(data, EditWorkSiteBean.class);
 
                         // A late city response never replaces non-empty search results already on
                         // screen. It fills the list only when no search has produced rows.

@@ -75,7 +75,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
         likeAnimation = findViewById(R.id.animate_image1);
         // When the like animation ends while the post is liked, the animation is pinned to its
         // last frame so the liked state stays drawn.
-        likeAnimation.a(new AnimatorListenerAdapter() {
+        likeAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (thumbsUpCount.isSelected()) {
@@ -90,7 +90,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
         likeBurstAnimation.setAnimation("info_appreciated_2.json", LottieAnimationView.CacheStrategy.Weak);
 
         thumbsUpCount = findViewById(R.id.thumbup_num);
-        post = JSON.a(getIntent().getStringExtra(ARTICLE_DISPLAY_URL),
+        post = JSON.parseObject(getIntent().getStringExtra(ARTICLE_DISPLAY_URL),
                 HallBannerBean.PostBean.class);
         // Both the animation frame and the selected state come from the voted flag: nonzero means
         // liked.
@@ -138,7 +138,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
         }
 
         CircleImage category = findViewById(R.id.base_image);
-        ImageLoader.a().a(post.getAvatar(), category);
+        ImageLoader.getInstance().displayImage(post.getAvatar(), category);
 
         RequestParams params = ConstantApi.createParams(this);
         params.addFormDataPart("id", post.getId());
@@ -169,9 +169,9 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
             // absent.
             if (post != null) {
                 BannerNewsChanged event = new BannerNewsChanged();
-                event.setPost(JSON.a(post));
+                event.setPost(JSON.toJSONString(post));
                 event.setPosition(getIntent().getIntExtra(NEWS_POSITION, 0));
-                EventBus.a().d(event);
+                EventBus.getDefault().post(event);
             }
             finish();
         }
@@ -182,9 +182,9 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
         if (R.id.base_cancel == v.getId()) {
             if (post != null) {
                 BannerNewsChanged event = new BannerNewsChanged();
-                event.setPost(JSON.a(post));
+                event.setPost(JSON.toJSONString(post));
                 event.setPosition(getIntent().getIntExtra(NEWS_POSITION, 0));
-                EventBus.a().d(event);
+                EventBus.getDefault().post(event);
             }
             finish();
         } else if (R.id.text_how_to_release == v.getId()) {
@@ -237,7 +237,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
             @Override
             public void onSuccess(JSONObject response) {
                 if (ConstantApi.isSuccess(response)) {
-                    JSONObject data = response.e("data");
+                    JSONObject data = response.getJSONObject("data");
                     applyVoteResult(data);
                 } else {
                     canVote = true;
@@ -252,8 +252,8 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
     }
 
     private void applyVoteResult(JSONObject data) {
-        String upvoteCount = data.x("upvote_count");
-        int voted = data.o("voted");
+        String upvoteCount = data.getString("upvote_count");
+        int voted = data.getIntValue("voted");
         if (voted != 0) {
             playUpvoteAnimation();
 
@@ -266,7 +266,7 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
             }, 150);
         } else {
             // On unlike, the animation is cancelled and reset to its first frame right away.
-            likeAnimation.l();
+            likeAnimation.cancelAnimation();
             likeAnimation.setProgress(0);
 
             canVote = true;
@@ -280,13 +280,13 @@ public class ResearchInfoActivity extends WebSiteActivity implements View.OnClic
     }
 
     private void playUpvoteAnimation() {
-        likeAnimation.g();
+        likeAnimation.playAnimation();
 
         //播放音频
         SoundPlayer.getInstance().play(this, "upvote.m4a");
 
         // The burst animation starts 200 ms after the main like animation.
-        likeBurstAnimation.postDelayed(() -> likeBurstAnimation.g(), 200);
+        likeBurstAnimation.postDelayed(() -> likeBurstAnimation.playAnimation(), 200);
     }
 
     private void shareTo(int position) {

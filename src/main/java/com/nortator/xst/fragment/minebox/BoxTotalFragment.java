@@ -321,7 +321,7 @@ public class BoxTotalFragment extends BoxBaseFragment {
                 if (getActivity() != null && getActivity() instanceof MyProjectBoxActivity) {
                     HomeTabChange tabChange = new HomeTabChange();
                     tabChange.setIndex(0);
-                    EventBus.getDefault().d(tabChange);
+                    EventBus.getDefault().post(tabChange);
 
                     // Removing through the iterator keeps the shared stack from throwing while it
                     // is being walked.
@@ -336,7 +336,7 @@ public class BoxTotalFragment extends BoxBaseFragment {
                 } else {
                     HomeTabChange tabChange = new HomeTabChange();
                     tabChange.setIndex(0);
-                    EventBus.getDefault().d(tabChange);
+                    EventBus.getDefault().post(tabChange);
                 }
             }
 
@@ -368,7 +368,7 @@ public class BoxTotalFragment extends BoxBaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         /**初始化EventBus*/
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -378,7 +378,7 @@ public class BoxTotalFragment extends BoxBaseFragment {
     public void onDestroy() {
         super.onDestroy();
         try {
-            EventBus.getDefault().c(this);
+            EventBus.getDefault().unregister(this);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -248,7 +248,7 @@ public class SearchConferenceFragment extends SearchBaseFragment implements View
                             return;
                         }
 
-                        SearchResultBean resultBean = JSON.a(json.e("data"), SearchResultBean.class);
+                        SearchResultBean resultBean = JSON.toJavaObject(json.getJSONObject("data"), SearchResultBean.class);
 
                         // When there are no ongoing and no ended results, the empty bar with the
                         // upload button is shown in place of the list.

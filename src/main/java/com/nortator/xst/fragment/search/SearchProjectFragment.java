@@ -248,7 +248,7 @@ public class SearchProjectFragment extends SearchBaseFragment implements View.On
                             return;
                         }
 
-                        SearchResultBean resultBean = JSON.a(json.e("data"), SearchResultBean.class);
+                        SearchResultBean resultBean = JSON.toJavaObject(json.getJSONObject("data"), SearchResultBean.class);
 
                         // When there are no ongoing and no ended subjects, the empty state is
                         // shown and the list is hidden.
