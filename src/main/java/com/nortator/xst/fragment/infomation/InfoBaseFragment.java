@@ -327,9 +327,7 @@ public class InfoBaseFragment extends BaseFragment implements SwipeRefreshLayout
                     adapter.notifyItemRangeInserted(itemPosition,
                             infoItemBean.getPost_lists().getData().size());
                 } else {
-                    adapter.setLoadMoreVisible(false);
-                    adapter.notifyItemChanged(adapter.getItemCount() - 1);
-                    page--;
+                    onFailure(0, "");
                 }
             }
 
