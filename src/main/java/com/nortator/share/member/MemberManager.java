@@ -231,7 +231,7 @@ public class MemberManager {
     }
 
     public String getYesterdayValue(String keyValue, String valueDay) {
-        SimpleDateFormat sdf = new SimpleDateFormat("", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
         Date today = new Date(System.currentTimeMillis() - 24 * 60 * 60 * 1000);
         String todayString = sdf.format(today);
         String punchToday = basePrefs.getString(valueDay, "none");
@@ -253,7 +253,7 @@ public class MemberManager {
     }
 
     public String getValueIfSameDayDefault(String keyValue, String valueDay) {
-        return getValueIfSameDay(keyValue, valueDay, "");
+        return getValueIfSameDay(keyValue, valueDay, "yyyyMMdd");
     }
 
     public String getString2(String keyValue) {
@@ -273,7 +273,7 @@ public class MemberManager {
     }
 
     public void saveWithYesterdayDefault(String keyValue, String value, String valueDay) {
-        saveWithDate(keyValue, value, valueDay, "");
+        saveWithDate(keyValue, value, valueDay, "yyyyMMdd");
     }
 
     public void putString2(String keyValue, String value) {
@@ -281,13 +281,13 @@ public class MemberManager {
     }
 
     public static String getTodayDate() {
-        SimpleDateFormat sdf = new SimpleDateFormat("", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
         Date today = new Date(System.currentTimeMillis());
         return sdf.format(today);
     }
 
     public static String formatDate(long todayDate) {
-        SimpleDateFormat sdf = new SimpleDateFormat("", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
         Date today = new Date(todayDate * 1000L);
         return sdf.format(today);
     }
@@ -307,7 +307,7 @@ public class MemberManager {
     }
 
     public int randomKeyIndex(int totalSize) {
-        SimpleDateFormat sdf = new SimpleDateFormat("", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
         Date today = new Date(System.currentTimeMillis());
         String todayString = sdf.format(today);
         String punchToday = basePrefs.getString("punch_key_word", "none");

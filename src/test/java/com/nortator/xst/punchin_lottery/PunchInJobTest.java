@@ -23,6 +23,7 @@ import com.nortator.procalendar.service.DownloadResourceService;
 import com.nortator.share.activity.HomePageActivity;
 import com.nortator.share.activity.PersonalInfoActivity;
 import com.nortator.share.activity.SplashActivity;
+import com.nortator.share.member.MemberManager;
 import com.nortator.xst.R;
 import com.nortator.xst.TestSupport;
 import com.nortator.xst.activity.XstMineAssetsActivity;
@@ -84,6 +85,8 @@ public class PunchInJobTest {
         JSONObject user = ApiServer.user("11104");
         assertEquals(credits + 20, user.getIntValue("credits"));
         assertEquals(2, user.getIntValue("lotterycards"));
+        // the missions are cached for today (the home card's yyyyMMdd), so they lapse the next day
+        assertTrue(MemberManager.getInstance().isSameDay("punch_mission_date", "yyyyMMdd"));
 
         // the same button now shares today's card: the key from punch_card_key.json, shared as a picture
         punch.findViewById(R.id.adapter_function_submit).performClick();
@@ -91,6 +94,8 @@ public class PunchInJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         View cardView = card.findViewById(R.id.dialog_view_text).getRootView();
         assertEquals("勤", ((TextView) cardView.findViewWithTag("cards_key_left")).getText().toString());
+        // the card's key is drawn again the next day
+        assertTrue(MemberManager.getInstance().isSameDay("punch_key_word", "yyyyMMdd"));
         TestSupport.waitUntil("the card's background", () -> ((ImageView) cardView.findViewWithTag("cards_background")).getDrawable() != null);
         card.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
