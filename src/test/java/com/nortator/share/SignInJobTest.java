@@ -129,6 +129,23 @@ public class SignInJobTest {
         }
     }
 
+    @Test
+    public void theBindDialogClosedBeforeItsRefusalTakesItQuietly() {
+        HomePageActivity home = TestSupport.home("wx-new-" + System.nanoTime()).get();
+        home.findViewById(R.id.ll_mine).performClick();
+        TestSupport.waitUntil("the bind-phone dialog", () -> TestSupport.fragment(home, BindPhoneDialog.class) != null);
+        BindPhoneDialog bind = TestSupport.fragment(home, BindPhoneDialog.class);
+        TextView tip = bind.getView().findViewById(R.id.dialog_tip);
+        ((TextView) bind.getView().findViewById(R.id.dialog_top)).setText("13900000000");
+        sleepPastDoubleClick();
+        bind.getView().findViewById(R.id.dialog_bottom).performClick();
+        // closed at once, before the answer is handled
+        bind.getView().findViewById(R.id.dialog_close).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        assertFalse(bind.isAdded());
+        TestSupport.waitUntil("the refusal", () -> tip.getText().toString().contains("验证码错误"));
+    }
+
     /** The dialog drops a second tap on its confirm button within DoubleUtils' window. */
     private static void sleepPastDoubleClick() {
         try {

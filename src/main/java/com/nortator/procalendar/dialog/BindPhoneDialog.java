@@ -193,8 +193,8 @@ public class BindPhoneDialog extends BaseDialog implements TextWatcher, View.OnC
             HttpRequest.post(ConstantApi.BIND_MOBILE_URL, params, new ApiResponseCallback("绑定手机") {
                 @Override
                 public void handleJson(JSONObject returnObj) {
-                    // data is read before the success check and is used in both branches; a reply
-                    // without data throws on use.
+                    // data is read before the success check and is used in both branches; a refusal
+                    // may come without it.
                     JSONObject dataObj = returnObj.getJSONObject("data");
                     if (ConstantApi.isSuccess(returnObj)) {
                         //是否需要重新登录(当前账号与要合并到的账号有区别，需要退出当前账号)
@@ -222,20 +222,20 @@ public class BindPhoneDialog extends BaseDialog implements TextWatcher, View.OnC
                         // Only code -1 with is_phone_binded == 1 offers the login link; other
                         // failures mark the code field instead.
                         if (returnObj.getIntValue("code") == -1) {
-                            if (dataObj.getIntValue("is_phone_binded") == 1) {
+                            if (dataObj != null && dataObj.getIntValue("is_phone_binded") == 1) {
                                 //已经绑定过了
                                 resetTopDivider();
                                 if (getActivity() != null) {
                                     SoftinputUtils.hideSoftInput(getActivity(), codeInput);
                                 }
-                                tipText.setTextColor(getResources().getColor(R.color.base_red_04134));
+                                tipText.setTextColor(tipText.getResources().getColor(R.color.base_red_04134));
                                 tipText.setText(returnObj.getString("message"));
                                 loginLink.setVisibility(View.VISIBLE);
                                 return;
                             }
                         }
                         resetBottomDivider();
-                        tipText.setTextColor(getResources().getColor(R.color.base_red_04134));
+                        tipText.setTextColor(tipText.getResources().getColor(R.color.base_red_04134));
                         tipText.setText(returnObj.getString("message"));
                     }
                 }
@@ -280,7 +280,7 @@ public class BindPhoneDialog extends BaseDialog implements TextWatcher, View.OnC
                         }
                         resetTopDivider();
                         loginLink.setVisibility(View.VISIBLE);
-                        tipText.setTextColor(getResources().getColor(R.color.base_red_04134));
+                        tipText.setTextColor(tipText.getResources().getColor(R.color.base_red_04134));
                         tipText.setText(returnObj.getString("message"));
                     }
                 }
