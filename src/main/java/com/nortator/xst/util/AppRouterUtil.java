@@ -70,8 +70,8 @@ public class AppRouterUtil {
             return;
         }
 
-        // Malformed JSON throws here, and a JSON value that is not an object fails the cast, so
-        // callers must pass well-formed data.
+        // Malformed JSON throws here, and a JSON value that is not an object fails the cast; handleLink
+        // and OutLinkWakeAppActivity catch it, so a banner's link must be well-formed.
         JSONObject jsonObject = (JSONObject) JSON.parse(data);
         String action = jsonObject.getString("action");
         Intent intent = new Intent(context, BackgroundWorkService.class);
@@ -182,13 +182,13 @@ public class AppRouterUtil {
      */
     public static boolean handleLink(Context context, String url) {
         LoggerUtils.logRaw(url);
-        // Unlike openUrl, this requires the prefix at the start, and a null url throws inside the
-        // try, so it returns false.
-        if (url != null && url.startsWith(SCHEME_PREFIX)) {
-            openScheme(url, context);
-            return true;
-        }
+        // Unlike openUrl, this requires the prefix at the start; a null url, or a scheme link whose
+        // data is no JSON object, throws inside the try, so it returns false.
         try {
+            if (url != null && url.startsWith(SCHEME_PREFIX)) {
+                openScheme(url, context);
+                return true;
+            }
             if (url.contains("mobile.router.example/m/") && url.contains("?")) {
                 String target = url.substring(url.indexOf("mobile.router.example/m/") + "mobile.router.example/m/".length());
                 // For ".../m/post?id=7", type is "post" and the query "id=7" yields id "7"; no '?'

@@ -93,6 +93,7 @@ public class WebViewActivityJobTest {
         // links no route knows stay in the page
         assertFalse(client.shouldOverrideUrlLoading(web.webView, "https://mobile.router.example/m/lottery?id=3"));
         assertFalse(client.shouldOverrideUrlLoading(web.webView, base + "/m/nowhere"));
+        assertFalse(client.shouldOverrideUrlLoading(web.webView, "xueshutong://not json"));
         assertNull(shadowOf(web).getNextStartedActivity());
 
         // the page's bridge is XST; a keyboard coming up tells the page
